@@ -1,0 +1,52 @@
+package cn.belrotor.launcher2;
+
+import android.os.Message;
+
+import cn.belrotor.ioslikeui.handler.WeakReferenceHandler;
+import mobi.espier.launcher6.R;
+
+/**
+ * 处理密码的逻辑
+ */
+class PasswordHandler extends WeakReferenceHandler {
+
+	public PasswordHandler(SetIPhoneLockPasswordActivity activity) {
+		super(activity);
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		// Only the owner held by WeakReferenceHandler is used. Messages that arrive after the
+		// owner is gone are passed to the base handler.
+		SetIPhoneLockPasswordActivity activity = (SetIPhoneLockPasswordActivity) getOwner();
+		if (activity == null) {
+			super.handleMessage(msg);
+			return;
+		}
+		// a finished password entry, carried as the message object
+		if (msg.what == 100) {
+			String value = (String) msg.obj;
+			// The first entry moves the screen to confirmation. The second must match it, or the
+			// flow restarts at entering a new password.
+			if (PasswordStage.EnterPassword == activity.stage) {
+				activity.stage = PasswordStage.ConfirPassword;
+				activity.firstEntry = value;
+				activity.headerText.setText(R.string.settings_lock_password_confirmnew);
+				activity.passwordInput.clear();
+			} else if (PasswordStage.ConfirPassword == activity.stage) {
+				if (value.equals(activity.firstEntry)) {
+					activity.savePassword();
+				} else {
+					activity.stage = PasswordStage.EnterPassword;
+					activity.errorDialog.setText(R.string.settings_lock_password_confirm_error);
+					// Cancels any dialog already showing before it is shown again.
+					activity.errorDialog.cancel();
+					activity.errorDialog.show();
+					activity.headerText.setText(R.string.settings_lock_password_new);
+					activity.passwordInput.clear();
+				}
+			}
+		}
+		super.handleMessage(msg);
+	}
+}

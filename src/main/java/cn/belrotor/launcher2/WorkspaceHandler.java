@@ -1,0 +1,102 @@
+package cn.belrotor.launcher2;
+
+import android.os.Message;
+import android.view.View;
+
+import cn.belrotor.fmquicksearch.ui.SearchView;
+
+import mobi.espier.launcher6.R;
+
+/**
+ * Runs workspace messages. The owner may already be gone.
+ */
+class WorkspaceHandler extends cn.belrotor.launcher2.util.ActivityHandler {
+
+    public WorkspaceHandler(Workspace launcher) {
+        super(launcher);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        Workspace workspace = (Workspace)getOwner();
+        if (workspace == null) {
+            super.handleMessage(msg);
+            return;
+        }
+
+        switch (msg.what) {
+            // 100 rebuilds the search view unless it is already a SearchView, and keeps it hidden
+            // if the old one was hidden.
+            case 100: {
+                // recreate the search view
+                if (workspace.searchView != null) {
+                    if (workspace.searchView instanceof SearchView) {
+                        return;
+                    }
+                }
+
+                boolean visible = workspace.searchView == null
+                        || workspace.searchView.getVisibility() == View.VISIBLE;
+                if (workspace.searchView != null) {
+                    workspace.removeView(workspace.searchView);
+                }
+
+                workspace.searchView = workspace.launcher.inflater.inflate(R.layout.search_view, workspace, false);
+
+                if(!visible) {
+                    workspace.searchView.setVisibility(View.GONE);
+                }
+                // Index 0 keeps the search view below the other workspace children.
+                workspace.addView(workspace.searchView, 0);
+                SearchView searchView = (SearchView) workspace.searchView;
+                searchView.setLauncher(workspace.launcher);
+            }
+            break;
+
+            // 101 removes the view from its CellLayout and rearranges the remaining cells.
+            case 101: {
+                // remove the given view from its cell layout
+                View view = (View) msg.obj;
+                if (view != null) {
+                    CellLayout cellLayout = (CellLayout) view.getParent();
+                    if (cellLayout != null) {
+                        cellLayout.removeChildView(view);
+                        cellLayout.arrangeAll();
+                    }
+                }
+            }
+            break;
+
+            // 102 dispatches only while a drag is active and the launcher is not busy. An update
+            // is marked pending either way.
+            case 102: {
+                DragController controller = DragController.getInstance();
+                if (controller.active && !workspace.launcher.isBusy()) {
+                    controller.dispatchTo(msg.arg1);
+                    workspace.pendingUpdate = true;
+                } else {
+                    workspace.pendingUpdate = true;
+                }
+            }
+            break;
+
+            case 103: {
+                if(!workspace.hasPendingWork()) {
+                    workspace.flushWork();
+                }
+            }
+            break;
+
+            case 104:
+                // 104 flushes only when arg1 matches the current pendingId, so a stale message
+                // does nothing.
+                if (msg.arg1 == workspace.pendingId) {
+                    workspace.flushPending(workspace.pendingViews);
+                    workspace.pendingViews.clear();
+                }
+                break;
+        }
+
+        super.handleMessage(msg);
+    }
+}

@@ -1,0 +1,264 @@
+package cn.belrotor.launcher2.apkinstaller;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import cn.belrotor.launcher2.LauncherApplication;
+import cn.belrotor.launcher2.service.DownloadTask;
+import cn.belrotor.launcher2.util.Logger;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+import mobi.espier.launcher6.R;
+
+public class ApkInstallActivity extends Activity implements View.OnClickListener {
+	private LauncherApplication app;
+	private ApkInstallReceiver receiver;
+
+	ListView listView;
+	AddItemAdapter pendingItem;
+	ProgressBar progressBar;
+
+	private final ArrayList items = new ArrayList();
+	private long categoryId;
+
+	private Handler handler;
+	private ApkInstallAdapter adapter;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		setContentView(R.layout.apk_install_activity);
+
+		initReceiver();
+
+		listView = (ListView) findViewById(R.id.app_list);
+
+		Intent intent = getIntent();
+		categoryId = intent.getLongExtra("app_category", -1);
+
+		String appDir = intent.getStringExtra("apps_path");
+
+		if (appDir == null) {
+			appDir = "file:///sdcard/Download/app";
+		}
+
+		String listDataFile = "http://www.launcher-hub.example/download/apk-installer/apps-list-v1.0-"
+				+ getString(R.string.language) + ".json";
+
+		String channelId = null;
+		String filterUrl = null;
+		PackageManager pm = getPackageManager();
+		try {
+			ApplicationInfo appInfo = pm.getApplicationInfo(getPackageName(),
+					PackageManager.GET_META_DATA);
+
+			channelId = appInfo.metaData.getString("ESPIER_CHANNEL");
+
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+
+		System.out.println("ESPIER_CHANNEL:" + channelId);
+
+		filterUrl = "http://www.launcher-hub.example/download/apk-installer/filter-v1.0-"
+				+ channelId + ".json";
+
+		adapter = new ApkInstallAdapter(this, items, this);
+		listView.setAdapter(adapter);
+		progressBar = (ProgressBar) findViewById(R.id.load_progress);
+
+		ApkLoadTask task = new ApkLoadTask(this, items,
+				filterUrl);
+
+		task.execute(Uri.parse(appDir), Uri.parse(listDataFile));
+
+	}
+
+	private void initReceiver() {
+		this.handler = new InstallResultHandler(this);
+		app = (LauncherApplication) getApplication();
+		receiver = app.getApkInstallReceiver();
+		receiver.setHandler(handler);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		ProgressDialog progDialog = null;
+		switch (id) {
+		case 1:
+			progDialog = ProgressDialog.show(this, "", "Loading. Please wait...", true);
+			break;
+		default:
+			progDialog = null;
+		}
+		return progDialog;
+	}
+
+	private void startDownload(final DownloadableApk item) {
+		if (item != null) {
+			item.downloadTask = new DownloadTask(this);
+			DownloadTask task = item.downloadTask;
+			task.setListener(new InstallStateListener(this, item));
+			task.execute(item.getUrl());
+		}
+
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		AppRowHolder holder = (AppRowHolder) v.getTag();
+		try {
+
+			final AddItemAdapter info = holder.item;
+
+			if (info instanceof DownloadableApk
+					&& ((DownloadableApk) info).isDownloading()) {
+
+				((DownloadableApk) info).downloadTask.cancel(true);
+
+			} else {
+
+				if (info.getFilePath() != null) {
+					installPackage(info);
+
+				} else if (info instanceof DownloadableApk) {
+					// start download task
+					startDownload((DownloadableApk) info);
+
+				}
+
+				pendingItem = info;
+
+			}
+
+		} catch (Exception e) {
+			Logger.log("ApkInstallerActivity", e.toString());
+			return;
+		}
+
+		Logger.log("ApkInstallerActivity", "install: " + holder.item.toString());
+
+	}
+
+	public void installPackage(AddItemAdapter info) {
+
+		Uri packageURI = Uri.parse("file://" + info.getFilePath());
+		Intent installer = new Intent(Intent.ACTION_VIEW);
+		installer.setDataAndType(packageURI, "application/vnd.android.package-archive");
+		this.startActivity(installer);
+
+	}
+
+	@Override
+	public void onConfigurationChanged(final Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+
+		Configuration config = getResources().getConfiguration();
+
+		int orientation = config.orientation;
+
+	}
+
+	static void loadApkInfo(Resources appResources,
+			final AddItemAdapter info, final String apkFile) {
+		try {
+			Class PackageParser = null;
+			Object mPackageParser = null;
+			PackageParser = Class.forName("android.content.pm.PackageParser");
+			Class[] formalParams = { String.class };
+			Constructor parsorStructure = PackageParser
+					.getConstructor(formalParams);
+			Object[] actualParams = { apkFile };
+			mPackageParser = parsorStructure.newInstance(actualParams);
+
+			DisplayMetrics displayMetrics = new DisplayMetrics();
+			displayMetrics.setToDefaults();
+
+			Method parsePackage = PackageParser.getDeclaredMethod(
+					"parsePackage", new Class[] { File.class, String.class,
+							DisplayMetrics.class, int.class });
+
+			Object[] varsArray = { new File(apkFile), apkFile, displayMetrics,
+					0 };
+
+			Object pkgObj = parsePackage.invoke(mPackageParser, varsArray);
+
+			Field field = pkgObj.getClass().getDeclaredField("applicationInfo");
+
+			ApplicationInfo applicationInfo = (ApplicationInfo) field
+					.get(pkgObj);
+
+			Class assetManagerClass = Class
+					.forName("android.content.res.AssetManager");
+			Constructor assetserStructure = assetManagerClass
+					.getConstructor(new Class[0]);
+			Object lmAssetmanager = assetserStructure.newInstance((Object[]) null);
+			Method addAssetPath = assetManagerClass.getDeclaredMethod(
+					"addAssetPath", new Class[] { String.class });
+			addAssetPath.invoke(lmAssetmanager, apkFile);
+
+			Class resourcesClass = Resources.class;
+			Constructor initConstracturor = resourcesClass.getConstructor(
+					new Class[] { lmAssetmanager.getClass(),
+							appResources.getDisplayMetrics().getClass(),
+							appResources.getConfiguration().getClass() });
+
+			Resources apkResources = (Resources) initConstracturor
+					.newInstance(new Object[] { lmAssetmanager,
+							appResources.getDisplayMetrics(),
+							appResources.getConfiguration() });
+
+			String name = applicationInfo.labelRes != 0 ? apkResources.getText(applicationInfo.labelRes).toString() : applicationInfo.packageName.substring(applicationInfo.packageName.lastIndexOf(".") + 1);
+
+			info.setName(name);
+			info.setPackageName(applicationInfo.packageName);
+			info.setFilePath(apkFile);
+			if (applicationInfo.icon != 0) {
+				info.setIcon(apkResources.getDrawable(applicationInfo.icon));
+			}
+
+		} catch (Exception e) {
+
+			e.printStackTrace();
+		}
+
+		return;
+
+	}
+
+	public void onDestroy() {
+		super.onDestroy();
+
+	}
+
+	long getCategoryId() {
+		return categoryId;
+	}
+
+	ListView getListView() {
+		return this.listView;
+	}
+
+}

@@ -1,0 +1,155 @@
+package cn.belrotor.launcher2.ui.ios;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.belrotor.ioslikeui.AbsSettingsActivity;
+import cn.belrotor.ioslikeui.IosLikeListContainer;
+import cn.belrotor.ioslikeui.ListEntry;
+import cn.belrotor.ioslikeui.SettingsItem;
+import cn.belrotor.ioslikeui.SettingsListBuilder;
+import cn.belrotor.launcher2.ScreenLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.espier.launcher6.R;
+
+/**
+ * Lets the user pick an icon column count (3 to 6) and returns it as "iconcolumn" in the result.
+ */
+public class IconClumnSettings extends AbsSettingsActivity implements
+        AdapterView.OnItemClickListener {
+    private int iconClumNumber = 1;
+    private Intent intent;
+    private List listclumItems;
+    private SettingsItem listclum;
+    private List listTempclumn = new ArrayList();
+
+    /**
+     * Also leaves listclum pointing at the last SettingsItem in the list.
+     */
+    private void markSelected(List items, int position) {
+        int size = items.size();
+        for (int i = 0; i < size; i++) {
+            ListEntry obj = (ListEntry) items.get(i);
+            if ((obj instanceof SettingsItem)) {
+                listclum = (SettingsItem) obj;
+                ((SettingsItem) obj).checked = (i == position ? "true" : "false");
+            }
+        }
+    }
+
+    Message m = null;
+
+    @Override
+    protected void initContent() {
+        intent = getIntent();
+        iconClumNumber = FontAndIconSettings.iconColumns;
+        // A value of 8 means no explicit choice, so fall back to the layout setting, then to the
+        // live column count if that setting is below 2.
+        if(iconClumNumber ==8){
+            iconClumNumber = ScreenLayout.iconColumnSetting;
+            if(ScreenLayout.iconColumnSetting<2){
+                iconClumNumber = ScreenLayout.cellColumns;
+            }
+        }
+        setTitle(R.string.icon_columns_settings);
+        SettingsListBuilder builder = SettingsListBuilder.from(this,
+                R.array.settings_begin, R.array.settings_end);
+        listclumItems = builder.buildItems(R.array.iconcolumnnumbers);
+        // This index is overwritten below; only listTempclumn is used for the final selection.
+        int i = findSelectedIndex(listclumItems);
+        for (int j = 0; j < listclumItems.size(); j++) {
+            // Copy the entries so options can be removed without changing the list built from
+            // resources.
+            listTempclumn.add(listclumItems.get(j));
+        }
+        if(FontAndIconSettings.iconColumns==12){
+            FontAndIconSettings.iconSize = ScreenLayout.iconSizeSetting;
+        }
+        // Unless the size option is 5, the larger column options are dropped: three removed
+        // without font prefs, two without icon prefs, otherwise one. The removals go from index 3
+        // downward so the earlier indices stay valid.
+        if(FontAndIconSettings.iconSize!=5){
+            if(FontAndIconSettings.hasFontPrefs == false && listTempclumn.size()>3){
+                listTempclumn.remove(3);
+                listTempclumn.remove(2);
+                listTempclumn.remove(1);
+            }else if(FontAndIconSettings.hasIconPrefs==false && listTempclumn.size()>3){
+                listTempclumn.remove(3);
+                listTempclumn.remove(2);
+            }else{
+                listTempclumn.remove(3);
+            }
+        }
+        // An index passed in by the caller takes precedence over the one matched from the current
+        // column count.
+        i = intent.getIntExtra("scaling_rule_value_key",
+                findSelectedIndex(listTempclumn));
+        markSelected(listTempclumn, i);
+        IosLikeListContainer listContainer = new IosLikeListContainer(this);
+        listContainer.setItems(listTempclumn);
+        listContainer.getListView().setOnItemClickListener(this);
+        addView(listContainer);
+        // Defaults to cancelled; only finishWithColumns reports RESULT_OK.
+        setResult(Activity.RESULT_CANCELED, intent);
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View aview, int position,
+            long id) {
+        // The entry value must parse as an integer, or Integer.valueOf throws. Choosing the
+        // current count does nothing and keeps the screen open.
+        switch (Integer.valueOf(((ListEntry) parent
+                .getItemAtPosition(position)).getValue())) {
+        case 3:
+            if (iconClumNumber != 3) {
+                finishWithColumns(3);
+            }
+            break;
+        case 4:
+            if (iconClumNumber != 4) {
+                finishWithColumns(4);
+            }
+            break;
+        case 5:
+            if (iconClumNumber != 5) {
+                finishWithColumns(5);
+            }
+            break;
+        case 6:
+            if (iconClumNumber != 6) {
+                finishWithColumns(6);
+            }
+            break;
+        }
+    }
+
+    public void finishWithColumns(int columns) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("iconcolumn", columns);
+        Intent intent = new Intent();
+        intent.putExtras(bundle);
+        setResult(Activity.RESULT_OK, intent);
+        finish();
+    }
+
+    /**
+     * Returns the last entry whose title equals the current count, or 0 if none matches.
+     */
+    int findSelectedIndex(List list) {
+        int n = 0;
+        for (int i = 0; i < list.size(); i++) {
+            if (((ListEntry) list.get(i)).getTitle().equals(
+                    String.valueOf(iconClumNumber))) {
+                n = i;
+            }
+        }
+        return n;
+    }
+}

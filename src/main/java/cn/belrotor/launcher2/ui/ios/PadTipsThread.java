@@ -1,0 +1,36 @@
+package cn.belrotor.launcher2.ui.ios;
+
+import android.os.Looper;
+
+import cn.belrotor.ioslikeui.ToastUtils;
+
+import mobi.espier.launcher6.R;
+
+/**
+ * shows the pad tips toast on its own looper thread.
+ *
+ */
+class PadTipsThread extends Thread {
+    final AdvanceSettingsActivity activity;
+
+    PadTipsThread(AdvanceSettingsActivity advanceSettingsActivity, String str) {
+        super(str);
+        activity = advanceSettingsActivity;
+    }
+
+    @Override
+    public void run() {
+        // A toast needs a Looper on this thread. loop() never returns, so the thread keeps running
+        // after the toast.
+        Looper.prepare();
+        String info = "";
+        try {
+            info = activity.context.getResources().getString(R.string.changed_pad_tips);
+        } catch (Exception e) {
+            // If the string cannot be loaded, an empty toast is shown instead.
+            info = "";
+        }
+        ToastUtils.show(activity.context, info, false);
+        Looper.loop();
+    }
+}
