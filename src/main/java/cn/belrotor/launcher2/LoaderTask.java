@@ -174,8 +174,8 @@ class LoaderTask implements Runnable {
 					}
 					break;
 				}
-				if (LauncherModel.app.getLauncher() != null && LauncherModel.app.getLauncher().getAppTracker() != null) {
-					LauncherModel.app.getLauncher().getAppTracker().onAppRemoved(name, item.getComponentName().getPackageName());
+				if (LauncherModel.app.getLauncher() != null && LauncherModel.app.getLauncher().getStatistics() != null) {
+					LauncherModel.app.getLauncher().getStatistics().reportRemove(name, item.getComponentName().getPackageName());
 				}
 			}
 			LauncherCallbacks2 callbacks = model.callbacksRef.get();
@@ -228,10 +228,10 @@ class LoaderTask implements Runnable {
 			if (!item.isMatched()) {
 				item.setState(1);
 				unloaded.add(item);
-				if (LauncherModel.app.getLauncher() != null && LauncherModel.app.getLauncher().getAppTracker() != null) {
+				if (LauncherModel.app.getLauncher() != null && LauncherModel.app.getLauncher().getStatistics() != null) {
 					LauncherModel.app.getLauncher()
-					.getAppTracker()
-					.onAppAdded(item.getTitle(), item.getIntent().getComponent().getPackageName());
+					.getStatistics()
+					.reportInstall(item.getTitle(), item.getIntent().getComponent().getPackageName());
 				}
 			}
 		}
