@@ -205,16 +205,15 @@ public class Workspace extends ViewGroup {
 
     public Workspace(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        DeviceConfig localDeviceConfig = DeviceConfig.get(context);
+        DeviceConfig localDeviceConfig = DeviceConfig.getInstance(context);
         wallpaperManager = WallpaperManager.getInstance(context);
         Resources resources = getResources();
-        config.childWidth = localDeviceConfig.childWidth;
-        config.childHeight = localDeviceConfig.childHeight;
-        config.maxCells = localDeviceConfig.maxCells;
+        config.childWidth = localDeviceConfig.itemWidth;
+        config.childHeight = localDeviceConfig.itemHeight;
         defaultScreen = resources.getInteger(R.integer.defaultScreen);
-        maxScreenCount = Launcher.defaultScreenCount;
-        cellCountX = Launcher.defaultCellCountX;
-        cellCountY = Launcher.defaultCellCountY;
+        maxScreenCount = Launcher.screenCount;
+        cellCountX = Launcher.cellCountX;
+        cellCountY = Launcher.cellCountY;
         folderShadow = new FolderShadow(context);
         setHapticFeedbackEnabled(false);
         initialize(context);
@@ -721,7 +720,6 @@ public class Workspace extends ViewGroup {
     public void closeFolder(FolderInfo mInfo,View target,CellLayout targetLayout){
         BubbleTextView mapIcon=null;
         mInfo.onClose();
-        CellLayout.inFolder = false;
         // Clears LOCK_FLAG, FOLDER_CLOSING_FLAG and FOLDER_OPEN_FLAG together.
         stateFlags &= -8;
 
@@ -744,7 +742,7 @@ public class Workspace extends ViewGroup {
         // view 210 ms later, after the animation has ended.
         if(mInfo_count == 0){
             if(dataModel.deleteFolder(mInfo)){
-                targetLayout.animateRemoveView((BubbleTextView)target, 200);
+                targetLayout.animateIconShrink((BubbleTextView)target, 200);
                 Message msg = new Message();
                 msg.obj = target;
                 msg.what = MSG_REMOVE_FOLDER_VIEW;
@@ -783,7 +781,7 @@ public class Workspace extends ViewGroup {
         if( mapIcon != null &&
                 mapIcon.getParent() instanceof ToolbarLayout){
             BubbleTextView bubbleTextView = mapIcon;
-            bubbleTextView.refreshBubble();
+            bubbleTextView.refreshByState();
         }
     }
 
@@ -894,7 +892,7 @@ public class Workspace extends ViewGroup {
         if (localLayoutParams == null) {
             localLayoutParams = new CellLayout.LayoutParams(left, top, width);
         } else {
-            localLayoutParams.setCellIndex(left);
+            localLayoutParams.rank = left;
         }
         if (left >= 0) {
             localCellLayout.addChild(paramView, left, true);
@@ -1182,8 +1180,8 @@ public class Workspace extends ViewGroup {
                     CellLayout layout;
                     layout = this.getScreen(currentScreen);
                     if (flip && currentScreen >= 0) {
-                        layout.reorderAll();
-                        toolbar.reorderAll();
+                        layout.realignChildren();
+                        toolbar.realignChildren();
                     }
                     if (layout != null) {
                         drawChild(canvas, layout, drawingTime);
@@ -1345,7 +1343,7 @@ public class Workspace extends ViewGroup {
             }
 
             if (flag1 && AppUtils.getSdkVersion()<14) {
-                int curPage = launcher.getCurrentPage();
+                int curPage = launcher.getCurrentScreen();
                 View content = getScreen(curPage);
 
                 if (content != null) {
@@ -1393,7 +1391,7 @@ public class Workspace extends ViewGroup {
 	        // the mean of the cell area height and the workspace width: 700 and 480 give 590.
 	        if (lastWidth != width || lastHeight != height) {
 	            ScreenLayout.setInsetOverride(width, height);
-	            if (DeviceConfig.isTablet) {
+	            if (DeviceConfig.isPad) {
 	                ScreenLayout.applyTabletLayout(getContext());
 	            } else {
 	                ScreenLayout.applyLayout(getContext());
@@ -1747,7 +1745,7 @@ public class Workspace extends ViewGroup {
                     if (container != null) {
                         xy[0] = xy[0] / container.getWidth() * container.getWidth()
                                 + xy[0] % container.getWidth();
-                        int idx = container.getCellIndexAt(xy[0], xy[1]);
+                        int idx = container.pointToCellIndex(xy[0], xy[1]);
                         dragView = container.getCellView(idx);
                         if (dragView != null && dragView instanceof BubbleTextView) {
                             BubbleTextView cellView2 = (BubbleTextView) dragView;
@@ -1972,7 +1970,7 @@ public class Workspace extends ViewGroup {
 
 
     void refreshAllViews() {
-        this.folderLayout.clearFolderState();
+        this.folderLayout.clearState();
         this.toolbar.removeAllCells();
         int n = getScreenCount();
         for (int i = 0; i < n; i++) {
@@ -2326,7 +2324,7 @@ public class Workspace extends ViewGroup {
         if (localItemInfo == null) {
             return;
         }
-        int cellPos = paramCellLayout.indexOfCell(paramView);
+        int cellPos = paramCellLayout.getCellIndex(paramView);
         // Saves only when the screen or cell changed, except folders, which are always saved.
         if (localItemInfo.getScreen() != paramInt ||
                 localItemInfo.getCell() != cellPos ||
@@ -2591,7 +2589,7 @@ public class Workspace extends ViewGroup {
                     // Same numbering as saveAllItemPositions. Positions change only in memory
                     // here; nothing is saved.
                     int screen = (i < 2 ? 0 : i - 3 + 1);
-                    int cell = cellLayout.indexOfCell(vchild);
+                    int cell = cellLayout.getCellIndex(vchild);
                     if (cell >= 0) {
                         info.setScreen(screen);
                         info.setCell(cell);
@@ -2698,12 +2696,12 @@ public class Workspace extends ViewGroup {
 
             CellLayout cellLayout = getScreen(fromIndex);
             CellLayout.LayoutParams localLayoutParams = (CellLayout.LayoutParams) v.getLayoutParams();
-            localLayoutParams.setCellIndex(j);
+            localLayoutParams.rank = j;
             cellLayout.addChild(v, j, true);
             if ((cellLayout instanceof ToolbarLayout))
                 cellLayout.arrangeAll();
             ItemInfo info = (ItemInfo) v.getTag();
-            info.setCell(localLayoutParams.getCellIndex());
+            info.setCell(localLayoutParams.rank);
             // The stored screen is the layout index plus one, as in saveAllItemPositions.
             info.setScreen(fromIndex + 1);
             LauncherModel.saveItemPosition(launcher, info);
