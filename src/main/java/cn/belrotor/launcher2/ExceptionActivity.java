@@ -66,7 +66,7 @@ public class ExceptionActivity extends Activity {
 		dialog.setNegativeButton(R.string.excep_btn2, new ExceptionNegativeListener(this, pref));
 
 		dialog.show();
-		((BaseDialog) ConfirmDialog.getCurrent()).setCancelable(true);
+		((BaseDialog) ConfirmDialog.getDialog()).setCancelable(true);
 	}
 	
 	final void uploadLog() {

@@ -202,7 +202,7 @@ public class GardenGuardView extends ViewGroup implements OnPasswordListener {
 	}
 
 	@Override
-	public void checkPasswordDelayed(String inputString) {
+	public void onPasswordEntered(String inputString) {
 		Message message = new Message();
 		message.what = 100;
 		message.obj = inputString;

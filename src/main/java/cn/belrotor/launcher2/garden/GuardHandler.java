@@ -19,7 +19,7 @@ class GuardHandler extends ActivityHandler{
 		if (owner == null) {
 			super.handleMessage(msg);
 		} else {
-			// Only message 100 from checkPasswordDelayed is dealt with here.
+			// Only message 100 from onPasswordEntered is dealt with here.
 			if (msg.what == 100) {
 				String inputString = (String)msg.obj;
 				if (owner.settings.verifyPassword(inputString)) {

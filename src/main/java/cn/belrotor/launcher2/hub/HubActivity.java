@@ -36,7 +36,7 @@ public class HubActivity extends AbsSettingsActivity {
         SettingsListBuilder builder = SettingsListBuilder.create(this, R.array.settings_begin, R.array.settings_end);
 
         IosLikeListContainer container = new IosLikeListContainer(this);
-        container.setItems(builder.getItems(R.array.hub_notification));
+        container.setItems(builder.buildItems(R.array.hub_notification));
         
         //for hub notification
         container.setNoticeImages(getNoticeImage());
@@ -46,21 +46,21 @@ public class HubActivity extends AbsSettingsActivity {
         // elsewhere.
         noticeContainer = container;
         container = new IosLikeListContainer(this);
-        container.setItems(builder.getItems(R.array.hub_theme));
+        container.setItems(builder.buildItems(R.array.hub_theme));
         
         //for hub theme
        container.getListView().setOnItemClickListener(new ThemeClickListener(HubActivity.this));
         addView(container);
         
         container = new IosLikeListContainer(this);
-        container.setItems(builder.getItems(R.array.hub_setting));
+        container.setItems(builder.buildItems(R.array.hub_setting));
         
         //for hub settings 
         container.getListView().setOnItemClickListener(new SettingClickListener(HubActivity.this));
         addView(container);
         
         container = new IosLikeListContainer(this);
-        container.setItems(builder.getItems(R.array.hub_aboutus));
+        container.setItems(builder.buildItems(R.array.hub_aboutus));
         
         //for about us
         container.getListView().setOnItemClickListener(new AboutClickListener(HubActivity.this));

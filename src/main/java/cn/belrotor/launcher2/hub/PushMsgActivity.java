@@ -152,12 +152,12 @@ public class PushMsgActivity extends MultiLanguageBaseActivity implements
 		confirmDialog.setMessage(((NoticeItem)notices.get(position)).getDescription());
 		// The dialog width is fixed at 150.
 		float f = 150;
-		confirmDialog.setDialogWidth((int) f);
+		confirmDialog.setWidth((int) f);
 		confirmDialog.setPositiveButton(R.string.notice_tag_detail,
 				new NoticeDetailListener(this, position));
 		confirmDialog.setNegativeButton(R.string.notice_tag_close,
 				new CloseDialogListener(this));
 		confirmDialog.show();
-		((IosLikeDialog)ConfirmDialog.getCurrentDialog()).setDismissOnClick(true);
+		ConfirmDialog.getDialog().setDismissOnClick(true);
 	}
 }

@@ -50,7 +50,7 @@ public class AboutUsActivity extends AbsSettingsActivity {
         SettingsListBuilder listBuilder = SettingsListBuilder.create(this, R.array.settings_begin, R.array.settings_end);
 
         IosLikeListContainer list = new IosLikeListContainer(this);
-        list.setItems(listBuilder.loadItems(R.array.about_us));
+        list.setItems(listBuilder.buildItems(R.array.about_us));
         list.getListView().setOnItemClickListener(new ListItemClickListener(this));
         this.addView(list);
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
-import cn.belrotor.ioslikeui.CustomDialogYn;
+import cn.belrotor.ioslikeui.HintDialogs;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
 import cn.belrotor.ioslikeui.ListEntry;
 import cn.belrotor.ioslikeui.SettingsItem;
@@ -198,7 +198,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
         int mode = intent.getIntExtra("scaling_rule_value_key", currentMode - 1);
 
         IosLikeListContainer modeSwitchView = new IosLikeListContainer(this);
-        settingsItems = SettingsListBuilder.create(this, R.array.settings_begin, R.array.settings_end).loadItems(R.array.switch_mode_settngs);
+        settingsItems = SettingsListBuilder.create(this, R.array.settings_begin, R.array.settings_end).buildItems(R.array.switch_mode_settngs);
         modeSwitchView.setTitle(getString(R.string.settings_device_mode_description));
         modeSwitchView.setItems(settingsItems);
         modeSwitchView.getListView().setOnItemClickListener(this);
@@ -213,7 +213,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
         String str1 = context.getResources().getString(R.string.settings_pad_switch_tips);
         String str2 = context.getResources().getString(R.string.backup_tips_prompt);
 
-        CustomDialogYn.setConfirmAlertDialog(context, str1,
+        HintDialogs.show(context, str1,
                 str2,
                 new HintConfirmListener(this, mode), this);
 

@@ -276,7 +276,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements
     }
 
     void showSettingsHintDialog() {
-        HintDialogs.showHint(this, getResources().getString(R.string.settings_icon_setting_hint_content),
+        HintDialogs.show(this, getResources().getString(R.string.settings_icon_setting_hint_content),
                 getResources().getString(R.string.settings_icon_setting_hint_title),
                 new HintConfirmListener(this), this);
     }

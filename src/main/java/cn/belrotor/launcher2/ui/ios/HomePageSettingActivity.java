@@ -20,7 +20,7 @@ public class HomePageSettingActivity extends AbsSettingsActivity {
 	@Override
 	protected void initContent() {
         setTitle(R.string.menu_homepage);
-		SettingsListBuilder builder = SettingsListBuilder.from(this, R.array.settings_begin,
+		SettingsListBuilder builder = SettingsListBuilder.create(this, R.array.settings_begin,
 				R.array.settings_end);
 		IosLikeListContainer container = new IosLikeListContainer(this);
 		List<ListEntry> items = builder.buildItems(R.array.homepage_setting);

@@ -39,7 +39,7 @@ public class IconClumnSettings extends AbsSettingsActivity implements
             ListEntry obj = (ListEntry) items.get(i);
             if ((obj instanceof SettingsItem)) {
                 listclum = (SettingsItem) obj;
-                ((SettingsItem) obj).checked = (i == position ? "true" : "false");
+                ((SettingsItem) obj).value = (i == position ? "true" : "false");
             }
         }
     }
@@ -59,7 +59,7 @@ public class IconClumnSettings extends AbsSettingsActivity implements
             }
         }
         setTitle(R.string.icon_columns_settings);
-        SettingsListBuilder builder = SettingsListBuilder.from(this,
+        SettingsListBuilder builder = SettingsListBuilder.create(this,
                 R.array.settings_begin, R.array.settings_end);
         listclumItems = builder.buildItems(R.array.iconcolumnnumbers);
         // This index is overwritten below; only listTempclumn is used for the final selection.

@@ -37,7 +37,7 @@ public class IconRowSettings extends AbsSettingsActivity implements
             ListEntry obj = (ListEntry) items.get(i);
             if ((obj instanceof SettingsItem)) {
                 listrow = (SettingsItem) obj;
-                ((SettingsItem) obj).checked = (i == position ? "true" : "false");
+                ((SettingsItem) obj).value = (i == position ? "true" : "false");
             }
         }
     }
@@ -62,7 +62,7 @@ public class IconRowSettings extends AbsSettingsActivity implements
         }
         intent = getIntent();
         setTitle(R.string.icon_row_settings);
-        SettingsListBuilder builder = SettingsListBuilder.from(this,
+        SettingsListBuilder builder = SettingsListBuilder.create(this,
                 R.array.settings_begin, R.array.settings_end);
         listrowItems = builder.buildItems(R.array.iconrownumbers);
         loadRowOptions();

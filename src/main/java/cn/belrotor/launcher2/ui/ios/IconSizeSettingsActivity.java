@@ -45,7 +45,7 @@ public class IconSizeSettingsActivity extends AbsSettingsActivity implements
         for (int i = 0; i < size; i++) {
             ListEntry obj = (ListEntry) items.get(i);
             if ((obj instanceof SettingsItem)) {
-                ((SettingsItem) obj).checked = (i == position ? "true" : "false");
+                ((SettingsItem) obj).value = (i == position ? "true" : "false");
             }
         }
     }
@@ -64,7 +64,7 @@ public class IconSizeSettingsActivity extends AbsSettingsActivity implements
         intent = getIntent();
         setTitle(R.string.icon_size_settings);
         
-        SettingsListBuilder builder = SettingsListBuilder.from(this,
+        SettingsListBuilder builder = SettingsListBuilder.create(this,
                 R.array.settings_begin, R.array.settings_end);
         list.addAll(builder.buildItems(R.array.iconsizesetingsss));
         // The index is taken before the first entry may be removed, so the check mark is applied

@@ -33,7 +33,7 @@ public class IconSortActivity extends AbsSettingsActivity {
     protected void initContent() {
         setTitle(R.string.icon_sort_title);
         initHandler();
-        SettingsListBuilder builder = SettingsListBuilder.from(this,R.array.settings_begin, R.array.settings_end);
+        SettingsListBuilder builder = SettingsListBuilder.create(this,R.array.settings_begin, R.array.settings_end);
         IosLikeListContainer layoutList = new IosLikeListContainer(this);
         List<ListEntry> layoutItems = builder.buildItems(R.array.icon_sort);
         String[] layoutArry = getResources().getStringArray(R.array.settings_layout_item);

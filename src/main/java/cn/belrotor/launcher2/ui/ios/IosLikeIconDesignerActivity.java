@@ -20,10 +20,9 @@ import android.widget.TextView;
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.ConfirmDialog;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
-import cn.belrotor.ioslikeui.IosLikeListItem;
-import cn.belrotor.ioslikeui.IosLikeSettingItem;
+import cn.belrotor.ioslikeui.SettingsItem;
 import cn.belrotor.ioslikeui.IosLikeToggleButton;
-import cn.belrotor.ioslikeui.ListItemBuilder;
+import cn.belrotor.ioslikeui.SettingsListBuilder;
 import cn.belrotor.ioslikeui.OnToggleChangeListener;
 import cn.belrotor.ioslikeui.util.DisplayUtils;
 import cn.belrotor.launcher2.AtomItemInfo;
@@ -113,7 +112,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 				new RightActionButtonListener(this));
 		layoutInflater = getLayoutInflater();
 
-		final ListItemBuilder build = ListItemBuilder.create(this, R.array.settings_begin, R.array.settings_end);
+		final SettingsListBuilder build = SettingsListBuilder.create(this, R.array.settings_begin, R.array.settings_end);
 
 		LinearLayout.LayoutParams layoutParams;
 
@@ -130,7 +129,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 		applyRuleItems = build.buildItems(R.array.icon_design_apply_rules);
 		final String applyRuleKey = "apply_rules";
 		for (int i = 0; i < applyRuleItems.size(); i++) {
-			final IosLikeSettingItem item = (IosLikeSettingItem) applyRuleItems.get(i);
+			final SettingsItem item = (SettingsItem) applyRuleItems.get(i);
 			if (!item.getKey().equals(applyRuleKey)) {
 				continue;
 			}
@@ -260,7 +259,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 		}
 		List removeList = new ArrayList();
 		for (final Iterator it = items.iterator(); it.hasNext();) {
-			final IosLikeListItem item = (IosLikeListItem) it.next();
+			final SettingsItem item = (SettingsItem) it.next();
 			final String key = item.getKey();
 			if (key.equals("Scaling_rule")) {
 				// scalingRule indexes scalingRuleLabels, so it must be in 0 to 4.
@@ -305,7 +304,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 		// Removal is deferred to avoid changing the list while it is being iterated.
 		Iterator removeIt = removeList.iterator();
 		while (removeIt.hasNext()) {
-			items.remove((IosLikeListItem) removeIt.next());
+			items.remove((SettingsItem) removeIt.next());
 		}
 	}
 
@@ -395,7 +394,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		final IosLikeListItem iupd = (IosLikeListItem) parent.getItemAtPosition(position);
+		final SettingsItem iupd = (SettingsItem) parent.getItemAtPosition(position);
 		final String key = iupd.getKey();
 
 		Intent intent;
@@ -457,7 +456,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 		resultIntent.putExtra("background_key", currentBg);
 		// Only the first Background row is updated; it is absent when the theme hid it.
 		for (int i = 0; i < optionItems.size(); i++) {
-			IosLikeSettingItem item = (IosLikeSettingItem) optionItems.get(i);
+			SettingsItem item = (SettingsItem) optionItems.get(i);
 			if (item.getKey().equals("Background")) {
 				item.setDrawables(BitmapUtils.toDrawable(themeManager.getBackgroundBitmap(currentBg)), null, null,
 						null);
@@ -473,7 +472,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 		resultIntent.putExtra("scaling_rule_key", currentScaling);
 		resultIntent.putExtra("scaling_rule_value_key", type);
 		for (int i = 0; i < optionItems.size(); i++) {
-			IosLikeSettingItem item = (IosLikeSettingItem) optionItems.get(i);
+			SettingsItem item = (SettingsItem) optionItems.get(i);
 			if (item.getKey().equals("Scaling_rule")) {
 				item.setSummary(currentScaling);
 				break;
@@ -488,7 +487,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 		resultIntent.putExtra("apply_rules_key", applyRules);
 		resultIntent.putExtra("apply_rules_value_key", applyRulesValue);
 		for (int i = 0; i < applyRuleItems.size(); i++) {
-			IosLikeSettingItem item = (IosLikeSettingItem) applyRuleItems.get(i);
+			SettingsItem item = (SettingsItem) applyRuleItems.get(i);
 			if (item.getKey().equals("apply_rules")) {
 				// The apply rule does not affect the rendered icon, so no refresh happens here.
 				item.setSummary(applyRules);
@@ -522,7 +521,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 
 	@Override
 	public void onCheckedChanged(IosLikeToggleButton buttonView, boolean isChecked) {
-		IosLikeListItem item = (IosLikeListItem) buttonView.getTag();
+		SettingsItem item = (SettingsItem) buttonView.getTag();
 		String extra = null;
 		// Toggles are matched to their option through the view tag; untagged or unknown toggles
 		// are ignored.

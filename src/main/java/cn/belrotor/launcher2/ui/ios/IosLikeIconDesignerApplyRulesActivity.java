@@ -9,9 +9,8 @@ import android.widget.AdapterView;
 
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
-import cn.belrotor.ioslikeui.IosLikeListItem;
-import cn.belrotor.ioslikeui.IosLikeSettingItem;
-import cn.belrotor.ioslikeui.ListItemBuilder;
+import cn.belrotor.ioslikeui.SettingsItem;
+import cn.belrotor.ioslikeui.SettingsListBuilder;
 
 import java.util.List;
 
@@ -28,11 +27,11 @@ public class IosLikeIconDesignerApplyRulesActivity extends AbsSettingsActivity i
 	private void markSelected(List items, int position) {
 		int total = items.size();
 		for (int i = 0; i < total; i++) {
-			IosLikeListItem it = (IosLikeListItem) items.get(i);
-			if (!(it instanceof IosLikeSettingItem)) {
+			SettingsItem it = (SettingsItem) items.get(i);
+			if (!(it instanceof SettingsItem)) {
 				continue;
 			}
-			((IosLikeSettingItem) it).checkedState = i == position ? "true" : "false";
+			((SettingsItem) it).value = i == position ? "true" : "false";
 		}
 	}
 
@@ -40,7 +39,7 @@ public class IosLikeIconDesignerApplyRulesActivity extends AbsSettingsActivity i
 	protected void setupSettings() {
 		setTitle(R.string.icon_design_apply_rules);
 		resultIntent = getIntent();
-		ListItemBuilder build = ListItemBuilder.create(this, R.array.settings_begin, R.array.settings_end);
+		SettingsListBuilder build = SettingsListBuilder.create(this, R.array.settings_begin, R.array.settings_end);
 		IosLikeListContainer container = new IosLikeListContainer(this);
 		List listData = build.buildItems(R.array.icon_design_apply_rules_list);
 		ApplyRule applyRuleValue = (ApplyRule) resultIntent
@@ -56,7 +55,7 @@ public class IosLikeIconDesignerApplyRulesActivity extends AbsSettingsActivity i
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		IosLikeListItem iupd = (IosLikeListItem) parent.getItemAtPosition(position);
+		SettingsItem iupd = (SettingsItem) parent.getItemAtPosition(position);
 		// The rule is identified by comparing the row title with the localized labels, so titles
 		// must match those strings exactly; an unmatched title means the current-item rule.
 		String applyRules = iupd.getTitle();

@@ -43,12 +43,12 @@ public class IosLikeIconOriginalIconActivity extends AbsSettingsActivity impleme
         SettingsListBuilder builder = SettingsListBuilder
                 .getInstance(this, R.array.settings_begin, R.array.settings_end);
         IosLikeListContainer currentContainer = new IosLikeListContainer(this);
-        currentContainer.setItems(builder.buildList(R.array.icon_design_original_icon_current));// currently items
+        currentContainer.setItems(builder.buildItems(R.array.icon_design_original_icon_current));// currently items
         addView(currentContainer);
         currentContainer.getListView().setOnItemClickListener(this);
 
         IosLikeListContainer systemContainer = new IosLikeListContainer(this);
-        systemContainer.setItems(builder.buildList(R.array.icon_design_original_icon_system));// system items
+        systemContainer.setItems(builder.buildItems(R.array.icon_design_original_icon_system));// system items
         addView(systemContainer);
         systemContainer.getListView().setOnItemClickListener(this);
 

@@ -38,7 +38,7 @@ public class IosLikeScalingRuleActivity extends AbsSettingsActivity implements A
         setTitle(R.string.icon_design_scaling_rule);
 
         /* mark the selected scaling rule */
-        items = SettingsListBuilder.getInstance(this, R.array.settings_begin, R.array.settings_end).buildList( R.array.icon_design_scaling_rule);
+        items = SettingsListBuilder.create(this, R.array.settings_begin, R.array.settings_end).buildItems(R.array.icon_design_scaling_rule);
         // With no incoming value, rule 3 is shown as selected.
         markSelected(items, intent.getIntExtra("scaling_rule_value_key", 3));
 

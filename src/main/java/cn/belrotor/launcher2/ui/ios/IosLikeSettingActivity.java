@@ -76,7 +76,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
 		setTitle(R.string.menu_preferred);
 
         SettingsListBuilder.reset();
-        SettingsListBuilder builder = SettingsListBuilder.getInstance(this, R.array.settings_begin, R.array.settings_end);
+        SettingsListBuilder builder = SettingsListBuilder.create(this, R.array.settings_begin, R.array.settings_end);
         
         // Host id 2048 scopes the widget ids allocated here. The ids stored in preferences only
         // make sense against this same host id.
@@ -84,12 +84,12 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
         
 		// general settings
         IosLikeListContainer general = new IosLikeListContainer(this);
-        general.setItems(builder.buildList( R.array.settings_general));
+        general.setItems(builder.buildItems(R.array.settings_general));
         addView(general);
         
         // icon settings
         IosLikeListContainer icons = new IosLikeListContainer(this);
-        List settings = builder.buildList(R.array.icon_settings);
+        List settings = builder.buildItems(R.array.icon_settings);
         if (DeviceConfig.hideFontSizes) {
             // drop the font size entry
             for (int i = 0; i < settings.size(); i++) {
@@ -103,7 +103,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
         
         // shortcut settings
         IosLikeListContainer sc = new IosLikeListContainer(this);
-        sc.setItems(builder.buildList( R.array.shortcut_settings));
+        sc.setItems(builder.buildItems(R.array.shortcut_settings));
         sc.getListView().setOnItemClickListener(this);
         addView(sc);
         
@@ -112,13 +112,13 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
 
         // remove apphup
         IosLikeListContainer removeAppHub = new IosLikeListContainer(this);
-        removeAppHub.setItems(builder.buildList( R.array.remove_apphub_arrys));
+        removeAppHub.setItems(builder.buildItems(R.array.remove_apphub_arrys));
         removeAppHub.getListView().setOnItemClickListener(this);
         addView(removeAppHub);
 
         // advance settings
         IosLikeListContainer advance = new IosLikeListContainer(this);
-        advance.setItems(builder.buildList( R.array.advance_settings));
+        advance.setItems(builder.buildItems(R.array.advance_settings));
         advance.getListView().setOnItemClickListener(this);
         addView(advance);
 	}
@@ -349,7 +349,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
     	} else {
     		mWidgetContainer.removeItems(mWidgetItems);
     	}
-    	mWidgetContainer.notifyItemsChanged();
+    	mWidgetContainer.refresh();
     }
 
     @Override
