@@ -63,7 +63,7 @@ public class ApplicationSelector extends Activity{
 			}
 			dbCursor.close();
 		}
-		List<ResolveInfo> infoList = AppUtils.getLauncherActivities(this);
+		List<ResolveInfo> infoList = AppUtils.queryLauncherActivities(this);
 		String pkgName = this.getPackageName();
 		for (int i = 0; i < infoList.size(); i++) {
 			ResolveInfo info = infoList.get(i);

@@ -1142,7 +1142,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             c.drawBitmap(iconBitmap, getLeft(), getTop(), iconPaint);
             iconPaint.setAlpha(255);
         } else {
-            Logger.w(TAG, "get drawing cache failure");
+            Logger.warn(TAG, "get drawing cache failure");
         }
     }
 
@@ -1418,7 +1418,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             mState |= FOLDING;
             resetState();
             startFadeIn(1.0F, sFolderScale, null);
-            Logger.i("LAUNCHER", "will fold...");
+            Logger.info("LAUNCHER", "will fold...");
         }
     }
 
@@ -1427,7 +1427,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             mState |= FOLDING;
             resetState();
             startFadeIn(1.0F, sFolderScale, null);
-            Logger.i("LAUNCHER", "expand fold...");
+            Logger.info("LAUNCHER", "expand fold...");
         }
     }
 
@@ -1437,7 +1437,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             // The listener is expected to clear the fold flags once the icon has grown back to
             // full size.
             startFadeIn(sFolderScale, 1.0F, new FoldAnimationListener(this));
-            Logger.i("LAUNCHER", "repeal fold...");
+            Logger.info("LAUNCHER", "repeal fold...");
         }
     }
 

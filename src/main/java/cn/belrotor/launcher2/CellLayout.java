@@ -362,7 +362,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
      * Shorter animations below API level 14.
      */
     static final int getAnimationDuration() {
-        if(AppUtils.getSdkInt() < 14){
+        if(AppUtils.getSdkVersion() < 14){
             return 300; // milliseconds
         }else{
             return 400; // milliseconds

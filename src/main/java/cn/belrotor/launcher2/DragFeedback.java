@@ -145,7 +145,7 @@ public class DragFeedback {
 		// Example: a screen width of 1080 gives a scale of 1080 / 800 = 1.35 for the delete icon.
 		if (ScreenLayout.screenWidth > maxWidthPx && ! DeviceConfig.skipIconScale) {
 			float scale = ScreenLayout.screenWidth /  (float) maxWidthPx;
-			deleteIconBitmap = BitmapScaler.scaleBitmap(deleteIconBitmap, scale);
+			deleteIconBitmap = BitmapScaler.scale(deleteIconBitmap, scale);
 		}
 		
 		try {

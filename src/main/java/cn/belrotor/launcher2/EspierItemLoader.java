@@ -347,7 +347,7 @@ public class EspierItemLoader {
 										// BitmapScaler.getIconSize().
 										float ratio = (float)BitmapScaler.getIconSize() / src.getWidth();
 										bitmap = BitmapScaler
-												.scaleBitmap(src, ratio);
+												.scale(src, ratio);
 									} else {
 										bitmap = app.themeDrawable(d, 0, 0, item);
 									}

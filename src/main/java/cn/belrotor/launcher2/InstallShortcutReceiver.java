@@ -71,7 +71,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
                     ArrayList<ItemInfo> allSc = dataManager.getAllShortcuts();
                     if (null != allSc) {
                         for (ItemInfo info : allSc) {
-                            if (BitmapScaler.isSameIntent(intent, info.getIntent())) {
+                            if (BitmapScaler.intentsMatch(intent, info.getIntent())) {
                                 isRepeat = true;
                                 break;
                             }

@@ -23,7 +23,7 @@ class LauncherHandler extends ActivityHandler {
 
     @Override
 	public void handleMessage(Message msg) {
-        Launcher launcher = (Launcher) getActivity();
+        Launcher launcher = (Launcher) getOwner();
         // Once the launcher is gone, messages go only to the base handler, and none of the cases
         // below run.
         if (launcher == null) {

@@ -491,7 +491,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
 
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 
-            if (NetworkUtil.isConnected(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
 
                 if(callbacksRef!=null) {
                     // The reconcile task is queued only once an activity has registered callbacks.
@@ -581,7 +581,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
                 // This matches the grid bound above only when the default count equals
                 // ScreenLayout.cellColumns.
                 if(cellOccupied[screen][cellY*countX+cellX]!=null){
-                    Logger.d("Launcher.Model", "Error loading shortcut  into cell (" + screen + ":"
+                    Logger.debug("Launcher.Model", "Error loading shortcut  into cell (" + screen + ":"
                             + cellX + "," + cellY + ") occupied by "
                             + cellOccupied[screen][cellY*countX+cellX]);
                     allowMissingTarget = false;
@@ -757,7 +757,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
                     e.printStackTrace();
                 }
                 for (Object item : apps) {
-                    if (BitmapScaler.intentMatches(info.getIntent(), ((ApplicationInfo2) item).getLaunchIntent())) {
+                    if (BitmapScaler.intentsMatch(info.getIntent(), ((ApplicationInfo2) item).getLaunchIntent())) {
                         break;
                     }
                 }
@@ -771,7 +771,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
                             0));
                     info.getIntent().putExtra("mobi.espier.launcher.shortcut", shortcutType);
                     for (Object item : apps) {
-                        if (BitmapScaler.intentMatches(info.getIntent(), ((ApplicationInfo2) item).getLaunchIntent())) {
+                        if (BitmapScaler.intentsMatch(info.getIntent(), ((ApplicationInfo2) item).getLaunchIntent())) {
                             break;
                         }
                     }

@@ -21,7 +21,7 @@ class NetworkRefreshClickListener implements View.OnClickListener {
     
     @Override
 	public void onClick(View v) {
-        if (NetworkUtil.isOnline(launcher)) {
+        if (NetworkUtil.isNetworkAvailable(launcher)) {
             launcher.closeFolderOrGarden();
             launcher.dismissPopups();
 

@@ -18,7 +18,7 @@ class PasswordVerifyHandler extends ActivityHandler
    @Override
    public void handleMessage( Message message )
    {
-      VerifyIPhoneLockPasswordActivity activity = (VerifyIPhoneLockPasswordActivity)this.getActivity();
+      VerifyIPhoneLockPasswordActivity activity = (VerifyIPhoneLockPasswordActivity)this.getOwner();
       // The activity may already be gone by the time the message arrives; the message is then
       // dropped.
       if(activity != null )

@@ -240,7 +240,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         // When the width changes, the scroll offset is re-pinned to the current page's left edge
         // at the new width. Without this the view would show a fractional page.
         if (contentWidth != sw) {
-            AppWidgetUtils.setOffsetX(this, getCurrentPage() * sw);
+            AppWidgetUtils.setScrollX(this, getCurrentPage() * sw);
         }
         contentWidth = sw;
         contentHeight = sh;
@@ -1287,9 +1287,9 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
     public void computeScroll() {
         if (scroller.computeScrollOffset()) {
             currentScrollX = scroller.getCurrX();
-            AppWidgetUtils.setOffsetX(this, (int) currentScrollX);
+            AppWidgetUtils.setScrollX(this, (int) currentScrollX);
             lastFrameTime = System.nanoTime() / 1E9f;
-            AppWidgetUtils.setOffsetY(this, scroller.getCurrY());
+            AppWidgetUtils.setScrollY(this, scroller.getCurrY());
 	    	invalidateAll();     			
         } else if (pendingPage != -1) {
             // Settles the page from the final scroll position once the scroller has finished. With
@@ -1309,7 +1309,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
             final float e = (float) Math.exp((now - lastFrameTime) / SCROLL_DECAY);
             final int scrollX = getScrollX();
             final float range = currentScrollX - scrollX;
-            AppWidgetUtils.setOffsetX(this ,(int) (scrollX + e * range));
+            AppWidgetUtils.setScrollX(this ,(int) (scrollX + e * range));
             lastFrameTime = now;
             // Redraws only while the gap is over one pixel, so the smoothing stops itself once it
             // has caught up.
@@ -1453,7 +1453,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
             	    	int pageCell = (int) getScrollX();     	    	
             	    	if ((pageCell % cellWidth) == 0) {
             	    		pageCell += (touchStartX - (int)event.getX());       	    		  	        	         	
-            	    		AppWidgetUtils.setOffsetX(this,pageCell);
+            	    		AppWidgetUtils.setScrollX(this,pageCell);
             	    	}
             	    }                 
             		int whichPage = getScrollX() / cellWidth;

@@ -111,7 +111,7 @@ public class AppHubManager {
 			callback = itemListener;
 			return instance;
 		} else {
-			instance = new AppHubManager(BitmapScaler.getAppContext(context), itemListener);
+			instance = new AppHubManager(BitmapScaler.getApplicationContext(context), itemListener);
 			return instance;
 		}
 

@@ -72,7 +72,7 @@ public class GardenGuardView extends ViewGroup implements OnPasswordListener {
 			int mode = Launcher.guardController.getMode();
 			this.removeAllViews();
 			// The switch counts as on when it is missing, so by default no lock view is shown.
-			boolean switchOn = SettingsHelper.from(context).getPreferences().getBoolean("hide_password_switch", true);
+			boolean switchOn = SettingsHelper.getInstance(context).getPreferences().getBoolean("hide_password_switch", true);
 			if ( !Boolean.valueOf(switchOn) ) {
 				// Mode 0 means pattern; any other value means password. Each one is reset before
 				// it is added, so old input never shows up again.

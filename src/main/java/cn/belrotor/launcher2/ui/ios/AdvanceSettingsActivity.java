@@ -144,7 +144,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
         // The full-screen switch appears only if at least one installed notifications plugin has
         // its page enabled in the "plugin_toggle" prefs.
         if (prefs != null) {
-            List<ApplicationInfo> list = AppUtils.getInstalledApps(this);
+            List<ApplicationInfo> list = AppUtils.getInstalledApplications(this);
 
             for (ApplicationInfo applicationInfo : list) {
             	if(applicationInfo.packageName != null &&

@@ -33,7 +33,7 @@ public class IosLikeIconApplicationIconActivity extends AbsSettingsActivity {
 		setTitle(R.string.icon_design_original_application_icon);
 		intent = getIntent();
 		
-		appicons = AppUtils.loadAppIcons(this);
+		appicons = AppUtils.queryLauncherActivities(this);
 
 		GridView gridView = (GridView) LayoutInflater.from(this).inflate(
 				R.layout.ios_icon_background, null);

@@ -1,0 +1,40 @@
+package cn.belrotor.launcher2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Package manager queries for the installed apps. The launcher activities are queried once and
+ * kept until reset(), which the model calls before each load.
+ */
+public class AppUtils {
+    private static List<ResolveInfo> launcherActivities;
+
+    public static int getSdkVersion() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    /** The activities of all installed apps that show in a launcher (MAIN/LAUNCHER). */
+    public static synchronized List<ResolveInfo> queryLauncherActivities(Context context) {
+        if (launcherActivities == null) {
+            Intent main = new Intent(Intent.ACTION_MAIN, null);
+            main.addCategory(Intent.CATEGORY_LAUNCHER);
+            launcherActivities = context.getPackageManager().queryIntentActivities(main, 0);
+        }
+        return new ArrayList<ResolveInfo>(launcherActivities);
+    }
+
+    public static List<ApplicationInfo> getInstalledApplications(Context context) {
+        return context.getPackageManager().getInstalledApplications(0);
+    }
+
+    public static synchronized void reset() {
+        launcherActivities = null;
+    }
+}
