@@ -461,7 +461,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         }
         sTextSize = DeviceConfig.getInstance(context).iconTextSize;
         setTextSize(sTextSize);
-        setTextColor(Launcher.iconTextColor);
+        setTextColor(Launcher.sFontColor);
         mTextPaint.setShadowLayer(sShadowRadius, sShadowDx, sShadowDy, sShadowColor);
         if (sFolderIcon == null) {
             sFolderIcon = IconCache.getInstance((LauncherApplication) null).getDefaultIcon(FolderInfo.class.getName());
@@ -1093,7 +1093,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         // intermediate frame requests another draw.
         if (((FolderInfo) getTag()).getItemCount() >= 9) {
             animating = true;
-            if (Launcher.isEditing() && !isFolderLogo()) {
+            if (Launcher.isEditMode() && !isFolderLogo()) {
                 // 展开文件夹
                 if ((mState & HASICONINSTALL) != HASICONINSTALL) {
                     mState |= HASICONINSTALL;
@@ -1280,7 +1280,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 boolean dimmed;
                 // Pending app hub items are dimmed outside edit mode. The shared paint's previous
                 // filter is saved and restored after drawing, because the paint is shared.
-                if (tag instanceof AppHubItemInfo && !Launcher.isEditing() && ((AppHubItemInfo) tag).isPending()) {
+                if (tag instanceof AppHubItemInfo && !Launcher.isEditMode() && ((AppHubItemInfo) tag).isPending()) {
                     dimmed = true;
                     filter = sharedPaint.getColorFilter();
                     sharedPaint.setColorFilter(sEnvelopFilter);
@@ -1763,7 +1763,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             if (getTag() instanceof FolderInfo) {
                 // In edit mode a folder logo starts expanded. Outside edit mode the expand state
                 // is reset to frame 0.
-                if (Launcher.isEditing()) {
+                if (Launcher.isEditMode()) {
                     if (isFolderLogo()) {
                         mState |= HASICONINSTALL;
                     }

@@ -712,7 +712,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
      * layout's mCountX. For example, with 4 columns, index 9 is column 1 and row 2.
      */
     public static int getDefaultCellCount() {
-        return Launcher.isPortrait() ? Launcher.portraitColumns : Launcher.landscapeColumns;
+        return Launcher.isPortrait() ? Launcher.cellCountX : Launcher.cellCountY;
     }
 
     public static int getIndexFromXY(int x, int y) {
@@ -845,11 +845,6 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
                child.invalidate();
             }
             lp.height = mChildHeight;
-            // Devices flagged with extra height get 10 px taller children. The width stays at
-            // mChildWidth.
-            if(DeviceConfig.hasExtraHeight){
-                lp.height += 10;
-            }
             lp.width = mChildWidth;
             int childWidthMeasureSpec =
                     MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
@@ -1045,7 +1040,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
                 // Right and bottom are -1 here: only the top-left of the folder slot is
                 // meaningful. cell.getTop() shifts it into the parent's coordinates.
                 dropRect.set(left, top + cell.getTop(), -1, -1);
-                nearestView.updateFoldRect(1.0f, 0.2f, null);
+                nearestView.startFadeIn(1.0f, 0.2f, null);
             }
         }
         return dropRect;

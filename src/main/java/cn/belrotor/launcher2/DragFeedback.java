@@ -143,7 +143,7 @@ public class DragFeedback {
 			
 		
 		// Example: a screen width of 1080 gives a scale of 1080 / 800 = 1.35 for the delete icon.
-		if (ScreenLayout.screenWidth > maxWidthPx && ! DeviceConfig.skipIconScale) {
+		if (ScreenLayout.screenWidth > maxWidthPx) {
 			float scale = ScreenLayout.screenWidth /  (float) maxWidthPx;
 			deleteIconBitmap = BitmapScaler.scale(deleteIconBitmap, scale);
 		}
@@ -195,7 +195,7 @@ public class DragFeedback {
 	    boolean isSoundOn = Settings.System.getInt(context.getContentResolver(), 
 	            Settings.System.HAPTIC_FEEDBACK_ENABLED, 1) == 1;
 	    // Vibration is also turned off when this device config field is set.
-	    isSoundOn = isSoundOn && !DeviceConfig.getInstance(context).cellLeftMargin;
+	    isSoundOn = isSoundOn && !DeviceConfig.getInstance(context).disableVibration;
 	    
 	    SharedPreferences preferences = SettingsHelper.getInstance(context).getPreferences();
 	    boolean vibrate = preferences.getBoolean("touch_vibration_switch", true);

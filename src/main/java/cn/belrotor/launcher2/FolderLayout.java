@@ -126,7 +126,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
     private Bitmap clearIcon;
     private Workspace workspace;
     private FolderShadow shadow;
-    private int maxCells = Launcher.defaultFolderCells;
+    private int maxCells = FolderInfo.folderCellLimit;
     private final int[] scratchSlot = new int[2];
     private Handler handler;
     SingleEdit editField;
@@ -189,7 +189,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
         titlePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         titlePaint.density = resources.getDisplayMetrics().density;
         titlePaint.setTextSize(titleTextSize);
-        titlePaint.setColor(Launcher.titleColor);
+        titlePaint.setColor(Launcher.sFontColor);
         titlePaint.setFakeBoldText(false);
     }
 

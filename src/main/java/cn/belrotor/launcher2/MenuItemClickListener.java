@@ -175,9 +175,9 @@ class MenuItemClickListener implements OnItemClickListener { // 菜单的每一�
     }
 
     private void sendInstallShortcut(int isDock, Intent installShortcutIntent) {
-		// Launch mode 3 overrides the stored position and always installs with the false flag, as
+		// Layout mode 3 overrides the stored position and always installs with the false flag, as
 		// does position 1.
-		if (Launcher.launchMode == 3) {
+		if (Launcher.layoutMode == 3) {
 			launcher.launchInstall(installShortcutIntent,
 					launcher.installAction, Boolean.valueOf(false));
 		} else if (isDock == 1) {

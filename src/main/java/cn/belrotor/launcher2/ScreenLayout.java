@@ -465,9 +465,9 @@ public final class ScreenLayout {
             return;
         }
         if(hasPermanentMenu(ctx)) {
-            ScreenLayout.topInset = ScreenLayout.screenHeight + DeviceConfig.menuKeyInset - contentHeight;
+            ScreenLayout.topInset = ScreenLayout.screenHeight + DeviceConfig.statusBarHeight - contentHeight;
         }else{
-            ScreenLayout.topInset = DeviceConfig.defaultInset;
+            ScreenLayout.topInset = DeviceConfig.totalBarHeight;
         }
     }
 
@@ -489,13 +489,8 @@ public final class ScreenLayout {
     }
 
     private static void publishToLauncher() {
-        Launcher.launcherColumns = ScreenLayout.cellColumns;
-        Launcher.launcherRows = ScreenLayout.rowCount;
-        Launcher.launcherCellCountPerPage = ScreenLayout.cellCountPerPage;
-        Launcher.launcherCellColumns = ScreenLayout.cellColumns;
-        Launcher.launcherHotseatCount = ScreenLayout.hotseatCount;
-        Launcher.launcherWorkspaceColumns = ScreenLayout.cellColumns;
-        Launcher.launcherHotseatSlots = ScreenLayout.hotseatCount;
+        Launcher.cellCountX = ScreenLayout.cellColumns;
+        Launcher.cellCountY = ScreenLayout.rowCount;
         layoutComputed = true;
     }
 
@@ -515,8 +510,8 @@ public final class ScreenLayout {
         layoutCfg.cellHeight = ScreenLayout.cellSize + ScreenLayout.iconTextHeight + textPadding;
         layoutCfg.heightGap = ScreenLayout.rowGapY - textPadding;
         layoutCfg.widthGap = ScreenLayout.cellSpacingX - insetH - insetH;
-        layoutCfg.paddingLeft = ScreenLayout.firstCellOffsetX - insetH;
-        layoutCfg.paddingTop = ScreenLayout.cellSpacingY - textPadding;
+        layoutCfg.leftPadding = ScreenLayout.firstCellOffsetX - insetH;
+        layoutCfg.topPadding = ScreenLayout.cellSpacingY - textPadding;
         layoutCfg.cellStrideX = layoutCfg.cellWidth + layoutCfg.widthGap;
         layoutCfg.cellStrideY = layoutCfg.cellHeight + layoutCfg.heightGap;
     }

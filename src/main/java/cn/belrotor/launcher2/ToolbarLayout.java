@@ -3,11 +3,10 @@ package cn.belrotor.launcher2;
 import android.content.Context;
 
 /**
- * The dock: one row of hotseat slots under the pages.
+ * The dock: one row of slots under the pages (as many as the pages have columns, 6 on tablets).
  */
 public class ToolbarLayout extends CellLayout {
     public ToolbarLayout(Context context, LayoutConfig config) {
-        super(context, Math.max(ScreenLayout.hotseatCount, Launcher.cellCountX),
-                Math.max(ScreenLayout.hotseatCount, Launcher.cellCountX), 1, config);
+        super(context, ScreenLayout.cellCountPerPage, ScreenLayout.cellCountPerPage, 1, config);
     }
 }

@@ -435,7 +435,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                 if (left > 0) {
                     left = (left > contentWidth - dragWidth) ? contentWidth - dragWidth : left;
                     left += currentPage * contentWidth;
-                    dragController.drawDragBitmap(canvas, left, top);
+                    dragController.drawSnapshot(canvas, left, top);
                     return;
                 }
             } while (left <= -dragWidth);
@@ -447,7 +447,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         }
         left += currentPage * contentWidth;
 
-        dragController.drawDragBitmap(canvas, left, top);
+        dragController.drawSnapshot(canvas, left, top);
     }
 
     public void drawDragLayer(Canvas canvas) {
@@ -456,14 +456,14 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         int left = cellLeftMargin + (cellX * (cellWidth + cellWidthGap)) + (currentPage * contentWidth);
         int top = cellTopMargin  + (cellY * (cellHeight + cellHeightGap));
 
-        dragController.drawDropOutline(canvas, left, top);
+        dragController.drawDeleteOverlay(canvas, left, top);
     }
 
     private void dispatchTouchToWorkspace(MotionEvent event, int pointerId) {
         int newPointerIndex = event.findPointerIndex(pointerId);
         float x = event.getX(newPointerIndex);
         float y = event.getY(newPointerIndex);
-        mWorkspace.onWidgetTouchDown((int) x, (int) y);
+        mWorkspace.sendWallpaperTap((int) x, (int) y);
     }
 
     @Override
@@ -524,7 +524,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
     private void removeEmptyPages() {
         final List<Integer> emptyPages = findEmptyPages();
         if (emptyPages == null || emptyPages.size() == 0) {
-            updatePageIndicator();
+            notifyDragMoved();
             return;
         }
 
@@ -540,7 +540,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         // The last list entry is the lowest removed index. Every page from there on must be
         // renumbered, and its widgets given new screen ids.
         refreshPageIndices(emptyPages.get(emptyPages.size() - 1));
-        updatePageIndicator();
+        notifyDragMoved();
     }
     private List findEmptyPages() {
         final List<Integer> emptyPages = new ArrayList<Integer>(8);
@@ -610,31 +610,31 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
 
     private void handleLeftOverscroll(boolean flag, int scrollX) {
         if (flag && dragController.isFlag1()) return;
-        mWorkspace.scrollBy(0.0f);
+        mWorkspace.setWallpaperOffset(0.0f);
         if (flag) {
-            mWorkspace.setWorkspaceScroll(-getWidth() + scrollX);
+            mWorkspace.setScrollPosition(-getWidth() + scrollX);
             mWorkspace.setCurrentScreen(mWorkspace.getCurrentScreen() - 1);
         }
-        mWorkspace.finishScroll();
+        mWorkspace.scrollToPage(mWorkspace.getCurrentScreen());
         startPageScroll(0, 0, false);
     }
 
     private void handleRightOverscroll(boolean flag, int scrollX) {
         if (flag && dragController.isFlag1()) return;
-        mWorkspace.scrollBy(0.0f);
+        mWorkspace.setWallpaperOffset(0.0f);
         if (flag) {
-            mWorkspace.setWorkspaceScroll( -getWidth() + scrollX);
+            mWorkspace.setScrollPosition( -getWidth() + scrollX);
             mWorkspace.setCurrentScreen(mWorkspace.getCurrentScreen() + 1);
         }
-        mWorkspace.finishScroll();
+        mWorkspace.scrollToPage(mWorkspace.getCurrentScreen());
         startPageScroll(getPageCount() - 1, 0, false);
     }
 
     @Override
-    public void endDrag() {
+    public void restoreDrag() {
         if (dragController.isFlag1()) {
             dropWidget();
-            releaseScrollLock();
+            endDrag();
             setDragView(null);
             // The negative masks clear bits: -18 is ~17, which clears flags 1 and 16.
             dragController.clearFlags(-18);
@@ -679,7 +679,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         invalidate();
         dropPending = false;
         edgeScrollHandler.removeMessages(101);
-        releaseScrollLock();
+        endDrag();
         // -31 is ~30, which clears flags 2, 4, 8 and 16 while keeping flag 1.
         dragController.clearFlags(-31);
         addPendingFlags(2);
@@ -733,16 +733,16 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
     }
 
     @Override
-    public boolean onWidgetAdded(AppWidgetHostView hostView, int minWidth, int minHeight, LauncherAppWidgetInfo widgetInfo) {
+    public boolean addAppWidget(AppWidgetHostView hostView, int minWidth, int minHeight, LauncherAppWidgetInfo widgetInfo) {
         final int[] span = computeSpanForSize(minWidth, minHeight);
         final int[] cell = new int[] {-1, -1};
         final int pageIndex;
         // When the workspace is not showing the widget screens (screen != -1), the search starts
         // at page 0. Otherwise it starts at the visible page.
         if (mWorkspace.getCurrentScreen() != -1) {
-            pageIndex = findFreeCell(cell, span, 0);
+            pageIndex = findFreeSpot(cell, span, 0);
         } else {
-            pageIndex = findFreeCell(cell, span, currentPage);
+            pageIndex = findFreeSpot(cell, span, currentPage);
         }
         if (pageIndex == -1) {
             return false;
@@ -757,7 +757,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         group.addWidget(hostView, -1, lp);
         applyDragCallbacks(hostView);
         DragFeedback.fadeIn(hostView, 2000);
-            if (Launcher.launchMode == 1) {
+            if (Launcher.layoutMode == 1) {
                 mWorkspace.getLauncher().setPageMode(1,
                         Launcher.defaultPageMode);
             } else if (mWorkspace.getCurrentScreen() != -1) {
@@ -777,7 +777,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
     }
 
     @Override
-    public int findFreeCell(final int[] out, final int[] span, final int startPage) {
+    public int findFreeSpot(final int[] out, final int[] span, final int startPage) {
         int cell[] = null;
         int page = -1;
         int pageCount = getPageCount();
@@ -825,9 +825,9 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
     }
 
     @Override
-    public void placeDroppedWidget(View view, int cellX, int cellY, int spanX, int spanY, int screen, boolean animateIcon) {
+    public void addWidget(View view, int cellX, int cellY, int spanX, int spanY, int screen, boolean animateIcon) {
         // Only negative widget screen ids are accepted here.
-        if (!DragFeedback.isWidgetScreen(screen)) return;
+        if (!DragFeedback.isInvalidIndex(screen)) return;
         final int pageIndex = decodePageId(screen);
 
         WidgetGroupLayout group = (WidgetGroupLayout) getPageAt(pageIndex);
@@ -853,14 +853,14 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         } while(addWidgetPage());
 
         if (animateIcon) {
-            updatePageIndicator();
+            notifyDragMoved();
         }
 
         applyDragCallbacks(view);
     }
 
     @Override
-    public void removeWidgetView(View v) {
+    public void addWidgetToLayout(View v) {
         WidgetGroupLayout group = (WidgetGroupLayout) v.getParent();
         group.removeWidget(v);
     }
@@ -902,7 +902,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
     }
 
     @Override
-    public void syncWidgetPositions() {
+    public void saveWidgetInfo() {
         final int pageCount = getPageCount();
         final Launcher launcher = mWorkspace.getLauncher();
         for (int i = 0; i < pageCount; i++) {
@@ -961,7 +961,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
     }
 
     @Override
-    public void onDragStart(View v) {
+    public void finishDrop(View v) {
         if (!dragController.isFlag1() || getDragView() == null) {
             dragController.initPaints();
             requestLayout();
@@ -974,7 +974,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         // of its own.
         if (isLastPageOccupied()) {
             addWidgetPage();
-            updatePageIndicator();
+            notifyDragMoved();
         }
         dragController.vibrate();
     }
@@ -1007,11 +1007,11 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         }
     }
     @Override
-    public void releaseScrollLock() {
+    public void endDrag() {
         if (dragController.isFlag2()) {
             // -19 is ~18, which clears flags 2 and 16.
             dragController.clearFlags(-19);
-            mWorkspace.setScrollLocked(false);
+            mWorkspace.setLockFlag(false);
             dropEnabled = false;
         }
 
@@ -1019,7 +1019,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
 
     public void startDropAnimation(View v) {
         dragController.addFlags(2);
-        mWorkspace.setScrollLocked(true);
+        mWorkspace.setLockFlag(true);
         dropEnabled = true;
         PendingAddRunnable pendingAdd = new PendingAddRunnable(this, v);
         // With flag 16 set, the pending add runs on the next loop iteration. Otherwise it is
@@ -1172,23 +1172,21 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
     }
 
     @Override
-    public void updatePageIndicator() {
+    public void notifyDragMoved() {
         if (mWorkspace != null){
             if ((!Launcher.isAppPageMode()) && (!Launcher.isTabletLayout())) {
-                mWorkspace.pageIndicator.setPages(currentPage , getPageCount() , 2);
+                mWorkspace.folderShadow.setIndicator(currentPage , getPageCount() , 2);
             } else {
-                mWorkspace.pageIndicator.setPages(currentPage , getPageCount() , 1);
+                mWorkspace.folderShadow.setIndicator(currentPage , getPageCount() , 1);
             }
         }
     }
 
-    @Override
     public int getCurrentPage(){
         return currentPage;
     }
 
 
-    @Override
     public void scrollToLastPage() {
         int pageCount = getPageCount();
         if (pageCount > 1) {
@@ -1244,7 +1242,6 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         }
     }
 
-    @Override
     public void scrollToPage(int page) {
         startPageScroll(page, 0, false);
     }
@@ -1268,7 +1265,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         if (isSlow) {
         	scrollInterpolator.setVelocity(velocity);
         } else {
-        	scrollInterpolator.resetVelocity();
+        	scrollInterpolator.reset();
         }
         // The duration is 400 ms per full page width, clamped to 200..800 ms. A one-page jump
         // takes 400 ms; a three-page jump is capped at 800 ms.
@@ -1298,7 +1295,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
             pendingPage = getScrollX() / getWidth();
             currentPage = Math.max(0, Math.min(pendingPage, getPageCount() - 1));
     	    if (mWorkspace.getCurrentScreen() == -1 && getVisibility() == View.VISIBLE) {
-    	        updatePageIndicator();
+    	        notifyDragMoved();
     	    }
     	    pendingPage = -1;
         } else if (scrollState == SCROLL_STATE_DRAGGING) {
@@ -1396,7 +1393,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (Launcher.launchMode == 1 && Launcher.launchFlag == 1) {
+        if (Launcher.layoutMode == 1 && Launcher.launchFlag == 1) {
             setSoftInputVisible(searchEditText, false);
         }
         trackVelocity(event);
@@ -1417,7 +1414,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                 break;
             case MotionEvent.ACTION_UP:
                 // Clears the bit that onInterceptTouchEvent set on ACTION_DOWN.
-                Workspace.touchFlags &= ~8;
+                Workspace.stateFlags &= ~8;
             	if (scrollState == SCROLL_STATE_DRAGGING) {
                     // On the first or last page, a drag past the edge hands off to the workspace.
                     // A drag over 20 px leaves the widget pages toward the neighbouring screen;
@@ -1561,7 +1558,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         trackVelocity(ev);
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                Workspace.touchFlags |= 8;
+                Workspace.stateFlags |= 8;
                 final float x = ev.getX();
                 final float y = ev.getY();
                 // Remember where the motion event started
@@ -1806,13 +1803,13 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                                         appWidgetProviderInfo.resizeMode, dragState, dragOverflow);
                             }
                         } else {
-                            dragController.drawDragBitmap(canvas, left + dragLeft, dragTop);
+                            dragController.drawSnapshot(canvas, left + dragLeft, dragTop);
                         }
                     } else {
-                        dragController.drawDragBitmap(canvas, left + dragLeft, dragTop);
+                        dragController.drawSnapshot(canvas, left + dragLeft, dragTop);
                     }
                 } else {
-                    dragController.drawDragBitmap(canvas, left + dragLeft, dragTop);
+                    dragController.drawSnapshot(canvas, left + dragLeft, dragTop);
                 }
             }
         }
@@ -1840,14 +1837,14 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
     }
     private void dragWorkspaceLeft(float deltaPixelsRight) {
     	if (!dragController.isFlag1()){
-            mWorkspace.scrollBy(-deltaPixelsRight);
+            mWorkspace.setWallpaperOffset(-deltaPixelsRight);
             mWorkspace.invalidate();
     	}
     }
     
     private void dragWorkspaceRight(float deltaPixelsLeft) {
     	if (!dragController.isFlag1()){
-            mWorkspace.scrollBy(deltaPixelsLeft);
+            mWorkspace.setWallpaperOffset(deltaPixelsLeft);
             mWorkspace.invalidate();
     	}
     }
@@ -1856,12 +1853,12 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
     }
 
     @Override
-    public boolean isVisibleOnScreen() {
+    public boolean isVisibleToUser() {
         return getVisibility() == View.VISIBLE;
     }
 
     @Override
-    public void applyTextStyle(int color, float ratio){
+    public void setTextStyle(int color, float ratio){
 
         for(int i=0; i<getPageCount(); i++){
             View child = getPageAt(i);
@@ -1884,7 +1881,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
     }
 
     @Override
-    public void refreshTextCache(){
+    public void refreshCellViews(){
         int pages = getPageCount();
 
         for(int i=0; i<pages; i++){
@@ -1909,7 +1906,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
     }
 
     @Override
-    public ViewGroup getFirstPage(){
+    public ViewGroup getWidgetLayout(){
         return (ViewGroup)this.getPageAt(0);
     }
 

@@ -99,8 +99,8 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
         cellHeight = r.getDimensionPixelSize(R.dimen.workspace_cell_height);
         setAlwaysDrawnWithCacheEnabled(false);
         gridBottomMax = ScreenLayout.minCellsTall * 8;
-        topThreshold = (int) (Launcher.displayMetrics.density * 24.0F);
-        bottomMargin = (int) (Launcher.displayMetrics.density * 24.0F);
+        topThreshold = (int) (getResources().getDisplayMetrics().density * 24.0F);
+        bottomMargin = (int) (getResources().getDisplayMetrics().density * 24.0F);
         widgetLayout = new WidgetScrollLayout(context, this);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addView(widgetLayout, -1, lp);
@@ -144,7 +144,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
                                     WidgetContainer.WidgetLayoutParams lp = (WidgetContainer.WidgetLayoutParams) dragTarget.getLayoutParams();
                                     // The resized widget's own cells are updated so the fit checks
                                     // during resizing do not count it against itself.
-                                    widgetLayout.getCellLayout().occupyCells(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
+                                    widgetLayout.getCellLayout().markFree(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
                                 } else {
                                     dragController.setDragging(false);
                                 }
@@ -215,7 +215,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
     public void endDrag() {
         if (dragController.isFlag2()) {
             dragController.clearFlags(-19);
-            workspace.setScrollLocked(false);
+            workspace.setLockFlag(false);
             isReady = false;
         }
 
@@ -259,7 +259,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
 
     @Override
     public void addWidgetToLayout(View child) {
-        widgetLayout.addChild(child);
+        widgetLayout.removeWidget(child);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
             return;
         }
         WidgetContainer.WidgetLayoutParams lp = new WidgetContainer.WidgetLayoutParams(insertAtFront, cellX, cellY, spanX, spanY);
-        widgetLayout.addCellView(child, -1, lp);
+        widgetLayout.addWidget(child, -1, lp);
         prepareWidgetView(child);
         if (insert) {
             notifyDragMoved();
@@ -294,14 +294,14 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
             return false;
         }
         WidgetContainer.WidgetLayoutParams lp = new WidgetContainer.WidgetLayoutParams(insertAtFront, xy[0], xy[1], span[0], span[1]);
-        widgetLayout.addCellView(view, -1, lp);
+        widgetLayout.addWidget(view, -1, lp);
         prepareWidgetView(view);
         // The view fades in over 2000 ms. The release follows 200 ms later, after its first
         // layout.
         DragFeedback.fadeIn(view, 2000);
         postDelayed(new ReleaseRunnable(this, view), 200);
-        if (workspace.getScrollState() != -1) {
-            workspace.setScrollState(-1);
+        if (workspace.getCurrentScreen() != -1) {
+            workspace.setCurrentScreen(-1);
         }
 
         // The info object is updated from the final layout params, because the free-spot search
@@ -328,7 +328,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
     }
 
     public int[] findCell(int x, int y, int spanX, int spanY) {
-        return widgetLayout.getCellLayout().findSpot(x, y, spanX, spanY);
+        return widgetLayout.getCellLayout().findFreeSpot(x, y, spanX, spanY);
     }
 
     /**
@@ -554,7 +554,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
 
     private int[] computeSnapCell(int cellX, int cellY) {
         WidgetContainer.WidgetLayoutParams lp = (WidgetContainer.WidgetLayoutParams) dragTarget.getLayoutParams();
-        return widgetLayout.getCellLayout().findSpot(cellX, cellY, lp.spanX, lp.spanY);
+        return widgetLayout.getCellLayout().findFreeSpot(cellX, cellY, lp.spanX, lp.spanY);
     }
 
     public void finishDrag() {
@@ -607,7 +607,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
             dragController.recycleBitmaps();
             if (dragTarget != null) {
                 WidgetContainer.WidgetLayoutParams lp = (WidgetContainer.WidgetLayoutParams) dragTarget.getLayoutParams();
-                widgetLayout.getCellLayout().releaseCells(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
+                widgetLayout.getCellLayout().markOccupied(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
                 dragTarget.setVisibility(View.VISIBLE);
                 dragTarget = null;
                 spanX = lp.spanX;
@@ -656,7 +656,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
         spanX = lp.spanY;
         pendingCellX = homeCellX;
         pendingCellY = homeCellY;
-        widgetLayout.getCellLayout().occupyCells(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
+        widgetLayout.getCellLayout().markFree(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
     }
 
 
@@ -699,13 +699,13 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
     private void updateWidgetLayouts() {
         // The whole grid is reset first, then the cells of each visible child are released.
         // Children that are not visible, such as the dragged view, do not count.
-        widgetLayout.getCellLayout().occupyCells(0, 0, ScreenLayout.minCellsWide, gridBottomMax);
+        widgetLayout.getCellLayout().markFree(0, 0, ScreenLayout.minCellsWide, gridBottomMax);
         int count = widgetLayout.getItemCount();
         for (int i = 0; i < count; i++) {
             View child = widgetLayout.getItemAt(i);
             if (child.getVisibility() == VISIBLE) {
                 WidgetContainer.WidgetLayoutParams lp = (WidgetContainer.WidgetLayoutParams) child.getLayoutParams();
-                widgetLayout.getCellLayout().releaseCells(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
+                widgetLayout.getCellLayout().markOccupied(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
             }
         }
     }
@@ -800,14 +800,14 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
 
         // minHeight is the visible height for scrolling and zone checks, not counting the
         // workspace bottom inset.
-        minHeight = heightSize - workspace.getLayout().bottomInset;
+        minHeight = heightSize - workspace.getToolbar().getMeasuredHeight();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         widgetLayout.measure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void animateIntoPlace(View v) {
         dragController.addFlags(2);
-        workspace.setScrollLocked(true);
+        workspace.setLockFlag(true);
         isReady = true;
         ShowRunnable showRunnable = new ShowRunnable(this, v);
         if (dragController.isFlag16()) {
@@ -1054,7 +1054,6 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
         }
     }
 
-    @Override
     public void onDragStart() {
 
     }
@@ -1062,7 +1061,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
     @Override
     public void notifyDragMoved() {
         if (workspace != null) {
-            workspace.scroller.scrollToPage(0, workspace.getCurrentPage(), 3);
+            workspace.folderShadow.setIndicator(0, getPageCount(), 3);
         }
     }
 
@@ -1075,7 +1074,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
     public int findFreeSpot(int[] location, int[] pos2, int skip) {
         // Writes the found cell into location only when both coordinates are valid. Returns -1
         // when no spot exists.
-        int[] cell = widgetLayout.getCellLayout().findSpot(location[0], location[1], pos2[0], pos2[1]);
+        int[] cell = widgetLayout.getCellLayout().findFreeSpot(location[0], location[1], pos2[0], pos2[1]);
         if (cell[0] != -1 && cell[1] != -1) {
             location[0] = cell[0];
             location[1] = cell[1];
@@ -1084,7 +1083,6 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
         return -1;
     }
 
-    @Override
     public void onPageChanged(int newPage) {
     }
 
@@ -1233,7 +1231,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
     }
 
     public boolean isCellChanged(int x, int y, int spanX, int spanY) {
-        int[] position = widgetLayout.getCellLayout().findSpot(x, y, spanX, spanY);
+        int[] position = widgetLayout.getCellLayout().findFreeSpot(x, y, spanX, spanY);
         boolean cellChanged = true;
         // Returns true when no spot is found. Returns false only when the spot found is exactly
         // the requested one.

@@ -2535,7 +2535,7 @@ public class Workspace extends ViewGroup {
      * Marks each item's icon dirty and drops its views' drawing caches so they redraw. Null items
      * and items without views are skipped.
      */
-    private void refreshItems(HashSet paramHashSet) {
+    void refreshItems(HashSet paramHashSet) {
         boolean bg = launcher.isFolderOpen();
         if (bg) {
             this.folderLayout.invalidate();

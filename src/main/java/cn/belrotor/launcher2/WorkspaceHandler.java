@@ -73,26 +73,26 @@ class WorkspaceHandler extends cn.belrotor.launcher2.util.ActivityHandler {
                 DragController controller = DragController.getInstance();
                 if (controller.active && !workspace.launcher.isBusy()) {
                     controller.dispatchTo(msg.arg1);
-                    workspace.pendingUpdate = true;
+                    workspace.sensorArmed = true;
                 } else {
-                    workspace.pendingUpdate = true;
+                    workspace.sensorArmed = true;
                 }
             }
             break;
 
             case 103: {
-                if(!workspace.hasPendingWork()) {
-                    workspace.flushWork();
+                if(!workspace.isIdleAtPage()) {
+                    workspace.scheduleUpdate();
                 }
             }
             break;
 
             case 104:
-                // 104 flushes only when arg1 matches the current pendingId, so a stale message
+                // 104 flushes only when arg1 matches the current pendingItemCount, so a stale message
                 // does nothing.
-                if (msg.arg1 == workspace.pendingId) {
-                    workspace.flushPending(workspace.pendingViews);
-                    workspace.pendingViews.clear();
+                if (msg.arg1 == workspace.pendingItemCount) {
+                    workspace.refreshItems(workspace.pendingItems);
+                    workspace.pendingItems.clear();
                 }
                 break;
         }

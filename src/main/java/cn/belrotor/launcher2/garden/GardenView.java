@@ -151,7 +151,7 @@ implements GardenListener {
 		super(context, attrs);
 		this.launcher = (Launcher)context;
 
-		this.cellSpan = Launcher.rowCount;
+		this.cellSpan = Launcher.cellCountY;
 
 		density = context.getResources().getDisplayMetrics().density;
 		// The wave size scales with screen density, replacing the field defaults.
@@ -181,7 +181,7 @@ implements GardenListener {
 
 		bitmapPaint = new Paint();
 
-		maxCellLayouts = Launcher.maxGardenScreens;
+		maxCellLayouts = Launcher.screenCount;
 		indicator = new FolderShadow (getContext());
 		indicator.setAnimated(false);
 		indicator.setAutoHide(false);
@@ -384,7 +384,7 @@ implements GardenListener {
 				// unplaced.
 				if (cellLayout == null) return;
 
-				itemView = launcher.createShortcut(
+				itemView = launcher.inflateAppView(
 						mobi.espier.launcher6.R.layout.application, 
 						cellLayout, itemInfo);
 				if (itemView.getLayoutParams() != null
@@ -438,7 +438,7 @@ implements GardenListener {
 				int layoutCnt = layout.getChildCount();
 				// Capacity is columns times rows, and a layout's child count is its next free
 				// index.
-				int cap = GardenCellLayout.columnCount * Launcher.rowCount;
+				int cap = GardenCellLayout.columnCount * Launcher.cellCountY;
 				// Got your Lucky Cell Layout
 				if (layoutCnt < cap) {
 					freeIndex= layoutCnt;
@@ -454,7 +454,7 @@ implements GardenListener {
 			freeIndex = 0;
 		}
 		if (freeLayout != null) {
-			View itemView = launcher.createShortcut(
+			View itemView = launcher.inflateAppView(
 					mobi.espier.launcher6.R.layout.application, 
 					freeLayout, (AtomItemInfo) itemInfo);
 			if (itemView.getLayoutParams() != null

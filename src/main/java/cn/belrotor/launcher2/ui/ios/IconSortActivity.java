@@ -74,6 +74,6 @@ public class IconSortActivity extends AbsSettingsActivity {
     private void initHandler() {
         // Requires the launcher to be created already; otherwise getLauncher() may be null and
         // this line throws.
-        messageHandler = ((LauncherApplication) getApplication()).getLauncher().getHandler();
+        messageHandler = ((LauncherApplication) getApplication()).getLauncher().getMainHandler();
     }
 }
