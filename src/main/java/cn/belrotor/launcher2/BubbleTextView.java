@@ -41,7 +41,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.Transformation;
 
-import cn.belrotor.config.AppSettings;
+import cn.belrotor.theme.AppSettings;
 import cn.belrotor.launcher2.apphub.AppHubManager;
 import cn.belrotor.launcher2.icon.IconCache;
 import cn.belrotor.launcher2.util.BitmapScaler;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import cn.belrotor.ioslikeui.BaseDialog;
 import cn.belrotor.ioslikeui.ConfirmDialog;
 import cn.belrotor.lib.IconManager;
-import cn.belrotor.task.DataUpdateTask;
+import cn.belrotor.update.DataUpdateTask;
 
 import mobi.espier.launcher6.R;
 

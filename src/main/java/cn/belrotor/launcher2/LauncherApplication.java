@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.widget.Toast;
 
-import cn.belrotor.icons.AppSettings;
+import cn.belrotor.theme.AppSettings;
 import cn.belrotor.icons.ThemeIconUtils;
 import cn.belrotor.fmquicksearch.QsbApplicationWrapper;
 import cn.belrotor.launcher2.apkinstaller.ApkInstallReceiver;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import cn.belrotor.base.util.DeviceUtils;
+import cn.belrotor.common.device.DeviceUtils;
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.ConfirmDialog;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
@@ -126,7 +126,7 @@ public class AboutUsActivity extends AbsSettingsActivity {
 
     final void flushStats() {
         LauncherApplication app = (LauncherApplication) getApplication();
-        UpdateChecker checker = app.getUpdateChecker();
+        UpdateChecker checker = app.getUpdater();
         if (null != checker) {
             checker.check();
         }

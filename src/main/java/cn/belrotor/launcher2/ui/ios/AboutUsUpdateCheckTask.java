@@ -2,7 +2,7 @@ package cn.belrotor.launcher2.ui.ios;
 
 import android.os.Message;
 
-import cn.belrotor.base.util.DeviceUtils;
+import cn.belrotor.common.device.DeviceUtils;
 import cn.belrotor.launcher2.ChannelUtils;
 
 import java.util.Map;
