@@ -25,7 +25,7 @@ class AppLockClickListener implements View.OnClickListener{
     public void onClick(View v) {
         // When the lock is on, it is turned off and the list and its visible checkboxes are
         // disabled.
-        if(toggle.isSwitchOn()) {
+        if(toggle.isChecked()) {
             selector.listView.setEnabled(false);
             int count = selector.listView.getChildCount();
             for(int i = 0; i < count; ++i) {
