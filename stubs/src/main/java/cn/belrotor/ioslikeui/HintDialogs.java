@@ -16,19 +16,19 @@ public class HintDialogs {
 
     public static void show(Context context, int titleId, int messageId) {
         new ConfirmDialog(context).setTitle(titleId).setMessage(messageId)
-                .setPositiveButton(R.string.ioslikeui_ok, null).show();
+                .setPositiveButton(R.string.ok, null).show();
     }
 
     public static void show(Context context, int titleId, int messageId,
             DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
         new ConfirmDialog(context).setTitle(titleId).setMessage(messageId)
-                .setPositiveButton(R.string.ioslikeui_ok, ok)
-                .setNegativeButton(R.string.ioslikeui_cancel, cancel).show();
+                .setPositiveButton(R.string.ok, ok)
+                .setNegativeButton(R.string.cancel, cancel).show();
     }
 
     public static void show(Context context, String message, String title,
             DialogInterface.OnClickListener ok, Activity owner) {
-        show(context, message, title, ok, owner, R.string.ioslikeui_ok);
+        show(context, message, title, ok, owner, R.string.ok);
     }
 
     public static void show(Context context, String message, String title,
@@ -38,7 +38,7 @@ public class HintDialogs {
         }
         new ConfirmDialog(context).setTitle(title).setMessage(message)
                 .setPositiveButton(okTextId, ok)
-                .setNegativeButton(R.string.ioslikeui_cancel, null).show();
+                .setNegativeButton(R.string.cancel, null).show();
     }
 
     /** Tells the user the feature asked for is not available here. */

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
+import cn.belrotor.ioslikeui.ListEntry;
 import cn.belrotor.ioslikeui.SettingsItem;
 import cn.belrotor.ioslikeui.SettingsListBuilder;
 
@@ -27,7 +28,7 @@ public class IosLikeIconDesignerApplyRulesActivity extends AbsSettingsActivity i
 	private void markSelected(List items, int position) {
 		int total = items.size();
 		for (int i = 0; i < total; i++) {
-			SettingsItem it = (SettingsItem) items.get(i);
+			ListEntry it = (ListEntry) items.get(i);
 			if (!(it instanceof SettingsItem)) {
 				continue;
 			}
