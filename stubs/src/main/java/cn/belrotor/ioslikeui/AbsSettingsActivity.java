@@ -4,6 +4,7 @@ package cn.belrotor.ioslikeui;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ public class AbsSettingsActivity extends MultiLanguageBaseActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.ioslikeui_settings);
         body = (LinearLayout) findViewById(R.id.ioslikeui_settings_main);
         findViewById(R.id.buttonLeft).setOnClickListener(this);
