@@ -43,7 +43,7 @@ import android.view.animation.Transformation;
 
 import cn.belrotor.config.AppSettings;
 import cn.belrotor.launcher2.apphub.AppHubManager;
-import cn.belrotor.launcher2.icon.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.util.BitmapScaler;
 import cn.belrotor.launcher2.util.Logger;
 import cn.belrotor.lib.BitmapPool;

@@ -19,7 +19,7 @@ import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
-import cn.belrotor.launcher2.guard.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.lib.BitmapPool;
 
 import java.util.Iterator;
@@ -834,7 +834,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
             // is the slot to place it in.
             ItemInfo cInfo =  (ItemInfo) child.getTag();
             if (dropAllowed) {
-                int[] cell = getCellXY(cInfo.getPosition());
+                int[] cell = getCellXY(cInfo.getCell());
                 lp.cellX = cell[0];
                 lp.cellY = cell[1];
             }
@@ -1062,7 +1062,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
             if (this == target && mPendingFolder.getItemCount() == 1) {
                 AtomItemInfo si = mPendingFolder.getItem(0);
                 si.setScreen(mPendingFolder.getScreen());
-                si.setPosition(mPendingFolder.getPosition());
+                si.setCell(mPendingFolder.getCell());
                 mPendingFolder.removeItem(si);
                 IconCache.getInstance((LauncherApplication) null).addPendingItem(mPendingFolder);
                 model.setItemScreen(launcher,si, si.getScreen());

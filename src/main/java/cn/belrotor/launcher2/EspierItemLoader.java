@@ -227,7 +227,7 @@ public class EspierItemLoader {
 				// NullPointerException here.
 				AtomItemInfo itemInfo = (AtomItemInfo) IconCache.getInstance(app).findItem(appInfo.getIntent());
 				itemInfo.setCustom(true);
-				folderInfo.add(itemInfo);
+				folderInfo.addItem(itemInfo);
 				model.setItemScreen(context, itemInfo, itemInfo.getScreen());
 			}
 		}

@@ -27,7 +27,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 
 import cn.belrotor.launcher2.garden.ScrollContainer;
-import cn.belrotor.launcher2.guard.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.util.AppWidgetUtils;
 import cn.belrotor.launcher2.util.BitmapLoader;
 import cn.belrotor.launcher2.util.BitmapScaler;
@@ -1103,7 +1103,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                         if (obj instanceof ItemInfo) {
                             ItemInfo tag = (ItemInfo) obj;
                             tag.setScreen(x);
-                            tag.setCellIndex(y);
+                            tag.setCell(y);
                             changes++;
                         }
                     }
@@ -1468,7 +1468,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
         if (slotArray[0] != -1000) {
             FolderCelllayout layout = (FolderCelllayout) getScreenView(slotArray[0]);
             if (layout != null) {
-                item.setCellIndex(slotArray[1]);
+                item.setCell(slotArray[1]);
                 if (view == null) {
                     view = launcher.inflateAppView(R.layout.application, layout, item);
                 }
@@ -1478,11 +1478,11 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                 }
                 CellLayout.LayoutParams lp = (CellLayout.LayoutParams) view.getLayoutParams();
                 if (lp == null) {
-                    lp = new CellLayout.LayoutParams(item.getCellIndex(), 0, 0);
+                    lp = new CellLayout.LayoutParams(item.getCell(), 0, 0);
                 } else {
-                    lp.setCell(item.getCellIndex());
+                    lp.setCell(item.getCell());
                 }
-                int index = item.getCellIndex();
+                int index = item.getCell();
                 // The second half of this condition is always true once index >= 0, so it reduces
                 // to index >= 0; a negative index parks the item on screen maxCells + 2, beyond
                 // any real screen.
@@ -1518,9 +1518,9 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                 // Only items whose stored position differs from the slot actually taken are marked
                 // dirty, so syncItemPositions writes back just the moved ones.
                 if (slotArray[0] != item.getScreen()
-                        || slotArray[1] != item.getCellIndex()) {
+                        || slotArray[1] != item.getCell()) {
                     item.setScreen(slotArray[0]);
-                    item.setCellIndex(slotArray[1]);
+                    item.setCell(slotArray[1]);
                     lp.dirty = true;
                 }
                 layout.addChild(view, slotArray[1], true);
@@ -1725,9 +1725,9 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
             }
             CellLayout.LayoutParams lp = (CellLayout.LayoutParams) view.getLayoutParams();
             lp.setCell(cellIndex);
-            if (screen != item.getScreen() || cellIndex != item.getCellIndex()) {
+            if (screen != item.getScreen() || cellIndex != item.getCell()) {
                 item.setScreen(screen);
-                item.setCellIndex(cellIndex);
+                item.setCell(cellIndex);
                 lp.dirty = true;
                 lp.setCell(cellIndex);
             }

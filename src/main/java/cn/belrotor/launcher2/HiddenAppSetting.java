@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListAdapter;
 
-import cn.belrotor.launcher2.data.DataManager;
+import cn.belrotor.launcher2.cache.IconCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class HiddenAppSetting extends ListActivity {
                 settings.edit().putBoolean("garden_switch", false).commit();
 
                 //清除缓存数据
-                DataManager.getInstance(null).clearFolderItems();
+                IconCache.getInstance(null).clearFolderItems();
                 this.finish();
                 break;
             case 1:

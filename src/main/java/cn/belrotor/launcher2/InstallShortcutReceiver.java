@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import cn.belrotor.launcher2.data.DataManager;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.launcher2.util.BitmapScaler;
 
@@ -66,9 +66,9 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
                 SettingsHelper settingsHelper = SettingsHelper.getInstance(context);
                 SharedPreferences pref = settingsHelper.getPreferences();
                 Boolean isRepeat = false;
-                DataManager dataManager = DataManager.getInstance(null);
+                IconCache dataManager = IconCache.getInstance(null);
                 if (null != dataManager) {
-                    ArrayList<ItemInfo> allSc = dataManager.getAllShortcuts();
+                    ArrayList<ItemInfo> allSc = dataManager.getAppItems();
                     if (null != allSc) {
                         for (ItemInfo info : allSc) {
                             if (BitmapScaler.isSameIntent(intent, info.getIntent())) {

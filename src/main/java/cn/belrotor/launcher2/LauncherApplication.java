@@ -17,9 +17,8 @@ import cn.belrotor.icons.AppSettings;
 import cn.belrotor.icons.ThemeIconUtils;
 import cn.belrotor.fmquicksearch.QsbApplicationWrapper;
 import cn.belrotor.launcher2.apkinstaller.ApkInstallReceiver;
-import cn.belrotor.launcher2.data.DataManager;
 import cn.belrotor.launcher2.util.BitmapScaler;
-import cn.belrotor.launcher2.util.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.util.PrefsUtils;
 import cn.belrotor.lib.IconManager;
 import cn.belrotor.lib.IconRenderer;
@@ -233,7 +232,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
         return model;
     }
 
-    public DataManager getDataManager() {
+    public IconCache getDataManager() {
         return model.getModelDb();
     }
 

@@ -15,7 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-import cn.belrotor.launcher2.icon.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.util.AppWidgetUtils;
 import cn.belrotor.launcher2.util.Logger;
 import cn.belrotor.launcher2.util.ShortcutIntents;

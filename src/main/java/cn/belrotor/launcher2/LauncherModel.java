@@ -26,7 +26,7 @@ import java.util.Comparator;
 import java.util.Locale;
 
 import cn.belrotor.launcher2.apphub.AppHubManager;
-import cn.belrotor.launcher2.model.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.model.ModelCallbacks;
 import cn.belrotor.launcher2.ui.ios.WidgetLevels;
 import cn.belrotor.launcher2.util.BitmapScaler;
@@ -109,7 +109,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
         cr.delete(FavoritesContract.favoritesUriNoNotify, "screen>=-2000", null);
 
         if (resetDatabase)
-            IconCache.getInstance(null).clearAllItems();
+            IconCache.getInstance(null).clear();
     }
 
     static void addItemToDb(Context context, final ItemInfo item, boolean notify) {
@@ -524,7 +524,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
      */
     final void updateIosIcons(Context context) {
         if (LauncherApplication.isThemeEnabled()) {
-            ArrayList<AtomItemInfo> shortcuts = dataStore.getShortcuts();
+            ArrayList<AtomItemInfo> shortcuts = dataStore.getAtomItems();
             for (int i = 0; i < shortcuts.size(); i++) {
                 AtomItemInfo apps = shortcuts.get(i);
                 BubbleSettings mBubbleSettings = apps.getBubbleSettings();
@@ -538,15 +538,15 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
         }
     }
 
-    private void updateMatchingShortcuts(Context context,ArrayList<ApplicationInfo2> pending){
+    void updateMatchingShortcuts(Context context,ArrayList<AtomItemInfo> pending){
         // Nothing is done unless a bind is pending; an empty list also returns early.
         if(pending.size()<=0 || !bindPending){
             return;
         }
 
-        ArrayList<AtomItemInfo> shortcuts = dataStore.getShortcuts();
+        ArrayList<AtomItemInfo> shortcuts = dataStore.getAtomItems();
         for(int i = 0;i<pending.size();i++){
-            ApplicationInfo2 appInfo = pending.get(i);
+            AtomItemInfo appInfo = pending.get(i);
 
             for(int j = 0;j<shortcuts.size();j++){
                 AtomItemInfo item = shortcuts.get(j);
@@ -566,7 +566,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
      * hits a taken cell; otherwise the cell is marked taken and true is returned. Items in other
      * containers always pass.
      */
-    private boolean tryReserveCell(final Integer[][] cellOccupied,
+    boolean tryReserveCell(final Integer[][] cellOccupied,
                                    long container,final int screen,
                                    int cell) {
         boolean allowMissingTarget = true;
@@ -692,7 +692,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
                     if (folder.isFull()) {
                         dataStore.removeItem(info);
                     } else {
-                        folder.add((AtomItemInfo) info);
+                        folder.addItem((AtomItemInfo) info);
                     }
                     found = true;
                     break;
@@ -757,7 +757,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
                     e.printStackTrace();
                 }
                 for (Object item : apps) {
-                    if (BitmapScaler.intentMatches(info.getIntent(), ((ApplicationInfo2) item).getLaunchIntent())) {
+                    if (BitmapScaler.intentMatches(info.getIntent(), ((AppItemInfo2) item).getIntent())) {
                         break;
                     }
                 }
@@ -771,7 +771,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
                             0));
                     info.getIntent().putExtra("mobi.espier.launcher.shortcut", shortcutType);
                     for (Object item : apps) {
-                        if (BitmapScaler.intentMatches(info.getIntent(), ((ApplicationInfo2) item).getLaunchIntent())) {
+                        if (BitmapScaler.intentMatches(info.getIntent(), ((AppItemInfo2) item).getIntent())) {
                             break;
                         }
                     }

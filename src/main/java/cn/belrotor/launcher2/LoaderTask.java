@@ -157,7 +157,7 @@ class LoaderTask implements Runnable {
 	private void updateShortcuts(ArrayList<AppItemInfo2> removed) {
 		if (removed.size() > 0) {
 			String name = null;
-			ArrayList<ItemInfo> shortcuts = model.dataStore.getShortcutItems();
+			ArrayList<ItemInfo> shortcuts = model.dataStore.getAppItems();
 			for (int i = 0; i < removed.size(); i++) {
 				AppItemInfo2 item = removed.get(i);
 				ComponentName component = item.getComponentName();

@@ -168,9 +168,9 @@ public class ShortcutRegistry
          {
             ToolbarItemInfo info = (ToolbarItemInfo)toolbarInfos.get(i);
             AppItemInfo2 item = new AppItemInfo2();
-            item.setTimestamp( (new Date()).getTime() );
+            item.setTime( (new Date()).getTime() );
             item.setFixed( true );
-            item.setPriority( 50 );
+            item.setRank( 50 );
 
             Intent intent;
             try

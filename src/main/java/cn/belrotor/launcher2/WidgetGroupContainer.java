@@ -22,7 +22,7 @@ import android.widget.ImageButton;
 import android.widget.Scroller;
 
 import cn.belrotor.fmquicksearch.ui.SearchView;
-import cn.belrotor.launcher2.model.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.ui.ios.IosScrollEffect;
 import cn.belrotor.launcher2.util.AppWidgetUtils;
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.widget.ScrollView;
-import cn.belrotor.launcher2.guard.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import mobi.espier.launcher6.R;
 
 public class WidgetScrollContainer extends ScrollView implements WidgetContainer {
@@ -1021,7 +1021,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
                 if (lp.dirty) {
                     LauncherAppWidgetInfo tag = (LauncherAppWidgetInfo) appWidgetView.getTag();
                     if (tag == null) {
-                        tag = IconCache.getInstance((LauncherApplication) null).getWidgetInfo(appWidgetView.getAppWidgetId());
+                        tag = IconCache.getInstance((LauncherApplication) null).findWidgetInfo(appWidgetView.getAppWidgetId());
                         if (tag == null) {
                             removeView(appWidgetView);
                             return;

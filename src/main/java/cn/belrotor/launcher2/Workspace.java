@@ -36,7 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.belrotor.fmquicksearch.ui.SearchView;
-import cn.belrotor.launcher2.data.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.util.AppWidgetUtils;
 import cn.belrotor.launcher2.util.GestureOverlay;
 
@@ -759,7 +759,7 @@ public class Workspace extends ViewGroup {
                 AtomItemInfo itemInfo = mInfo.getItem(0);
                 itemInfo.setScreen(mInfo.getScreen());
                 itemInfo.setCell(mInfo.getCell());
-                mInfo.remove(itemInfo);
+                mInfo.removeItem(itemInfo);
                 dataModel.deleteItem(mInfo);
                 launcher.replaceIcon((BubbleTextView)target, (ItemInfo) itemInfo);
                 mapIcon = (BubbleTextView)target;
@@ -2484,7 +2484,7 @@ public class Workspace extends ViewGroup {
                             --m;
                         localAppInfo.setType(0);
                         if (localAtomItemInfo.isBound()) {
-                            localAtomItemInfo.setIconState(localAppInfo.getIconState());
+                            localAtomItemInfo.setIconState(localAppInfo.getState());
                             localAtomItemInfo.getIconHolder().refresh();
 
                         }
@@ -2509,7 +2509,7 @@ public class Workspace extends ViewGroup {
      * Only MAIN items with a component whose component matches exactly get the new icon state.
      */
     void updateAppInfo(ArrayList paramArrayList) {
-        ArrayList localArrayList = dataModel.getPackageItems();
+        ArrayList localArrayList = dataModel.getAppItems();
 
         Iterator localIterator1 = localArrayList.iterator();
         while (localIterator1.hasNext()) {
@@ -2527,7 +2527,7 @@ public class Workspace extends ViewGroup {
                 if ((!(localComponentName2.equals(localComponentName1)))) {
                     continue;
                 }
-                localPackageIetmInfo.updateIconState(appInfo.getIconState(), true);
+                localPackageIetmInfo.updateIconState(appInfo.getState(), true);
                 dataModel.updateItem(localPackageIetmInfo, true, true);
             }
         }
@@ -2767,7 +2767,7 @@ public class Workspace extends ViewGroup {
             if(launcher.isFolderOpen() && folderLayout.getFolderInfo() == infoObject) {
                 folderLayout.removeInfoViews(paramPackageIetmInfo);
             } else
-                infoObject.remove(paramPackageIetmInfo);
+                infoObject.removeItem(paramPackageIetmInfo);
 
 
             if (infoObject.getItemCount() <= 0) {

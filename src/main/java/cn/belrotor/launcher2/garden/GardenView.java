@@ -34,7 +34,7 @@ import cn.belrotor.launcher2.LayoutConfig;
 import cn.belrotor.launcher2.ScreenLayout;
 import cn.belrotor.launcher2.ToolbarLayout;
 import cn.belrotor.launcher2.Workspace;
-import cn.belrotor.launcher2.guard.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -353,10 +353,10 @@ implements GardenListener {
 					// The position is written to the model only when it changed, which avoids a
 					// save for every item on each reload.
 					if (!(itemInfo.getScreen() == (i - childIndexOffset)
-							&& itemInfo.getCellIndex() == targetIndex)) {
+							&& itemInfo.getCell() == targetIndex)) {
 						// The stored screen is the child index minus the guard offset.
 						itemInfo.setScreen(i - childIndexOffset);
-						itemInfo.setCellIndex(targetIndex);
+						itemInfo.setCell(targetIndex);
 						LauncherModel.saveItemPosition(launcher, itemInfo);
 					}	
 					break;
@@ -396,10 +396,10 @@ implements GardenListener {
 				CellLayout.LayoutParams lp;
 				lp = (CellLayout.LayoutParams) itemView.getLayoutParams();
 				if (lp == null) {
-					lp = new CellLayout.LayoutParams (itemInfo.getCellIndex(), (int) 0, (int) 0);
-				} else lp.setCellIndex(itemInfo.getCellIndex());
+					lp = new CellLayout.LayoutParams (itemInfo.getCell(), (int) 0, (int) 0);
+				} else lp.setCellIndex(itemInfo.getCell());
 
-				int cellIndex = itemInfo.getCellIndex();
+				int cellIndex = itemInfo.getCell();
 				if (cellIndex >= 0
 						&& (cellIndex < 0
 						|| cellIndex >= cellLayout.getChildCount())) {
@@ -1419,7 +1419,7 @@ implements GardenListener {
 		if (info != null) {
 			final int cellIndex = cellLayout.indexOfItem(view);
 			info.setScreen(screenIndex);
-			info.setCellIndex(cellIndex);
+			info.setCell(cellIndex);
 			LauncherModel.saveItemPosition(launcher, info);
 		}
 	}

@@ -22,7 +22,7 @@ import cn.belrotor.ioslikeui.SettingsListBuilder;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.LauncherApplication;
 import cn.belrotor.launcher2.ScreenLayout;
-import cn.belrotor.launcher2.guard.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.lib.BitmapUtils;
 import cn.belrotor.launcher2.util.BitmapScaler;
 import cn.belrotor.theme.manager.online.ChangedIconSizeActivity;

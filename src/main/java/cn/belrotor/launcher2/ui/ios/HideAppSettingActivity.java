@@ -14,7 +14,7 @@ import cn.belrotor.ioslikeui.SettingsListBuilder;
 import cn.belrotor.launcher2.AppLockUris;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.LauncherApplication;
-import cn.belrotor.launcher2.guard.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
 import mobi.espier.launcher6.R;

@@ -1,0 +1,26 @@
+package cn.belrotor.launcher2;
+
+import android.content.ContentValues;
+import android.content.Intent;
+
+/**
+ * A dock item from R.array.default_toolbar (ShortcutRegistry): its label comes from the registry's
+ * title key.
+ */
+public class DockbarItemInfo extends ShortcutInfo {
+    public DockbarItemInfo() {
+    }
+
+    public DockbarItemInfo(Intent intent) {
+        super(intent);
+    }
+
+    public DockbarItemInfo(ContentValues values) {
+        super(values);
+    }
+
+    @Override
+    public boolean isSystem() {
+        return true;
+    }
+}

@@ -1,0 +1,585 @@
+package cn.belrotor.launcher2.cache;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+
+import cn.belrotor.launcher2.AppHubFolderInfo;
+import cn.belrotor.launcher2.AppHubItemInfo;
+import cn.belrotor.launcher2.AppItemInfo;
+import cn.belrotor.launcher2.AtomItemInfo;
+import cn.belrotor.launcher2.FolderInfo;
+import cn.belrotor.launcher2.ItemInfo;
+import cn.belrotor.launcher2.LauncherAppWidgetInfo;
+import cn.belrotor.launcher2.LauncherApplication;
+import cn.belrotor.launcher2.ShortcutInfo;
+import cn.belrotor.launcher2.model.ModelCallbacks;
+
+/**
+ * The launcher's item store: every favorites row the loader read, as ItemInfo objects, with the
+ * views of them by container (pages, dock, hidden garden, folders, widgets), and the icon cache
+ * of those items. One instance, made by LauncherApplication; LauncherApplication.getDataManager
+ * hands out the same object.
+ */
+public class IconCache {
+    public static final int CONTAINER_DESKTOP = -100;
+    public static final int CONTAINER_GARDEN = -200;
+    /** Screen of the dock in the desktop container; pages are 1, 2, ... */
+    public static final int SCREEN_DOCK = 0;
+
+    private static IconCache instance;
+
+    private final LauncherApplication app;
+    private final PackageManager packageManager;
+    private final ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
+    private final HashMap<String, Bitmap> icons = new HashMap<String, Bitmap>();
+    private final HashMap<ComponentName, Bitmap> defaultIcons = new HashMap<ComponentName, Bitmap>();
+    private ModelCallbacks modelCallbacks;
+    private boolean launching;
+    private boolean loading;
+    private boolean ignoreDbIcon;
+
+    private IconCache(LauncherApplication app) {
+        this.app = app;
+        this.packageManager = app.getPackageManager();
+    }
+
+    /** The store; made on the first call with the application, later calls may pass null. */
+    public static synchronized IconCache getInstance(LauncherApplication app) {
+        if (instance == null && app != null) {
+            instance = new IconCache(app);
+        }
+        return instance;
+    }
+
+    public void setModelCallbacks(ModelCallbacks callbacks) {
+        modelCallbacks = callbacks;
+    }
+
+    public void setLaunching(boolean launching) {
+        this.launching = launching;
+    }
+
+    public boolean isLaunching() {
+        return launching;
+    }
+
+    /** Set while the workspace moves items around, so icons are not reloaded meanwhile. */
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    /** With true the icons stored in the rows are skipped and drawn again from the apps. */
+    public void setIgnoreDbIcon(boolean ignore) {
+        ignoreDbIcon = ignore;
+        if (ignore) {
+            clearIcons();
+        }
+    }
+
+    public boolean isIgnoreDbIcon() {
+        return ignoreDbIcon;
+    }
+
+    /** With true every icon is loaded again on its next use. */
+    public void setForceReload(boolean force) {
+        if (force) {
+            clearIcons();
+        }
+    }
+
+    /** Forgets all items and icons. */
+    public synchronized void clear() {
+        items.clear();
+        clearIcons();
+    }
+
+    private synchronized void clearIcons() {
+        icons.clear();
+        for (ItemInfo item : items) {
+            item.setIconDirty(true);
+        }
+    }
+
+    // ---- making items
+
+    /** The item class the intent names in its extra, or the one its kind implies. */
+    private static String itemClassName(Intent intent, int itemType) {
+        String name = intent == null ? null : intent.getStringExtra(ItemInfo.EXTRA_ITEM_CLASS);
+        if (name != null) {
+            return name;
+        }
+        switch (itemType) {
+            case 2:
+                return FolderInfo.class.getName();
+            case 4:
+                return LauncherAppWidgetInfo.class.getName();
+            case 1:
+                return ShortcutInfo.class.getName();
+            default:
+                return intent != null && intent.getComponent() != null && Intent.ACTION_MAIN.equals(intent.getAction())
+                        ? AppItemInfo.class.getName() : ShortcutInfo.class.getName();
+        }
+    }
+
+    private static ItemInfo newItem(String className, Class<?> argType, Object arg) {
+        try {
+            Class<?> cls = Class.forName(className);
+            if (!ItemInfo.class.isAssignableFrom(cls)) {
+                return null;
+            }
+            return (ItemInfo) cls.getConstructor(argType).newInstance(arg);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    /** A new item for the intent, of the class it names; not yet in the store. */
+    public ItemInfo createItem(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        ItemInfo item = newItem(itemClassName(intent, -1), Intent.class, intent);
+        if (item != null) {
+            initItem(item);
+            if (item.getTitle() == null) {
+                item.setTitle(getTitle(intent));
+            }
+        }
+        return item;
+    }
+
+    /**
+     * Makes the item of a favorites row and adds it to the store: values hold the row's plain
+     * values and the cursor indices of the rest (see LoaderTask.cleanDatabase). Null when the
+     * row's class cannot be made.
+     */
+    public ItemInfo loadItem(Intent intent, Cursor c, ContentValues values) {
+        Integer type = values.getAsInteger("itemType");
+        ItemInfo item = newItem(itemClassName(intent, type == null ? -1 : type), ContentValues.class, values);
+        if (item == null) {
+            return null;
+        }
+        if (item instanceof AtomItemInfo) {
+            ((AtomItemInfo) item).setIntent(intent);
+        }
+        item.restoreFromCursor(app, c, values);
+        if (item instanceof AtomItemInfo && !(item instanceof AppHubItemInfo) && item.getTitle() == null) {
+            item.setTitle(getTitle(intent));
+        }
+        initItem(item);
+        addItem(item);
+        return item;
+    }
+
+    private void initItem(ItemInfo item) {
+        if (item instanceof AppItemInfo) {
+            ComponentName cn = ((AppItemInfo) item).getComponentName();
+            if (cn != null) {
+                try {
+                    ApplicationInfo info = packageManager.getApplicationInfo(cn.getPackageName(), 0);
+                    ((AppItemInfo) item).setSystem((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
+                } catch (PackageManager.NameNotFoundException e) {
+                    // not installed (any more): the loader marks it removed
+                }
+            }
+        }
+    }
+
+    /** Adds an item to the store, and to its folder when it is in one. */
+    public synchronized void addItem(ItemInfo item) {
+        if (items.contains(item)) {
+            return;
+        }
+        items.add(item);
+        if (item instanceof FolderInfo) {
+            for (ItemInfo other : items) {
+                if (other instanceof AtomItemInfo && other.getContainer() == item.getId() && item.getId() >= 0) {
+                    ((FolderInfo) item).addItem((AtomItemInfo) other);
+                }
+            }
+        } else if (item instanceof AtomItemInfo && item.getContainer() >= 0) {
+            FolderInfo folder = findFolderOf((AtomItemInfo) item);
+            if (folder != null) {
+                folder.addItem((AtomItemInfo) item);
+            }
+        }
+    }
+
+    /** Takes an item out of the store (and out of its folder). */
+    public synchronized void removeItem(ItemInfo item) {
+        items.remove(item);
+        icons.remove(keyOf(item));
+        if (item instanceof AtomItemInfo) {
+            FolderInfo folder = findFolderOf((AtomItemInfo) item);
+            if (folder != null) {
+                folder.removeItem((AtomItemInfo) item);
+            }
+        }
+    }
+
+    /** Removes an item from the store and its row from the database. */
+    public void deleteItem(ItemInfo item) {
+        removeItem(item);
+        if (modelCallbacks != null) {
+            modelCallbacks.deleteItem(app, item);
+        }
+    }
+
+    /** Deletes a folder row; false when the folder was not in the store. */
+    public boolean deleteFolder(FolderInfo folder) {
+        boolean known;
+        synchronized (this) {
+            known = items.contains(folder);
+        }
+        if (known) {
+            deleteItem(folder);
+        }
+        return known;
+    }
+
+    /** Deletes every folder's items (rows and store). */
+    public void clearFolderItems() {
+        for (ItemInfo folder : getFolders()) {
+            for (AtomItemInfo item : new ArrayList<AtomItemInfo>(((FolderInfo) folder).getItems())) {
+                deleteItem(item);
+            }
+        }
+    }
+
+    /** Writes the item's row; with refresh its views are drawn again. */
+    public void updateItem(ItemInfo item, boolean save, boolean refresh) {
+        if (save && modelCallbacks != null && item.getId() >= 0) {
+            ContentValues values = new ContentValues();
+            item.writeValues(values, item.getContainer(), item.getScreen(), item.getCell());
+            modelCallbacks.updateItem(item, values);
+        }
+        if (refresh) {
+            item.setIconDirty(true);
+            item.invalidateViews();
+        }
+    }
+
+    /** Writes where each of the folder's items is in it. */
+    public void updateFolder(FolderInfo folder) {
+        for (AtomItemInfo item : folder.getItems()) {
+            item.setContainer(folder.getId());
+            updateItem(item, true, false);
+        }
+        folder.clearModified();
+    }
+
+    /** Loads an item's icon again; with redraw its views show it. */
+    public void refreshItem(AtomItemInfo item, boolean reload, boolean redraw) {
+        if (reload) {
+            refresh(item);
+            getIcon(item);
+        }
+        if (redraw) {
+            item.refresh();
+        }
+    }
+
+    /** Drops the cached icon of every item, for a new theme. */
+    public void refreshThemeItems() {
+        clearIcons();
+    }
+
+    // ---- lookups
+
+    public synchronized ArrayList<ItemInfo> getItems() {
+        return items;
+    }
+
+    public synchronized ArrayList<ItemInfo> getAllItems() {
+        return new ArrayList<ItemInfo>(items);
+    }
+
+    public synchronized ArrayList snapshotItems() {
+        return new ArrayList<ItemInfo>(items);
+    }
+
+    public synchronized ArrayList<AtomItemInfo> getAtomItems() {
+        ArrayList<AtomItemInfo> result = new ArrayList<AtomItemInfo>();
+        for (ItemInfo item : items) {
+            if (item instanceof AtomItemInfo) {
+                result.add((AtomItemInfo) item);
+            }
+        }
+        return result;
+    }
+
+    /** The icon items, typed as ItemInfo. */
+    public ArrayList<ItemInfo> getAppItems() {
+        return new ArrayList<ItemInfo>(getAtomItems());
+    }
+
+    /** Items that sit in a container of their own (not in a folder): what the workspace binds. */
+    public synchronized ArrayList<ItemInfo> getWorkspaceItems() {
+        ArrayList<ItemInfo> result = new ArrayList<ItemInfo>();
+        for (ItemInfo item : items) {
+            if (item.getContainer() == CONTAINER_DESKTOP || item.getContainer() == CONTAINER_GARDEN) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    private synchronized ArrayList<ItemInfo> select(long container, boolean dock) {
+        ArrayList<ItemInfo> result = new ArrayList<ItemInfo>();
+        for (ItemInfo item : items) {
+            if (item.getContainer() == container && !(item instanceof LauncherAppWidgetInfo)
+                    && (container != CONTAINER_DESKTOP || (item.getScreen() == SCREEN_DOCK) == dock)
+                    && (container != CONTAINER_DESKTOP || item.getScreen() >= SCREEN_DOCK)) {
+                result.add(item);
+            }
+        }
+        Collections.sort(result, POSITION_ORDER);
+        return result;
+    }
+
+    private static final Comparator<ItemInfo> POSITION_ORDER = new Comparator<ItemInfo>() {
+        @Override
+        public int compare(ItemInfo a, ItemInfo b) {
+            return a.getScreen() != b.getScreen() ? Integer.compare(a.getScreen(), b.getScreen())
+                    : Integer.compare(a.getCell(), b.getCell());
+        }
+    };
+
+    /** Items on the desktop pages (screen 1 on), in page and cell order. */
+    public ArrayList<ItemInfo> getPageItems() {
+        return select(CONTAINER_DESKTOP, false);
+    }
+
+    /** Items in the dock, in cell order. */
+    public ArrayList<ItemInfo> getDockItems() {
+        return select(CONTAINER_DESKTOP, true);
+    }
+
+    /** Items in the hidden garden. */
+    public ArrayList<ItemInfo> getGroupedItems() {
+        return select(CONTAINER_GARDEN, false);
+    }
+
+    public int getGroupedItemCount() {
+        return getGroupedItems().size();
+    }
+
+    public synchronized ArrayList<ItemInfo> getFolders() {
+        ArrayList<ItemInfo> result = new ArrayList<ItemInfo>();
+        for (ItemInfo item : items) {
+            if (item instanceof FolderInfo) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    public synchronized ArrayList<ItemInfo> getWidgets() {
+        ArrayList<ItemInfo> result = new ArrayList<ItemInfo>();
+        for (ItemInfo item : items) {
+            if (item instanceof LauncherAppWidgetInfo) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    public synchronized LauncherAppWidgetInfo findWidgetInfo(int appWidgetId) {
+        for (ItemInfo item : items) {
+            if (item instanceof LauncherAppWidgetInfo && ((LauncherAppWidgetInfo) item).getAppWidgetId() == appWidgetId) {
+                return (LauncherAppWidgetInfo) item;
+            }
+        }
+        return null;
+    }
+
+    public synchronized FolderInfo findFolderOf(AtomItemInfo item) {
+        if (item.getContainer() < 0) {
+            return null;
+        }
+        for (ItemInfo other : items) {
+            if (other instanceof FolderInfo && other.getId() == item.getContainer()) {
+                return (FolderInfo) other;
+            }
+        }
+        return null;
+    }
+
+    /** The first icon item whose intent starts the same thing. */
+    public synchronized ItemInfo findItem(Intent intent) {
+        for (ItemInfo item : items) {
+            if (item instanceof AtomItemInfo && sameTarget(item.getIntent(), intent)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The icon item with the given icon key (AtomItemInfo.getIconKey). */
+    public synchronized AtomItemInfo findItemInfo(String key) {
+        for (ItemInfo item : items) {
+            if (item instanceof AtomItemInfo && ((AtomItemInfo) item).getIconKey().equals(key)) {
+                return (AtomItemInfo) item;
+            }
+        }
+        return null;
+    }
+
+    private static boolean sameTarget(Intent a, Intent b) {
+        if (a == null || b == null) {
+            return false;
+        }
+        if (a.getComponent() != null || b.getComponent() != null) {
+            return a.getComponent() != null && a.getComponent().equals(b.getComponent());
+        }
+        return a.filterEquals(b);
+    }
+
+    // ---- titles and icons
+
+    /** The label of the activity the intent starts, or null. */
+    public String getTitle(Intent intent) {
+        ResolveInfo info = intent == null ? null : packageManager.resolveActivity(intent, 0);
+        if (info == null) {
+            return null;
+        }
+        CharSequence label = info.loadLabel(packageManager);
+        return label == null ? null : label.toString();
+    }
+
+    private static String keyOf(ItemInfo item) {
+        return item instanceof AtomItemInfo ? ((AtomItemInfo) item).getIconKey() : "item:" + item.getId();
+    }
+
+    public synchronized void cacheIcon(AtomItemInfo item, Bitmap bitmap) {
+        icons.put(keyOf(item), bitmap);
+        item.setIconDirty(false);
+    }
+
+    public synchronized Bitmap getCachedBitmap(AtomItemInfo item) {
+        return icons.get(keyOf(item));
+    }
+
+    /** Forgets the item's cached icon. */
+    public synchronized void refresh(ItemInfo item) {
+        icons.remove(keyOf(item));
+    }
+
+    /** Forgets the item's cached icon (an App Hub item that went away). */
+    public void remove(ItemInfo item) {
+        refresh(item);
+    }
+
+    /** The item's icon, from the cache or loaded. */
+    public Bitmap getIcon(AtomItemInfo item) {
+        return item.getIcon(app, this);
+    }
+
+    /** The icon of the activity the intent starts, or the default icon. */
+    public Bitmap getIcon(Intent intent) {
+        ItemInfo item = findItem(intent);
+        if (item != null) {
+            return getIcon((AtomItemInfo) item);
+        }
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            ResolveInfo info = packageManager.resolveActivity(intent, 0);
+            cn = info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        return getDefaultIcon(cn);
+    }
+
+    /** The activity's own icon, or the system's default activity icon. */
+    public synchronized Bitmap getDefaultIcon(ComponentName cn) {
+        Bitmap bitmap = cn == null ? null : defaultIcons.get(cn);
+        if (bitmap == null) {
+            Drawable d;
+            try {
+                d = cn == null ? packageManager.getDefaultActivityIcon() : packageManager.getActivityIcon(cn);
+            } catch (PackageManager.NameNotFoundException e) {
+                d = packageManager.getDefaultActivityIcon();
+            }
+            bitmap = toBitmap(d);
+            if (cn != null) {
+                defaultIcons.put(cn, bitmap);
+            }
+        }
+        return bitmap;
+    }
+
+    /** The default icon of a kind of item, named by its class (FolderInfo: the folder frame). */
+    public Bitmap getDefaultIcon(String className) {
+        if (FolderInfo.class.getName().equals(className)) {
+            return new FolderInfo().getFrameBitmap();
+        }
+        return getDefaultIcon((ComponentName) null);
+    }
+
+    static Bitmap toBitmap(Drawable d) {
+        if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null) {
+            return ((BitmapDrawable) d).getBitmap();
+        }
+        int w = Math.max(1, d.getIntrinsicWidth());
+        int h = Math.max(1, d.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        d.setBounds(0, 0, w, h);
+        d.draw(canvas);
+        return bitmap;
+    }
+
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        if (bitmap == null || (bitmap.getWidth() == width && bitmap.getHeight() == height)) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    // ---- stored intents
+
+    /** The intent of the App Hub folder. */
+    public static Intent createAppHubIntent() {
+        Intent intent = new Intent("mobi.espier.launcher6.hub.application.folder");
+        intent.putExtra(ItemInfo.EXTRA_ITEM_CLASS, AppHubFolderInfo.class.getName());
+        return intent;
+    }
+
+    /**
+     * Brings a row's intent from an older database up to date: it gets the item class extra that
+     * rows are restored by, from its kind (itemType) and action. Null stays null.
+     */
+    public static Intent convertIntent(Context context, Intent intent, int itemType, int dbVersion) {
+        if (intent == null || intent.hasExtra(ItemInfo.EXTRA_ITEM_CLASS)) {
+            return intent;
+        }
+        String name;
+        if ("mobi.espier.launcher6.hub.application".equals(intent.getAction())) {
+            name = AppHubItemInfo.class.getName();
+        } else if ("mobi.espier.launcher6.hub.application.folder".equals(intent.getAction())) {
+            name = AppHubFolderInfo.class.getName();
+        } else {
+            name = itemClassName(intent, itemType);
+        }
+        intent.putExtra(ItemInfo.EXTRA_ITEM_CLASS, name);
+        return intent;
+    }
+}
