@@ -459,7 +459,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         if (sBadgeSingleBg == null || sBadgeMultiBg == null) {
             loadStaticResources(context);
         }
-        sTextSize = DeviceConfig.getInstance(context).iconTextSize;
+        sTextSize = DeviceConfig.getInstance(context).textSizeBubble;
         setTextSize(sTextSize);
         setTextColor(Launcher.iconTextColor);
         mTextPaint.setShadowLayer(sShadowRadius, sShadowDx, sShadowDy, sShadowColor);

@@ -1065,7 +1065,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
                 si.setCell(mPendingFolder.getCell());
                 mPendingFolder.removeItem(si);
                 IconCache.getInstance((LauncherApplication) null).addPendingItem(mPendingFolder);
-                model.setItemScreen(launcher,si, si.getScreen());
+                model.moveItemToScreen(launcher,si, si.getScreen());
             }
             mPendingFolder = null;
         } else {

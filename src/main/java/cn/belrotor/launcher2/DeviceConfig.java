@@ -39,8 +39,8 @@ public class DeviceConfig {
 	private Resources resources;
 	private Context appContext;
 
-	int iconColumns;
-	int iconRows;
+	public int iconColumns;
+	public int iconRows;
 	int dockColumns;
 	int dockRows;
 	final XmlResourceParser iconOrderXml;
@@ -63,6 +63,13 @@ public class DeviceConfig {
 	final boolean doubleBackShowTaskbar;
 	final boolean showShadowOfToolbar;
 	public final boolean disableVibration;
+	public static boolean customBadgeSize;
+	public static boolean sEnableDragBg;
+	public static boolean hasExtraHeight;
+	public static boolean skipIconScale;
+	public static boolean hideFontSizes;
+	public static int menuKeyInset;
+	public static int defaultInset;
 	final boolean setupFolderFirst;
     final private SharedPreferences prefs;
 
@@ -123,6 +130,13 @@ public class DeviceConfig {
 		disableVibration = getBoolRes("disable_vibration", false);
 		supportLockScreen = getBoolRes("support_lock_screen", false);
         setupFolderFirst = getBoolRes("setup_folder_first", false);
+        customBadgeSize = getBoolRes("custom_badge_size");
+        sEnableDragBg = getBoolRes("enable_drag_bg");
+        hasExtraHeight = getBoolRes("has_extra_height");
+        skipIconScale = getBoolRes("skip_icon_scale");
+        hideFontSizes = getBoolRes("hide_font_sizes");
+        menuKeyInset = getIntRes("menu_key_inset", 0);
+        defaultInset = getIntRes("default_inset", 0);
 
         readDisplayMetrics(context);
 	}

@@ -195,7 +195,7 @@ public class DragFeedback {
 	    boolean isSoundOn = Settings.System.getInt(context.getContentResolver(), 
 	            Settings.System.HAPTIC_FEEDBACK_ENABLED, 1) == 1;
 	    // Vibration is also turned off when this device config field is set.
-	    isSoundOn = isSoundOn && !DeviceConfig.getInstance(context).cellLeftMargin;
+	    isSoundOn = isSoundOn && !DeviceConfig.getInstance(context).disableVibration;
 	    
 	    SharedPreferences preferences = SettingsHelper.getInstance(context).getPreferences();
 	    boolean vibrate = preferences.getBoolean("touch_vibration_switch", true);

@@ -228,7 +228,7 @@ public class EspierItemLoader {
 				AtomItemInfo itemInfo = (AtomItemInfo) IconCache.getInstance(app).findItem(appInfo.getIntent());
 				itemInfo.setCustom(true);
 				folderInfo.addItem(itemInfo);
-				model.setItemScreen(context, itemInfo, itemInfo.getScreen());
+				model.moveItemToScreen(context, itemInfo, itemInfo.getScreen());
 			}
 		}
 	}

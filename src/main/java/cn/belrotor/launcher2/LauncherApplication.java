@@ -114,12 +114,12 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
         IconManager.getInstance().preload(this);
                      
         DeviceConfig m_deviceConfig = DeviceConfig.getInstance(this);
-        iconProvider = new AppSettings(this, m_deviceConfig.iconSize);
+        iconProvider = new AppSettings(this, m_deviceConfig.iconCellSize);
         
         AppSettings.setOriginIcons(getResources(), R.array.espier_theme_origion_icon);
         // The theme must be applied before the icon rules are read through useThemeIcons and the
         // custom theme.
-        themeApplied = ThemeManager.applyTheme(this, iconProvider, DeviceConfig.getInstance(this).themePackage);
+        themeApplied = ThemeManager.applyTheme(this, iconProvider, DeviceConfig.getInstance(this).customDefaultThemePackage);
         
 		BitmapScaler.init(this);
         useThemeIcons = iconProvider.useThemeIcons();
@@ -148,11 +148,11 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
 
             if (useThemeIcons) {
                 customIconPrepared = true;// No need to extract theme icon.
-            } else if (LauncherProvider.isCustomIconTableReady(db, iconName)) {
+            } else if (LauncherProvider.tableExists(db, iconName)) {
                 customIconPrepared = true;
             }
             if (!customIconPrepared) {
-                customIconPrepared = LauncherProvider.createCustomIconTable(db, iconName);
+                customIconPrepared = LauncherProvider.createTable(db, iconName);
             }
         }
 
@@ -220,7 +220,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
     LauncherModel bindLauncher(Launcher launcher) {
         this.launcher = launcher;
         model.setCallbacks(launcher);
-        model.startLoaderAll(launcher);
+        model.startLoader(launcher, true);
         return model;
     }
 

@@ -46,7 +46,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
      * do not keep views bound to them.
      */
     private void notifyContentChanged() {
-        this.context.getContentResolver().notifyChange(LauncherProvider.APPWIDGET_RESET_URI, null);
+        this.context.getContentResolver().notifyChange(LauncherProvider.appWidgetResetUri, null);
     }
 
     /**
@@ -944,9 +944,9 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
                                     // The delete goes through SqlArguments built from the item's
                                     // content URI, so the table and where clause come from the
                                     // same mapping the provider uses.
-                                    SqlArguments query = new SqlArguments(
-                                            Favorites.getContentUri(id, false), null, null);
-                                    db.delete(query.table, query.where, query.args);
+                                    DeleteQuery query = new DeleteQuery(
+                                            FavoritesContract.getFavoriteUri(id, false), null, null);
+                                    db.delete(query.tableName, query.selection, query.selectionArgs);
                                     continue;
                                 }
 
@@ -1011,9 +1011,9 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
                                 // 删除manager的快捷方式图标
                                 if ("mobi.espier.launcher6.MANAGER".equals(intentItem.getAction())
                                         || IntentConstants.WEB_ACTION.equals(intentItem.getAction())) {
-                                    SqlArguments query = new SqlArguments(
-                                            Favorites.getContentUri(id, false), null, null);
-                                    db.delete(query.table, query.where, query.args);
+                                    DeleteQuery query = new DeleteQuery(
+                                            FavoritesContract.getFavoriteUri(id, false), null, null);
+                                    db.delete(query.tableName, query.selection, query.selectionArgs);
                                     continue;
                                 }
 
@@ -1179,7 +1179,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
      */
     private boolean convertCellCoordinates(SQLiteDatabase db) {
         final int[] types = { 0, 1, 2, 3 };
-        final String where = LauncherProvider.buildOrWhereString("itemType", types);
+        final String where = LauncherProvider.buildOrClause("itemType", types);
 
         // update database to convert cellX & cellY.
         db.beginTransaction();
@@ -1336,7 +1336,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
     private void allocateWidgetIds(SQLiteDatabase db) {
         AppWidgetManager widgets = AppWidgetManager.getInstance(context);
         final int[] oldWidgets = { 1000, 1002, 1001 };
-        final String where = LauncherProvider.buildOrWhereString("itemType", oldWidgets);
+        final String where = LauncherProvider.buildOrClause("itemType", oldWidgets);
         Cursor c = null;
 
         db.beginTransaction();

@@ -243,7 +243,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
     }
 
     /** Identifies a particular LauncherCallbacks2 object */
-    WeakReference callbacksRef;
+    WeakReference<LauncherCallbacks2> callbacksRef;
     /**
      * Set this as the current Launcher activity object for the loader.
      */
@@ -252,7 +252,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
         // reference. A weak reference lets the activity be collected; every user must handle get()
         // returning null.
         synchronized (lock) {
-            callbacksRef = new WeakReference(c);
+            callbacksRef = new WeakReference<LauncherCallbacks2>(c);
         }
     }
     /**

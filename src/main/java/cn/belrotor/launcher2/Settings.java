@@ -150,7 +150,7 @@ public class Settings extends PreferenceActivity {
         if (!prefs.contains("settings_has_preference_file")) {
             prefs.edit().putBoolean("settings_has_preference_file", true).commit();
 
-            String[] toUncheck = dc.uncheckedPreferenceKeys;
+            String[] toUncheck = dc.defaultOffPreferences;
             if (toUncheck != null) {
                 for (String key : toUncheck) {
                     Preference preference = findPreference(key);
@@ -164,7 +164,7 @@ public class Settings extends PreferenceActivity {
         
         // In pad mode the sensor switch is turned off before removal, so the stored value stays
         // false.
-        if (DeviceConfig.padMode) {
+        if (DeviceConfig.isPad) {
             CheckBoxPreference preferenceScreen = (CheckBoxPreference) findPreference("sensor_switch");
             if (preferenceScreen != null) {
                 preferenceScreen.setChecked(false);
@@ -172,7 +172,7 @@ public class Settings extends PreferenceActivity {
             removePreferenceByKey(screen, "sensor_switch");
         }
         
-        String[] skippedKeys = dc.hiddenPreferenceKeys;
+        String[] skippedKeys = dc.hiddenPreferences;
         if (skippedKeys != null) {
             for (String key : skippedKeys) {
                 Preference prefToRemove = findPreference(key);
@@ -190,7 +190,7 @@ public class Settings extends PreferenceActivity {
 
         CheckBoxPreference prefPadSwitch = (CheckBoxPreference) findPreference("pad_switch");
         if (prefPadSwitch != null) {
-            prefPadSwitch.setChecked(DeviceConfig.padMode);
+            prefPadSwitch.setChecked(DeviceConfig.isPad);
         }
 
         // clear temp preferences

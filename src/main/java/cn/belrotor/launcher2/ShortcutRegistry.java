@@ -32,7 +32,7 @@ public class ShortcutRegistry
    private static void loadToolbarInfos( Context context )
    {
       DeviceConfig config = DeviceConfig.getInstance( context );
-      String[] configured = config.toolbarItems;
+      String[] configured = config.defaultToolbar;
       String[] items = configured;
       if ( configured == null )
       {
@@ -45,9 +45,9 @@ public class ShortcutRegistry
          Logger.log( "obtainToolbarInfosFromXML", "===number is error==" );
       }
       else {
-         if ( config.toolbarSize > 0 )
+         if ( config.toolbarIconsNumber > 0 )
          {
-            maxToolbarItems = config.toolbarSize;
+            maxToolbarItems = config.toolbarIconsNumber;
          }
 
          // The cap is maxToolbarItems << 2, four entries per item although each item takes three;

@@ -205,12 +205,12 @@ public class Workspace extends ViewGroup {
 
     public Workspace(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        DeviceConfig localDeviceConfig = DeviceConfig.get(context);
+        DeviceConfig localDeviceConfig = DeviceConfig.getInstance(context);
         wallpaperManager = WallpaperManager.getInstance(context);
         Resources resources = getResources();
-        config.childWidth = localDeviceConfig.childWidth;
-        config.childHeight = localDeviceConfig.childHeight;
-        config.maxCells = localDeviceConfig.maxCells;
+        config.childWidth = localDeviceConfig.itemWidth;
+        config.childHeight = localDeviceConfig.itemHeight;
+        config.maxCells = localDeviceConfig.iconColumns * localDeviceConfig.iconRows;
         defaultScreen = resources.getInteger(R.integer.defaultScreen);
         maxScreenCount = Launcher.defaultScreenCount;
         cellCountX = Launcher.defaultCellCountX;
@@ -1393,7 +1393,7 @@ public class Workspace extends ViewGroup {
 	        // the mean of the cell area height and the workspace width: 700 and 480 give 590.
 	        if (lastWidth != width || lastHeight != height) {
 	            ScreenLayout.setInsetOverride(width, height);
-	            if (DeviceConfig.isTablet) {
+	            if (DeviceConfig.isPad) {
 	                ScreenLayout.applyTabletLayout(getContext());
 	            } else {
 	                ScreenLayout.applyLayout(getContext());

@@ -135,7 +135,7 @@ public class HubActivity extends AbsSettingsActivity {
 		// are both set.
 		int mWitdth = 0;
 		int mHeight= 0;
-		if(DeviceConfig.isPhoneMode){
+		if(!DeviceConfig.isPad){
 			SharedPreferences isphone = getSharedPreferences("isPhone", Context.MODE_PRIVATE);
 			if(isphone.getBoolean("phonevaleus",false)){
 				SharedPreferences mSharedPreferences = getSharedPreferences("NoticeImage", Context.MODE_PRIVATE);

@@ -77,7 +77,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
         int isLandscape = (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 1 : 0;
         // The mode section is shown in pad mode, when the flag from the "ispad" prefs is set, or
         // in phone mode with a screen above 480x640 (either orientation) or in landscape.
-        if (DeviceConfig.padMode || phoneMode && (ScreenLayout.screenWidth > 480 && ScreenLayout.screenHeight > 640 || isLandscape == 1 || ScreenLayout.screenWidth > 640 && ScreenLayout.screenHeight > 480)||padvalues) {
+        if (DeviceConfig.isPad || phoneMode && (ScreenLayout.screenWidth > 480 && ScreenLayout.screenHeight > 640 || isLandscape == 1 || ScreenLayout.screenWidth > 640 && ScreenLayout.screenHeight > 480)||padvalues) {
             addModeSwitchSection();
         }
         // The sections are added in this order, and that is the order they appear on screen.
@@ -176,7 +176,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
         // feedback is off or cellLeftMargin is set.
         int isHaptic = android.provider.Settings.System.getInt(this.getContentResolver(), android.provider.Settings.System.HAPTIC_FEEDBACK_ENABLED, 1);
 
-        if ((isHaptic == 1) && !DeviceConfig.getInstance(this).cellLeftMargin) {
+        if ((isHaptic == 1) && !DeviceConfig.getInstance(this).disableVibration) {
 
             items.add(new SettingsItem("vib_switch_name", 0, null, getString(R.string.settings_vibration), new TouchVibrationSwitchCb()));
             vibrationView.setItems(items);
@@ -232,7 +232,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
         DeviceConfig.getInstance(null);
 
         if(mode != 1){
-            iosPrefs.edit().putBoolean("pad_switch", !DeviceConfig.padMode).commit();
+            iosPrefs.edit().putBoolean("pad_switch", !DeviceConfig.isPad).commit();
 
             restartLauncher();
         }
@@ -241,8 +241,8 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
             boolean padswitch = iosPrefs.getBoolean("pad_switch", false);
             // Mode 1 restarts only when phone mode equals pad mode. Otherwise the selection goes
             // back to the value from the intent and the screen closes without saving.
-            if(phoneMode == DeviceConfig.padMode){
-                iosPrefs.edit().putBoolean("pad_switch", !DeviceConfig.padMode).commit();
+            if(phoneMode == DeviceConfig.isPad){
+                iosPrefs.edit().putBoolean("pad_switch", !DeviceConfig.isPad).commit();
                 restartLauncher();
             }
 
@@ -267,7 +267,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
             // for confirmation first; any other change is saved and the screen closes.
             case MODE_ONE:
                 if (currentMode != MODE_ONE) {
-                    if (phoneMode == DeviceConfig.padMode) {
+                    if (phoneMode == DeviceConfig.isPad) {
                         confirmModeSwitch(MODE_ONE);
                     } else {
                         saveMode(MODE_ONE);
@@ -277,7 +277,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
                 break;
             case MODE_TWO:
                 if (currentMode != MODE_TWO) {
-                    if (DeviceConfig.padMode) {
+                    if (DeviceConfig.isPad) {
                         confirmModeSwitch(MODE_TWO);
                     } else {
                         saveMode(MODE_TWO);
@@ -287,7 +287,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
                 break;
             case MODE_THREE:
                 if (currentMode != MODE_THREE) {
-                    if (!DeviceConfig.padMode) {
+                    if (!DeviceConfig.isPad) {
                         confirmModeSwitch(MODE_THREE);
                     } else {
                         saveMode(MODE_THREE);
@@ -309,7 +309,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
      */
     void restartLauncher() {
         Launcher launcher = ((LauncherApplication) getApplication()).getLauncher();
-        LauncherModel.prepareForRestart(launcher, true);
+        LauncherModel.clearWorkspace(launcher, true);
 
         new PadTipsThread(this, "toast").start();
 

@@ -97,8 +97,8 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 		// load saved settings
 		savedSettings = shortcutInfo.getIconStyle();
 		final DeviceConfig config = DeviceConfig.getInstance(this);
-		iconWidth = config.iconWidth;
-		iconHeight = config.iconHeight;
+		iconWidth = config.itemWidth;
+		iconHeight = config.itemHeight;
 		iconBounds = new Rect(0, 0, iconWidth, iconHeight);
 		// Preview drawables are drawn at one and a half times the configured icon size, e.g. a
 		// 96x96 icon shows at 144x144.

@@ -36,8 +36,8 @@ public class IosLikeIconOriginalIconActivity extends AbsSettingsActivity impleme
     @Override
     public void initViews() {
         DeviceConfig dc = DeviceConfig.getInstance(this);
-        this.cellCountX = dc.cellCountX;
-        this.cellCountY = dc.cellCountY;
+        this.cellCountX = dc.iconColumns;
+        this.cellCountY = dc.iconRows;
         setTitle(R.string.icon_design_original_icon_name);
 
         SettingsListBuilder builder = SettingsListBuilder
