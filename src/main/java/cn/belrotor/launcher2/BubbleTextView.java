@@ -43,7 +43,7 @@ import android.view.animation.Transformation;
 
 import cn.belrotor.theme.AppSettings;
 import cn.belrotor.launcher2.apphub.AppHubManager;
-import cn.belrotor.launcher2.icon.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.util.BitmapScaler;
 import cn.belrotor.launcher2.util.Logger;
 import cn.belrotor.lib.BitmapPool;
@@ -459,7 +459,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         if (sBadgeSingleBg == null || sBadgeMultiBg == null) {
             loadStaticResources(context);
         }
-        sTextSize = DeviceConfig.getInstance(context).iconTextSize;
+        sTextSize = DeviceConfig.getInstance(context).textSizeBubble;
         setTextSize(sTextSize);
         setTextColor(Launcher.sFontColor);
         mTextPaint.setShadowLayer(sShadowRadius, sShadowDx, sShadowDy, sShadowColor);

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.belrotor.fmquicksearch.ui.SearchView;
-import cn.belrotor.launcher2.data.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.util.AppWidgetUtils;
 import cn.belrotor.launcher2.util.GestureOverlay;
 
@@ -210,6 +210,7 @@ public class Workspace extends ViewGroup {
         Resources resources = getResources();
         config.childWidth = localDeviceConfig.itemWidth;
         config.childHeight = localDeviceConfig.itemHeight;
+        config.maxCells = localDeviceConfig.iconColumns * localDeviceConfig.iconRows;
         defaultScreen = resources.getInteger(R.integer.defaultScreen);
         maxScreenCount = Launcher.screenCount;
         cellCountX = Launcher.cellCountX;
@@ -757,7 +758,7 @@ public class Workspace extends ViewGroup {
                 AtomItemInfo itemInfo = mInfo.getItem(0);
                 itemInfo.setScreen(mInfo.getScreen());
                 itemInfo.setCell(mInfo.getCell());
-                mInfo.remove(itemInfo);
+                mInfo.removeItem(itemInfo);
                 dataModel.deleteItem(mInfo);
                 launcher.replaceIcon((BubbleTextView)target, (ItemInfo) itemInfo);
                 mapIcon = (BubbleTextView)target;
@@ -2482,7 +2483,7 @@ public class Workspace extends ViewGroup {
                             --m;
                         localAppInfo.setType(0);
                         if (localAtomItemInfo.isBound()) {
-                            localAtomItemInfo.setIconState(localAppInfo.getIconState());
+                            localAtomItemInfo.setIconState(localAppInfo.getState());
                             localAtomItemInfo.getIconHolder().refresh();
 
                         }
@@ -2507,7 +2508,7 @@ public class Workspace extends ViewGroup {
      * Only MAIN items with a component whose component matches exactly get the new icon state.
      */
     void updateAppInfo(ArrayList paramArrayList) {
-        ArrayList localArrayList = dataModel.getPackageItems();
+        ArrayList localArrayList = dataModel.getAppItems();
 
         Iterator localIterator1 = localArrayList.iterator();
         while (localIterator1.hasNext()) {
@@ -2525,7 +2526,7 @@ public class Workspace extends ViewGroup {
                 if ((!(localComponentName2.equals(localComponentName1)))) {
                     continue;
                 }
-                localPackageIetmInfo.updateIconState(appInfo.getIconState(), true);
+                localPackageIetmInfo.updateIconState(appInfo.getState(), true);
                 dataModel.updateItem(localPackageIetmInfo, true, true);
             }
         }
@@ -2765,7 +2766,7 @@ public class Workspace extends ViewGroup {
             if(launcher.isFolderOpen() && folderLayout.getFolderInfo() == infoObject) {
                 folderLayout.removeInfoViews(paramPackageIetmInfo);
             } else
-                infoObject.remove(paramPackageIetmInfo);
+                infoObject.removeItem(paramPackageIetmInfo);
 
 
             if (infoObject.getItemCount() <= 0) {
