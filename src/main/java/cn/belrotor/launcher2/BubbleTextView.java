@@ -1582,7 +1582,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         setMeasuredDimension(width, height);
         // This runs after setMeasuredDimension. A changed top padding drops the layout through
         // setPadding, so it is rebuilt at the next draw or measure.
-        setPadding(getPaddingLeft(), ScreenLayout.getIconPaddingTop(), getPaddingRight(), getPaddingBottom());
+        setPadding(getPaddingLeft(), ScreenLayout.getHalfIconSize(), getPaddingRight(), getPaddingBottom());
         // The text size follows the dock icon size. A rate of 0 selects 1 inch, so any change
         // invalidates the layout only when the size actually differs.
         int textSize = (int) (Launcher.fontSizeRate * ScreenLayout.dockIconSize);

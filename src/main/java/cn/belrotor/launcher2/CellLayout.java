@@ -1216,7 +1216,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
             textView.setTag(fi);
             textView.setText(fi.getTitle());
             textView.repealFold();
-            IconCache.getInstance((LauncherApplication) null).updateIcon(textView, true);
+            IconCache.getInstance((LauncherApplication) null).loadIcon(textView, true);
             launcher.placeFolder(fi, targetView);
         }
     }

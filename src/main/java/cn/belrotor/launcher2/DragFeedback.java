@@ -1,6 +1,7 @@
 package cn.belrotor.launcher2;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -170,6 +171,13 @@ public class DragFeedback {
 		return this.iconPaint;
 	}
 	
+	/**
+	 * A mail shortcut (mailto: intent): drawn without the shortcut mark or a custom cache.
+	 */
+	public static boolean isEnvelope(Intent intent) {
+		return intent != null && "mailto".equals(intent.getScheme());
+	}
+
 	public static boolean isInvalidIndex(int index) {
 		// -1 and any value at or below -100 count as invalid.
 		return (index == -1 ||

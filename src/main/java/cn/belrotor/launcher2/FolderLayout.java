@@ -267,7 +267,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
         // -1 signals; the panel then returns to the open state, one row shorter.
         if (state == 4 && animStartTime == -1L) {
             state = 2;
-            folderHeight -= config.rowHeight;
+            folderHeight -= config.cellHeight;
             if (fromWorkspace) {
                 arrowBottom = getPaddingTop() + folderHeight;
                 hoverBottom = arrowBottom;
@@ -321,13 +321,13 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
         } else {
             extraBottomHeight = bottomHeight;
         }
-        int rowHeight = config.rowHeight;
-        int bubbleHeight = config.bubbleHeight;
+        int rowHeight = config.cellHeight;
+        int bubbleHeight = config.childHeight;
         // For example, 2 rows of 100 with a 120 bubble, padding 10, margin 5 and h 0 gives 200 +
         // 20 + 10 + 5 = 235.
         folderHeight = rowCount * rowHeight + (bubbleHeight - rowHeight)
-                + bottomPadding + (config.bottomMargin) + h;
-        int proxyTop = config.topOffset;
+                + bottomPadding + (config.heightGap) + h;
+        int proxyTop = config.topPadding;
         int translateY;
         // From the workspace the panel opens above the icon, so its top is measured back from the
         // anchor; otherwise it opens below the icon and title.
@@ -350,7 +350,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
         } else {
             overflowOffset = 0;
         }
-        int shelterIndex = config.iconWidth;
+        int shelterIndex = config.childWidth;
         int i = shelterIndex / 2;
 
         arrowCenterX = (i + anchorX);
@@ -548,7 +548,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
         anchorY = parent.getTop() + coord[1] - workspace.getScrollY();
         folderInfo = folder;
         backgroundBitmap = background;
-        topInset = BitmapScaler.getDensityScale();
+        topInset = (int) BitmapScaler.getDensityScale();
         animValue = 0;
         animStartTime = -1L;
         interpolator = openInterpolator;
@@ -591,14 +591,14 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
         if (ts < 1.0F) {
             float f = interpolator.getInterpolation(ts);
             if (state == 4) {
-                animValue = (int) (f * config.rowHeight);
+                animValue = (int) (f * config.cellHeight);
             } else {
                 animValue = (int) (f * (titleHeight + folderHeight));
             }
             invalidate();
         } else {
             if (state == 4) {
-                animValue = config.rowHeight;
+                animValue = config.cellHeight;
             } else {
                 animValue = titleHeight + folderHeight;
             }
@@ -723,8 +723,8 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                 params.height = titleHeight - titlePadding - titlePadding;
             } else if (child == titleView) {
                 if (config != null) {
-                    params.width = config.iconWidth;
-                    params.height = config.bubbleHeight;
+                    params.width = config.childWidth;
+                    params.height = config.childHeight;
                 }
             }
 
@@ -948,7 +948,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                     handler.sendMessageDelayed(message, 100);
                     break;
                 default:
-                    if (dragController.dragging) {
+                    if (dragController.active) {
                         if (action == MotionEvent.ACTION_UP) {
                             DragController.getInstance().setDropTarget((View) null);
                         }
@@ -956,10 +956,10 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                         // workspace, shifted back by the folder's scroll.
                         if (state != 2) {
                             ev.offsetLocation(0, -getScrollY());
-                            return workspace.handleTouchEvent(ev, true);
+                            return workspace.forwardTouch(ev, true);
                         } else {
                             handleTouch(ev, true);
-                            if (dragController.dragging || ev.getAction() == MotionEvent.ACTION_UP) {
+                            if (dragController.active || ev.getAction() == MotionEvent.ACTION_UP) {
                                 return ret;
                             }
                         }
@@ -1098,7 +1098,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                 View view = cellLayout.getCellView(y);
                 if (view != null) {
                     CellLayout.LayoutParams lp = (CellLayout.LayoutParams) view.getLayoutParams();
-                    if (lp.dirty) {
+                    if (lp.isNew) {
                         Object obj = view.getTag();
                         if (obj instanceof ItemInfo) {
                             ItemInfo tag = (ItemInfo) obj;
@@ -1113,14 +1113,14 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
         // Marking the source bubble dirty tells its own parent that the folder contents changed,
         // so the folder's entry also gets saved.
         if (changes > 0 && sourceView != null) {
-            ((CellLayout.LayoutParams)sourceView.getLayoutParams()).dirty = true;
+            ((CellLayout.LayoutParams)sourceView.getLayoutParams()).isNew = true;
         }
     }
 
     void moveViewIntoFolder(View child) {        
         if (state == 2) {
             CellLayout dropLayout = workspace
-                    .getScreenLayout(workspace.getCurrentScreen());
+                    .getScreen(workspace.getCurrentScreen());
             CellLayout parent = (CellLayout) child.getParent();
             if (parent != dropLayout) {
                 int rightMost;
@@ -1144,7 +1144,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                 dropLayout.addChild(child, rightMost, false);
                 if(dropLayout instanceof DesktopLayout){                    
                     DesktopLayout dsLayout = (DesktopLayout)dropLayout;                    
-                    dsLayout.refreshLayout();                    
+                    dsLayout.requestLayout();                    
                 }
                 dropLayout.arrangeChildren(false);
             }
@@ -1159,7 +1159,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
     public void prepareForClose() {
         folderInfo.markChanged(true);
         setEditState(EDIT_HOVER_IN);
-        workspace.onFolderClosed();
+        workspace.releaseCurrentPage();
         int xCount = getScreenCount();
         for (int x = 0; x < xCount; x++) {
             CellLayout layout = (CellLayout)getScreenView(x);
@@ -1224,7 +1224,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
     @Override
     protected void onCurrentScreenChanged(int currentScreen) {
         if (state != 0) {
-            shadow.updateShadow(currentScreen, getScreenCount());
+            shadow.setIndicator(currentScreen, getScreenCount(), 0);
         }
     }
 
@@ -1338,7 +1338,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                 parent.markChildAsNew(view);
                 int coord[] = parent.getChildCell(view);
                 dragController.startDrag(view, parent, coord[0], coord[1]
-                        - getScrollY(), view.getTag(), DragController.ACTION_MOVE);
+                        - getScrollY(), view.getTag(), DragController.FLAG_DEFAULT);
                 invalidate();
             }
         }
@@ -1392,7 +1392,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
     }
 
     private void syncLayoutCount() {
-        shadow.updateShadow(getCurrentScreen(), getScreenCount());
+        shadow.setIndicator(getCurrentScreen(), getScreenCount(), 0);
     }
 
     public void removeEmptyCellLayouts() {
@@ -1480,7 +1480,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                 if (lp == null) {
                     lp = new CellLayout.LayoutParams(item.getCell(), 0, 0);
                 } else {
-                    lp.setCell(item.getCell());
+                    lp.rank = item.getCell();
                 }
                 int index = item.getCell();
                 // The second half of this condition is always true once index >= 0, so it reduces
@@ -1513,7 +1513,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                 if (lp == null) {
                     lp = new CellLayout.LayoutParams(slotArray[1], 0, 0);
                 } else {
-                    lp.setCell(slotArray[1]);
+                    lp.rank = slotArray[1];
                 }
                 // Only items whose stored position differs from the slot actually taken are marked
                 // dirty, so syncItemPositions writes back just the moved ones.
@@ -1521,7 +1521,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                         || slotArray[1] != item.getCell()) {
                     item.setScreen(slotArray[0]);
                     item.setCell(slotArray[1]);
-                    lp.dirty = true;
+                    lp.isNew = true;
                 }
                 layout.addChild(view, slotArray[1], true);
             }
@@ -1696,7 +1696,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
     private void resetDragState() {
         if (Launcher.isEditMode()) {
             DragController dragController = DragController.getInstance();
-            pendingDrop = dragController.dragging;
+            pendingDrop = dragController.active;
             if (pendingDrop) {
             }
         } else {
@@ -1724,12 +1724,12 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                 view.setLayoutParams(new CellLayout.LayoutParams(view.getLayoutParams()));
             }
             CellLayout.LayoutParams lp = (CellLayout.LayoutParams) view.getLayoutParams();
-            lp.setCell(cellIndex);
+            lp.rank = cellIndex;
             if (screen != item.getScreen() || cellIndex != item.getCell()) {
                 item.setScreen(screen);
                 item.setCell(cellIndex);
-                lp.dirty = true;
-                lp.setCell(cellIndex);
+                lp.isNew = true;
+                lp.rank = cellIndex;
             }
             layout.addChild(view, cellIndex, true);
             folderInfo.addItem(item);

@@ -311,11 +311,11 @@ public class TaskView extends FrameLayout {
 			if (background != null) background.draw(canvas);
 			if (screenshot != null) canvas.drawBitmap(screenshot, 0, 0, null);
 			if (desktop != null) {
-				desktop.drawContent(canvas, scrollPosition);
+				desktop.drawIcons(canvas, scrollPosition);
 			}
 			if (toolbar != null) {
 				canvas.translate(0, toolbar.getTop());
-				toolbar.drawContent(canvas, scrollPosition);
+				toolbar.drawIcons(canvas, scrollPosition);
 				canvas.translate(0, -toolbar.getTop());
 			}
 			canvas.translate(0, offsetY);

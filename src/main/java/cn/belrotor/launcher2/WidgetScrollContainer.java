@@ -1033,7 +1033,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
                     tag.setCellY(lp.cellY);
                     tag.setSpanX(lp.spanX);
                     tag.setSpanY(lp.spanY);
-                    lanucher.updateAppWidget(tag);
+                    lanucher.saveWidgetItem(tag);
                     lp.dirty = false;
                 }
             } else if (child instanceof BubbleTextView) {

@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.hardware.SensorEvent;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -2354,7 +2355,7 @@ public class Workspace extends ViewGroup {
                     }
                     if (localView.getTag() instanceof FolderInfo) {
                         if (localView.getParent() instanceof ToolbarLayout) {
-                            IconCache.getInstance(null).refreshBubble((BubbleTextView)localView, false);
+                            IconCache.getInstance(null).loadIcon((BubbleTextView)localView, false);
                         }
                         FolderInfo folderInfo = (FolderInfo) localView.getTag();
                         folderInfo.updateIcon();
@@ -2941,5 +2942,35 @@ public class Workspace extends ViewGroup {
 
     public WidgetContainer getWidgetContainer() {
         return widgetContainer;
+    }
+
+    /** The page shown, kept across re-creation of the activity. */
+    static class SavedState extends BaseSavedState {
+        int currentScreen = -1;
+
+        SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        private SavedState(Parcel in) {
+            super(in);
+            currentScreen = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeInt(currentScreen);
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 }

@@ -309,7 +309,7 @@ implements GardenListener {
 						view = cellLayout.getChildAt(j);
 						if (view.getTag() == itemInfo) {
 							cellLayout.removeItemView(view);
-							cellLayout.reorderChildren();
+							cellLayout.arrangeAll();
 							done = true;
 							break;
 						}
@@ -336,7 +336,7 @@ implements GardenListener {
 		// Binding long click event to it.
 		cellLayout.setOnLongClickListener(longClickListener);
 
-		indicator.setScreens(getCurrentScreen(), getScreenCount(), 0);
+		indicator.setIndicator(getCurrentScreen(), getScreenCount(), 0);
 
 		return cellLayout;
 	}
@@ -397,7 +397,7 @@ implements GardenListener {
 				lp = (CellLayout.LayoutParams) itemView.getLayoutParams();
 				if (lp == null) {
 					lp = new CellLayout.LayoutParams (itemInfo.getCell(), (int) 0, (int) 0);
-				} else lp.setCellIndex(itemInfo.getCell());
+				} else lp.rank = itemInfo.getCell();
 
 				int cellIndex = itemInfo.getCell();
 				if (cellIndex >= 0
@@ -466,7 +466,7 @@ implements GardenListener {
 			lp = (CellLayout.LayoutParams) itemView.getLayoutParams();
 			if (lp == null) {
 				lp = new CellLayout.LayoutParams (freeIndex, (int) 0, (int) 0);
-			} else lp.setCellIndex(freeIndex);
+			} else lp.rank = freeIndex;
 			
 			freeLayout.addViewAt(itemView, freeIndex, true);
 			saveItemPosition(itemInfo, freeLayout, freeIndex);
@@ -503,7 +503,7 @@ implements GardenListener {
 	 */
 	private void applyConfig(LayoutConfig config) {
 		// Workspace
-		workspace.applyConfig(cellConfig);
+		workspace.fillConfig(cellConfig);
 
 		for (int i = 0; i < getChildCount(); i++) {
 			View v = getChildAt(i);
@@ -547,7 +547,7 @@ implements GardenListener {
 		int cellSize = cellConfig.cellWidth > cellConfig.cellHeight ? cellConfig.cellWidth : cellConfig.cellHeight;
 
 		cellSize *= cellSpan;
-		int basePadding = cellConfig.padding * 2;
+		int basePadding = cellConfig.leftPadding * 2;
 
 		cellSize += basePadding;
 
@@ -736,7 +736,7 @@ implements GardenListener {
 		if (bottomBitmap != null) bitmapCanvas.drawBitmap(bottomBitmap, 0, - waterLevel + waveHeight/2, null);
 		if (desktopLayout != null) {
 			bitmapCanvas.translate(0, - waterLevel + waveHeight/2);
-			desktopLayout.drawSnapshot(bitmapCanvas, 0);
+			desktopLayout.drawIcons(bitmapCanvas, 0);
 			bitmapCanvas.translate(0, waterLevel-waveHeight/2);
 		}
 		bitmapCanvas.clipRect(0, 0, width, waterLevel + waveHeight, Region.Op.REPLACE);
@@ -760,7 +760,7 @@ implements GardenListener {
 		if (bottomBitmap != null) bitmapCanvas.drawBitmap(bottomBitmap, 0, - waterLevel + waveHeight/2, null);
 		if (desktopLayout != null) {
 			bitmapCanvas.translate(0, - waterLevel + waveHeight/2);
-			desktopLayout.drawSnapshot(bitmapCanvas, 0);
+			desktopLayout.drawIcons(bitmapCanvas, 0);
 			bitmapCanvas.translate(0, waterLevel-waveHeight/2);
 		}
 	}
@@ -847,7 +847,7 @@ implements GardenListener {
 
 				if (desktopLayout != null) {
 					canvas.translate(0, - halfAnimOffset);
-					desktopLayout.drawPart(canvas, waterLevel, false, alpha);
+					desktopLayout.drawIconsFiltered(canvas, waterLevel, false, alpha);
 					canvas.translate(0, halfAnimOffset);
 				}
 				if (animOffset < cellLayoutHeight){ // clip
@@ -858,11 +858,11 @@ implements GardenListener {
 				// New cellLayout container will finally show here
 				canvas.translate(0, halfAnimOffset);
 				if (desktopLayout != null) {
-					desktopLayout.drawPart(canvas, waterLevel - cellLayoutHeight, true, alpha);
+					desktopLayout.drawIconsFiltered(canvas, waterLevel - cellLayoutHeight, true, alpha);
 				}
 				if (toolbarLayout != null) {
 					canvas.translate(0, toolbarLayout.getTop());
-					toolbarLayout.drawWithAlpha(canvas, alpha);
+					toolbarLayout.drawIcons(canvas, alpha);
 					canvas.translate(0, - toolbarLayout.getTop());
 				}
 
@@ -914,7 +914,7 @@ implements GardenListener {
 					}
 				}
 				if (!this.guardVisible) {
-					indicator.drawIndicator(canvas, handleCenterY, scrollX, width);
+					indicator.drawShadow(canvas, handleCenterY, scrollX, width);
 				}
 
 				canvas.restore();
@@ -1150,7 +1150,7 @@ implements GardenListener {
 	protected void onCurrentScreenChanged(int paramInt) {
 		if (state != STATUS_NORMAL) {
 			indicator
-			.setScreens(paramInt, getScreenCount(), 0);
+			.setIndicator(paramInt, getScreenCount(), 0);
 		}
 	}
 
@@ -1178,7 +1178,7 @@ implements GardenListener {
 		}
 		if (cellLayout != null) {
 
-			dragController.dispatchToCell(cellLayout, ev, task.getLeft(), getTop(), isDown);
+			dragController.handleTouch(cellLayout, ev, task.getLeft(), getTop(), isDown);
 		}
 		return true;
 	}
@@ -1203,7 +1203,7 @@ implements GardenListener {
 						touchSequence, 0);
 				handler.sendMessageDelayed(msg, 100);
 
-			} else if (dragController.dragging) {
+			} else if (dragController.active) {
 
 				// Is dragging and move or up the touch point
 				if (action == MotionEvent.ACTION_UP) {
@@ -1212,7 +1212,7 @@ implements GardenListener {
 					DragController.getInstance().setDragView(null);
 				}
 				dispatchEventToCell(evt, true);
-				if (dragController.dragging
+				if (dragController.active
 						|| evt.getAction() == MotionEvent.ACTION_UP) {
 					return true;
 				}
@@ -1269,17 +1269,17 @@ implements GardenListener {
 			CellLayout cellLayout = null;
 			if (task instanceof CellLayout) {
 				cellLayout = (CellLayout) task;
-				cellLayout.hideEditTip();
+				((GardenCellLayout) cellLayout).hideEditTip();
 			}
-			container.onDragChild(view);
+			container.markChildAsNew(view);
 
-			int [] pos = container.getCellPosition(view);
+			int [] pos = container.getChildCell(view);
 			dragController.startDrag(
 					view, 
 					container,
 					pos[0], pos[1],
 					view.getTag(),
-					DragController.DRAG_ACTION_MOVE
+					DragController.FLAG_DEFAULT
 					);
 
 			invalidate();
@@ -1309,7 +1309,7 @@ implements GardenListener {
 				final CellLayout cellLayout = (CellLayout) viewCnt;
 				if (! cellLayout.isFull()){
 					tempSlot[0] = fromScreen;
-					tempSlot[1] = cellLayout.getItemCount();
+					tempSlot[1] = cellLayout.getCellChildCount();
 					return tempSlot;
 				}
 			}
@@ -1354,7 +1354,7 @@ implements GardenListener {
 		while (screen-- > 0) {
 			viewCnt = getScreenView(screen);
 			if (viewCnt instanceof CellLayout) {
-				final int count = ((CellLayout)viewCnt).getItemCount();
+				final int count = ((CellLayout)viewCnt).getCellChildCount();
 				if (count == 0 && total > 1) {
 					removeScreen(screen);
 					total--;
@@ -1386,11 +1386,11 @@ implements GardenListener {
 			if (viewCnt instanceof CellLayout) {
 				cellLayout = (CellLayout) viewCnt;
 				// Insert at the front; the pushed out view moves on to the next layout
-				view = cellLayout.pushViewAt(
+				view = cellLayout.addChildEvictingLast(
 						view, 
 						(int) 0, 
 						true);
-				cellLayout.reorderChildren();
+				cellLayout.arrangeAll();
 			}
 		}
 		return targetSlot;
@@ -1401,7 +1401,7 @@ implements GardenListener {
 		int index = getScreenCount() - 1;
 		View viewCnt = getScreenView(index);
 		if (!(viewCnt instanceof CellLayout
-				&& ((CellLayout)viewCnt).getItemCount() == 0)) {
+				&& ((CellLayout)viewCnt).getCellChildCount() == 0)) {
 			addCellLayout();
 		}
 	}
@@ -1417,7 +1417,7 @@ implements GardenListener {
 	private void saveViewPosition(View view, CellLayout cellLayout, int screenIndex) {
 		final ItemInfo info = (ItemInfo)view.getTag();
 		if (info != null) {
-			final int cellIndex = cellLayout.indexOfItem(view);
+			final int cellIndex = cellLayout.getCellIndex(view);
 			info.setScreen(screenIndex);
 			info.setCell(cellIndex);
 			LauncherModel.saveItemPosition(launcher, info);
@@ -1434,9 +1434,9 @@ implements GardenListener {
 					CellLayout.LayoutParams param = (CellLayout.LayoutParams) view.getLayoutParams();
 					// Only views flagged as moved are written back, and the flag is cleared so the
 					// next commit does not save them again.
-					if (param.positionChanged) {
+					if (param.isNew) {
 						saveViewPosition(view, viewParent, i - childIndexOffset);
-						param.positionChanged = false;
+						param.isNew = false;
 					}
 				}
 			}

@@ -13,6 +13,7 @@ import android.widget.Scroller;
 import android.widget.Toast;
 
 import cn.belrotor.launcher2.CellLayout;
+import cn.belrotor.launcher2.ScrollInterpolator;
 import cn.belrotor.launcher2.Workspace;
 import cn.belrotor.launcher2.util.AppWidgetUtils;
 
@@ -37,7 +38,7 @@ abstract public class ScrollContainer extends ViewGroup {
 	private static final int INVALID_SCREEN = -1000;
 	private int touchState = 0;
 	private Scroller scroller;
-	private ScrollListener scrollListener;
+	private ScrollInterpolator scrollListener;
 	private int defaultScreen = 0;
 	private int minScreen = 0;
 	private int currentScreen = 0;
@@ -63,7 +64,7 @@ abstract public class ScrollContainer extends ViewGroup {
 	}
 
 	private void init(Context context) {
-		scrollListener = new ScrollListener();
+		scrollListener = new ScrollInterpolator();
 		scroller = new Scroller(context, scrollListener);
 		currentScreen = defaultScreen;
 		onCurrentScreenChanged(currentScreen);
@@ -143,7 +144,7 @@ abstract public class ScrollContainer extends ViewGroup {
 		if (settle) {
 			scrollListener.setVelocity(velocity);
 		} else {
-			scrollListener.disableSettle();
+			scrollListener.reset();
 		}
 		// Integer division: a distance under one full page gives 0, so it ends up at the 200 ms
 		// minimum. Two pages give 800 ms.
@@ -211,7 +212,7 @@ abstract public class ScrollContainer extends ViewGroup {
 			break;
 		case MotionEvent.ACTION_UP:
 			// Clears the 0x8 bit that onInterceptTouchEvent set on ACTION_DOWN.
-			Workspace.touchFlags &= ~0x8;
+			Workspace.stateFlags &= ~0x8;
 			if (touchState == 0) {
 				onTap((int)lastX, (int)lastY);
 			}
@@ -250,7 +251,7 @@ abstract public class ScrollContainer extends ViewGroup {
 			activePointerId = INVALID_POINTER;
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			Workspace.touchFlags &= ~0x8;
+			Workspace.stateFlags &= ~0x8;
 			touchState = 0;
 			activePointerId = INVALID_POINTER;
 			break;
@@ -311,7 +312,7 @@ abstract public class ScrollContainer extends ViewGroup {
 
 			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN: {
-				Workspace.touchFlags = (Workspace.touchFlags | 0x8);
+				Workspace.stateFlags = (Workspace.stateFlags | 0x8);
 				float x = ev.getX();
 				float y = ev.getY();
 				lastX = x;
