@@ -14,9 +14,12 @@ import cn.belrotor.launcher2.cache.IconCache;
  * matches these against the rows.
  */
 public class AppItemInfo2 {
-    /** States: a new app, and an app that is installed but cannot run now (external storage). */
-    public static final int STATE_NEW = 1;
-    public static final int STATE_UNAVAILABLE = 4;
+    /**
+     * Types (the app's state): 0 normal, 1 new or back again, 4 installed but unavailable
+     * (external storage); the workspace hides, shows or removes items by it.
+     */
+    public static final int TYPE_NEW = 1;
+    public static final int TYPE_UNAVAILABLE = 4;
 
     /** Launch flags of an app icon: NEW_TASK | RESET_TASK_IF_NEEDED. */
     static final int LAUNCH_FLAGS = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED;
@@ -26,7 +29,6 @@ public class AppItemInfo2 {
     private ComponentName componentName;
     private ResolveInfo resolveInfo;
     private int type;
-    private int state;
     private boolean available = true;
     private boolean matched;
     private boolean custom;
@@ -102,14 +104,6 @@ public class AppItemInfo2 {
 
     public void setType(int type) {
         this.type = type;
-    }
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
     }
 
     public boolean isAvailable() {

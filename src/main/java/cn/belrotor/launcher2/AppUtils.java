@@ -34,6 +34,20 @@ public class AppUtils {
         return context.getPackageManager().getInstalledApplications(0);
     }
 
+    /** The app list entries of all launcher activities. */
+    public static ArrayList<AppItemInfo2> getAllApps(Context context) {
+        ArrayList<AppItemInfo2> apps = new ArrayList<AppItemInfo2>();
+        for (ResolveInfo info : queryLauncherActivities(context)) {
+            apps.add(new AppItemInfo2(info));
+        }
+        return apps;
+    }
+
+    /** The launch mode the launcher was last started in ("launch_mode" of the home settings, 0 unset). */
+    public static int getMode(Context context) {
+        return context.getSharedPreferences("home_settings", Context.MODE_PRIVATE).getInt("launch_mode", 0);
+    }
+
     public static synchronized void reset() {
         launcherActivities = null;
     }

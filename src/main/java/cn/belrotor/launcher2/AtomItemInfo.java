@@ -167,7 +167,7 @@ public abstract class AtomItemInfo extends ItemInfo implements Parcelable {
 
     public void setIconState(int iconState) {
         this.iconState = iconState;
-        setAvailable(iconState != AppItemInfo2.STATE_UNAVAILABLE);
+        setAvailable(iconState != AppItemInfo2.TYPE_UNAVAILABLE);
     }
 
     public boolean isBound() {

@@ -8,6 +8,7 @@ import android.content.res.XmlResourceParser;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import cn.belrotor.launcher2.ui.ios.WidgetLevels;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.launcher2.util.Logger;
 
@@ -117,6 +118,7 @@ public class DeviceConfig {
 		hasSwitchBar = getBoolRes("has_switchbar");
 		switchesArray = getStringArrayRes("switches_array");
 		defaultIconMap = getTypedArrayRes("default_icon_map");
+		WidgetLevels.load(defaultIconMap);
 		defaultToolbar = getStringArrayRes("default_toolbar");
 		toolbarIconsNumber = getIntRes("toolbar_icons_number");
 		hiddenPreferences = getStringArrayRes("settings_preference_hidden_array");

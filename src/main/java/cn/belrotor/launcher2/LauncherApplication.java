@@ -351,7 +351,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
      */
     private void startBackgroundTasks() {
         createHandler();  
-        String channel = ChannelUtils.getChannel(this); 
+        String channel = ChannelUtils.getChannelId(this); 
 
         if (!PrefsUtils.getInstance(this).getBoolean("UAInitialUpdated", false)) {
             new DataUpdateTask(this, handler, "data", channel).execute();

@@ -946,6 +946,69 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
         }
     }
 
+    /** The bound Launcher, or null. */
+    LauncherCallbacks2 getCallbacks() {
+        synchronized (lock) {
+            return callbacksRef == null ? null : callbacksRef.get();
+        }
+    }
+
+    /**
+     * Makes items for apps that have none, places them at the first free cells (dock items in
+     * the dock, the rest on the pages from page 1, up to Launcher.screenCount) and stores them.
+     */
+    ArrayList<ItemInfo> addAppItems(Context context, ArrayList<AppItemInfo2> apps) {
+        ArrayList<ItemInfo> added = new ArrayList<ItemInfo>();
+        int perPage = Launcher.cellCountX * Launcher.cellCountY;
+        java.util.HashSet<Integer> taken = new java.util.HashSet<Integer>();
+        for (ItemInfo item : dataStore.getPageItems()) {
+            taken.add(item.getScreen() * perPage + item.getCell());
+        }
+        for (ItemInfo item : dataStore.getDockItems()) {
+            taken.add(item.getCell());
+        }
+        int next = perPage;
+        for (AppItemInfo2 app : apps) {
+            if (app.getIntent() == null) {
+                continue;
+            }
+            ItemInfo item = dataStore.createItem(new Intent(app.getIntent()));
+            if (item == null) {
+                continue;
+            }
+            if (app.getTitle() != null) {
+                item.setTitle(app.getTitle());
+            }
+            int dockCell = 0;
+            while (item instanceof DockbarItemInfo && taken.contains(dockCell)) {
+                dockCell++;
+            }
+            int index;
+            if (item instanceof DockbarItemInfo && dockCell < ShortcutRegistry.maxToolbarItems) {
+                index = dockCell;
+            } else {
+                while (taken.contains(next)) {
+                    next++;
+                }
+                if (next / perPage >= Launcher.screenCount) {
+                    break;
+                }
+                index = next;
+            }
+            taken.add(index);
+            item.container = -100L;
+            item.setScreen(index / perPage);
+            item.setCell(index % perPage);
+            if (item instanceof AtomItemInfo) {
+                ((AtomItemInfo) item).setType(app.getType());
+            }
+            dataStore.addItem(item);
+            saveItemPosition(context, item);
+            added.add(item);
+        }
+        return added;
+    }
+
     Launcher launcher;
 
     boolean bindPending = false;

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.util.BitmapScaler;
 import cn.belrotor.launcher2.util.IntentUtils;
 import cn.belrotor.launcher2.util.Logger;
@@ -122,7 +123,7 @@ class LoaderTask implements Runnable {
 						ResolveInfo info = launchables.get(j);
 						if (info.activityInfo.packageName.equals(item.getComponentName().getPackageName())) {
 							if (item.getComponentName().getClassName().equals(info.activityInfo.name)) {
-								item.setState(1);
+								item.setType(1);
 							}
 							flag = true;
 							break;
@@ -137,7 +138,7 @@ class LoaderTask implements Runnable {
 								} else {
 									item.setAvailable(true);
 								}
-								item.setState(4);
+								item.setType(4);
 								break;
 							}
 						}
@@ -169,7 +170,7 @@ class LoaderTask implements Runnable {
 						continue;
 					}
 					name = info.getTitle();
-					if (item.getState() == 4) {
+					if (item.getType() == 4) {
 						info.setAvailable(false);
 					}
 					break;
@@ -205,7 +206,7 @@ class LoaderTask implements Runnable {
 					}
 				}
 				if (!exist) {
-					app.setState(1);
+					app.setType(1);
 					recentAdded.add(app);
 				}
 			}
@@ -226,7 +227,7 @@ class LoaderTask implements Runnable {
 		for (int i = 0; i < model.allAppsWorker.size(); i++) {
 			AppItemInfo2 item = model.allAppsWorker.get(i);
 			if (!item.isMatched()) {
-				item.setState(1);
+				item.setType(1);
 				unloaded.add(item);
 				if (LauncherModel.app.getLauncher() != null && LauncherModel.app.getLauncher().getStatistics() != null) {
 					LauncherModel.app.getLauncher()
@@ -465,15 +466,15 @@ class LoaderTask implements Runnable {
 		ExtraApps.loadApps(context);
 		model.dataStore.clear();
 		final ContentResolver contentResolver = context.getContentResolver();
-		IconStore icons = IconStore.getInstance(context);
+		IconCache icons = model.dataStore;
 		icons.setLoaded(false);
 		ArrayList<Long> itemsToRemove = new ArrayList<Long>();
 		final Cursor c = contentResolver.query(FavoritesContract.favoritesUri,
 				null, null, null, null);
 
 		// cells already taken, per screen
-		final Integer[][] pointsTaken = new Integer[Launcher.screenCount][GridConfig.cellCountX
-				* GridConfig.cellCountY];
+		final Integer[][] pointsTaken = new Integer[Launcher.screenCount][Launcher.cellCountX
+				* Launcher.cellCountY];
 
 		try {
 			final int idIndex = c.getColumnIndexOrThrow("_id");
@@ -638,7 +639,7 @@ class LoaderTask implements Runnable {
 		model.taskQueue.post(new BindingStartedTask(this, callbacks));
 
 		final int MARK_TO_SEPARATE = workspaceItems.size();
-		final int BATCH_SIZE_PER_POST = GridConfig.cellCountX * GridConfig.cellCountY;
+		final int BATCH_SIZE_PER_POST = Launcher.cellCountX * Launcher.cellCountY;
 		for (int i = 0; i < MARK_TO_SEPARATE; i += BATCH_SIZE_PER_POST) {
 			final int start = i;
 			final int count = i + BATCH_SIZE_PER_POST <= MARK_TO_SEPARATE ? BATCH_SIZE_PER_POST

@@ -2484,7 +2484,7 @@ public class Workspace extends ViewGroup {
                             --m;
                         localAppInfo.setType(0);
                         if (localAtomItemInfo.isBound()) {
-                            localAtomItemInfo.setIconState(localAppInfo.getState());
+                            localAtomItemInfo.setIconState(localAppInfo.getType());
                             localAtomItemInfo.getIconHolder().refresh();
 
                         }
@@ -2527,7 +2527,7 @@ public class Workspace extends ViewGroup {
                 if ((!(localComponentName2.equals(localComponentName1)))) {
                     continue;
                 }
-                localPackageIetmInfo.updateIconState(appInfo.getState(), true);
+                localPackageIetmInfo.updateIconState(appInfo.getType(), true);
                 dataModel.updateItem(localPackageIetmInfo, true, true);
             }
         }

@@ -41,6 +41,8 @@ public class AppHubManager {
 
 	private static long cacheExpiry = 7 * 86400000; // 7 days
 	public static int requestTimeout = 10000;
+	/** Badge number that shows "u" (updates) instead of a count (BubbleTextView.drawBadge). */
+	public static final int barValue = 1000;
 
 	private ArrayList items = new ArrayList();
 
@@ -125,7 +127,7 @@ public class AppHubManager {
 
 	}
 
-	private void handleResponse(HubResponse response) {
+	void handleResponse(HubResponse response) {
 		synchronized (instance) {
 			items.clear();
 

@@ -17,11 +17,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 
 import cn.belrotor.launcher2.AppHubFolderInfo;
 import cn.belrotor.launcher2.AppHubItemInfo;
 import cn.belrotor.launcher2.AppItemInfo;
 import cn.belrotor.launcher2.AtomItemInfo;
+import cn.belrotor.launcher2.BubbleTextView;
+import cn.belrotor.launcher2.IconDrawable;
+import cn.belrotor.launcher2.LauncherModel;
 import cn.belrotor.launcher2.FolderInfo;
 import cn.belrotor.launcher2.ItemInfo;
 import cn.belrotor.launcher2.LauncherAppWidgetInfo;
@@ -48,10 +52,15 @@ public class IconCache {
     private final ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
     private final HashMap<String, Bitmap> icons = new HashMap<String, Bitmap>();
     private final HashMap<ComponentName, Bitmap> defaultIcons = new HashMap<ComponentName, Bitmap>();
+    private static final IdentityHashMap<IconDrawable, Integer> drawableUses = new IdentityHashMap<IconDrawable, Integer>();
+    private static final IdentityHashMap<IconDrawable, Boolean> pinned = new IdentityHashMap<IconDrawable, Boolean>();
     private ModelCallbacks modelCallbacks;
+    private final ArrayList<ItemInfo> pendingItems = new ArrayList<ItemInfo>();
+    private AtomItemInfo selectedItem;
     private boolean launching;
     private boolean loading;
     private boolean ignoreDbIcon;
+    private boolean loaded;
 
     private IconCache(LauncherApplication app) {
         this.app = app;
@@ -76,6 +85,15 @@ public class IconCache {
 
     public boolean isLaunching() {
         return launching;
+    }
+
+    /** Whether the loaded items are bound, with their icons (false while the loader reads rows). */
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
     }
 
     /** Set while the workspace moves items around, so icons are not reloaded meanwhile. */
@@ -552,6 +570,100 @@ public class IconCache {
             return bitmap;
         }
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    // ---- icon views
+
+    /** Shows the view's item's icon (a folder's drawn icon); with refresh it is loaded again. */
+    public void loadIcon(BubbleTextView view, boolean refresh) {
+        Object tag = view.getTag();
+        Bitmap bitmap = null;
+        if (tag instanceof FolderInfo) {
+            if (refresh) {
+                ((FolderInfo) tag).updateIcon();
+            }
+            bitmap = ((FolderInfo) tag).getFolderIcon();
+        } else if (tag instanceof AtomItemInfo) {
+            if (refresh) {
+                refresh((AtomItemInfo) tag);
+            }
+            bitmap = ((AtomItemInfo) tag).getIconBitmap(app, this);
+        }
+        if (bitmap != null) {
+            view.setBitmapDrawable(createDrawable(bitmap));
+        }
+    }
+
+    public IconDrawable createDrawable(Bitmap bitmap) {
+        return new IconDrawable(bitmap);
+    }
+
+    public IconDrawable getIconDrawable(AtomItemInfo item) {
+        Bitmap bitmap = item.getIconBitmap(app, this);
+        return bitmap == null ? null : createDrawable(bitmap);
+    }
+
+    /** Counts the views using a drawable; one no view uses (and not pinned) is released. */
+    public static synchronized void markUsed(IconDrawable drawable, boolean used) {
+        if (drawable == null) {
+            return;
+        }
+        Integer count = drawableUses.get(drawable);
+        int n = (count == null ? 0 : count) + (used ? 1 : -1);
+        if (n > 0) {
+            drawableUses.put(drawable, n);
+        } else {
+            drawableUses.remove(drawable);
+            if (!pinned.containsKey(drawable)) {
+                drawable.release();
+            }
+        }
+    }
+
+    /** Whether more than one view uses the drawable. */
+    public static synchronized boolean isReused(IconDrawable drawable) {
+        Integer count = drawableUses.get(drawable);
+        return count != null && count > 1;
+    }
+
+    /** A pinned drawable is kept while a screen (the icon designer) shows it. */
+    public static synchronized void setPinned(IconDrawable drawable, boolean pin) {
+        if (drawable == null) {
+            return;
+        }
+        if (pin) {
+            pinned.put(drawable, Boolean.TRUE);
+        } else {
+            pinned.remove(drawable);
+        }
+    }
+
+    /** A folder made on the workspace that has no row yet: it joins the store and is stored. */
+    public void addPendingItem(ItemInfo item) {
+        synchronized (this) {
+            pendingItems.add(item);
+        }
+        addItem(item);
+        LauncherModel.addItem(item);
+    }
+
+    public synchronized ArrayList<ItemInfo> getPendingItems() {
+        return new ArrayList<ItemInfo>(pendingItems);
+    }
+
+    /** The item picked in the hidden garden. */
+    public void selectItem(AtomItemInfo item) {
+        selectedItem = item;
+    }
+
+    public AtomItemInfo getSelectedItem() {
+        return selectedItem;
+    }
+
+    /** Folders of the app's data: 0 its files, 1 the backups (external storage when present). */
+    public String getPath(int which) {
+        java.io.File dir = which == 1 ? app.getExternalFilesDir(null) : null;
+        return (dir != null ? dir : app.getFilesDir()).getAbsolutePath();
     }
 
     // ---- stored intents

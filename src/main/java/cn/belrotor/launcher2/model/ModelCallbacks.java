@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 
+import cn.belrotor.launcher2.IconDrawable;
 import cn.belrotor.launcher2.ItemInfo;
 
 /**
@@ -23,4 +24,7 @@ public interface ModelCallbacks {
     void deleteItem(Context context, ItemInfo item);
 
     void updateItemTitle(ItemInfo item, String title);
+
+    /** Has the drawable drawn again on the main thread. */
+    void enqueueTask(IconDrawable drawable);
 }

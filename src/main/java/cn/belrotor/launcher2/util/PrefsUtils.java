@@ -25,6 +25,10 @@ public class PrefsUtils {
         return prefs.getBoolean(key, defValue);
     }
 
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).commit();
+    }
+
     public void remove(String key) {
         prefs.edit().remove(key).commit();
     }

@@ -39,7 +39,7 @@ public class ShortcutIntents {
             if (browserIcon == null) {
                 LauncherApplication application = (LauncherApplication) context.getApplicationContext();
                 // The icon is fetched once and kept for all later shortcuts.
-                browserIcon = application.getShortcutIcon(0, null);
+                browserIcon = application.getResourceIcon(0, null);
             }
             browserShortcutIntent.putExtra("android.intent.extra.shortcut.ICON", browserIcon);
         } else {

@@ -1,0 +1,30 @@
+package cn.belrotor.launcher2;
+
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Orders the app list: higher rank first (desktop_icon_order, the launcher's own items), then by
+ * title.
+ */
+class AppSorter {
+    private static final Collator collator = Collator.getInstance();
+
+    private static final Comparator<AppItemInfo2> ORDER = new Comparator<AppItemInfo2>() {
+        @Override
+        public int compare(AppItemInfo2 a, AppItemInfo2 b) {
+            if (a.getRank() != b.getRank()) {
+                return a.getRank() > b.getRank() ? -1 : 1;
+            }
+            String x = a.getTitle() == null ? "" : a.getTitle();
+            String y = b.getTitle() == null ? "" : b.getTitle();
+            return collator.compare(x, y);
+        }
+    };
+
+    static void sort(ArrayList<AppItemInfo2> apps) {
+        Collections.sort(apps, ORDER);
+    }
+}

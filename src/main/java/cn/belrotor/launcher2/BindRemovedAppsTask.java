@@ -1,0 +1,27 @@
+package cn.belrotor.launcher2;
+
+import java.util.ArrayList;
+
+/**
+ * Hands the Launcher the apps of items whose app is gone (type 0), unavailable (type 4) or back
+ * (type 1).
+ */
+class BindRemovedAppsTask implements Runnable {
+    private final LoaderTask task;
+    private final LauncherCallbacks2 callbacks;
+    private final ArrayList<AppItemInfo2> apps;
+
+    BindRemovedAppsTask(LoaderTask task, LauncherCallbacks2 callbacks, ArrayList<AppItemInfo2> apps) {
+        this.task = task;
+        this.callbacks = callbacks;
+        this.apps = apps;
+    }
+
+    @Override
+    public void run() {
+        LauncherCallbacks2 cb = task.getCallbacks(callbacks);
+        if (cb != null) {
+            cb.bindAppsRemoved(apps);
+        }
+    }
+}

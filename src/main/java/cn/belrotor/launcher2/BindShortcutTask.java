@@ -1,0 +1,23 @@
+package cn.belrotor.launcher2;
+
+import java.util.ArrayList;
+
+/**
+ * Hands a new shortcut to the Launcher.
+ */
+class BindShortcutTask implements Runnable {
+    private final LauncherCallbacks2 callbacks;
+    private final ShortcutInfo item;
+
+    BindShortcutTask(LauncherModel model, LauncherCallbacks2 callbacks, ShortcutInfo item) {
+        this.callbacks = callbacks;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
+        items.add(item);
+        callbacks.bindItemsAdded(items);
+    }
+}

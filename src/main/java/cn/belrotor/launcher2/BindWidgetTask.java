@@ -1,0 +1,19 @@
+package cn.belrotor.launcher2;
+
+/**
+ * Hands a widget to the Launcher.
+ */
+class BindWidgetTask implements Runnable {
+    private final LauncherCallbacks2 callbacks;
+    private final LauncherAppWidgetInfo item;
+
+    BindWidgetTask(LauncherModel model, LauncherCallbacks2 callbacks, LauncherAppWidgetInfo item) {
+        this.callbacks = callbacks;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        callbacks.bindAppWidget(item);
+    }
+}

@@ -1,0 +1,14 @@
+package cn.belrotor.launcher2;
+
+/**
+ * The icon and label resource names of one of the launcher's own items (EspierItemLoader).
+ */
+class HubIconEntry {
+    final String iconName;
+    final String labelName;
+
+    HubIconEntry(String iconName, String labelName) {
+        this.iconName = iconName;
+        this.labelName = labelName;
+    }
+}

@@ -1,0 +1,32 @@
+package cn.belrotor.launcher2;
+
+import java.util.ArrayList;
+
+/**
+ * Unbind mode: takes every workspace item's app off the workspace (the model clears the rows).
+ */
+class UnbindAppsTask implements Runnable {
+    private final LoaderTask task;
+    private final LauncherCallbacks2 callbacks;
+    private final ArrayList<AppItemInfo2> apps = new ArrayList<AppItemInfo2>();
+
+    UnbindAppsTask(LoaderTask task, LauncherCallbacks2 callbacks) {
+        this.task = task;
+        this.callbacks = callbacks;
+        for (AtomItemInfo item : task.model.dataStore.getAtomItems()) {
+            if (item.getComponentName() != null) {
+                AppItemInfo2 app = new AppItemInfo2();
+                app.setComponentName(item.getComponentName());
+                apps.add(app);
+            }
+        }
+    }
+
+    @Override
+    public void run() {
+        LauncherCallbacks2 cb = task.getCallbacks(callbacks);
+        if (cb != null) {
+            cb.bindAppsRemoved(apps);
+        }
+    }
+}
