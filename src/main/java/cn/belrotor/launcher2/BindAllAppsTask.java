@@ -3,7 +3,9 @@ package cn.belrotor.launcher2;
 import java.util.ArrayList;
 
 /**
- * Hands the Launcher the sorted list of all apps.
+ * Hands the Launcher the sorted list of all apps. A changed list (diff: the workspace had no
+ * items to match, as on a first run) first gets items for the apps that have none, placed and
+ * stored by the model.
  */
 class BindAllAppsTask implements Runnable {
     private final LoaderTask task;
@@ -19,8 +21,21 @@ class BindAllAppsTask implements Runnable {
     @Override
     public void run() {
         LauncherCallbacks2 cb = task.model.getCallbacks();
-        if (cb != null) {
-            cb.bindAllApplications(apps, diff);
+        if (cb == null) {
+            return;
         }
+        if (diff) {
+            ArrayList<AppItemInfo2> missing = new ArrayList<AppItemInfo2>();
+            for (AppItemInfo2 app : apps) {
+                if (app.getIntent() != null && task.model.dataStore.findItem(app.getIntent()) == null) {
+                    missing.add(app);
+                }
+            }
+            ArrayList<ItemInfo> added = task.model.addAppItems(LauncherModel.app, missing);
+            if (!added.isEmpty()) {
+                cb.bindItemsAdded(added);
+            }
+        }
+        cb.bindAllApplications(apps, diff);
     }
 }

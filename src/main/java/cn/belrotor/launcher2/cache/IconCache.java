@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +25,8 @@ import cn.belrotor.launcher2.AppHubItemInfo;
 import cn.belrotor.launcher2.AppItemInfo;
 import cn.belrotor.launcher2.AtomItemInfo;
 import cn.belrotor.launcher2.BubbleTextView;
+import cn.belrotor.launcher2.CalendarItemInfo;
+import cn.belrotor.launcher2.DeviceConfig;
 import cn.belrotor.launcher2.IconDrawable;
 import cn.belrotor.launcher2.LauncherModel;
 import cn.belrotor.launcher2.FolderInfo;
@@ -44,6 +47,8 @@ public class IconCache {
     public static final int CONTAINER_GARDEN = -200;
     /** Screen of the dock in the desktop container; pages are 1, 2, ... */
     public static final int SCREEN_DOCK = 0;
+    /** Icon slot of the calendar (AppSettings). */
+    static final int CALENDAR_ICON = 2;
 
     private static IconCache instance;
 
@@ -175,7 +180,11 @@ public class IconCache {
         if (intent == null) {
             return null;
         }
-        ItemInfo item = newItem(itemClassName(intent, -1), Intent.class, intent);
+        String name = itemClassName(intent, -1);
+        if (AppItemInfo.class.getName().equals(name) && isCalendar(intent.getComponent())) {
+            name = CalendarItemInfo.class.getName();
+        }
+        ItemInfo item = newItem(name, Intent.class, intent);
         if (item != null) {
             initItem(item);
             if (item.getTitle() == null) {
@@ -183,6 +192,19 @@ public class IconCache {
             }
         }
         return item;
+    }
+
+    /** Whether the default icon map gives the app the calendar's icon slot (2). */
+    private boolean isCalendar(ComponentName cn) {
+        TypedArray map = DeviceConfig.getInstance(app).defaultIconMap;
+        for (int i = 0; cn != null && map != null && i + 1 < map.length(); i += 2) {
+            String key = map.getString(i);
+            if ((cn.getPackageName().equals(key) || cn.flattenToShortString().equals(key))
+                    && map.getInt(i + 1, -1) == CALENDAR_ICON) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
