@@ -2,7 +2,9 @@ package cn.belrotor.launcher2;
 
 /**
  * Cell metrics of a page grid: ScreenLayout fills them and every CellLayout, the folder and the
- * garden lay their icons out by them. Sizes are in pixels.
+ * garden lay their icons out by them. Sizes are in pixels. The icon view size (childWidth,
+ * childHeight) and maxCells come from the device config once; copyFrom and equals cover the
+ * metrics ScreenLayout computes.
  */
 public class LayoutConfig {
     public int cellWidth;
@@ -21,16 +23,13 @@ public class LayoutConfig {
     public int cellStrideY;
 
     private int[] values() {
-        return new int[] { cellWidth, cellHeight, childWidth, childHeight, maxCells, offsetX, offsetY,
-                leftPadding, topPadding, iconPadding, widthGap, heightGap, cellStrideX, cellStrideY };
+        return new int[] { cellWidth, cellHeight, offsetX, offsetY, leftPadding, topPadding, iconPadding,
+                widthGap, heightGap, cellStrideX, cellStrideY };
     }
 
     public void copyFrom(LayoutConfig o) {
         cellWidth = o.cellWidth;
         cellHeight = o.cellHeight;
-        childWidth = o.childWidth;
-        childHeight = o.childHeight;
-        maxCells = o.maxCells;
         offsetX = o.offsetX;
         offsetY = o.offsetY;
         leftPadding = o.leftPadding;

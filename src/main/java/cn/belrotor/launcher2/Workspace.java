@@ -1414,6 +1414,7 @@ public class Workspace extends ViewGroup {
 	            int m = getScreenCount();
 	            for (int i = -1; i < m; i++) {
 	                getScreen(i).setConfig(config);
+	                getScreen(i).realignChildren();
 	            }
 	            folderLayout.setConfig(config);
 	            widgetContainer.setPadding(0, config.topPadding, 0, 0);
@@ -2524,7 +2525,7 @@ public class Workspace extends ViewGroup {
             for (int i = 0; i < nCount; i++) {
                 AppItemInfo2 appInfo = (AppItemInfo2) paramArrayList.get(i);
                 ComponentName localComponentName2 = appInfo.getComponentName();
-                if ((!(localComponentName2.equals(localComponentName1)))) {
+                if (localComponentName2 == null || !localComponentName2.equals(localComponentName1)) {
                     continue;
                 }
                 localPackageIetmInfo.updateIconState(appInfo.getType(), true);

@@ -1,0 +1,86 @@
+package cn.belrotor.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+
+import mobi.espier.launcher6.R;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start (J1), a tap on an icon (J2) and paging (J3), from the HOME activity. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    private Activity launcher;
+    private Workspace workspace;
+
+    @Before
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SampleApps.install(context);
+        launcher = SampleApps.start(context, null);
+        workspace = launcher.findViewById(R.id.workspace);
+    }
+
+    @Test
+    public void startShowsTheAppsOnPageZeroAndTheDock() {
+        List<String> page0 = SampleApps.titles(workspace.getScreen(0));
+        page0.retainAll(Arrays.asList(SampleApps.LABELS));
+        assertTrue(SampleApps.labels(launcher).toString(), page0.size() >= 10);
+        assertTrue(SampleApps.titles(workspace.getScreen(-1)).size() > 0);
+        for (int i = 0; i < workspace.getScreen(0).getCellChildCount(); i++) {
+            assertNotNull(((BubbleTextView) workspace.getScreen(0).getCellView(i)).getIconDrawable());
+        }
+    }
+
+    @Test
+    public void tapStartsTheApp() {
+        View icon = workspace.getScreen(0).getCellView(0);
+        Intent expected = ((ItemInfo) icon.getTag()).getIntent();
+        icon.performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(expected.getComponent(), started.getComponent());
+    }
+
+    @Test
+    public void flingMovesToTheNextPage() {
+        assertTrue(workspace.getScreenCount() > 1);
+        int width = workspace.getWidth();
+        long t = SystemClock.uptimeMillis();
+        float y = workspace.getHeight() / 2f;
+        workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width * 0.8f, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    width * (0.8f - 0.12f * i), y, 0));
+        }
+        workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, width * 0.2f, y, 0));
+        // Frames: each draw steps the page animation.
+        View root = launcher.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+        assertEquals(1, workspace.getCurrentScreen());
+    }
+}

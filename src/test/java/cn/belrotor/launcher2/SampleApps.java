@@ -1,0 +1,94 @@
+package cn.belrotor.launcher2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+
+import mobi.espier.launcher6.R;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** The sample apps the start command and the tests install, and the start itself. */
+final class SampleApps {
+    static final String[] LABELS = { "Mail", "Maps", "Music", "Notes", "Camera", "Clock",
+            "Photos", "Phone", "Weather", "Calendar", "Books", "News", "Wallet", "Health",
+            "Podcasts", "Files", "Translate", "Radio", "Chess", "Recorder", "Compass", "Stocks" };
+
+    static void install(Context context) throws PackageManager.NameNotFoundException {
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        for (String label : LABELS) {
+            String pkg = "com.example." + label.toLowerCase();
+            ComponentName cn = new ComponentName(pkg, pkg + ".MainActivity");
+            ActivityInfo info = pm.addActivityIfNotPresent(cn);
+            info.nonLocalizedLabel = label;
+            info.applicationInfo.nonLocalizedLabel = label;
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(cn, filter);
+        }
+    }
+
+    /** Starts the manifest's HOME activity, or the named one, and waits for its items. */
+    static Activity start(Context context, String activity) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                .setPackage(context.getPackageName());
+        if (activity == null || activity.isEmpty()) {
+            ResolveInfo home = context.getPackageManager().resolveActivity(intent, 0);
+            activity = home.activityInfo.name;
+        }
+        intent.setClassName(context, activity);
+        Class<? extends Activity> type = Class.forName(activity).asSubclass(Activity.class);
+        Activity a = Robolectric.buildActivity(type, intent).setup().get();
+        // The loader runs on its own threads: wait until the shown labels stop changing.
+        List<String> shown = labels(a);
+        for (int i = 0, still = 0; i < 200 && (shown.isEmpty() || still < 5); i++) {
+            SystemClock.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> now = labels(a);
+            still = now.equals(shown) ? still + 1 : 0;
+            shown = now;
+        }
+        return a;
+    }
+
+    /** The labels shown, page by page: "page 0: ...", "dock: ...". */
+    static List<String> labels(Activity a) {
+        List<String> out = new ArrayList<String>();
+        Workspace w = a.findViewById(R.id.workspace);
+        if (w != null) {
+            for (int page = -1; page < w.getScreenCount(); page++) {
+                List<String> titles = titles(w.getScreen(page));
+                if (!titles.isEmpty()) {
+                    out.add((page < 0 ? "dock: " : "page " + page + ": ") + String.join(", ", titles));
+                }
+            }
+        }
+        return out;
+    }
+
+    static List<String> titles(ViewGroup layout) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View v = layout.getChildAt(i);
+            if (v.getTag() instanceof ItemInfo) {
+                titles.add(((ItemInfo) v.getTag()).getTitle());
+            }
+        }
+        return titles;
+    }
+}
