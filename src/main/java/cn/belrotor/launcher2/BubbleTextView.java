@@ -1481,7 +1481,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         if (rate == 0.0F) {
             setTextSize(TypedValue.COMPLEX_UNIT_IN, 1.0F);
         } else {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (Launcher.fontSizeRate * ScreenLayout.dockIconSize));
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (Launcher.sFontScale * ScreenLayout.dockIconSize));
         }
     }
 
@@ -1585,8 +1585,8 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         setPadding(getPaddingLeft(), ScreenLayout.getHalfIconSize(), getPaddingRight(), getPaddingBottom());
         // The text size follows the dock icon size. A rate of 0 selects 1 inch, so any change
         // invalidates the layout only when the size actually differs.
-        int textSize = (int) (Launcher.fontSizeRate * ScreenLayout.dockIconSize);
-        if (Launcher.fontSizeRate == 0.0F) {
+        int textSize = (int) (Launcher.sFontScale * ScreenLayout.dockIconSize);
+        if (Launcher.sFontScale == 0.0F) {
             setTextSize(TypedValue.COMPLEX_UNIT_IN, 1.0F);
         } else {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
