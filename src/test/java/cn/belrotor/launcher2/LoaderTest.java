@@ -105,12 +105,16 @@ public class LoaderTest {
         }
         assertEquals("each in its own cell", 3, cells.size());
 
+        install("com.example.delta", "Delta");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.delta")));
+        waitFor(() -> appRows().containsKey("com.example.delta"));
+
         // With no Launcher bound to show it, the model itself deletes a removed app's items.
         app.model.setCallbacks(null);
         shadowOf(app.getPackageManager()).removePackage("com.example.beta");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.beta")));
         waitFor(() -> !appRows().containsKey("com.example.beta"));
-        assertEquals(2, appRows().size());
+        assertEquals(3, appRows().size());
         assertNotNull(appRows().get("com.example.alpha"));
     }
 

@@ -72,9 +72,9 @@ public class IconCache {
         this.packageManager = app.getPackageManager();
     }
 
-    /** The store; made on the first call with the application, later calls may pass null. */
+    /** The application's store; made by its first call with the application, later calls may pass null. */
     public static synchronized IconCache getInstance(LauncherApplication app) {
-        if (instance == null && app != null) {
+        if (app != null && (instance == null || instance.app != app)) {
             instance = new IconCache(app);
         }
         return instance;

@@ -1,0 +1,86 @@
+package cn.belrotor.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+/** launcher.db through the provider: notify and no-notify URIs, row URIs, the upgrade path. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherProviderTest {
+    private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+
+    private static ContentValues row(String intent, long container, int screen, int cell, int type) {
+        ContentValues v = new ContentValues();
+        v.put("intent", intent);
+        v.put("container", container);
+        v.put("screen", screen);
+        v.put("cellX", cell);
+        v.put("itemType", type);
+        return v;
+    }
+
+    private int favoritesNotified() {
+        int n = 0;
+        for (ShadowContentResolver.NotifiedUri notified : shadowOf(cr).getNotifiedUris()) {
+            n += notified.uri.getPath().startsWith("/favorites") ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void noNotifyUriChangesRowsSilently() {
+        Uri added = cr.insert(FavoritesContract.favoritesUriNoNotify, row("#Intent;action=a;end", -100, 1, 0, 1));
+        assertEquals(0, favoritesNotified());
+        cr.insert(FavoritesContract.favoritesUri, row("#Intent;action=b;end", -100, 1, 1, 1));
+        assertEquals(1, favoritesNotified());
+
+        assertEquals(1, cr.delete(FavoritesContract.getFavoriteUri(ContentUris.parseId(added), false), null, null));
+        assertEquals(1, favoritesNotified());
+        try (Cursor c = cr.query(FavoritesContract.favoritesUri, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    /** A version 10 database keeps its rows: launcher shortcuts go, hidden items move to -10. */
+    @Test
+    public void upgradeFromVersion10KeepsTheLayout() {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("launcher.db"), null);
+        db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY, title TEXT, customTitle TEXT, intent TEXT,"
+                + " container INTEGER, screen INTEGER, cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER,"
+                + " itemType INTEGER, appWidgetId INTEGER NOT NULL DEFAULT -1, isShortcut INTEGER, iconType INTEGER,"
+                + " iconPackage TEXT, iconResource TEXT, icon BLOB, uri TEXT, displayMode INTEGER,"
+                + " installTime INTEGER, taskbarOrder INTEGER NOT NULL DEFAULT -1)");
+        db.execSQL("CREATE TABLE applock (_id INTEGER PRIMARY KEY AUTOINCREMENT, pkgName TEXT, className TEXT)");
+        db.execSQL("CREATE TABLE userclicks (_id INTEGER PRIMARY KEY, intent TEXT not null, package TEXT,"
+                + " clickTime INTEGER not null)");
+        db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY)");
+        db.insert("favorites", null, row("#Intent;action=android.intent.action.MAIN;"
+                + "component=com.example.alpha/.Main;end", -100, 1, 0, 0));
+        db.insert("favorites", null, row("#Intent;action=cn.belrotor.launcher2.SETTINGS;end", -100, 1, 1, 1));
+        db.insert("favorites", null, row("#Intent;action=android.intent.action.MAIN;"
+                + "component=com.example.beta/.Main;end", -200, 2, 3, 0));
+        db.setVersion(10);
+        db.close();
+
+        try (Cursor c = cr.query(FavoritesContract.favoritesUri, null, null, null, "_id")) {
+            assertEquals(2, c.getCount());
+            c.moveToLast();
+            assertEquals(-200, c.getInt(c.getColumnIndexOrThrow("container")));
+            assertEquals(-10, c.getInt(c.getColumnIndexOrThrow("screen")));
+            assertEquals("", c.getString(c.getColumnIndexOrThrow("customIconPath")));
+        }
+    }
+}
