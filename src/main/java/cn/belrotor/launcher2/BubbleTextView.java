@@ -43,7 +43,7 @@ import android.view.animation.Transformation;
 
 import cn.belrotor.theme.AppSettings;
 import cn.belrotor.launcher2.apphub.AppHubManager;
-import cn.belrotor.launcher2.icon.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.util.BitmapScaler;
 import cn.belrotor.launcher2.util.Logger;
 import cn.belrotor.lib.BitmapPool;
@@ -459,9 +459,9 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         if (sBadgeSingleBg == null || sBadgeMultiBg == null) {
             loadStaticResources(context);
         }
-        sTextSize = DeviceConfig.getInstance(context).iconTextSize;
+        sTextSize = DeviceConfig.getInstance(context).textSizeBubble;
         setTextSize(sTextSize);
-        setTextColor(Launcher.iconTextColor);
+        setTextColor(Launcher.sFontColor);
         mTextPaint.setShadowLayer(sShadowRadius, sShadowDx, sShadowDy, sShadowColor);
         if (sFolderIcon == null) {
             sFolderIcon = IconCache.getInstance((LauncherApplication) null).getDefaultIcon(FolderInfo.class.getName());
@@ -1093,7 +1093,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         // intermediate frame requests another draw.
         if (((FolderInfo) getTag()).getItemCount() >= 9) {
             animating = true;
-            if (Launcher.isEditing() && !isFolderLogo()) {
+            if (Launcher.isEditMode() && !isFolderLogo()) {
                 // 展开文件夹
                 if ((mState & HASICONINSTALL) != HASICONINSTALL) {
                     mState |= HASICONINSTALL;
@@ -1280,7 +1280,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 boolean dimmed;
                 // Pending app hub items are dimmed outside edit mode. The shared paint's previous
                 // filter is saved and restored after drawing, because the paint is shared.
-                if (tag instanceof AppHubItemInfo && !Launcher.isEditing() && ((AppHubItemInfo) tag).isPending()) {
+                if (tag instanceof AppHubItemInfo && !Launcher.isEditMode() && ((AppHubItemInfo) tag).isPending()) {
                     dimmed = true;
                     filter = sharedPaint.getColorFilter();
                     sharedPaint.setColorFilter(sEnvelopFilter);
@@ -1582,7 +1582,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         setMeasuredDimension(width, height);
         // This runs after setMeasuredDimension. A changed top padding drops the layout through
         // setPadding, so it is rebuilt at the next draw or measure.
-        setPadding(getPaddingLeft(), ScreenLayout.getIconPaddingTop(), getPaddingRight(), getPaddingBottom());
+        setPadding(getPaddingLeft(), ScreenLayout.getHalfIconSize(), getPaddingRight(), getPaddingBottom());
         // The text size follows the dock icon size. A rate of 0 selects 1 inch, so any change
         // invalidates the layout only when the size actually differs.
         int textSize = (int) (Launcher.fontSizeRate * ScreenLayout.dockIconSize);
@@ -1763,7 +1763,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             if (getTag() instanceof FolderInfo) {
                 // In edit mode a folder logo starts expanded. Outside edit mode the expand state
                 // is reset to frame 0.
-                if (Launcher.isEditing()) {
+                if (Launcher.isEditMode()) {
                     if (isFolderLogo()) {
                         mState |= HASICONINSTALL;
                     }

@@ -8,6 +8,7 @@ import android.content.res.XmlResourceParser;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import cn.belrotor.launcher2.ui.ios.WidgetLevels;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.launcher2.util.Logger;
 
@@ -39,8 +40,8 @@ public class DeviceConfig {
 	private Resources resources;
 	private Context appContext;
 
-	int iconColumns;
-	int iconRows;
+	public int iconColumns;
+	public int iconRows;
 	int dockColumns;
 	int dockRows;
 	final XmlResourceParser iconOrderXml;
@@ -63,6 +64,13 @@ public class DeviceConfig {
 	final boolean doubleBackShowTaskbar;
 	final boolean showShadowOfToolbar;
 	public final boolean disableVibration;
+	public static boolean customBadgeSize;
+	public static boolean sEnableDragBg;
+	public static boolean hasExtraHeight;
+	public static boolean skipIconScale;
+	public static boolean hideFontSizes;
+	public static int menuKeyInset;
+	public static int defaultInset;
 	final boolean setupFolderFirst;
     final private SharedPreferences prefs;
 
@@ -110,6 +118,7 @@ public class DeviceConfig {
 		hasSwitchBar = getBoolRes("has_switchbar");
 		switchesArray = getStringArrayRes("switches_array");
 		defaultIconMap = getTypedArrayRes("default_icon_map");
+		WidgetLevels.load(defaultIconMap);
 		defaultToolbar = getStringArrayRes("default_toolbar");
 		toolbarIconsNumber = getIntRes("toolbar_icons_number");
 		hiddenPreferences = getStringArrayRes("settings_preference_hidden_array");
@@ -123,6 +132,13 @@ public class DeviceConfig {
 		disableVibration = getBoolRes("disable_vibration", false);
 		supportLockScreen = getBoolRes("support_lock_screen", false);
         setupFolderFirst = getBoolRes("setup_folder_first", false);
+        customBadgeSize = getBoolRes("custom_badge_size");
+        sEnableDragBg = getBoolRes("enable_drag_bg");
+        hasExtraHeight = getBoolRes("has_extra_height");
+        skipIconScale = getBoolRes("skip_icon_scale");
+        hideFontSizes = getBoolRes("hide_font_sizes");
+        menuKeyInset = getIntRes("menu_key_inset", 0);
+        defaultInset = getIntRes("default_inset", 0);
 
         readDisplayMetrics(context);
 	}

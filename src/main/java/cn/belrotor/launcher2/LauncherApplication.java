@@ -17,9 +17,8 @@ import cn.belrotor.theme.AppSettings;
 import cn.belrotor.icons.ThemeIconUtils;
 import cn.belrotor.fmquicksearch.QsbApplicationWrapper;
 import cn.belrotor.launcher2.apkinstaller.ApkInstallReceiver;
-import cn.belrotor.launcher2.data.DataManager;
 import cn.belrotor.launcher2.util.BitmapScaler;
-import cn.belrotor.launcher2.util.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.util.PrefsUtils;
 import cn.belrotor.lib.IconManager;
 import cn.belrotor.lib.IconRenderer;
@@ -115,12 +114,12 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
         IconManager.getInstance().preload(this);
                      
         DeviceConfig m_deviceConfig = DeviceConfig.getInstance(this);
-        iconProvider = new AppSettings(this, m_deviceConfig.iconSize);
+        iconProvider = new AppSettings(this, m_deviceConfig.iconCellSize);
         
         AppSettings.setOriginIcons(getResources(), R.array.espier_theme_origion_icon);
         // The theme must be applied before the icon rules are read through useThemeIcons and the
         // custom theme.
-        themeApplied = ThemeManager.applyTheme(this, iconProvider, DeviceConfig.getInstance(this).themePackage);
+        themeApplied = ThemeManager.applyTheme(this, iconProvider, DeviceConfig.getInstance(this).customDefaultThemePackage);
         
 		BitmapScaler.init(this);
         useThemeIcons = iconProvider.useThemeIcons();
@@ -149,11 +148,11 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
 
             if (useThemeIcons) {
                 customIconPrepared = true;// No need to extract theme icon.
-            } else if (LauncherProvider.isCustomIconTableReady(db, iconName)) {
+            } else if (LauncherProvider.tableExists(db, iconName)) {
                 customIconPrepared = true;
             }
             if (!customIconPrepared) {
-                customIconPrepared = LauncherProvider.createCustomIconTable(db, iconName);
+                customIconPrepared = LauncherProvider.createTable(db, iconName);
             }
         }
 
@@ -221,7 +220,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
     LauncherModel bindLauncher(Launcher launcher) {
         this.launcher = launcher;
         model.setCallbacks(launcher);
-        model.startLoaderAll(launcher);
+        model.startLoader(launcher, true);
         return model;
     }
 
@@ -233,7 +232,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
         return model;
     }
 
-    public DataManager getDataManager() {
+    public IconCache getDataManager() {
         return model.getModelDb();
     }
 
@@ -352,7 +351,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
      */
     private void startBackgroundTasks() {
         createHandler();  
-        String channel = ChannelUtils.getChannel(this); 
+        String channel = ChannelUtils.getChannelId(this); 
 
         if (!PrefsUtils.getInstance(this).getBoolean("UAInitialUpdated", false)) {
             new DataUpdateTask(this, handler, "data", channel).execute();

@@ -26,7 +26,7 @@ import java.util.Comparator;
 import java.util.Locale;
 
 import cn.belrotor.launcher2.apphub.AppHubManager;
-import cn.belrotor.launcher2.model.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.model.ModelCallbacks;
 import cn.belrotor.launcher2.ui.ios.WidgetLevels;
 import cn.belrotor.launcher2.util.BitmapScaler;
@@ -109,7 +109,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
         cr.delete(FavoritesContract.favoritesUriNoNotify, "screen>=-2000", null);
 
         if (resetDatabase)
-            IconCache.getInstance(null).clearAllItems();
+            IconCache.getInstance(null).clear();
     }
 
     static void addItemToDb(Context context, final ItemInfo item, boolean notify) {
@@ -243,7 +243,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
     }
 
     /** Identifies a particular LauncherCallbacks2 object */
-    WeakReference callbacksRef;
+    WeakReference<LauncherCallbacks2> callbacksRef;
     /**
      * Set this as the current Launcher activity object for the loader.
      */
@@ -252,7 +252,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
         // reference. A weak reference lets the activity be collected; every user must handle get()
         // returning null.
         synchronized (lock) {
-            callbacksRef = new WeakReference(c);
+            callbacksRef = new WeakReference<LauncherCallbacks2>(c);
         }
     }
     /**
@@ -524,7 +524,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
      */
     final void updateIosIcons(Context context) {
         if (LauncherApplication.isThemeEnabled()) {
-            ArrayList<AtomItemInfo> shortcuts = dataStore.getShortcuts();
+            ArrayList<AtomItemInfo> shortcuts = dataStore.getAtomItems();
             for (int i = 0; i < shortcuts.size(); i++) {
                 AtomItemInfo apps = shortcuts.get(i);
                 BubbleSettings mBubbleSettings = apps.getBubbleSettings();
@@ -538,15 +538,15 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
         }
     }
 
-    private void updateMatchingShortcuts(Context context,ArrayList<ApplicationInfo2> pending){
+    void updateMatchingShortcuts(Context context,ArrayList<AtomItemInfo> pending){
         // Nothing is done unless a bind is pending; an empty list also returns early.
         if(pending.size()<=0 || !bindPending){
             return;
         }
 
-        ArrayList<AtomItemInfo> shortcuts = dataStore.getShortcuts();
+        ArrayList<AtomItemInfo> shortcuts = dataStore.getAtomItems();
         for(int i = 0;i<pending.size();i++){
-            ApplicationInfo2 appInfo = pending.get(i);
+            AtomItemInfo appInfo = pending.get(i);
 
             for(int j = 0;j<shortcuts.size();j++){
                 AtomItemInfo item = shortcuts.get(j);
@@ -566,7 +566,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
      * hits a taken cell; otherwise the cell is marked taken and true is returned. Items in other
      * containers always pass.
      */
-    private boolean tryReserveCell(final Integer[][] cellOccupied,
+    boolean tryReserveCell(final Integer[][] cellOccupied,
                                    long container,final int screen,
                                    int cell) {
         boolean allowMissingTarget = true;
@@ -692,7 +692,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
                     if (folder.isFull()) {
                         dataStore.removeItem(info);
                     } else {
-                        folder.add((AtomItemInfo) info);
+                        folder.addItem((AtomItemInfo) info);
                     }
                     found = true;
                     break;
@@ -757,7 +757,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
                     e.printStackTrace();
                 }
                 for (Object item : apps) {
-                    if (BitmapScaler.intentsMatch(info.getIntent(), ((ApplicationInfo2) item).getLaunchIntent())) {
+                    if (BitmapScaler.intentsMatch(info.getIntent(), ((AppItemInfo2) item).getIntent())) {
                         break;
                     }
                 }
@@ -771,7 +771,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
                             0));
                     info.getIntent().putExtra("mobi.espier.launcher.shortcut", shortcutType);
                     for (Object item : apps) {
-                        if (BitmapScaler.intentsMatch(info.getIntent(), ((ApplicationInfo2) item).getLaunchIntent())) {
+                        if (BitmapScaler.intentsMatch(info.getIntent(), ((AppItemInfo2) item).getIntent())) {
                             break;
                         }
                     }
@@ -944,6 +944,69 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
                 }
             }
         }
+    }
+
+    /** The bound Launcher, or null. */
+    LauncherCallbacks2 getCallbacks() {
+        synchronized (lock) {
+            return callbacksRef == null ? null : callbacksRef.get();
+        }
+    }
+
+    /**
+     * Makes items for apps that have none, places them at the first free cells (dock items in
+     * the dock, the rest on the pages from page 1, up to Launcher.screenCount) and stores them.
+     */
+    ArrayList<ItemInfo> addAppItems(Context context, ArrayList<AppItemInfo2> apps) {
+        ArrayList<ItemInfo> added = new ArrayList<ItemInfo>();
+        int perPage = Launcher.cellCountX * Launcher.cellCountY;
+        java.util.HashSet<Integer> taken = new java.util.HashSet<Integer>();
+        for (ItemInfo item : dataStore.getPageItems()) {
+            taken.add(item.getScreen() * perPage + item.getCell());
+        }
+        for (ItemInfo item : dataStore.getDockItems()) {
+            taken.add(item.getCell());
+        }
+        int next = perPage;
+        for (AppItemInfo2 app : apps) {
+            if (app.getIntent() == null) {
+                continue;
+            }
+            ItemInfo item = dataStore.createItem(new Intent(app.getIntent()));
+            if (item == null) {
+                continue;
+            }
+            if (app.getTitle() != null) {
+                item.setTitle(app.getTitle());
+            }
+            int dockCell = 0;
+            while (item instanceof DockbarItemInfo && taken.contains(dockCell)) {
+                dockCell++;
+            }
+            int index;
+            if (item instanceof DockbarItemInfo && dockCell < ShortcutRegistry.maxToolbarItems) {
+                index = dockCell;
+            } else {
+                while (taken.contains(next)) {
+                    next++;
+                }
+                if (next / perPage >= Launcher.screenCount) {
+                    break;
+                }
+                index = next;
+            }
+            taken.add(index);
+            item.container = -100L;
+            item.setScreen(index / perPage);
+            item.setCell(index % perPage);
+            if (item instanceof AtomItemInfo) {
+                ((AtomItemInfo) item).setType(app.getType());
+            }
+            dataStore.addItem(item);
+            saveItemPosition(context, item);
+            added.add(item);
+        }
+        return added;
     }
 
     Launcher launcher;

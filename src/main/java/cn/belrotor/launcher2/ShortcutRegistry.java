@@ -32,7 +32,7 @@ public class ShortcutRegistry
    private static void loadToolbarInfos( Context context )
    {
       DeviceConfig config = DeviceConfig.getInstance( context );
-      String[] configured = config.toolbarItems;
+      String[] configured = config.defaultToolbar;
       String[] items = configured;
       if ( configured == null )
       {
@@ -45,9 +45,9 @@ public class ShortcutRegistry
          Logger.log( "obtainToolbarInfosFromXML", "===number is error==" );
       }
       else {
-         if ( config.toolbarSize > 0 )
+         if ( config.toolbarIconsNumber > 0 )
          {
-            maxToolbarItems = config.toolbarSize;
+            maxToolbarItems = config.toolbarIconsNumber;
          }
 
          // The cap is maxToolbarItems << 2, four entries per item although each item takes three;
@@ -168,9 +168,9 @@ public class ShortcutRegistry
          {
             ToolbarItemInfo info = (ToolbarItemInfo)toolbarInfos.get(i);
             AppItemInfo2 item = new AppItemInfo2();
-            item.setTimestamp( (new Date()).getTime() );
+            item.setTime( (new Date()).getTime() );
             item.setFixed( true );
-            item.setPriority( 50 );
+            item.setRank( 50 );
 
             Intent intent;
             try

@@ -22,7 +22,7 @@ import cn.belrotor.ioslikeui.SettingsListBuilder;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.LauncherApplication;
 import cn.belrotor.launcher2.ScreenLayout;
-import cn.belrotor.launcher2.guard.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.lib.BitmapUtils;
 import cn.belrotor.launcher2.util.BitmapScaler;
 import cn.belrotor.theme.manager.online.ChangedIconSizeActivity;
@@ -276,7 +276,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements
     }
 
     void showSettingsHintDialog() {
-        HintDialogs.showHint(this, getResources().getString(R.string.settings_icon_setting_hint_content),
+        HintDialogs.show(this, getResources().getString(R.string.settings_icon_setting_hint_content),
                 getResources().getString(R.string.settings_icon_setting_hint_title),
                 new HintConfirmListener(this), this);
     }
