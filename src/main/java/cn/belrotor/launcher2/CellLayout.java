@@ -19,7 +19,7 @@ import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
-import cn.belrotor.launcher2.guard.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.lib.BitmapPool;
 
 import java.util.Iterator;
@@ -712,7 +712,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
      * layout's mCountX. For example, with 4 columns, index 9 is column 1 and row 2.
      */
     public static int getDefaultCellCount() {
-        return Launcher.isPortrait() ? Launcher.portraitColumns : Launcher.landscapeColumns;
+        return Launcher.isPortrait() ? Launcher.cellCountX : Launcher.cellCountY;
     }
 
     public static int getIndexFromXY(int x, int y) {
@@ -834,7 +834,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
             // is the slot to place it in.
             ItemInfo cInfo =  (ItemInfo) child.getTag();
             if (dropAllowed) {
-                int[] cell = getCellXY(cInfo.getPosition());
+                int[] cell = getCellXY(cInfo.getCell());
                 lp.cellX = cell[0];
                 lp.cellY = cell[1];
             }
@@ -845,11 +845,6 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
                child.invalidate();
             }
             lp.height = mChildHeight;
-            // Devices flagged with extra height get 10 px taller children. The width stays at
-            // mChildWidth.
-            if(DeviceConfig.hasExtraHeight){
-                lp.height += 10;
-            }
             lp.width = mChildWidth;
             int childWidthMeasureSpec =
                     MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
@@ -1045,7 +1040,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
                 // Right and bottom are -1 here: only the top-left of the folder slot is
                 // meaningful. cell.getTop() shifts it into the parent's coordinates.
                 dropRect.set(left, top + cell.getTop(), -1, -1);
-                nearestView.updateFoldRect(1.0f, 0.2f, null);
+                nearestView.startFadeIn(1.0f, 0.2f, null);
             }
         }
         return dropRect;
@@ -1062,10 +1057,10 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
             if (this == target && mPendingFolder.getItemCount() == 1) {
                 AtomItemInfo si = mPendingFolder.getItem(0);
                 si.setScreen(mPendingFolder.getScreen());
-                si.setPosition(mPendingFolder.getPosition());
+                si.setCell(mPendingFolder.getCell());
                 mPendingFolder.removeItem(si);
                 IconCache.getInstance((LauncherApplication) null).addPendingItem(mPendingFolder);
-                model.setItemScreen(launcher,si, si.getScreen());
+                model.moveItemToScreen(launcher,si, si.getScreen());
             }
             mPendingFolder = null;
         } else {
@@ -1221,7 +1216,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
             textView.setTag(fi);
             textView.setText(fi.getTitle());
             textView.repealFold();
-            IconCache.getInstance((LauncherApplication) null).updateIcon(textView, true);
+            IconCache.getInstance((LauncherApplication) null).loadIcon(textView, true);
             launcher.placeFolder(fi, targetView);
         }
     }

@@ -1,6 +1,7 @@
 package cn.belrotor.launcher2;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -143,7 +144,7 @@ public class DragFeedback {
 			
 		
 		// Example: a screen width of 1080 gives a scale of 1080 / 800 = 1.35 for the delete icon.
-		if (ScreenLayout.screenWidth > maxWidthPx && ! DeviceConfig.skipIconScale) {
+		if (ScreenLayout.screenWidth > maxWidthPx) {
 			float scale = ScreenLayout.screenWidth /  (float) maxWidthPx;
 			deleteIconBitmap = BitmapScaler.scale(deleteIconBitmap, scale);
 		}
@@ -170,6 +171,13 @@ public class DragFeedback {
 		return this.iconPaint;
 	}
 	
+	/**
+	 * A mail shortcut (mailto: intent): drawn without the shortcut mark or a custom cache.
+	 */
+	public static boolean isEnvelope(Intent intent) {
+		return intent != null && "mailto".equals(intent.getScheme());
+	}
+
 	public static boolean isInvalidIndex(int index) {
 		// -1 and any value at or below -100 count as invalid.
 		return (index == -1 ||
@@ -195,7 +203,7 @@ public class DragFeedback {
 	    boolean isSoundOn = Settings.System.getInt(context.getContentResolver(), 
 	            Settings.System.HAPTIC_FEEDBACK_ENABLED, 1) == 1;
 	    // Vibration is also turned off when this device config field is set.
-	    isSoundOn = isSoundOn && !DeviceConfig.getInstance(context).cellLeftMargin;
+	    isSoundOn = isSoundOn && !DeviceConfig.getInstance(context).disableVibration;
 	    
 	    SharedPreferences preferences = SettingsHelper.getInstance(context).getPreferences();
 	    boolean vibrate = preferences.getBoolean("touch_vibration_switch", true);

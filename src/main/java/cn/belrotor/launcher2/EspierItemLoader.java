@@ -227,8 +227,8 @@ public class EspierItemLoader {
 				// NullPointerException here.
 				AtomItemInfo itemInfo = (AtomItemInfo) IconCache.getInstance(app).findItem(appInfo.getIntent());
 				itemInfo.setCustom(true);
-				folderInfo.add(itemInfo);
-				model.setItemScreen(context, itemInfo, itemInfo.getScreen());
+				folderInfo.addItem(itemInfo);
+				model.moveItemToScreen(context, itemInfo, itemInfo.getScreen());
 			}
 		}
 	}

@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.hardware.SensorEvent;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -36,7 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.belrotor.fmquicksearch.ui.SearchView;
-import cn.belrotor.launcher2.data.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.util.AppWidgetUtils;
 import cn.belrotor.launcher2.util.GestureOverlay;
 
@@ -205,16 +206,16 @@ public class Workspace extends ViewGroup {
 
     public Workspace(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        DeviceConfig localDeviceConfig = DeviceConfig.get(context);
+        DeviceConfig localDeviceConfig = DeviceConfig.getInstance(context);
         wallpaperManager = WallpaperManager.getInstance(context);
         Resources resources = getResources();
-        config.childWidth = localDeviceConfig.childWidth;
-        config.childHeight = localDeviceConfig.childHeight;
-        config.maxCells = localDeviceConfig.maxCells;
+        config.childWidth = localDeviceConfig.itemWidth;
+        config.childHeight = localDeviceConfig.itemHeight;
+        config.maxCells = localDeviceConfig.iconColumns * localDeviceConfig.iconRows;
         defaultScreen = resources.getInteger(R.integer.defaultScreen);
-        maxScreenCount = Launcher.defaultScreenCount;
-        cellCountX = Launcher.defaultCellCountX;
-        cellCountY = Launcher.defaultCellCountY;
+        maxScreenCount = Launcher.screenCount;
+        cellCountX = Launcher.cellCountX;
+        cellCountY = Launcher.cellCountY;
         folderShadow = new FolderShadow(context);
         setHapticFeedbackEnabled(false);
         initialize(context);
@@ -721,7 +722,6 @@ public class Workspace extends ViewGroup {
     public void closeFolder(FolderInfo mInfo,View target,CellLayout targetLayout){
         BubbleTextView mapIcon=null;
         mInfo.onClose();
-        CellLayout.inFolder = false;
         // Clears LOCK_FLAG, FOLDER_CLOSING_FLAG and FOLDER_OPEN_FLAG together.
         stateFlags &= -8;
 
@@ -744,7 +744,7 @@ public class Workspace extends ViewGroup {
         // view 210 ms later, after the animation has ended.
         if(mInfo_count == 0){
             if(dataModel.deleteFolder(mInfo)){
-                targetLayout.animateRemoveView((BubbleTextView)target, 200);
+                targetLayout.animateIconShrink((BubbleTextView)target, 200);
                 Message msg = new Message();
                 msg.obj = target;
                 msg.what = MSG_REMOVE_FOLDER_VIEW;
@@ -759,7 +759,7 @@ public class Workspace extends ViewGroup {
                 AtomItemInfo itemInfo = mInfo.getItem(0);
                 itemInfo.setScreen(mInfo.getScreen());
                 itemInfo.setCell(mInfo.getCell());
-                mInfo.remove(itemInfo);
+                mInfo.removeItem(itemInfo);
                 dataModel.deleteItem(mInfo);
                 launcher.replaceIcon((BubbleTextView)target, (ItemInfo) itemInfo);
                 mapIcon = (BubbleTextView)target;
@@ -783,7 +783,7 @@ public class Workspace extends ViewGroup {
         if( mapIcon != null &&
                 mapIcon.getParent() instanceof ToolbarLayout){
             BubbleTextView bubbleTextView = mapIcon;
-            bubbleTextView.refreshBubble();
+            bubbleTextView.refreshByState();
         }
     }
 
@@ -894,7 +894,7 @@ public class Workspace extends ViewGroup {
         if (localLayoutParams == null) {
             localLayoutParams = new CellLayout.LayoutParams(left, top, width);
         } else {
-            localLayoutParams.setCellIndex(left);
+            localLayoutParams.rank = left;
         }
         if (left >= 0) {
             localCellLayout.addChild(paramView, left, true);
@@ -1182,8 +1182,8 @@ public class Workspace extends ViewGroup {
                     CellLayout layout;
                     layout = this.getScreen(currentScreen);
                     if (flip && currentScreen >= 0) {
-                        layout.reorderAll();
-                        toolbar.reorderAll();
+                        layout.realignChildren();
+                        toolbar.realignChildren();
                     }
                     if (layout != null) {
                         drawChild(canvas, layout, drawingTime);
@@ -1345,7 +1345,7 @@ public class Workspace extends ViewGroup {
             }
 
             if (flag1 && AppUtils.getSdkVersion()<14) {
-                int curPage = launcher.getCurrentPage();
+                int curPage = launcher.getCurrentScreen();
                 View content = getScreen(curPage);
 
                 if (content != null) {
@@ -1393,7 +1393,7 @@ public class Workspace extends ViewGroup {
 	        // the mean of the cell area height and the workspace width: 700 and 480 give 590.
 	        if (lastWidth != width || lastHeight != height) {
 	            ScreenLayout.setInsetOverride(width, height);
-	            if (DeviceConfig.isTablet) {
+	            if (DeviceConfig.isPad) {
 	                ScreenLayout.applyTabletLayout(getContext());
 	            } else {
 	                ScreenLayout.applyLayout(getContext());
@@ -1747,7 +1747,7 @@ public class Workspace extends ViewGroup {
                     if (container != null) {
                         xy[0] = xy[0] / container.getWidth() * container.getWidth()
                                 + xy[0] % container.getWidth();
-                        int idx = container.getCellIndexAt(xy[0], xy[1]);
+                        int idx = container.pointToCellIndex(xy[0], xy[1]);
                         dragView = container.getCellView(idx);
                         if (dragView != null && dragView instanceof BubbleTextView) {
                             BubbleTextView cellView2 = (BubbleTextView) dragView;
@@ -1972,7 +1972,7 @@ public class Workspace extends ViewGroup {
 
 
     void refreshAllViews() {
-        this.folderLayout.clearFolderState();
+        this.folderLayout.clearState();
         this.toolbar.removeAllCells();
         int n = getScreenCount();
         for (int i = 0; i < n; i++) {
@@ -2326,7 +2326,7 @@ public class Workspace extends ViewGroup {
         if (localItemInfo == null) {
             return;
         }
-        int cellPos = paramCellLayout.indexOfCell(paramView);
+        int cellPos = paramCellLayout.getCellIndex(paramView);
         // Saves only when the screen or cell changed, except folders, which are always saved.
         if (localItemInfo.getScreen() != paramInt ||
                 localItemInfo.getCell() != cellPos ||
@@ -2355,7 +2355,7 @@ public class Workspace extends ViewGroup {
                     }
                     if (localView.getTag() instanceof FolderInfo) {
                         if (localView.getParent() instanceof ToolbarLayout) {
-                            IconCache.getInstance(null).refreshBubble((BubbleTextView)localView, false);
+                            IconCache.getInstance(null).loadIcon((BubbleTextView)localView, false);
                         }
                         FolderInfo folderInfo = (FolderInfo) localView.getTag();
                         folderInfo.updateIcon();
@@ -2484,7 +2484,7 @@ public class Workspace extends ViewGroup {
                             --m;
                         localAppInfo.setType(0);
                         if (localAtomItemInfo.isBound()) {
-                            localAtomItemInfo.setIconState(localAppInfo.getIconState());
+                            localAtomItemInfo.setIconState(localAppInfo.getType());
                             localAtomItemInfo.getIconHolder().refresh();
 
                         }
@@ -2509,7 +2509,7 @@ public class Workspace extends ViewGroup {
      * Only MAIN items with a component whose component matches exactly get the new icon state.
      */
     void updateAppInfo(ArrayList paramArrayList) {
-        ArrayList localArrayList = dataModel.getPackageItems();
+        ArrayList localArrayList = dataModel.getAppItems();
 
         Iterator localIterator1 = localArrayList.iterator();
         while (localIterator1.hasNext()) {
@@ -2527,7 +2527,7 @@ public class Workspace extends ViewGroup {
                 if ((!(localComponentName2.equals(localComponentName1)))) {
                     continue;
                 }
-                localPackageIetmInfo.updateIconState(appInfo.getIconState(), true);
+                localPackageIetmInfo.updateIconState(appInfo.getType(), true);
                 dataModel.updateItem(localPackageIetmInfo, true, true);
             }
         }
@@ -2537,7 +2537,7 @@ public class Workspace extends ViewGroup {
      * Marks each item's icon dirty and drops its views' drawing caches so they redraw. Null items
      * and items without views are skipped.
      */
-    private void refreshItems(HashSet paramHashSet) {
+    void refreshItems(HashSet paramHashSet) {
         boolean bg = launcher.isFolderOpen();
         if (bg) {
             this.folderLayout.invalidate();
@@ -2591,7 +2591,7 @@ public class Workspace extends ViewGroup {
                     // Same numbering as saveAllItemPositions. Positions change only in memory
                     // here; nothing is saved.
                     int screen = (i < 2 ? 0 : i - 3 + 1);
-                    int cell = cellLayout.indexOfCell(vchild);
+                    int cell = cellLayout.getCellIndex(vchild);
                     if (cell >= 0) {
                         info.setScreen(screen);
                         info.setCell(cell);
@@ -2698,12 +2698,12 @@ public class Workspace extends ViewGroup {
 
             CellLayout cellLayout = getScreen(fromIndex);
             CellLayout.LayoutParams localLayoutParams = (CellLayout.LayoutParams) v.getLayoutParams();
-            localLayoutParams.setCellIndex(j);
+            localLayoutParams.rank = j;
             cellLayout.addChild(v, j, true);
             if ((cellLayout instanceof ToolbarLayout))
                 cellLayout.arrangeAll();
             ItemInfo info = (ItemInfo) v.getTag();
-            info.setCell(localLayoutParams.getCellIndex());
+            info.setCell(localLayoutParams.rank);
             // The stored screen is the layout index plus one, as in saveAllItemPositions.
             info.setScreen(fromIndex + 1);
             LauncherModel.saveItemPosition(launcher, info);
@@ -2767,7 +2767,7 @@ public class Workspace extends ViewGroup {
             if(launcher.isFolderOpen() && folderLayout.getFolderInfo() == infoObject) {
                 folderLayout.removeInfoViews(paramPackageIetmInfo);
             } else
-                infoObject.remove(paramPackageIetmInfo);
+                infoObject.removeItem(paramPackageIetmInfo);
 
 
             if (infoObject.getItemCount() <= 0) {
@@ -2942,5 +2942,35 @@ public class Workspace extends ViewGroup {
 
     public WidgetContainer getWidgetContainer() {
         return widgetContainer;
+    }
+
+    /** The page shown, kept across re-creation of the activity. */
+    static class SavedState extends BaseSavedState {
+        int currentScreen = -1;
+
+        SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        private SavedState(Parcel in) {
+            super(in);
+            currentScreen = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeInt(currentScreen);
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 }
