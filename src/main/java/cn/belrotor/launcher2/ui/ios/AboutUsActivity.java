@@ -79,7 +79,7 @@ public class AboutUsActivity extends AbsSettingsActivity {
             tapCount = 5;
         } else if (--tapCount == 0) {
             String msg = String.format("Builder: %s\nTime:%s",
-                    LauncherApplication.builderName,
+                    LauncherApplication.buildLogBuilder,
                     LauncherApplication.buildTime);
             Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG)
                     .show();

@@ -21,7 +21,7 @@ class AboutUsUpdateCheckTask implements Runnable {
         // Makes a blocking network call, so this runs off the UI thread. The result is posted back
         // through the handler.
         Map<String, String> result = DeviceUtils.checkUpdate(
-                activity, ChannelUtils.getChannel(activity));
+                activity, ChannelUtils.getChannelId(activity));
         // "1" means an update exists and "0" means none. A missing or other value is reported as a
         // timeout.
         if ("1".equals(result.get("isUpdateFlag"))) {

@@ -32,7 +32,7 @@ class AppIconAdapter extends BaseAdapter{
 
     @Override
     public int getCount() {
-        return activity.appIcons.size();
+        return activity.appicons.size();
     }
 
     @Override
@@ -61,7 +61,7 @@ class AppIconAdapter extends BaseAdapter{
             holder = (AppIconViewHolder) v.getTag();
         }
         TextView iconView = holder.textView;
-        ResolveInfo info = (ResolveInfo) activity.appIcons.get(position);
+        ResolveInfo info = (ResolveInfo) activity.appicons.get(position);
         ComponentName component = new ComponentName(info.activityInfo.packageName,
                 info.activityInfo.name);
         try {
@@ -71,7 +71,7 @@ class AppIconAdapter extends BaseAdapter{
             if (null != icon) {
                 // Bounds must be set for setCompoundDrawables to draw; the icon is scaled to the
                 // icon manager's size.
-                icon.setBounds(0, 0, activity.iconManager.iconWidth, activity.iconManager.iconHeight);
+                icon.setBounds(0, 0, activity.iconManager.iconBoxSize, activity.iconManager.iconBoxSize);
                 iconView.setCompoundDrawables(null, icon, null,
                         null);
             }
