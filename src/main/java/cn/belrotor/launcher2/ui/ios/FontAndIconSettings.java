@@ -357,7 +357,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements
                     || columns != ScreenLayout.cellColumns) {
                 LauncherApplication app = (LauncherApplication) getApplication();
 
-                app.getGridManager().applyGrid(this, rows, columns);
+                app.getLauncherModel().relayoutItems(this, rows, columns);
 
             }
             IconCache cache = IconCache.getInstance((LauncherApplication) null);
@@ -385,7 +385,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements
             rows = ScreenLayout.rowCount;
 
         LauncherApplication app = (LauncherApplication) getApplication();
-        app.getGridManager().applyGrid(this, rows, columns);
+        app.getLauncherModel().relayoutItems(this, rows, columns);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(new ComponentName("mobi.espier.launcher6",
@@ -415,6 +415,6 @@ public class FontAndIconSettings extends AbsSettingsActivity implements
     }
 
     private void showToast(Context context, String text) {
-        new ToastThread2(this,"toast",context,text).start();
+        new ToastThread(this,"toast",context,text).start();
     }
 }

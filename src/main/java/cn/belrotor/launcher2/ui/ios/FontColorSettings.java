@@ -28,8 +28,13 @@ public class FontColorSettings extends AbsSettingsActivity implements
 	private List mItemList;
 	private int selectedColor;
 	private Intent mIntent;
-	public static final int[] colorDrawableIds = {};
-	public static final int[] colorValues = {};
+	public static final int[] colorDrawableIds = {R.drawable.font_color_swatch_white,
+			R.drawable.font_color_swatch_pink, R.drawable.font_color_swatch_yellow,
+			R.drawable.font_color_swatch_green, R.drawable.font_color_swatch_blue,
+			R.drawable.font_color_swatch_croci};
+	// white, pink, yellow, blue, green, saffron: the rows' order with green and blue swapped.
+	public static final int[] colorValues = {0xFFFFFFFF, 0xFFFFC0CB, 0xFFFFFF00, 0xFF0000FF,
+			0xFF00C800, 0xFFF4C430};
 
 	@Override
 	protected void initContent() {

@@ -1,5 +1,6 @@
 package cn.belrotor.launcher2.ui.ios;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
@@ -9,11 +10,11 @@ import cn.belrotor.ioslikeui.ToastUtils;
  * Shows a toast on its own looper thread, so it appears while the calling thread sleeps.
  */
 class ToastThread extends Thread {
-    final WidgetSettingsActivity activity;
+    final Activity activity;
     private final Context context;
     private final String message;
 
-    ToastThread(WidgetSettingsActivity activity, String name, Context context, String message) {
+    ToastThread(Activity activity, String name, Context context, String message) {
         super(name);
         this.activity = activity;
         this.context = context;
