@@ -35,6 +35,7 @@ public abstract class AtomItemInfo extends ItemInfo implements Parcelable {
     private String themeUri;
     private Bitmap themeIcon;
     private BubbleSettings bubbleSettings;
+    private IconStyle iconStyle;
 
     public static final Parcelable.Creator CREATOR = new CalendarItemCreator(AtomItemInfo.class);
 
@@ -87,10 +88,6 @@ public abstract class AtomItemInfo extends ItemInfo implements Parcelable {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(component);
         intent.setFlags(flags);
-    }
-
-    public void setIntent(Intent intent) {
-        this.intent = intent;
     }
 
     public ComponentName getComponentName() {
@@ -301,6 +298,16 @@ public abstract class AtomItemInfo extends ItemInfo implements Parcelable {
 
     public Bitmap decorateIcon(LauncherApplication application, Bitmap bitmap) {
         return bitmap;
+    }
+
+    /** The style the icon designer gave the icon, or null. */
+    public IconStyle getIconStyle() {
+        return iconStyle;
+    }
+
+    public void setIconStyle(IconStyle style) {
+        iconStyle = style;
+        setIconDirty(true);
     }
 
     /** Key of the item's icon in the icon cache and the custom icon table. */

@@ -148,6 +148,10 @@ public abstract class ItemInfo implements SortableItem {
         return intent;
     }
 
+    public void setIntent(Intent intent) {
+        this.intent = intent;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -218,9 +218,7 @@ public class IconCache {
         if (item == null) {
             return null;
         }
-        if (item instanceof AtomItemInfo) {
-            ((AtomItemInfo) item).setIntent(intent);
-        }
+        item.setIntent(intent);
         item.restoreFromCursor(app, c, values);
         if (item instanceof AtomItemInfo && !(item instanceof AppHubItemInfo) && item.getTitle() == null) {
             item.setTitle(getTitle(intent));

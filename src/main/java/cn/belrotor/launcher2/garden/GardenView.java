@@ -237,7 +237,7 @@ implements GardenListener {
 		@SuppressWarnings("unchecked")
 		final ArrayList<AtomItemInfo> itemsInLauncher = (ArrayList<AtomItemInfo>)
 		IconCache.getInstance((LauncherApplication)launcher.getApplication())
-		.getFolderItems().clone();
+		.getGroupedItems().clone();
 
 		// Gather the items from current cell layouts
 		ArrayList<AtomItemInfo> itemViewsInWorkspace = collectItems();

@@ -47,8 +47,8 @@ public class NumberBadge {
         LauncherApplication app = ((LauncherApplication) ((Activity) activityContext).getApplication());
 
         // Background 10 is used for single digits and 11 for two digits.
-        singleDigitBitmap = app.getBadgeBackground(10, null);
-        multiDigitBitmap = app.getBadgeBackground(11, null);
+        singleDigitBitmap = app.getIconById(10, null);
+        multiDigitBitmap = app.getIconById(11, null);
         badgeTextSize = (activityContext.getResources()).getInteger(R.integer.icon_numberSize);
 
         Bitmap src;
@@ -92,7 +92,7 @@ public class NumberBadge {
         String text = String.valueOf(badgeNumber);
 
         Paint p = new Paint();
-        Typeface tf = app.getThemeInfo().getTypeface();
+        Typeface tf = app.getIconProvider().getTypeface();
         if (tf != null) {
             p.setTypeface(tf);
         }
