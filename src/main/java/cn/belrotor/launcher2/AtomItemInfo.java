@@ -260,7 +260,7 @@ public abstract class AtomItemInfo extends ItemInfo implements Parcelable {
         if (icon != null && customIcon) {
             return icon;
         }
-        return iconData == null ? null : iconData.load(application);
+        return iconData == null || iconCache.isIgnoreDbIcon() ? null : iconData.load(application);
     }
 
     /** Loads the icon and stores it in the cache. */
