@@ -41,7 +41,7 @@ public class IosLikeIconOriginalIconActivity extends AbsSettingsActivity impleme
         setTitle(R.string.icon_design_original_icon_name);
 
         SettingsListBuilder builder = SettingsListBuilder
-                .getInstance(this, R.array.settings_begin, R.array.settings_end);
+                .create(this, R.array.settings_begin, R.array.settings_end);
         IosLikeListContainer currentContainer = new IosLikeListContainer(this);
         currentContainer.setItems(builder.buildItems(R.array.icon_design_original_icon_current));// currently items
         addView(currentContainer);
