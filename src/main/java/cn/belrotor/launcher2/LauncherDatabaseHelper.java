@@ -1310,8 +1310,10 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
             }
 
             // fix browser intent
-            final Intent oldBrowserIntent = ShortcutIntents.createWebShortcut(this.context);
-            final Intent newBrowserIntent = ShortcutIntents.createBrowserShortcut(this.context);
+            final Intent oldBrowserIntent = (Intent) ShortcutIntents.createWebShortcut(this.context)
+                    .getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+            final Intent newBrowserIntent = (Intent) ShortcutIntents.createBrowserShortcut(this.context)
+                    .getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
             final ContentValues browserValues = new ContentValues();
             browserValues.put("intent", newBrowserIntent.toUri(0));
             db.update("favorites", browserValues, "intent=?",
