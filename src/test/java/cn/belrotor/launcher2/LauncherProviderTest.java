@@ -53,12 +53,15 @@ public class LauncherProviderTest {
         }
     }
 
-    /** A version 10 database keeps its rows: launcher shortcuts go, hidden items move to -10. */
+    /**
+     * A version 5 database keeps its rows: cells are packed into cellX, launcher shortcuts go,
+     * hidden items move to screen -10.
+     */
     @Test
-    public void upgradeFromVersion10KeepsTheLayout() {
+    public void upgradeFromVersion5KeepsTheLayout() {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
                 RuntimeEnvironment.getApplication().getDatabasePath("launcher.db"), null);
-        db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY, title TEXT, customTitle TEXT, intent TEXT,"
+        db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT,"
                 + " container INTEGER, screen INTEGER, cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER,"
                 + " itemType INTEGER, appWidgetId INTEGER NOT NULL DEFAULT -1, isShortcut INTEGER, iconType INTEGER,"
                 + " iconPackage TEXT, iconResource TEXT, icon BLOB, uri TEXT, displayMode INTEGER,"
@@ -67,16 +70,21 @@ public class LauncherProviderTest {
         db.execSQL("CREATE TABLE userclicks (_id INTEGER PRIMARY KEY, intent TEXT not null, package TEXT,"
                 + " clickTime INTEGER not null)");
         db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY)");
-        db.insert("favorites", null, row("#Intent;action=android.intent.action.MAIN;"
-                + "component=com.example.alpha/.Main;end", -100, 1, 0, 0));
+        ContentValues alpha = row("#Intent;action=android.intent.action.MAIN;"
+                + "component=com.example.alpha/.Main;end", -100, 1, 1, 0);
+        alpha.put("cellY", 2);
+        db.insert("favorites", null, alpha);
         db.insert("favorites", null, row("#Intent;action=cn.belrotor.launcher2.SETTINGS;end", -100, 1, 1, 1));
         db.insert("favorites", null, row("#Intent;action=android.intent.action.MAIN;"
                 + "component=com.example.beta/.Main;end", -200, 2, 3, 0));
-        db.setVersion(10);
+        db.setVersion(5);
         db.close();
 
         try (Cursor c = cr.query(FavoritesContract.favoritesUri, null, null, null, "_id")) {
             assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals(CellLayout.getIndexFromXY(1, 2), c.getInt(c.getColumnIndexOrThrow("cellX")));
+            assertEquals(-1, c.getInt(c.getColumnIndexOrThrow("cellY")));
             c.moveToLast();
             assertEquals(-200, c.getInt(c.getColumnIndexOrThrow("container")));
             assertEquals(-10, c.getInt(c.getColumnIndexOrThrow("screen")));
