@@ -282,6 +282,7 @@ public class Workspace extends ViewGroup {
         }
         // The two 1s are the width and height of the default layout params, not a child index.
         addView(searchView, 1, 1);
+        folderShadow.setSearchVisible(true);
 
         TextView tv = (TextView) findViewById(R.id.goto_market);
         if (tv != null) {
