@@ -10,8 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
@@ -35,6 +33,7 @@ import cn.belrotor.launcher2.LauncherAppWidgetInfo;
 import cn.belrotor.launcher2.LauncherApplication;
 import cn.belrotor.launcher2.ShortcutInfo;
 import cn.belrotor.launcher2.model.ModelCallbacks;
+import cn.belrotor.launcher2.util.BitmapScaler;
 
 /**
  * The launcher's item store: every favorites row the loader read, as ItemInfo objects, with the
@@ -556,7 +555,7 @@ public class IconCache {
             } catch (PackageManager.NameNotFoundException e) {
                 d = packageManager.getDefaultActivityIcon();
             }
-            bitmap = toBitmap(d);
+            bitmap = BitmapScaler.drawableToBitmap(d);
             if (cn != null) {
                 defaultIcons.put(cn, bitmap);
             }
@@ -570,19 +569,6 @@ public class IconCache {
             return new FolderInfo().getFrameBitmap();
         }
         return getDefaultIcon((ComponentName) null);
-    }
-
-    static Bitmap toBitmap(Drawable d) {
-        if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null) {
-            return ((BitmapDrawable) d).getBitmap();
-        }
-        int w = Math.max(1, d.getIntrinsicWidth());
-        int h = Math.max(1, d.getIntrinsicHeight());
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        d.setBounds(0, 0, w, h);
-        d.draw(canvas);
-        return bitmap;
     }
 
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
