@@ -322,7 +322,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
             e.printStackTrace();
         }
 
-        launcher.restartProcessWithIntent();
+        launcher.restartProcess();
     }
 
     // 只勾选指定位置的项

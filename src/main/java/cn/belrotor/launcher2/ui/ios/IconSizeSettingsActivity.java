@@ -93,7 +93,7 @@ public class IconSizeSettingsActivity extends AbsSettingsActivity implements
                 .getItemAtPosition(position)).getValue());
         // Any item click first resets the stored scale to 1 when the launcher scale differs from
         // 1.
-        if (Launcher.iconScale != 1f) {
+        if (Launcher.sFontScale != 1f) {
             resetScale();
         }
         switch (value) {
@@ -218,10 +218,10 @@ public class IconSizeSettingsActivity extends AbsSettingsActivity implements
         SharedPreferences spf = getSharedPreferences("size",
                 MODE_PRIVATE);
         float scal = 1;
-        spf.edit().remove("size")
+        spf.edit().remove("sizevalues")
                 .commit();
         SharedPreferences.Editor editor = spf.edit();
-        editor.putFloat("size", scal);
+        editor.putFloat("sizevalues", scal);
         editor.commit();
     }
 

@@ -26,7 +26,7 @@ public class IconSortActivity extends AbsSettingsActivity {
      * Lists the sort options and the backup/restore entries, and takes the launcher's handler for
      * posting messages.
      */
-    Message m = null;
+    Message pendingMessage = null;
     Handler messageHandler;
 
     @Override
@@ -53,7 +53,7 @@ public class IconSortActivity extends AbsSettingsActivity {
         ((SettingsItem) backupItems.get(0)).setSummary(backupArry[backupArry.length - 2]);
         ((SettingsItem) backupItems.get(1)).setSummary(backupArry[backupArry.length - 1]);
         backUplayoutList.setItems(backupItems);
-        backUplayoutList.getListView().setOnItemClickListener(new IconBackupItemClickListener(this));
+        backUplayoutList.getListView().setOnItemClickListener(new BackupItemClickListener(this));
         addView(backUplayoutList);
     } 
      
@@ -66,7 +66,7 @@ public class IconSortActivity extends AbsSettingsActivity {
     /**
      * The message is posted before the launcher is brought to the front.
      */
-    private void sendMessageAndLaunch(Message m){
+    void sendMessageAndLaunch(Message m){
         messageHandler.sendMessage(m);
         startActivity(new Intent(this,Launcher.class));
     }

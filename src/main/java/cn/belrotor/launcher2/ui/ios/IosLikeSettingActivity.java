@@ -167,7 +167,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
 		}
 	}
 
-	private void queryApps(String activityName) {
+	void queryApps(String activityName) {
 		IosHubClient.query(context, new RemoveAppHubCallback(this, activityName),
 				new RemoveAppHubRequestProvider(this));
 	}
@@ -360,5 +360,5 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
         super.finish();
     }
 	
-	mobi.espier.hub.callback.LicenseCallback callback = new IosLikeSettingLicenseCallback(this);
+	mobi.espier.license.callback.LicenseCallback callback = new IosLikeSettingLicenseCallback(this);
 }

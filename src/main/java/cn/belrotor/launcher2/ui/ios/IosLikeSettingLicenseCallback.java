@@ -28,7 +28,7 @@ class IosLikeSettingLicenseCallback implements LicenseCallback {
 
     @Override
     public void onNetworkError() {
-        LicenseDialogs.showRetryDialog(activity.context, new SettingNetworkRetryListener(this), new SettingNetworkCancelListener(this));
+        LicenseDialogs.showRetryDialog(activity.context, new SettingCheckRetryListener(this), new SettingCheckCancelListener(this));
     }
 
     @Override

@@ -1,0 +1,57 @@
+package cn.belrotor.launcher2.ui.ios;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import cn.belrotor.ioslikeui.ConfirmDialog;
+import cn.belrotor.ioslikeui.IosLikeListContainer;
+import cn.belrotor.launcher2.Launcher;
+import cn.belrotor.launcher2.ScreenLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import mobi.espier.launcher6.R;
+
+/** Font and icon settings (J18): a new grid reaches the home screen's layout. */
+@RunWith(RobolectricTestRunner.class)
+public class FontAndIconSettingsTest {
+    private final int columns = ScreenLayout.iconColumnSetting;
+    private final int rows = ScreenLayout.iconRowSetting;
+    private final int size = ScreenLayout.iconSizeSetting;
+
+    @After
+    public void restoreLayout() {
+        ScreenLayout.iconColumnSetting = columns;
+        ScreenLayout.iconRowSetting = rows;
+        ScreenLayout.iconSizeSetting = size;
+    }
+
+    @Test
+    public void changedColumnCountIsStoredForTheHomeScreenLayout() {
+        Robolectric.buildActivity(Launcher.class).setup();
+        FontAndIconSettings activity = Robolectric.setupActivity(FontAndIconSettings.class);
+        LinearLayout body = (LinearLayout) activity.findViewById(R.id.ioslikeui_settings_main);
+        ListView list = ((IosLikeListContainer) body.getChildAt(0)).getListView();
+        list.performItemClick(list.getChildAt(4), 4, 4);
+        Intent sizeScreen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IconSizeSettingsActivity.class.getName(), sizeScreen.getComponent().getClassName());
+
+        Intent picked = new Intent().putExtra("iconsize", 3).putExtra("iconrows", 4)
+                .putExtra("iconclomn", columns - 1);
+        shadowOf(activity).receiveResult(sizeScreen, Activity.RESULT_OK, picked);
+        activity.getRightButton().performClick();
+        ConfirmDialog.getDialog().findViewById(R.id.ioslikeui_dialog_positive).performClick();
+
+        ScreenLayout.applyLayout(activity);
+        assertEquals(columns - 1, ScreenLayout.iconColumnSetting);
+    }
+}
