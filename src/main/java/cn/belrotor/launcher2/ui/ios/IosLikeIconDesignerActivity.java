@@ -318,12 +318,12 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 		rule.setScaleType(scalingRule, 255);
 
 		boolean roundCorner = resultIntent
-				.getBooleanExtra("rounded_corners_key", savedSettings.roundedCorners);
+				.getBooleanExtra("rounded_corners_key", savedSettings != null && savedSettings.roundedCorners);
 		rule.setRoundedCorners(roundCorner);
 		boolean maskCorner = resultIntent
-				.getBooleanExtra("crystal_mask_key", savedSettings.crystalMask);
+				.getBooleanExtra("crystal_mask_key", savedSettings != null && savedSettings.crystalMask);
 		rule.setCrystalMask(maskCorner);
-		rule.setEnhance3d(resultIntent.getBooleanExtra("3d_enhancement_key", savedSettings.enhance3d));
+		rule.setEnhance3d(resultIntent.getBooleanExtra("3d_enhancement_key", savedSettings != null && savedSettings.enhance3d));
 		if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
 			// The previous render is recycled before being replaced; nothing else may keep a
 			// reference to it.
@@ -338,11 +338,12 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 	}
 
 	final void saveAndFinish() {
-		// The item's existing style object is updated in place when present, so the parceled
-		// shortcutInfo carries the new values.
+		// The item's style object is updated in place (a new one is given to an item without
+		// one), so the parceled shortcutInfo carries the new values.
 		IconStyle iconSettings = savedSettings;
 		if (iconSettings == null) {
 			iconSettings = new IconStyle();
+			shortcutInfo.setIconStyle(iconSettings);
 		}
 		iconSettings.background = resultIntent.getIntExtra("background_key", 0);
 		String useKey = null;
@@ -549,8 +550,8 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 		String message = String.format(getResources()
 				.getString(R.string.icon_design_restore_prompt), applyRules);
 		confirmDialog.setMessage(message);
-		confirmDialog.setPositiveButton(R.string.ok_button, new okClickListener(this));
-		confirmDialog.setNegativeButton(R.string.cancel_button, null).show();
+		confirmDialog.setPositiveButton(R.string.ok, new okClickListener(this));
+		confirmDialog.setNegativeButton(R.string.cancel, null).show();
 		ConfirmDialog.getDialog().setCanceledOnTouchOutside(true);
 	}
 	

@@ -111,19 +111,19 @@ public class IosLikeIconOriginalIconActivity extends AbsSettingsActivity impleme
                 // 1, 2 gives 2. Any other code leaves iconPath null.
                 switch (requestCode) {
                     case 1:
-                        iconPath = IconPathHelper.buildPath(
+                        iconPath = IconSourceHelper.toIconKey(
                                 data.getStringExtra("current_theme_key"), 0);
                         break;
 
                     case 6:
-                        iconPath = IconPathHelper.buildPath(data.getStringExtra("application_icon_key"),
+                        iconPath = IconSourceHelper.toIconKey(data.getStringExtra("application_icon_key"),
                                         1);
                         break;
 
                     case 2:
                         // The gallery result URI is resolved first; the resolved value is what
                         // gets encoded, not the content URI itself.
-                        iconPath = IconPathHelper.buildPath(IconPathHelper.resolveImage(this, data.getData()).toString(), 2);
+                        iconPath = IconSourceHelper.toIconKey(IconSourceHelper.resolveUri(this, data.getData()).toString(), 2);
                         break;
 
                     default: break;
