@@ -27,7 +27,7 @@ class SearchDomainLicenseCallback implements LicenseCallback {
 
     @Override
     public void onNetworkError() {
-        LicenseDialogs.showRetryDialog(activity, new SearchNetworkRetryListener(this), new SearchNetworkCancelListener(this));
+        LicenseDialogs.showRetryDialog(activity, new SearchCheckRetryListener(this), new SearchCheckCancelListener(this));
     }
 
     @Override
@@ -48,7 +48,7 @@ class SearchDomainLicenseCallback implements LicenseCallback {
     public void onLicenseValid(LicensedApp licActivedApp) {
         HintDialogs.show(activity, R.string.remove_app_license_valid_extra_title,
                 R.string.remove_app_license_valid_extra_des, new SearchLicenseValidConfirmListener(this),
-                new SearchLicenseValidCancelListener(this));
+                new SearchCheckCancelListener(this));
         // The flag here is set to false on a valid license and to true on an invalid one.
         PreferenceUtils.putBoolean(activity, "searching_engine_flag", false);
     }

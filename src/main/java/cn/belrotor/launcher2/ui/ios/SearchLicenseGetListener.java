@@ -1,0 +1,29 @@
+package cn.belrotor.launcher2.ui.ios;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import mobi.espier.license.model.LicensedApp;
+
+/** "Get licence" in the refused dialog of the search engine choice: opens the app's store page. */
+class SearchLicenseGetListener implements DialogInterface.OnClickListener {
+    final SearchDomainLicenseCallback callback;
+    final LicensedApp app;
+
+    SearchLicenseGetListener(SearchDomainLicenseCallback callback, LicensedApp app) {
+        this.callback = callback;
+        this.app = app;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        try {
+            callback.activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + app.packageName)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+}
