@@ -50,7 +50,7 @@ class LauncherHandler extends ActivityHandler {
                 case 24:
                     // The cast is unchecked; a payload of any other type fails only when the list
                     // is read.
-                    launcher.addItems((ArrayList<ItemInfo>) msg.obj);
+                    launcher.bindItemsAdded((ArrayList<ItemInfo>) msg.obj);
                     break;
 
                 case 2:
@@ -90,7 +90,7 @@ class LauncherHandler extends ActivityHandler {
                     break;
 
                 case 22:
-                    launcher.iconConfigRestorer.restoreIcons((List) msg.obj, launcher);
+                    launcher.itemStore.restoreIcons((List) msg.obj, launcher);
                     break;
 
                 case 33:

@@ -1974,7 +1974,10 @@ public class Workspace extends ViewGroup {
 
 
     void refreshAllViews() {
-        this.folderLayout.clearState();
+        // The folder panel's state is held only while a folder is open.
+        if ((stateFlags & FOLDER_OPEN_FLAG) != 0) {
+            this.folderLayout.clearState();
+        }
         this.toolbar.removeAllCells();
         int n = getScreenCount();
         for (int i = 0; i < n; i++) {

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -82,5 +83,25 @@ public class HomeScreenTest {
             root.draw(canvas);
         }
         assertEquals(1, workspace.getCurrentScreen());
+    }
+
+    @Test
+    public void backupThenRestoreThroughTheMainHandlerRestartsOnTheRestoredScreen() throws Exception {
+        Launcher home = (Launcher) launcher;
+        home.getMainHandler().sendEmptyMessage(18);
+        waitFor(() -> PreferenceFlags.backupFile("espier_launcher_backup").exists());
+        home.getMainHandler().sendEmptyMessage(17);
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        assertEquals(launcher.getString(R.string.settings_restore_icon_config), ShadowToast.getTextOfLatestToast());
+        assertEquals(Launcher.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, launcher.getSharedPreferences("home_settings", 0).getInt("icon_config_restore", 0));
+    }
+
+    /** The loader and the database work on their own threads. */
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -336,6 +336,13 @@ public class IconCache {
         }
     }
 
+    /** Message 22 to the launcher (context): loads the listed items' icons again and shows them. */
+    public void restoreIcons(java.util.List items, Context context) {
+        for (Object item : items) {
+            refreshItem((AtomItemInfo) item, true, true);
+        }
+    }
+
     /** Drops the cached icon of every item, for a new theme. */
     public void refreshThemeItems() {
         clearIcons();
