@@ -35,6 +35,7 @@ import cn.belrotor.launcher2.LauncherAppWidgetInfo;
 import cn.belrotor.launcher2.LauncherApplication;
 import cn.belrotor.launcher2.ShortcutInfo;
 import cn.belrotor.launcher2.model.ModelCallbacks;
+import cn.belrotor.launcher2.util.BitmapScaler;
 
 /**
  * The launcher's item store: every favorites row the loader read, as ItemInfo objects, with the
@@ -553,7 +554,7 @@ public class IconCache {
         return getDefaultIcon(cn);
     }
 
-    /** The activity's own icon, or the system's default activity icon. */
+    /** The activity's own icon, or the system's default activity icon, at the launcher's icon size. */
     public synchronized Bitmap getDefaultIcon(ComponentName cn) {
         Bitmap bitmap = cn == null ? null : defaultIcons.get(cn);
         if (bitmap == null) {
@@ -563,7 +564,7 @@ public class IconCache {
             } catch (PackageManager.NameNotFoundException e) {
                 d = packageManager.getDefaultActivityIcon();
             }
-            bitmap = toBitmap(d);
+            bitmap = scaleBitmap(toBitmap(d), BitmapScaler.getIconSize(), BitmapScaler.getIconSize());
             if (cn != null) {
                 defaultIcons.put(cn, bitmap);
             }

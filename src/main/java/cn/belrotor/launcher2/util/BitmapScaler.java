@@ -29,11 +29,11 @@ public class BitmapScaler {
     private static float density = Resources.getSystem().getDisplayMetrics().density;
     private static int iconSize = Resources.getSystem().getDimensionPixelSize(android.R.dimen.app_icon_size);
 
-    /** Takes the density and launcher icon size of the app's display. */
+    /** Takes the density of the app's display and the launcher's icon size, at which app icons are drawn. */
     public static void init(Context context) {
         Resources res = context.getResources();
         density = res.getDisplayMetrics().density;
-        iconSize = res.getDimensionPixelSize(android.R.dimen.app_icon_size);
+        iconSize = cn.belrotor.launcher2.DeviceConfig.getInstance(context).iconCellSize;
     }
 
     public static float getDensityScale() {
