@@ -922,7 +922,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
         
         boolean needsLayout;
         boolean dropPending;
-        boolean isNew;
+        public boolean isNew;
         
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);

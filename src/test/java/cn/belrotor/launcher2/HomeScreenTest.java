@@ -14,8 +14,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+
+import cn.belrotor.launcher2.garden.GardenView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +98,43 @@ public class HomeScreenTest {
         assertEquals(launcher.getString(R.string.settings_restore_icon_config), ShadowToast.getTextOfLatestToast());
         assertEquals(Launcher.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, launcher.getSharedPreferences("home_settings", 0).getInt("icon_config_restore", 0));
+    }
+
+    @Test
+    public void twoFingersMovingApartOpenTheGardenAndCloseFolderOrGardenHidesIt() {
+        int x = workspace.getWidth() / 2;
+        int y = workspace.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        workspace.dispatchTouchEvent(twoFingers(t, t, MotionEvent.ACTION_DOWN, 1, x, y, 0));
+        workspace.dispatchTouchEvent(twoFingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | second, 2, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            workspace.dispatchTouchEvent(twoFingers(t, t + 10 + i * 10, MotionEvent.ACTION_MOVE, 2, x, y, i * 30));
+        }
+        workspace.dispatchTouchEvent(twoFingers(t, t + 70, MotionEvent.ACTION_POINTER_UP | second, 2, x, y, 150));
+        GardenView garden = launcher.findViewById(R.id.garden);
+        assertEquals(View.VISIBLE, garden.getVisibility());
+        assertEquals(2, garden.getState());
+        // Closing animates with the window's drawing clock, which a test does not run: the garden
+        // is seen turning to its hiding state.
+        ((Launcher) launcher).closeFolderOrGarden();
+        assertEquals(1, garden.getState());
+    }
+
+    /** Two fingers above and below (x, y), each spread further away. */
+    private static MotionEvent twoFingers(long down, long t, int action, int count, int x, int y, int spread) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x;
+            coords[i].y = i == 0 ? y - 40 - spread : y + 40 + spread;
+        }
+        return MotionEvent.obtain(down, t, action, count, props, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     /** The loader and the database work on their own threads. */

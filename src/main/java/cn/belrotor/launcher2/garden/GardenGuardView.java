@@ -77,7 +77,7 @@ public class GardenGuardView extends ViewGroup implements OnPasswordListener {
 				// Mode 0 means pattern; any other value means password. Each one is reset before
 				// it is added, so old input never shows up again.
 				if (mode == 0) {
-					lockPatternView.reset();
+					lockPatternView.resetPattern();
 					lockPatternView.clearPattern();
 					this.addView(lockPatternContainer);
 				} else {

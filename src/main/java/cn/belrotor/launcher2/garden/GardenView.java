@@ -26,6 +26,7 @@ import cn.belrotor.launcher2.DesktopLayout;
 import cn.belrotor.launcher2.DragController;
 import cn.belrotor.launcher2.FolderShadow;
 import cn.belrotor.launcher2.GardenCellLayout;
+import cn.belrotor.launcher2.ItemComparator;
 import cn.belrotor.launcher2.ItemInfo;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.LauncherApplication;
@@ -279,6 +280,8 @@ implements GardenListener {
 			placeItems(itemsInLauncher);
 		}
 
+		// An empty garden still gets its first page; cleanupEmptyCells keeps one.
+		ensureTrailingCell();
 		// Delete empty CellLayouts
 		cleanupEmptyCells();
 

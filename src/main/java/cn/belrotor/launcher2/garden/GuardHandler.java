@@ -24,7 +24,7 @@ class GuardHandler extends ActivityHandler{
 				String inputString = (String)msg.obj;
 				if (owner.settings.verifyPassword(inputString)) {
 					if (owner.listener != null) {
-						owner.listener.onUnlocked();
+						owner.listener.hideGuard();
 					}
 				} else {
 					// On failure the input is cleared and the single shared toast is shown again.

@@ -1,6 +1,7 @@
 package cn.belrotor.launcher2.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 /**
@@ -10,9 +11,26 @@ import android.content.Intent;
 public class LockStateLoader {
     private static final String VERIFY_ACTIVITY = "cn.belrotor.launcher2.ApplockVerifyBox";
     private final String name;
+    private final Context context;
 
     public LockStateLoader(Activity activity, String name) {
         this.name = name;
+        this.context = activity.getApplicationContext();
+    }
+
+    /** The lock's password and pattern. */
+    public LockState getLockState() {
+        return new LockState(context, name);
+    }
+
+    /** The lock is switched on in the settings (home_settings, garden_switch for the garden). */
+    public boolean isEnabled() {
+        return context.getSharedPreferences("home_settings", Context.MODE_PRIVATE).getBoolean(name + "_switch", false);
+    }
+
+    /** 0: the lock asks for its pattern; 1: for its password. */
+    public int getMode() {
+        return getLockState().hasPatternLock() ? 0 : 1;
     }
 
     /**

@@ -1,0 +1,60 @@
+package cn.belrotor.launcher2.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.List;
+
+/**
+ * The password and the pattern of one lock (its name), kept as SHA-256 hashes in the app's
+ * preferences.
+ */
+public class LockState {
+    private final SharedPreferences prefs;
+
+    public LockState(Context context, String name) {
+        prefs = context.getSharedPreferences("lock_" + name, Context.MODE_PRIVATE);
+    }
+
+    public boolean setPassword(String password) {
+        return prefs.edit().putString("password", hash(password)).commit();
+    }
+
+    public boolean setPattern(List pattern) {
+        return prefs.edit().putString("pattern", hash(pattern.toString())).commit();
+    }
+
+    public boolean verifyPassword(String password) {
+        return hasPasswordLock() && hash(password).equals(prefs.getString("password", null));
+    }
+
+    public boolean verifyPattern(List pattern) {
+        return hasPatternLock() && hash(pattern.toString()).equals(prefs.getString("pattern", null));
+    }
+
+    public boolean hasPasswordLock() {
+        return prefs.contains("password");
+    }
+
+    public boolean hasPatternLock() {
+        return prefs.contains("pattern");
+    }
+
+    public boolean isTactileFeedbackEnabled() {
+        return prefs.getBoolean("tactile_feedback", true);
+    }
+
+    private static String hash(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
