@@ -19,6 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import cn.belrotor.launcher2.garden.GardenView;
+import cn.belrotor.launcher2.util.LockPatternView;
+import cn.belrotor.launcher2.util.LockState;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +121,35 @@ public class HomeScreenTest {
         // is seen turning to its hiding state.
         ((Launcher) launcher).closeFolderOrGarden();
         assertEquals(1, garden.getState());
+    }
+
+    @Test
+    public void theGardensLockOpensWithItsPatternOnly() {
+        launcher.getSharedPreferences("home_settings", 0).edit().putBoolean("garden_switch", true)
+                .putBoolean("hide_password_switch", false).commit();
+        new LockState(launcher, "garden").setPattern(Arrays.asList(0, 1, 2, 5));
+        GardenView garden = launcher.findViewById(R.id.garden);
+        ((Launcher) launcher).handleTwoFingerSwipe();
+        shadowOf(Looper.getMainLooper()).idle();
+        LockPatternView pattern = garden.findViewById(R.id.lockPattern);
+        View guard = (View) pattern.getParent().getParent();
+        drawPattern(pattern, 0, 1, 2);
+        assertEquals(View.VISIBLE, guard.getVisibility());
+        drawPattern(pattern, 0, 1, 2, 5);
+        assertEquals(View.INVISIBLE, guard.getVisibility());
+    }
+
+    /** A finger through the centres of the cells (0-8, row by row). */
+    private static void drawPattern(LockPatternView view, int... cells) {
+        view.resetPattern();
+        long t = SystemClock.uptimeMillis();
+        float third = view.getWidth() / 3f;
+        for (int i = 0; i <= cells.length; i++) {
+            int cell = cells[Math.min(i, cells.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action,
+                    third * (cell % 3 + 0.5f), third * (cell / 3 + 0.5f), 0));
+        }
     }
 
     /** Two fingers above and below (x, y), each spread further away. */
