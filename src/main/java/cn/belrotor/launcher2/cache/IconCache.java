@@ -552,7 +552,7 @@ public class IconCache {
         return getDefaultIcon(cn);
     }
 
-    /** The activity's own icon, or the system's default activity icon. */
+    /** The activity's own icon, or the system's default activity icon, at the launcher's icon size. */
     public synchronized Bitmap getDefaultIcon(ComponentName cn) {
         Bitmap bitmap = cn == null ? null : defaultIcons.get(cn);
         if (bitmap == null) {
@@ -562,7 +562,7 @@ public class IconCache {
             } catch (PackageManager.NameNotFoundException e) {
                 d = packageManager.getDefaultActivityIcon();
             }
-            bitmap = BitmapScaler.drawableToBitmap(d);
+            bitmap = scaleBitmap(BitmapScaler.drawableToBitmap(d), BitmapScaler.getIconSize(), BitmapScaler.getIconSize());
             if (cn != null) {
                 defaultIcons.put(cn, bitmap);
             }
