@@ -95,11 +95,11 @@ public class EspierItemLoader {
 						continue;
 					}
 
-					// With the installer enabled, installer entries are dropped; otherwise entries
-					// are kept when they are the installer or cannot be resolved. Folder entries
+					// With the installer enabled, installer entries are dropped; otherwise installer
+					// entries and entries no activity answers are dropped. Folder entries
 					// are kept only if setupFolderFirst is set.
 					if ((deviceConfig.supportApkInstaller ? !intentStr.contains(IntentConstants.APK_INSTALLER_MARKER)
-							: !intentStr.contains("cn.belrotor.launcher2.apkinstaller.START") && !IntentUtils.isResolvable(context, intent))
+							: !intentStr.contains("cn.belrotor.launcher2.apkinstaller.START") && IntentUtils.isResolvable(context, intent))
 							&& (deviceConfig.setupFolderFirst || intentStr == null || !intentStr.contains(IntentConstants.FOLDER_MARKER))) {
 
 						AppItemInfo2 appInfo = new AppItemInfo2();

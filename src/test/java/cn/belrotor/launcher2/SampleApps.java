@@ -24,12 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** The sample apps the start command and the tests install, and the start itself. */
-final class SampleApps {
+public final class SampleApps {
     static final String[] LABELS = { "Mail", "Maps", "Music", "Notes", "Camera", "Clock",
             "Photos", "Phone", "Weather", "Calendar", "Books", "News", "Wallet", "Health",
             "Podcasts", "Files", "Translate", "Radio", "Chess", "Recorder", "Compass", "Stocks" };
 
-    static void install(Context context) throws PackageManager.NameNotFoundException {
+    public static void install(Context context) throws PackageManager.NameNotFoundException {
         ShadowPackageManager pm = shadowOf(context.getPackageManager());
         for (String label : LABELS) {
             String pkg = "com.example." + label.toLowerCase();
@@ -44,7 +44,7 @@ final class SampleApps {
     }
 
     /** Starts the manifest's HOME activity, or the named one, and waits for its items. */
-    static Activity start(Context context, String activity) throws Exception {
+    public static Activity start(Context context, String activity) throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                 .setPackage(context.getPackageName());
         if (activity == null || activity.isEmpty()) {
@@ -67,7 +67,7 @@ final class SampleApps {
     }
 
     /** The labels shown, page by page: "page 0: ...", "dock: ...". */
-    static List<String> labels(Activity a) {
+    public static List<String> labels(Activity a) {
         List<String> out = new ArrayList<String>();
         Workspace w = a.findViewById(R.id.workspace);
         if (w != null) {

@@ -66,7 +66,7 @@ public class ImageLoader {
         executor.submit(new LoadTask(this, request));	
 	}
 
-	private Bitmap loadBitmap(String url) {
+	Bitmap loadBitmap(String url) {
 		Bitmap bitmap = null;
 		// The disk file is tried first. If it is missing or not an image, decoding gives null and
 		// the image is downloaded.

@@ -38,7 +38,7 @@ public class NoticeManager {
 	 */
 	public List loadNoticePage(Context context, int page) {
 
-		List<Notice> notices = noticeStore.getNotices(page);
+		List<NoticeItem> notices = noticeStore.getNotices(page);
 
 		// An empty page returns null instead of an empty list, so callers must check for null.
 		if (notices.size() == 0) {
@@ -73,7 +73,7 @@ public class NoticeManager {
 	 */
 	public List loadAllNotices(String orderBy) {
 
-		List<Notice> notices = noticeStore.getUnreadNotices();
+		List<NoticeItem> notices = noticeStore.getUnreadNotices();
 
 		return notices;
 	}
@@ -121,20 +121,20 @@ public class NoticeManager {
 		for (int i = 0; i < notices.size(); i++) {
 
 			if (dialogShown
-					&& ((Notice) notices.get(i)).getReadFlag()
+					&& ((NoticeItem) notices.get(i)).getReadFlag()
 							.equals("0")) {
 
 				// The notice is marked read before the dialog is shown, so closing the dialog does
 				// not leave it unread.
-				markNoticeRead(((Notice) notices.get(i))
+				markNoticeRead(((NoticeItem) notices.get(i))
 						.getId());// 标记为已读状态
 				dialogShown = false;
 
 				final ConfirmDialog dialog = new ConfirmDialog(
 						context);
-				dialog.setTitle(((Notice) notices.get(i)).getTitle());
-				dialog.setMessage(((Notice) notices.get(i))
-						.getContent());
+				dialog.setTitle(((NoticeItem) notices.get(i)).getTitle());
+				dialog.setMessage(((NoticeItem) notices.get(i))
+						.getDescription());
 				dialog.setWidth(180);
 				dialog.setPositiveButton(R.string.notice_tag_detail,
 						new NoticeDetailListener(this, notices, i, context));

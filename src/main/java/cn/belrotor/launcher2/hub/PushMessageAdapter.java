@@ -14,7 +14,7 @@ import java.util.List;
 import mobi.espier.launcher6.R;
 
 /**
- * Adapter over a list of Notice objects; each row shows the image, title and content, and read
+ * Adapter over a list of NoticeItem objects; each row shows the image, title and content, and read
  * rows are drawn in gray.
  */
 public class PushMessageAdapter extends BaseAdapter {
@@ -73,14 +73,14 @@ public class PushMessageAdapter extends BaseAdapter {
 
 		// The image is loaded only when the notice has a URL. The URL is set as the view's tag
 		// before display is called.
-		String image = ((Notice) messages.get(position)).getImageUrl();
+		String image = ((NoticeItem) messages.get(position)).getIconUrl();
 		if (image != null) {
 			holder.image.setTag(image);
 			imageLoader.display(image, holder.image);
 		}
 		// A read flag of "1" means read and shows gray text; any other value shows black text. The
 		// flag must not be null here.
-		if (((Notice) messages.get(position)).getReadFlag().equals("1")) {
+		if (((NoticeItem) messages.get(position)).getReadFlag().equals("1")) {
 			holder.content.setTextColor(Color.GRAY);
 			holder.title.setTextColor(Color.GRAY);
 		} else {
@@ -88,8 +88,8 @@ public class PushMessageAdapter extends BaseAdapter {
 			holder.title.setTextColor(Color.BLACK);
 		}
 
-		holder.content.setText(((Notice) messages.get(position)).getContent());
-		holder.title.setText(((Notice) messages.get(position)).getTitle());
+		holder.content.setText(((NoticeItem) messages.get(position)).getDescription());
+		holder.title.setText(((NoticeItem) messages.get(position)).getTitle());
 		
 		//标题只显示一行
 		holder.title.setSingleLine(true);

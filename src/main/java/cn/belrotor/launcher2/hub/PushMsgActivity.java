@@ -34,7 +34,7 @@ public class PushMsgActivity extends MultiLanguageBaseActivity implements
 	ListView noticeList;
 	PushMessageAdapter noticeAdapter;
 	private TextView titleText;
-	private TextView noNoticeText;
+	TextView noNoticeText;
 	private Button leftButton;
 
 	/**
