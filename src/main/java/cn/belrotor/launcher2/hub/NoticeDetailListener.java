@@ -32,9 +32,6 @@ class NoticeDetailListener implements DialogInterface.OnClickListener {
 		NoticeItem notice = (NoticeItem) notices.get(position);
 		manager.markNoticeRead(notice.getId());
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notice.getDetailsUrl()));
-		if (!(context instanceof android.app.Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		context.startActivity(intent);
 	}
 }
