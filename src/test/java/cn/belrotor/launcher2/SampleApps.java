@@ -32,7 +32,8 @@ public final class SampleApps {
     public static void install(Context context) throws PackageManager.NameNotFoundException {
         ShadowPackageManager pm = shadowOf(context.getPackageManager());
         for (String label : LABELS) {
-            String pkg = "com.example." + label.toLowerCase();
+            // The calendar goes under the package the default icon map knows, so its icon shows the date.
+            String pkg = label.equals("Calendar") ? "com.android.calendar" : "com.example." + label.toLowerCase();
             ComponentName cn = new ComponentName(pkg, pkg + ".MainActivity");
             ActivityInfo info = pm.addActivityIfNotPresent(cn);
             info.nonLocalizedLabel = label;
