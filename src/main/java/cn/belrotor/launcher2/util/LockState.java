@@ -46,6 +46,11 @@ public class LockState {
         return prefs.getBoolean("tactile_feedback", true);
     }
 
+    /** The locks are kept only while external storage is mounted. */
+    public static boolean isSdAvailable() {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+    }
+
     private static String hash(String text) {
         try {
             StringBuilder hex = new StringBuilder();

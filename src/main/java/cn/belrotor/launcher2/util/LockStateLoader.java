@@ -45,4 +45,10 @@ public class LockStateLoader {
         activity.startActivityForResult(verify, requestCode);
         return true;
     }
+
+    /** The item menu's lock flow for an app already locked: verify first, as interceptLaunch. */
+    public boolean startLockFlow(Activity activity, int requestCode, Intent appIntent,
+            Object extras, Object options) {
+        return interceptLaunch(activity, requestCode, appIntent, extras, options);
+    }
 }
