@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import cn.belrotor.launcher2.util.LockStateLoader;
+import cn.belrotor.launcher2.util.LockState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class ApplicationSelector extends Activity{
 		AppLockToggle alt = (AppLockToggle) findViewById(R.id.applock_switch);
 		// The switch mirrors whether the list was enabled from the intent.
 		alt.setChecked(this.listView.isEnabled());
-		alt.setEnabled(LockStateLoader.isLockAvailable());
+		alt.setEnabled(LockState.isSdAvailable());
 		alt.setOnClickListener(new AppLockClickListener(this, alt, sharedPref));;
 	}
 

@@ -2,6 +2,7 @@ package cn.belrotor.launcher2;
 
 import android.os.CountDownTimer;
 
+import cn.belrotor.launcher2.garden.GuardState;
 import mobi.espier.launcher6.R;
 
 /**
@@ -31,6 +32,6 @@ class LockPatternCountDownTimer extends CountDownTimer
    {
       // Failures are counted again from zero once the lockout ends.
       this.activity.failedAttempts = 0;
-      this.activity.updateStage( LockPatternStage.NeedToUnlock );
+      this.activity.updateStage( GuardState.NeedToUnlock );
    }
 }

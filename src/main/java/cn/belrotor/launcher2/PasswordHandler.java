@@ -30,20 +30,20 @@ class PasswordHandler extends WeakReferenceHandler {
 			// flow restarts at entering a new password.
 			if (PasswordStage.EnterPassword == activity.stage) {
 				activity.stage = PasswordStage.ConfirPassword;
-				activity.firstEntry = value;
-				activity.headerText.setText(R.string.settings_lock_password_confirmnew);
-				activity.passwordInput.clear();
+				activity.password = value;
+				activity.tipsView.setText(R.string.settings_lock_password_confirmnew);
+				activity.lockPasswordView.clear();
 			} else if (PasswordStage.ConfirPassword == activity.stage) {
-				if (value.equals(activity.firstEntry)) {
-					activity.savePassword();
+				if (value.equals(activity.password)) {
+					activity.checkPassword();
 				} else {
 					activity.stage = PasswordStage.EnterPassword;
-					activity.errorDialog.setText(R.string.settings_lock_password_confirm_error);
-					// Cancels any dialog already showing before it is shown again.
-					activity.errorDialog.cancel();
-					activity.errorDialog.show();
-					activity.headerText.setText(R.string.settings_lock_password_new);
-					activity.passwordInput.clear();
+					activity.toast.setText(R.string.settings_lock_password_confirm_error);
+					// Cancels the toast if it is showing before it is shown again.
+					activity.toast.cancel();
+					activity.toast.show();
+					activity.tipsView.setText(R.string.settings_lock_password_new);
+					activity.lockPasswordView.clear();
 				}
 			}
 		}

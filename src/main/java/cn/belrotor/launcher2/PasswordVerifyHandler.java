@@ -26,7 +26,7 @@ class PasswordVerifyHandler extends ActivityHandler
          if(message.what == 100)
          {
             String password = (String)message.obj;
-            if(password != null && activity.helper.checkPassword(password))
+            if(password != null && activity.helper.verifyPassword(password))
             {
                // -1 is Activity.RESULT_OK; the original intent is passed back as the result data.
                activity.setResult(-1, activity.getIntent());

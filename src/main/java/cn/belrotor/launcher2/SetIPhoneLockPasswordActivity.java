@@ -31,7 +31,7 @@ public class SetIPhoneLockPasswordActivity extends MultiLanguageBaseActivity imp
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.set_iphone_lock_password);
-        lockManager = Launcher.lockHelper.getLockState();
+        lockManager = Launcher.appLock.getLockState();
         stage = PasswordStage.EnterPassword;
         
         tipsView = (TextView) findViewById(R.id.tips);

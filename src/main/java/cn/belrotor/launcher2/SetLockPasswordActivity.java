@@ -27,7 +27,7 @@ public class SetLockPasswordActivity extends MultiLanguageBaseActivity implement
         
         findViewById(R.id.setlockpassword_ok).setOnClickListener(this);
         findViewById(R.id.setlockpassword_cancel).setOnClickListener(this);
-        lockManager = Launcher.lockHelper.getLockState();
+        lockManager = Launcher.appLock.getLockState();
         toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
     }
 

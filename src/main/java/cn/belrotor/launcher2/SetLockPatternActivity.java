@@ -8,11 +8,10 @@ import android.widget.TextView;
 
 import cn.belrotor.ioslikeui.multilangsupport.MultiLanguageBaseActivity;
 import cn.belrotor.launcher2.garden.LinearLayoutWithDefaultTouchRecepient;
-import cn.belrotor.launcher2.util.LockPatternCell;
+import cn.belrotor.launcher2.util.DisplayMode;
 import cn.belrotor.launcher2.util.LockPatternView;
 import cn.belrotor.launcher2.util.LockState;
-import cn.belrotor.launcher2.util.OnPatternListener;
-import cn.belrotor.launcher2.util.PatternDisplayMode;
+import cn.belrotor.launcher2.util.PatternListener;
 import cn.belrotor.launcher2.util.PatternSerializer;
 
 import java.util.ArrayList;
@@ -64,16 +63,16 @@ public class SetLockPatternActivity extends MultiLanguageBaseActivity implements
     /** 
      * The pattern displayed in the hint ({@link PatternStage#HelpScreen})
      */
-    private final List/*<LockPatternCell>*/ presetCells =
+    private final List/*<Integer: row * 3 + column>*/ presetCells =
         Collections.unmodifiableList(
                 newArrayList(
-                        LockPatternCell.of(0, 0),
-                        LockPatternCell.of(0, 1),
-                        LockPatternCell.of(1, 1),
-                        LockPatternCell.of(2, 1)
+                        0 * 3 + 0,
+                        0 * 3 + 1,
+                        1 * 3 + 1,
+                        2 * 3 + 1
                         ));
 
-    protected OnPatternListener patternListener = new PatternListener(this);
+    protected PatternListener patternListener = new SetPatternListener(this);
     
     /**
      * The current stage we are in.  Updated as the user works their way through the screens.
@@ -125,7 +124,7 @@ public class SetLockPatternActivity extends MultiLanguageBaseActivity implements
         
         Intent intent = getIntent();
         // Must be set before initViews, which reads the tactile feedback setting from it.
-        lockManager = Launcher.lockHelper.getLockState();
+        lockManager = Launcher.appLock.getLockState();
         initViews();
         ((LinearLayoutWithDefaultTouchRecepient) findViewById(R.id.topLayout))
                 .setDefaultTouchRecepient(lockPatternView);
@@ -203,7 +202,7 @@ public class SetLockPatternActivity extends MultiLanguageBaseActivity implements
                             "stage is " + uiStage);
                 }
                 lockPatternView.clearPattern();
-                lockPatternView.setDisplayMode(PatternDisplayMode.Correct);
+                lockPatternView.setDisplayMode(DisplayMode.Correct);
                 updateStage(PatternStage.Introduction);
             }
         }
@@ -273,14 +272,14 @@ public class SetLockPatternActivity extends MultiLanguageBaseActivity implements
 
         // same for whether the pattern is enabled
         if (stage.patternActive) {
-            lockPatternView.enableInput();
+            lockPatternView.resetPattern();
         } else {
             lockPatternView.disableInput();
         }
 
         // the rest of the stuff varies enough that it is easier just to handle
         // on a case by case basis.
-        lockPatternView.setDisplayMode(PatternDisplayMode.Correct);
+        lockPatternView.setDisplayMode(DisplayMode.Correct);
         // The display mode was reset to Correct just above. The wrong-pattern stages override it
         // and schedule a clear.
         switch (uiStage) {
@@ -288,10 +287,10 @@ public class SetLockPatternActivity extends MultiLanguageBaseActivity implements
                 lockPatternView.clearPattern();
                 break;
             case HelpScreen:
-                lockPatternView.setPattern(PatternDisplayMode.Animate, presetCells);
+                lockPatternView.setPattern(DisplayMode.Animate, presetCells);
                 break;
             case ChoiceTooShort:
-                lockPatternView.setDisplayMode(PatternDisplayMode.Wrong);
+                lockPatternView.setDisplayMode(DisplayMode.Wrong);
                 postClearPattern();
                 break;
             case FirstChoiceValid:
@@ -300,7 +299,7 @@ public class SetLockPatternActivity extends MultiLanguageBaseActivity implements
                 lockPatternView.clearPattern();
                 break;
             case ConfirmWrong:
-                lockPatternView.setDisplayMode(PatternDisplayMode.Wrong);
+                lockPatternView.setDisplayMode(DisplayMode.Wrong);
                 postClearPattern();
                 break;
             case ChoiceConfirmed:

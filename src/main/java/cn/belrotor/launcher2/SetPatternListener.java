@@ -16,19 +16,19 @@ class SetPatternListener implements PatternListener {
 	@Override
 	public void onPatternStart() {
 		// Stops the pending clear so it cannot wipe a pattern being drawn.
-		activity.handler.removeCallbacks(activity.clearPatternRunnable);
+		activity.lockPatternView.removeCallbacks(activity.clearPatternTask);
 		showRecordingState();
 	}
 
 	@Override
 	public void onPatternCleared() {
-		activity.handler.removeCallbacks(activity.clearPatternRunnable);
+		activity.lockPatternView.removeCallbacks(activity.clearPatternTask);
 	}
 
 	@Override
 	public void onPatternDetected(List pattern) {
-		if (activity.stage == PatternStage.NeedToConfirm
-				|| activity.stage == PatternStage.ConfirmWrong) {
+		if (activity.uiStage == PatternStage.NeedToConfirm
+				|| activity.uiStage == PatternStage.ConfirmWrong) {
 			// The confirm stages require a pattern saved in an earlier first choice.
 			if (activity.chosenPattern == null) {
 				throw new IllegalStateException(
@@ -39,8 +39,8 @@ class SetPatternListener implements PatternListener {
 			} else {
 				activity.updateStage(PatternStage.ConfirmWrong);
 			}
-		} else if (activity.stage == PatternStage.Introduction
-				|| activity.stage == PatternStage.ChoiceTooShort) {
+		} else if (activity.uiStage == PatternStage.Introduction
+				|| activity.uiStage == PatternStage.ChoiceTooShort) {
 			// Patterns with fewer than 4 points are rejected.
 			if (pattern.size() < 4) {
 				activity.updateStage(PatternStage.ChoiceTooShort);
@@ -51,7 +51,7 @@ class SetPatternListener implements PatternListener {
 			}
 		} else {
 			throw new IllegalStateException("Unexpected stage "
-					+ String.valueOf(activity.stage) + " when " + "entering the pattern.");
+					+ String.valueOf(activity.uiStage) + " when " + "entering the pattern.");
 		}
 	}
 
@@ -61,8 +61,8 @@ class SetPatternListener implements PatternListener {
 
 	private void showRecordingState() {
 		activity.headerText.setText(R.string.lockpattern_recording_inprogress);
-		activity.messageText.setText("");
-		activity.leftButton.setEnabled(false);
-		activity.rightButton.setEnabled(false);
+		activity.footerText.setText("");
+		activity.footerLeftButton.setEnabled(false);
+		activity.footerRightButton.setEnabled(false);
 	}
 }

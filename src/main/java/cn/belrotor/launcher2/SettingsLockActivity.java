@@ -48,8 +48,8 @@ public class SettingsLockActivity extends PreferenceActivity {
 		}
 		
 		// Shares the loader held statically by Launcher; if Launcher never set it, the later
-		// getLockMode and startLock calls fail with a null pointer.
-		lockStateLoader = Launcher.lockStateLoader;
+		// getMode and startLock calls fail with a null pointer.
+		lockStateLoader = Launcher.appLock;
 		
 		toast = Toast.makeText(this, R.string.applock_sd_error, Toast.LENGTH_SHORT);
 		
@@ -92,7 +92,7 @@ public class SettingsLockActivity extends PreferenceActivity {
 			
 		} else if (81 == requestCode && RESULT_OK == resultCode) {//新建、更新密码成功
 			// 0 为图案解锁
-			if (lockStateLoader.getLockMode() == 0) {
+			if (lockStateLoader.getMode() == 0) {
 				Toast.makeText(this, R.string.lockmode_pattern, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this, R.string.lockmode_password, Toast.LENGTH_SHORT).show();
@@ -104,9 +104,9 @@ public class SettingsLockActivity extends PreferenceActivity {
 
 	protected void startLockSetup() {
 		
-		// Setup only starts when LockState reports locked; otherwise the stored error toast is
+		// Setup only starts when the lock's storage is available; otherwise the stored error toast is
 		// shown, cancelled first so repeated taps restart it.
-		if (LockState.isLocked()) {
+		if (LockState.isSdAvailable()) {
 			lockStateLoader.startLock(this, 81, lockType);
 		} else {
 			toast.cancel();

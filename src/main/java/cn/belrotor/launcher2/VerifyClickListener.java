@@ -20,7 +20,7 @@ class VerifyClickListener implements View.OnClickListener {
             String password = box.passwordInput.getText().toString();
             
             // On success, the original intent is returned with RESULT_OK.
-            if(password != null && box.lockManager.verify(password)) {
+            if(password != null && box.lockManager.verifyPassword(password)) {
                 Intent intent = box.getIntent();
                 
                 box.setResult(Activity.RESULT_OK, intent);

@@ -20,7 +20,6 @@ import android.view.View;
 
 import cn.belrotor.launcher2.garden.GardenView;
 import cn.belrotor.launcher2.util.LockPatternView;
-import cn.belrotor.launcher2.util.LockState;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -127,7 +126,7 @@ public class HomeScreenTest {
     public void theGardensLockOpensWithItsPatternOnly() {
         launcher.getSharedPreferences("home_settings", 0).edit().putBoolean("garden_switch", true)
                 .putBoolean("hide_password_switch", false).commit();
-        new LockState(launcher, "garden").setPattern(Arrays.asList(0, 1, 2, 5));
+        Launcher.guardController.getLockState().setPattern(Arrays.asList(0, 1, 2, 5));
         GardenView garden = launcher.findViewById(R.id.garden);
         ((Launcher) launcher).handleTwoFingerSwipe();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,6 @@
 package cn.belrotor.launcher2.garden;
 
-/** What the garden's pattern lock is waiting for. */
-enum GuardState {
+/** What a pattern lock (the garden's, the app lock's verify screen) is waiting for. */
+public enum GuardState {
     NeedToUnlock, NeedToUnlockWrong, LockedOut
 }

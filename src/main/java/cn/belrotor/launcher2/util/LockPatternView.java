@@ -61,6 +61,19 @@ public class LockPatternView extends View {
         inputEnabled = true;
     }
 
+    /** Takes no input until resetPattern. */
+    public void disableInput() {
+        inputEnabled = false;
+    }
+
+    /** Shows the given pattern in the given mode. */
+    public void setPattern(DisplayMode mode, List pattern) {
+        this.pattern.clear();
+        this.pattern.addAll(pattern);
+        this.mode = mode;
+        invalidate();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int size = Math.min(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),

@@ -18,12 +18,18 @@ public class LockState {
         prefs = context.getSharedPreferences("lock_" + name, Context.MODE_PRIVATE);
     }
 
+    /** A lock has one kind at a time: a new password replaces the pattern, and the reverse. */
     public boolean setPassword(String password) {
-        return prefs.edit().putString("password", hash(password)).commit();
+        return prefs.edit().remove("pattern").putString("password", hash(password)).commit();
     }
 
     public boolean setPattern(List pattern) {
-        return prefs.edit().putString("pattern", hash(pattern.toString())).commit();
+        return prefs.edit().remove("password").putString("pattern", hash(pattern.toString())).commit();
+    }
+
+    /** Drops the pattern (0) or the password (1). */
+    public void clear(int mode) {
+        prefs.edit().remove(mode == 0 ? "pattern" : "password").commit();
     }
 
     public boolean verifyPassword(String password) {
