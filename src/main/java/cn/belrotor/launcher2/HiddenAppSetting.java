@@ -75,8 +75,8 @@ public class HiddenAppSetting extends ListActivity {
             // later re-enable.
             case 0:
                 //取消密码设置相关
-                Launcher.instance.clearLock(0);
-                Launcher.instance.clearLock(1);
+                Launcher.appLock.getLockState().clear(0);
+                Launcher.appLock.getLockState().clear(1);
                 settings.edit().putBoolean("garden_switch", false).commit();
 
                 //清除缓存数据
@@ -101,8 +101,8 @@ public class HiddenAppSetting extends ListActivity {
         if (0x51 == requestCode && RESULT_OK == resultCode) {
             settings.edit().putBoolean("garden_switch", true).commit();
         } else {
-            Launcher.instance.clearLock(0);
-            Launcher.instance.clearLock(1);
+            Launcher.appLock.getLockState().clear(0);
+            Launcher.appLock.getLockState().clear(1);
             settings.edit().putBoolean("garden_switch", false).commit();
         }
     }

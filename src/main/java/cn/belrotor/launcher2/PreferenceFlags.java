@@ -63,6 +63,17 @@ class PreferenceFlags {
         return new java.io.File(LauncherModel.app.getDataManager().getPath(1), name);
     }
 
+    /** Whether the backup of that name is written. */
+    static boolean isSet(String name) {
+        return backupFile(name).exists();
+    }
+
+    /** The time the backup of that name was written, or null when there is none. */
+    static String getString(String name) {
+        return isSet(name) ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
+                .format(new java.util.Date(backupFile(name).lastModified())) : null;
+    }
+
     static boolean isBackupDone() {
         return backupDone;
     }

@@ -13,7 +13,7 @@ import android.preference.PreferenceScreen;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import cn.belrotor.launcher2.util.LockStateLoader;
+import cn.belrotor.launcher2.util.LockState;
 import cn.belrotor.launcher2.util.Logger;
 
 import mobi.espier.launcher6.R;
@@ -253,8 +253,8 @@ public class Settings extends PreferenceActivity {
         Intent intent = new Intent(Settings.this,
                 ApplicationSelector.class);
 
-        if (!LockStateLoader
-                .isStorageAvailable()) {
+        if (!LockState
+                .isSdAvailable()) {
             Toast toast = Toast.makeText(getApplicationContext(), R.string.applock_sd_error,
                     Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -264,7 +264,7 @@ public class Settings extends PreferenceActivity {
 
         // Enabled is true only when the app lock switch is on, storage is available and the lock
         // is enabled.
-        if (state && Launcher.lockHelper.isLockEnabled()) {
+        if (state && Launcher.appLock.isEnabled()) {
             intent.putExtra("Enabled", true);
         } else {
             intent.putExtra("Enabled", false);
@@ -289,13 +289,13 @@ public class Settings extends PreferenceActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Request 100 with RESULT_OK closes settings. Request 4 opens the app lock selector, and
-        // 80 opens the settings lock, each only on RESULT_OK.
+        // Request 100 with RESULT_OK closes settings. Request 4 opens the app lock selector, 5 the
+        // hidden apps settings, and 80 opens the settings lock, each only on RESULT_OK.
         if (requestCode == 100 && resultCode == RESULT_OK) {
             finish();
         } else if (4 == requestCode && RESULT_OK == resultCode) {
             launchAppLockSelector();
-        } else if (4 == requestCode && RESULT_OK == resultCode) {
+        } else if (5 == requestCode && RESULT_OK == resultCode) {
             openHiddenApps();
         } else if(80 == requestCode && RESULT_OK == resultCode) {
             openSettingsLock();

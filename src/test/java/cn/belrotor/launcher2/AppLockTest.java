@@ -150,7 +150,7 @@ public class AppLockTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Activity> T build(Intent intent) {
+    static <T extends Activity> T build(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(type, intent).setup().get();
@@ -160,7 +160,7 @@ public class AppLockTest {
     }
 
     @SuppressWarnings("deprecation")
-    private static void click(PreferenceActivity screen, String key) {
+    static void click(PreferenceActivity screen, String key) {
         Preference preference = screen.findPreference(key);
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
     }

@@ -14,6 +14,7 @@ import cn.belrotor.ioslikeui.SettingsListBuilder;
 import cn.belrotor.launcher2.AppLockUris;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.LauncherApplication;
+import cn.belrotor.launcher2.SettingsLockActivity;
 import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
@@ -73,8 +74,8 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements Adapt
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitle(R.string.unhide_all_apps_title);
         dialog.setMessage(R.string.unhide_all_apps_prompt);
-        dialog.setPositiveButton(R.string.ok_button, new UnhideAllListener(this));
-        dialog.setNegativeButton(R.string.cancel_button, null).show();
+        dialog.setPositiveButton(R.string.ok, new UnhideAllListener(this));
+        dialog.setNegativeButton(R.string.cancel, null).show();
         ConfirmDialog.getDialog().setCanceledOnTouchOutside(true);
     }
 
@@ -82,15 +83,15 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements Adapt
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitle(R.string.unlock_all_apps_title);
         dialog.setMessage(R.string.unlock_all_apps_prompt);
-        dialog.setPositiveButton(R.string.ok_button, new UnlockAllListener(this));
-        dialog.setNegativeButton(R.string.cancel_button, null).show();
+        dialog.setPositiveButton(R.string.ok, new UnlockAllListener(this));
+        dialog.setNegativeButton(R.string.cancel, null).show();
         ConfirmDialog.getDialog().setCanceledOnTouchOutside(true);
     }
 
     final void requestClearAuth() {
         pendingAction = "clear";
-        if(Launcher.sLockHelper != null) {
-            if(!Launcher.sLockHelper.requestUnlock(this, 80, null, null, null)) {
+        if(Launcher.guardController != null) {
+            if(!Launcher.guardController.interceptLaunch(this, 80, null, null, null)) {
                 performAction(pendingAction);
             }
         }
@@ -98,8 +99,8 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements Adapt
     
     final void requestUnhideAll() {
         pendingAction = "clear";
-        if(Launcher.sLockHelper != null) {
-            if(!Launcher.sLockHelper.requestUnlock(this, 82, null, null, null)) {
+        if(Launcher.guardController != null) {
+            if(!Launcher.guardController.interceptLaunch(this, 82, null, null, null)) {
                 performAction(pendingAction);
             }
         }
@@ -107,8 +108,8 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements Adapt
 
     private void requestPasswordChange() {
         pendingAction = "password";
-        if(Launcher.sLockHelper != null) {
-            if(!Launcher.sLockHelper.requestUnlock(this, 80, null, null, null)) {
+        if(Launcher.guardController != null) {
+            if(!Launcher.guardController.interceptLaunch(this, 80, null, null, null)) {
                 performAction(pendingAction);
             }
         }
@@ -135,7 +136,7 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements Adapt
 
     private void openLockSettings() {
         final Intent lockIntent = new Intent();
-        lockIntent.setClass(this, SettingLockActivity.class);
+        lockIntent.setClass(this, SettingsLockActivity.class);
         startActivityForResult(lockIntent, 81);
     }
     

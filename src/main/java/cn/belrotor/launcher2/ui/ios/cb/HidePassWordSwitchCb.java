@@ -24,7 +24,7 @@ public class HidePassWordSwitchCb extends SwitchCallback
         // The value is saved before the lock check, so it is kept even when the toast says no lock
         // mode exists.
         editor.putBoolean("hide_password_switch", value).commit();
-        LockState ls = new LockStateLoader((Activity) context, "garedn", null).load();
+        LockState ls = new LockStateLoader((Activity) context, "garedn").getLockState();
         // The setting has no effect until a lock mode has been chosen
         if (!ls.hasPasswordLock() && !ls.hasPatternLock()) {
             Toast.makeText(context, (context.getResources()).getString(R.string.tips_lock_setting_lockmode), 0).show();

@@ -21,7 +21,7 @@ public class WallpaperPassWordSwitchCb extends SwitchCallback {
     protected void onSwitchChanged(Context context, SettingsItem item, Boolean value) {
         SharedPreferences sp = SettingsHelper.getInstance(context).getPreferences();
         // The context must be an Activity, or this cast throws.
-        LockState ls = new LockStateLoader((Activity) context, "garedn", null).load();
+        LockState ls = new LockStateLoader((Activity) context, "garedn").getLockState();
         // Only store the setting once a lock mode has been chosen
         if (!ls.hasPasswordLock() && !ls.hasPatternLock()) {
             Toast.makeText(context, context.getResources().getString(R.string.tips_lock_setting_lockmode), 0).show();
