@@ -109,7 +109,7 @@ public class EspierItemLoader {
 						appInfo.setIntent(intent);
 						// Throws if the parsed intent has no action.
 						if (appInfo.getIntent().getAction().equals("cn.belrotor.launcher2.apkinstaller.START")) {
-							appInfo.getIntent().putExtra("app_category", "app_category");
+							appInfo.getIntent().putExtra("app_category", 0L);
 						}
 						final String label = resolveLabel(context.getApplicationContext(), appInfo.getIntent());
 						if (label != null) {

@@ -5,13 +5,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -22,9 +21,6 @@ import cn.belrotor.launcher2.service.DownloadTask;
 import cn.belrotor.launcher2.util.Logger;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import mobi.espier.launcher6.R;
@@ -181,67 +177,25 @@ public class ApkInstallActivity extends Activity implements View.OnClickListener
 
 	}
 
-	static void loadApkInfo(Resources appResources,
+	static void loadApkInfo(PackageManager pm,
 			final AddItemAdapter info, final String apkFile) {
-		try {
-			Class PackageParser = null;
-			Object mPackageParser = null;
-			PackageParser = Class.forName("android.content.pm.PackageParser");
-			Class[] formalParams = { String.class };
-			Constructor parsorStructure = PackageParser
-					.getConstructor(formalParams);
-			Object[] actualParams = { apkFile };
-			mPackageParser = parsorStructure.newInstance(actualParams);
+		PackageInfo pkgInfo = pm.getPackageArchiveInfo(apkFile, 0);
+		if (pkgInfo == null) {
+			return;
+		}
+		ApplicationInfo applicationInfo = pkgInfo.applicationInfo;
+		// the archive's own resources give its label and icon
+		applicationInfo.sourceDir = apkFile;
+		applicationInfo.publicSourceDir = apkFile;
 
-			DisplayMetrics displayMetrics = new DisplayMetrics();
-			displayMetrics.setToDefaults();
+		String name = applicationInfo.labelRes != 0 || applicationInfo.nonLocalizedLabel != null ? applicationInfo.loadLabel(pm).toString() : applicationInfo.packageName.substring(applicationInfo.packageName.lastIndexOf(".") + 1);
 
-			Method parsePackage = PackageParser.getDeclaredMethod(
-					"parsePackage", new Class[] { File.class, String.class,
-							DisplayMetrics.class, int.class });
-
-			Object[] varsArray = { new File(apkFile), apkFile, displayMetrics,
-					0 };
-
-			Object pkgObj = parsePackage.invoke(mPackageParser, varsArray);
-
-			Field field = pkgObj.getClass().getDeclaredField("applicationInfo");
-
-			ApplicationInfo applicationInfo = (ApplicationInfo) field
-					.get(pkgObj);
-
-			Class assetManagerClass = Class
-					.forName("android.content.res.AssetManager");
-			Constructor assetserStructure = assetManagerClass
-					.getConstructor(new Class[0]);
-			Object lmAssetmanager = assetserStructure.newInstance((Object[]) null);
-			Method addAssetPath = assetManagerClass.getDeclaredMethod(
-					"addAssetPath", new Class[] { String.class });
-			addAssetPath.invoke(lmAssetmanager, apkFile);
-
-			Class resourcesClass = Resources.class;
-			Constructor initConstracturor = resourcesClass.getConstructor(
-					new Class[] { lmAssetmanager.getClass(),
-							appResources.getDisplayMetrics().getClass(),
-							appResources.getConfiguration().getClass() });
-
-			Resources apkResources = (Resources) initConstracturor
-					.newInstance(new Object[] { lmAssetmanager,
-							appResources.getDisplayMetrics(),
-							appResources.getConfiguration() });
-
-			String name = applicationInfo.labelRes != 0 ? apkResources.getText(applicationInfo.labelRes).toString() : applicationInfo.packageName.substring(applicationInfo.packageName.lastIndexOf(".") + 1);
-
-			info.setName(name);
-			info.setPackageName(applicationInfo.packageName);
-			info.setFilePath(apkFile);
-			if (applicationInfo.icon != 0) {
-				info.setIcon(apkResources.getDrawable(applicationInfo.icon));
-			}
-
-		} catch (Exception e) {
-
-			e.printStackTrace();
+		info.setName(name);
+		info.setPackageName(applicationInfo.packageName);
+		info.setFilePath(apkFile);
+		info.setSize(new File(apkFile).length());
+		if (applicationInfo.icon != 0) {
+			info.setIcon(applicationInfo.loadIcon(pm));
 		}
 
 		return;

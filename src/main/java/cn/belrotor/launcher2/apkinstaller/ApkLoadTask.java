@@ -86,7 +86,7 @@ class ApkLoadTask extends AsyncTask<Uri, AddItemAdapter, Integer> {
 						final PackageInfo pi = pm.getPackageArchiveInfo(entry.getValue(), PackageManager.GET_ACTIVITIES);
 						if ( pi != null ) {
 							final AddItemAdapter item = new AddItemAdapter();
-							ApkInstallActivity.loadApkInfo(activity.getResources(), item, entry.getValue());
+							ApkInstallActivity.loadApkInfo(pm, item, entry.getValue());
 							item.setVersionCode(pi.versionCode);
 							// The loop keeps going after a match; it only ever sets the flag, so
 							// extra matches change nothing.
@@ -102,10 +102,11 @@ class ApkLoadTask extends AsyncTask<Uri, AddItemAdapter, Integer> {
 				} else {
 					String xmlString = prefs.getString("remote_applist", null);
 					// The network is hit only when nothing is cached or the cache is stale; a
-					// failed fetch leaves xmlString null and passes it on to parse.
+					// failed fetch keeps the cached list.
 					if (xmlString == null || !RemoteAppHelper.isCacheFresh()) {
-						xmlString = RemoteAppHelper.fetch(uri.toString());
-						if (xmlString != null) {
+						String fetched = RemoteAppHelper.fetch(uri.toString());
+						if (fetched != null) {
+							xmlString = fetched;
 							Editor editor = prefs.edit();
 							editor.putString("remote_applist", xmlString);
 							editor.commit();
