@@ -69,7 +69,7 @@ public class ApkInstallActivity extends Activity implements View.OnClickListener
 			ApplicationInfo appInfo = pm.getApplicationInfo(getPackageName(),
 					PackageManager.GET_META_DATA);
 
-			channelId = appInfo.metaData.getString("ESPIER_CHANNEL");
+			channelId = appInfo.metaData.getString("channel");
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
