@@ -19,6 +19,7 @@ import cn.belrotor.fmquicksearch.QsbApplicationWrapper;
 import cn.belrotor.launcher2.apkinstaller.ApkInstallReceiver;
 import cn.belrotor.launcher2.util.BitmapScaler;
 import cn.belrotor.launcher2.cache.IconCache;
+import cn.belrotor.launcher2.hub.NoticeManager;
 import cn.belrotor.launcher2.util.PrefsUtils;
 import cn.belrotor.lib.IconManager;
 import cn.belrotor.lib.IconRenderer;
@@ -354,7 +355,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
         String channel = ChannelUtils.getChannelId(this); 
 
         if (!PrefsUtils.getInstance(this).getBoolean("UAInitialUpdated", false)) {
-            new DataUpdateTask(this, handler, "data", channel).execute();
+            new DataUpdateTask(this, handler, "data", channel).execute(new NoticeManager(this).getSyncToken());
         }
         if (!PrefsUtils.getInstance(this).getBoolean("IMHInitialUpdated", false)) {
             new DataUpdateTask(this, handler, "shortcut", channel).execute();

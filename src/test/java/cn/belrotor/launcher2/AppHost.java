@@ -9,9 +9,12 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import cn.belrotor.server.HubServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,12 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
+    /** The server stand-in for the .example hosts runs before the app starts. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        HubServer.start();
+    }
+
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -88,7 +88,8 @@ public class NoteProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Uri IllegalArgument:"+uri);
 		}
-		
+		// Observers of the note URI (NoteObserver, with descendants) hear of each new notice.
+		getContext().getContentResolver().notifyChange(noteUri, null);
 		return noteUri;
 	}
 

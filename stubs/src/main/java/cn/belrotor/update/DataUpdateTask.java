@@ -1,6 +1,7 @@
 // Stand-in for DataUpdateTask (imported as cn.belrotor.update and cn.belrotor.task), a library not in
 // this project; in the background fetches a kind of data ("data", "shortcut") for a channel from the
-// data server, or with uploadType sends the log files of a folder, then tells the handler:
+// data server (execute's first value, when given, goes along as the sync token: the newest notice held),
+// or with uploadType sends the log files of a folder, then tells the handler:
 // what MSG_DONE or MSG_FAILED, obj the type, data "content" the server's answer.
 package cn.belrotor.update;
 
@@ -42,14 +43,16 @@ public class DataUpdateTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... unused) {
+    protected String doInBackground(String... syncToken) {
         try {
             String client = DeviceUtils.getClientId(context);
             if (!uploadType.equals(type)) {
                 return DeviceUtils.httpGet(Uri.parse(DATA_URL).buildUpon()
                         .appendQueryParameter("type", type)
                         .appendQueryParameter("channelID", argument == null ? "" : argument)
-                        .appendQueryParameter("clientID", client).build().toString(), context);
+                        .appendQueryParameter("clientID", client)
+                        .appendQueryParameter("syncToken", syncToken.length > 0 ? syncToken[0] : "")
+                        .build().toString(), context);
             }
             File[] logs = new File(argument).listFiles();
             StringBuilder answers = new StringBuilder();

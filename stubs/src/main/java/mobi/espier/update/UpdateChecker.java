@@ -35,7 +35,8 @@ public class UpdateChecker {
     public void check() {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            final Map<String, String> r = DeviceUtils.checkUpdate(context, null);
+            final Map<String, String> r = DeviceUtils.checkUpdate(context,
+                    DeviceUtils.getChannelId(context, context.getPackageName()));
             main.post(() -> {
                 Callback cb = callback;
                 if (cb == null) {

@@ -1,0 +1,180 @@
+// Stand-in for the servers behind the .example hosts (m.launcher-hub.example, www.launcher-hub.example),
+// which can't be had: one small HTTP server on a free loopback port, started by the start command and
+// the tests that need it. start() points the JVM's http.proxyHost / http.proxyPort at it, so the app's
+// own URLs reach it unchanged. Each path has one handler that computes its answer from the request and
+// the data files beside this class (DATA); uploads are kept under target/hub-server.
+package cn.belrotor.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public final class HubServer {
+    /** The data files, relative to the project's folder (the working folder of Maven's runs). */
+    public static final File DATA = new File("stubs/src/main/java/cn/belrotor/server");
+    /** What clients posted: uploads/<clientID>/<name>. */
+    public static final File RECEIVED = new File("target/hub-server");
+
+    private static HttpServer server;
+
+    private HubServer() {
+    }
+
+    /** Starts the server on a free port (once) and points the JVM's HTTP proxy at it. */
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        handle("/index.php/tools/check_update.php", HubServer::checkUpdate);
+        handle("/index.php/tools/data_update.php", HubServer::dataUpdate);
+        handle("/index.php/tools/upload_log.php", HubServer::uploadLog);
+        handle("/index.php/tools/hotwords.php", q -> read("hotwords.json"));
+        server.createContext("/images/", HubServer::image);
+        server.start();
+        System.setProperty("http.proxyHost", loopback.getHostAddress());
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    /** Stops the server; the proxy setting stays, so the hosts are out of reach as when offline. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** An answer computed from the request's query parameters (with "body", the posted bytes). */
+    interface Answer {
+        String answer(Map<String, String> query) throws IOException, JSONException;
+    }
+
+    /** Adds the handler of one path; a null answer is a 404. */
+    static void handle(String path, Answer answer) {
+        server.createContext(path, exchange -> {
+            try {
+                Map<String, String> query = query(exchange.getRequestURI());
+                query.put("body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                String body = answer.answer(query);
+                send(exchange, body == null ? 404 : 200, "application/json; charset=utf-8",
+                        (body == null ? "" : body).getBytes(StandardCharsets.UTF_8));
+            } catch (IOException | JSONException | RuntimeException e) {
+                send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            }
+        });
+    }
+
+    /** isUpdateFlag "1" with apk_url and ver_change when a newer version is held for the package and channel. */
+    static String checkUpdate(Map<String, String> q) throws IOException, JSONException {
+        JSONArray versions = new JSONArray(read("versions.json"));
+        JSONObject newest = null;
+        for (int i = 0; i < versions.length(); i++) {
+            JSONObject v = versions.getJSONObject(i);
+            if (v.getString("packName").equals(q.get("packName")) && v.getString("channelID").equals(q.get("channelID"))
+                    && (newest == null || v.getInt("versionCode") > newest.getInt("versionCode"))) {
+                newest = v;
+            }
+        }
+        int asked = q.get("versionCode") == null ? 0 : Integer.parseInt(q.get("versionCode"));
+        JSONObject answer = new JSONObject().put("isUpdateFlag", "0").put("apk_url", "").put("ver_change", "");
+        if (newest != null && newest.getInt("versionCode") > asked) {
+            answer.put("isUpdateFlag", "1").put("ver_change", newest.getString("ver_change"))
+                    .put("apk_url", "http://www.launcher-hub.example/download/" + newest.getString("apk"));
+        }
+        return answer.toString();
+    }
+
+    /** The type's data for the channel; the "data" type also carries the notices after syncToken. */
+    static String dataUpdate(Map<String, String> q) throws IOException, JSONException {
+        JSONObject data = new JSONObject(read("data.json")).optJSONObject(q.get("type"));
+        if (data == null) {
+            return null;
+        }
+        data.put("channelID", q.get("channelID"));
+        if ("data".equals(q.get("type"))) {
+            String token = q.get("syncToken");
+            long after = token == null || token.isEmpty() ? 0 : Long.parseLong(token);
+            JSONArray all = new JSONArray(read("notices.json"));
+            JSONArray notices = new JSONArray();
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getLong("bID") > after) {
+                    notices.put(all.getJSONObject(i));
+                }
+            }
+            data.put("notices", notices);
+        }
+        return data.toString();
+    }
+
+    /** Keeps the posted log as uploads/<clientID>/<name>. */
+    static String uploadLog(Map<String, String> q) throws IOException, JSONException {
+        String client = q.get("clientID");
+        String name = q.get("name");
+        if (client == null || name == null || client.contains("/") || name.contains("/")) {
+            return null;
+        }
+        File file = new File(RECEIVED, "uploads/" + client + "/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), q.get("body").getBytes(StandardCharsets.UTF_8));
+        return new JSONObject().put("status", "ok").put("name", name).toString();
+    }
+
+    /** /images/<name>.png: a plain placeholder, one colour picked from the name. */
+    static void image(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/images/".length());
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        Color color = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.6f, 0.8f);
+        for (int x = 0; x < 48; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, color.getRGB());
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        send(exchange, 200, "image/png", png.toByteArray());
+    }
+
+    static String read(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(DATA, name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    static Map<String, String> query(URI uri) {
+        Map<String, String> query = new HashMap<>();
+        String raw = uri.getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return query;
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
