@@ -57,8 +57,9 @@ public class ServerJobsTest {
     @Test
     public void aboutUpdateRowShowsTheNewerVersionOfThisChannel() throws Exception {
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        IosLikeDialog before = ConfirmDialog.getDialog();
         clickUpdateRow(about);
-        waitFor(() -> ConfirmDialog.getDialog() != null && ConfirmDialog.getDialog().isShowing());
+        waitFor(() -> ConfirmDialog.getDialog() != before && ConfirmDialog.getDialog().isShowing());
         IosLikeDialog dialog = ConfirmDialog.getDialog();
         assertEquals(about.getString(R.string.title_update), text(dialog, R.id.ioslikeui_dialog_title));
         assertTrue(text(dialog, R.id.ioslikeui_dialog_message).startsWith("Version 6.1:\n"));
