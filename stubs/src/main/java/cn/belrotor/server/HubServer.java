@@ -25,7 +25,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -52,6 +58,7 @@ public final class HubServer {
         handle("/index.php/tools/upload_log.php", HubServer::uploadLog);
         handle("/index.php/tools/hotwords.php", q -> read("hotwords.json"));
         server.createContext("/images/", HubServer::image);
+        server.createContext("/download/apk-installer/", HubServer::apkInstaller);
         server.start();
         System.setProperty("http.proxyHost", loopback.getHostAddress());
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
@@ -153,6 +160,54 @@ public final class HubServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         send(exchange, 200, "image/png", png.toByteArray());
+    }
+
+    /**
+     * The APK installer's files from apk-installer.json: apps-list-v1.0-<language>.json (the language's
+     * list), filter-v1.0-<channel>.json (the channel's filter) and apps/<package>.apk, a zip whose
+     * AndroidManifest.xml names the listed package and whose classes.dex has the listed size.
+     */
+    static void apkInstaller(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/download/apk-installer/".length());
+        Matcher m = Pattern.compile("apps-list-v1\\.0-(.+)\\.json|filter-v1\\.0-(.+)\\.json|apps/(.+)\\.apk").matcher(name);
+        try {
+            JSONObject data = new JSONObject(read("apk-installer.json"));
+            Object answer = !m.matches() ? null : m.group(1) != null ? data.getJSONObject("lists").opt(m.group(1))
+                    : m.group(2) != null ? data.getJSONObject("filters").opt(m.group(2)) : apk(data, m.group(3));
+            if (answer instanceof byte[]) {
+                send(exchange, 200, "application/vnd.android.package-archive", (byte[]) answer);
+            } else {
+                send(exchange, answer == null ? 404 : 200, "application/json; charset=utf-8",
+                        answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (JSONException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The .apk of the listed package, null when no list holds it. */
+    static byte[] apk(JSONObject data, String pkg) throws IOException, JSONException {
+        JSONObject lists = data.getJSONObject("lists");
+        for (Iterator<String> languages = lists.keys(); languages.hasNext(); ) {
+            JSONArray apps = lists.getJSONArray(languages.next());
+            for (int i = 0; i < apps.length(); i++) {
+                JSONObject app = apps.getJSONObject(i);
+                if (app.getString("package").equals(pkg)) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                        zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+                        zip.write(("<manifest package=\"" + pkg + "\" versionCode=\"" + app.getInt("versionCode")
+                                + "\" />").getBytes(StandardCharsets.UTF_8));
+                        byte[] dex = new byte[app.getInt("size")];
+                        new Random(pkg.hashCode()).nextBytes(dex);
+                        zip.putNextEntry(new ZipEntry("classes.dex"));
+                        zip.write(dex);
+                    }
+                    return out.toByteArray();
+                }
+            }
+        }
+        return null;
     }
 
     static String read(String name) throws IOException {
