@@ -87,6 +87,9 @@ public class ApkInstallerTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(new File(folder.getRoot(), "tetris.apk").getPath(), install.getData().getPath());
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.tetris")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tetris: Installed", rows(list).get(1));
 
         // Sky Notes downloads from the server, its row showing the progress, then installs.
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
