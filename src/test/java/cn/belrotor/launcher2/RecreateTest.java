@@ -19,6 +19,7 @@ import java.util.List;
 
 import mobi.espier.launcher6.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class RecreateTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** A static the second load clears: the next test's app starts as a new process would. */
+    @After
+    public void newProcess() {
+        LauncherModel.reloadNeeded = true;
+    }
 
     @Test
     public void recreatedAndRestartedLauncherShowTheSameIconsAndStillLoad() throws Exception {
