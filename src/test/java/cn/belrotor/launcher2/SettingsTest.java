@@ -72,8 +72,8 @@ public class SettingsTest {
         HomeScreenTest.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
         assertEquals(backedUp, rows());
 
-        // Reset empties launcher.db and starts the launcher again: a new process then loads the
-        // first-run layout into it, as at the first start.
+        // Reset empties launcher.db and starts the launcher again, whose new process loads the
+        // first-run layout into it.
         while (shadowOf(launcher).getNextStartedActivity() != null) {
             // only what the reset starts is looked at
         }
