@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -58,7 +57,7 @@ public final class SampleApps {
         // The loader runs on its own threads: wait until the shown labels stop changing.
         List<String> shown = labels(a);
         for (int i = 0, still = 0; i < 200 && (shown.isEmpty() || still < 5); i++) {
-            SystemClock.sleep(50);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             List<String> now = labels(a);
             still = now.equals(shown) ? still + 1 : 0;

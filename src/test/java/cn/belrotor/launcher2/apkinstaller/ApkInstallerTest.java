@@ -13,7 +13,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -99,7 +98,7 @@ public class ApkInstallerTest {
         List<Integer> shown = new ArrayList<Integer>();
         for (int i = 0; i < 1000 && (install = shadowOf(installer).getNextStartedActivity()) == null; i++) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                SystemClock.sleep(10);
+                Thread.sleep(10);
             } else {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
@@ -157,10 +156,10 @@ public class ApkInstallerTest {
         shadowOf(context.getPackageManager()).setPackageArchiveInfo(apk.getPath(), info);
     }
 
-    private static ListView waitForList(Activity a) {
+    private static ListView waitForList(Activity a) throws InterruptedException {
         ListView list = a.findViewById(R.id.app_list);
         for (int i = 0; i < 600 && a.findViewById(R.id.load_progress).getVisibility() == View.VISIBLE; i++) {
-            SystemClock.sleep(50);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return list;
