@@ -444,6 +444,8 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
                     setChildCell(child, newLeft, newTop);
                     LayoutParams lp = (LayoutParams) child.getLayoutParams();
                     lp.needsLayout = true;
+                    // A child moved to another slot is saved with the next position save.
+                    lp.isNew = true;
                     if(animate && (child.getVisibility() != View.GONE)){
                         TranslateAnimation trl = 
                                 new TranslateAnimation(oldPos[0] - newLeft, 0.0f, 

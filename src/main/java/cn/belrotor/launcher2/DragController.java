@@ -119,6 +119,8 @@ public class DragController {
             dragBitmap = null;
             if (layout.getParent() instanceof Workspace) {
                 ((Workspace) layout.getParent()).saveAllItemPositions(false);
+                // The drag kept the pages from the search and widget pages: lift that again.
+                ((Workspace) layout.getParent()).resetMinScreen();
             }
         }
     }

@@ -2273,6 +2273,9 @@ public class Workspace extends ViewGroup {
                 getScreen(this.currentScreen).enterEditMode();
             }
             toolbar.enterEditMode();
+            // An empty page at the end, shaking like the others, takes a drag to a new page.
+            ensureTrailingScreen();
+            getScreen(getScreenCount() - 1).enterEditMode();
             this.touchState = touchState;
             this.touchState.sourceScreen = currentScreen < 0 ? 0 : currentScreen;
 
