@@ -11,8 +11,6 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -194,6 +191,26 @@ public class EditModeTest {
         assertFalse(Launcher.isEditMode());
         List<String> order = cellTitles(page);
         rows = rows(r -> r.get(title(a))[1] == order.indexOf(title(a)));
+        for (String t : order) {
+            assertEquals(t, order.indexOf(t), rows.get(t)[1]);
+        }
+    }
+
+    /** The uninstall an emblem asked for: the icons after the app's move up a cell, saved so. */
+    @Test
+    public void iconsAfterAnUninstalledAppMoveUpAndAreSaved() throws Exception {
+        CellLayout page = workspace.getScreen(0);
+        ((Launcher) launcher).onLongClick(workspace);
+        View d = page.getCellView(5);
+        tap(at(d, 5, 5));
+        String pkg = shadowOf(launcher).getNextStartedActivity().getData().getSchemeSpecificPart();
+        shadowOf(context.getPackageManager()).removePackage(pkg);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:" + pkg)));
+        HomeScreenTest.waitFor(() -> d.getParent() == null);
+        launcher.onBackPressed();
+        List<String> order = cellTitles(page);
+        Map<String, int[]> rows = rows(r -> r.get(order.get(order.size() - 1))[1] == order.size() - 1);
+        assertFalse(rows.containsKey(title(d)));
         for (String t : order) {
             assertEquals(t, order.indexOf(t), rows.get(t)[1]);
         }
