@@ -1076,8 +1076,13 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
             BubbleTextView nearestView = (BubbleTextView)getCellView(index);
             // Merges into the folder under the drop point only if it is a different slot or a
             // different layout, the folder is folded and not closing, and it still has room.
-            if (nearestView != null && (mIndex != index || this != target)&& nearestView.getTag() instanceof FolderInfo && nearestView.isFolded()
-                    && !nearestView.isFoldRepealing() && !((FolderInfo) nearestView.getTag()).isFull()) {
+            if (nearestView != null && (mIndex != index || this != target) && nearestView.isFolded()
+                    && !nearestView.isFoldRepealing() && !(nearestView.getTag() instanceof FolderInfo
+                    && ((FolderInfo) nearestView.getTag()).isFull())) {
+                // An icon folded under the drop is made a folder first.
+                if (!(nearestView.getTag() instanceof FolderInfo)) {
+                    createFolderFrom((ItemInfo) nearestView.getTag(), nearestView);
+                }
                 FolderInfo fi = (FolderInfo) nearestView.getTag();
                 AtomItemInfo si = (AtomItemInfo) dragObject.getTag();
                 fi.addItem(si);
@@ -1086,6 +1091,8 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
                 fi.markChanged(true);
                 cellLayout.removeChildView(dragObject);
                 cellLayout.arrangeAll();
+                // The folder and its items (the dropped one now too) are saved.
+                ((Workspace) getParent()).getLauncher().placeFolder(fi, nearestView);
             }else{
                 int[] cell = new int[2];
                 

@@ -103,9 +103,16 @@ public class DragController {
                 if ((layout.mLastHoverCell[1] & 3) != 0 && over != from && over < layout.getCellChildCount()) {
                     layout.reorderChild(from, over);
                     layout.arrangeAll();
+                } else if ((layout.mLastHoverCell[1] & 4) != 0 && over != from && over < layout.getCellChildCount()
+                        && layout.mHoverView == null && layout.getParent() instanceof Workspace) {
+                    // Over the middle of an icon on a page: it folds to take the drop as a folder.
+                    layout.mHoverView = (BubbleTextView) layout.getCellView(over);
+                    layout.mHoverView.foldIcon();
                 }
             } else {
                 target.onDragOver(layout, x, y, dragged, dragInfo);
+                // An open folder takes the view in, or lets it out onto the page, as it is dragged over.
+                target.acceptDrop(layout, x, y, dragged, dragInfo, flags);
             }
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (target != layout && target.acceptDrop(layout, x, y, dragged, dragInfo, flags)) {
@@ -113,6 +120,7 @@ public class DragController {
             } else {
                 layout.onDrop(layout, x, y, dragged, dragInfo);
             }
+            layout.mHoverView = null;
             active = false;
             dragged = null;
             dropTarget = null;

@@ -70,8 +70,10 @@ public class FolderInfo extends ItemInfo {
         }
     }
 
+    /** The item leaves the folder for the home screen (container -100). */
     public void removeItem(AtomItemInfo item) {
         if (items.remove(item)) {
+            item.setContainer(-100L);
             markChanged(true);
         }
     }

@@ -502,6 +502,11 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
         requestFocus();
     }
 
+    /** The icon the open folder was opened from. */
+    public View getSourceView() {
+        return sourceView;
+    }
+
     public FolderInfo getFolderInfo() {
         FolderInfo info = null;
         if (state == 2) {

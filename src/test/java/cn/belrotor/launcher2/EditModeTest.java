@@ -38,9 +38,9 @@ import org.robolectric.shadows.ShadowSensor;
 /** Edit mode (J4): a drag saves every moved icon, the tilt pages a drag, the delete emblem. */
 @RunWith(RobolectricTestRunner.class)
 public class EditModeTest {
-    private Context context;
-    private Activity launcher;
-    private Workspace workspace;
+    Context context;
+    Activity launcher;
+    Workspace workspace;
     private long down;
 
     @Before

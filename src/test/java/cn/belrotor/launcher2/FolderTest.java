@@ -1,0 +1,175 @@
+package cn.belrotor.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.espier.launcher6.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Folders (J9): made by a drop on an icon, opened, closed, renamed, dissolved by a drag out. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FolderTest {
+    private final EditModeTest home = new EditModeTest();
+    private Launcher launcher;
+    private FolderLayout folderLayout;
+    private View a;
+    private View b;
+    private String titleA;
+    private String titleB;
+
+    /** From the start: a long press, then icon A dropped on the middle of icon B below it. */
+    @Before
+    public void makeFolder() throws Exception {
+        home.start();
+        launcher = (Launcher) home.launcher;
+        folderLayout = launcher.findViewById(R.id.folder);
+        CellLayout page = home.workspace.getScreen(0);
+        a = page.getCellView(1);
+        b = page.getCellView(5);
+        titleA = EditModeTest.title(a);
+        titleB = EditModeTest.title(b);
+        float[] p = home.at(a, a.getWidth() / 2f, a.getHeight() / 2f);
+        home.touch(MotionEvent.ACTION_DOWN, p);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        home.touch(MotionEvent.ACTION_UP, p);
+        p = home.at(b, b.getWidth() / 2f, b.getHeight() / 2f);
+        home.dragTo(a, p);
+        home.touch(MotionEvent.ACTION_UP, p);
+        launcher.onBackPressed();
+    }
+
+    /** The rows of launcher.db as "title container" (folders as "title folder id"). */
+    List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = launcher.getContentResolver().query(FavoritesContract.favoritesUri, null, null, null, null)) {
+            while (c.moveToNext()) {
+                boolean folder = c.getInt(c.getColumnIndexOrThrow("itemType")) == 2;
+                rows.add(c.getString(c.getColumnIndexOrThrow("title")) + " "
+                        + (folder ? "folder " + c.getLong(c.getColumnIndexOrThrow("_id")) : c.getLong(c.getColumnIndexOrThrow("container"))));
+            }
+        }
+        return rows;
+    }
+
+    List<String> rowsWhen(java.util.function.Predicate<List<String>> until) throws InterruptedException {
+        List<String> rows = rows();
+        for (int i = 0; i < 100 && !until.test(rows); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            rows = rows();
+        }
+        return rows;
+    }
+
+    /**
+     * Frames drawn: the folder's open and close animations run with them. They read the window's
+     * drawing clock, which only a device's window sets: the test sets it before each frame.
+     */
+    void frames(int n) throws Exception {
+        View root = launcher.getWindow().getDecorView();
+        java.lang.reflect.Field attach = View.class.getDeclaredField("mAttachInfo");
+        attach.setAccessible(true);
+        Object info = attach.get(root);
+        java.lang.reflect.Field clock = info.getClass().getDeclaredField("mDrawingTime");
+        clock.setAccessible(true);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            clock.setLong(info, SystemClock.uptimeMillis());
+            root.draw(canvas);
+        }
+    }
+
+    CellLayout folderPage() {
+        return (CellLayout) folderLayout.getCurrentView();
+    }
+
+    void open() throws Exception {
+        frames(30);
+        home.tap(home.at(b, b.getWidth() / 2f, b.getHeight() / 2f));
+        frames(30);
+    }
+
+    @Test
+    public void dropOnAnIconMakesAFolderThatOpensClosesAndKeepsItsNewName() throws Exception {
+        FolderInfo folder = (FolderInfo) b.getTag();
+        assertEquals(2, folder.getItemCount());
+        String id = " " + folder.getId();
+        List<String> rows = rowsWhen(r -> r.contains(titleA + id) && r.contains(titleB + id));
+        assertTrue(rows.toString(), rows.contains(folder.getTitle() + " folder" + id));
+        assertTrue(rows.toString(), rows.contains(titleA + id) && rows.contains(titleB + id));
+
+        open();
+        assertTrue(launcher.isFolderOpen());
+        List<String> shown = SampleApps.titles(folderPage());
+        assertTrue(shown.toString(), shown.contains(titleA) && shown.contains(titleB));
+        launcher.onBackPressed();
+        frames(30);
+        assertFalse(launcher.isFolderOpen());
+        assertEquals(View.VISIBLE, home.workspace.getVisibility());
+
+        // Renamed in edit mode: a long press in the open folder, a new name, back and back.
+        open();
+        folderPage().performLongClick();
+        assertTrue(Launcher.isEditMode());
+        ((EditText) folderLayout.getChildAt(1)).setText("Games");
+        launcher.onBackPressed();
+        frames(30);
+        launcher.onBackPressed();
+        assertFalse(Launcher.isEditMode());
+        rows = rowsWhen(r -> r.contains("Games folder" + id));
+        assertTrue(rows.toString(), rows.contains("Games folder" + id));
+    }
+
+    @Test
+    public void draggingOneOfTwoItemsOutDissolvesTheFolder() throws Exception {
+        FolderInfo folder = (FolderInfo) b.getTag();
+        open();
+        folderPage().performLongClick();
+        View item = folderPage().getCellView(0);
+        String out = EditModeTest.title(item);
+        View page = folderPage();
+        float x = page.getLeft() - folderLayout.getScrollX() + item.getLeft() + item.getWidth() / 2f;
+        float y = page.getTop() - folderLayout.getScrollY() + item.getTop() + item.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        folderLayout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        float bottom = folderLayout.getHeight() - 300;
+        for (int i = 1; i <= 10; i++) {
+            folderLayout.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x, y + (bottom - y) * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        folderLayout.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, bottom, 0));
+        frames(30);
+        assertFalse(launcher.isFolderOpen());
+        String left = out.equals(titleA) ? titleB : titleA;
+        String id = " " + folder.getId();
+        List<String> rows = rowsWhen(r -> !r.contains(folder.getTitle() + " folder" + id) && r.contains(left + " -100"));
+        assertFalse(rows.toString(), rows.contains(folder.getTitle() + " folder" + id));
+        assertTrue(rows.toString(), rows.contains(out + " -100") && rows.contains(left + " -100"));
+        List<String> onPage = SampleApps.titles(home.workspace.getScreen(0));
+        assertTrue(onPage.toString(), onPage.contains(out) && onPage.contains(left));
+    }
+}
