@@ -171,5 +171,7 @@ public class FolderTest {
         assertTrue(rows.toString(), rows.contains(out + " -100") && rows.contains(left + " -100"));
         List<String> onPage = SampleApps.titles(home.workspace.getScreen(0));
         assertTrue(onPage.toString(), onPage.contains(out) && onPage.contains(left));
+        launcher.onBackPressed();
+        assertFalse(Launcher.isEditMode());
     }
 }
