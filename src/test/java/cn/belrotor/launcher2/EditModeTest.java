@@ -27,6 +27,7 @@ import java.util.function.Predicate;
 
 import mobi.espier.launcher6.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class EditModeTest {
     Activity launcher;
     Workspace workspace;
     private long down;
+
+    /** A static the second Launcher's load clears: the next test starts as a new process would. */
+    @After
+    public void newProcess() {
+        LauncherModel.reloadNeeded = true;
+    }
 
     @Before
     public void start() throws Exception {
@@ -186,14 +193,13 @@ public class EditModeTest {
         tap(at(d, d.getWidth() / 2f, d.getHeight() / 2f));
         assertNull(shadowOf(launcher).getNextStartedActivity());
 
-        // Back leaves edit mode; launcher.db holds the page's order, which a new Launcher loads.
+        // Back leaves edit mode; a new Launcher shows the same order.
         launcher.onBackPressed();
         assertFalse(Launcher.isEditMode());
         List<String> order = cellTitles(page);
-        rows = rows(r -> r.get(title(a))[1] == order.indexOf(title(a)));
-        for (String t : order) {
-            assertEquals(t, order.indexOf(t), rows.get(t)[1]);
-        }
+        rows(r -> r.get(title(a))[1] == order.indexOf(title(a)));
+        Activity again = SampleApps.start(context, null);
+        assertEquals(order, cellTitles(((Workspace) again.findViewById(R.id.workspace)).getScreen(0)));
     }
 
     /** The uninstall an emblem asked for: the icons after the app's move up a cell, saved so. */

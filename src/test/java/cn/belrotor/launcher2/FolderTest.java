@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import mobi.espier.launcher6.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,11 @@ public class FolderTest {
     private String titleB;
 
     /** From the start: a long press, then icon A dropped on the middle of icon B below it. */
+    @After
+    public void newProcess() {
+        home.newProcess();
+    }
+
     @Before
     public void makeFolder() throws Exception {
         home.start();
@@ -140,6 +147,8 @@ public class FolderTest {
         assertFalse(Launcher.isEditMode());
         rows = rowsWhen(r -> r.contains("Games folder" + id));
         assertTrue(rows.toString(), rows.contains("Games folder" + id));
+        Activity again = SampleApps.start(launcher, null);
+        assertTrue(SampleApps.labels(again).toString(), SampleApps.labels(again).get(1).contains("Games"));
     }
 
     @Test
