@@ -13,5 +13,8 @@ class HubErrorHandler {
     void onError(Exception e) {
         manager.handleResponse(null);
         manager.setRefreshing(false);
+        if (AppHubManager.callback != null) {
+            AppHubManager.callback.addHubItems(manager.getAppHubItems(AppHubManager.appContext));
+        }
     }
 }

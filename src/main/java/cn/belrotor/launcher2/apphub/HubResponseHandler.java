@@ -13,5 +13,8 @@ class HubResponseHandler {
     void onResponse(HubResponse response) {
         manager.handleResponse(response);
         manager.setRefreshing(false);
+        if (AppHubManager.callback != null) {
+            AppHubManager.callback.addHubItems(manager.getAppHubItems(AppHubManager.appContext));
+        }
     }
 }

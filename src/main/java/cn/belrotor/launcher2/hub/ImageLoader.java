@@ -66,6 +66,18 @@ public class ImageLoader {
         executor.submit(new LoadTask(this, request));	
 	}
 
+	/** The image of url from the memory cache, the disk file or the network (null when it can't be had); not on the main thread. */
+	public Bitmap getBitmap(String url) {
+		Bitmap bitmap = memoryCache.get(url);
+		if (bitmap == null) {
+			bitmap = loadBitmap(url);
+			if (bitmap != null) {
+				memoryCache.put(url, bitmap);
+			}
+		}
+		return bitmap;
+	}
+
 	Bitmap loadBitmap(String url) {
 		Bitmap bitmap = null;
 		// The disk file is tried first. If it is missing or not an image, decoding gives null and

@@ -2,7 +2,8 @@
 // which can't be had: one small HTTP server on a free loopback port, started by the start command and
 // the tests that need it. start() points the JVM's http.proxyHost / http.proxyPort at it, so the app's
 // own URLs reach it unchanged. Each path has one handler that computes its answer from the request and
-// the data files beside this class (DATA); uploads are kept under target/hub-server.
+// the data files beside this class (DATA); uploads are kept under target/hub-server. /apphub/apk/ serves
+// a small zip made for the package named, as the App Hub's download.
 package cn.belrotor.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,8 +25,12 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -52,6 +57,9 @@ public final class HubServer {
         handle("/index.php/tools/upload_log.php", HubServer::uploadLog);
         handle("/index.php/tools/hotwords.php", q -> read("hotwords.json"));
         server.createContext("/images/", HubServer::image);
+        handle("/index.php/tools/apphub.php", HubServer::appHub);
+        handle("/index.php/tools/fetch_app_update_info.php", HubServer::appUpdateInfo);
+        server.createContext("/apphub/apk/", HubServer::apk);
         server.start();
         System.setProperty("http.proxyHost", loopback.getHostAddress());
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
@@ -153,6 +161,80 @@ public final class HubServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         send(exchange, 200, "image/png", png.toByteArray());
+    }
+
+    /** The App Hub's apps for the locale asked (apphub.json "hub", by locale or its language), with their URLs. */
+    static String appHub(Map<String, String> q) throws IOException, JSONException {
+        JSONObject hub = forLocale(new JSONObject(read("apphub.json")).getJSONObject("hub"), q.get("locale"));
+        if (hub == null || q.get("clientID") == null) {
+            return null;
+        }
+        return hub.put("status", "ok").put("apps", withUrls(hub.getJSONArray("apps"), null)).toString();
+    }
+
+    /** The updates held for packName on its channel; "error" unless secretKey is the MD5 of packName and the seed. */
+    static String appUpdateInfo(Map<String, String> q) throws IOException, JSONException {
+        JSONObject data = new JSONObject(read("apphub.json"));
+        String pack = q.get("packName");
+        if (pack == null || !md5(pack + "<SECRET_KEY_SEED>").equals(q.get("secretKey"))) {
+            return new JSONObject().put("status", "error").toString();
+        }
+        JSONObject hub = forLocale(data.getJSONObject("hub"), q.get("locale"));
+        JSONArray held = data.getJSONObject("updates").optJSONArray(pack);
+        return new JSONObject().put("status", "ok").put("title", hub == null ? "" : hub.getString("title"))
+                .put("summary", hub == null ? "" : hub.getString("summary"))
+                .put("apps", withUrls(held == null ? new JSONArray() : held, q.get("channelID"))).toString();
+    }
+
+    private static JSONObject forLocale(JSONObject byLocale, String locale) {
+        String asked = locale == null ? "" : locale;
+        JSONObject found = byLocale.optJSONObject(asked);
+        return found != null ? found : byLocale.optJSONObject(asked.split("_")[0]);
+    }
+
+    /** The apps (of the channel, when given) with iconUrl and downloadUrl on this server. */
+    private static JSONArray withUrls(JSONArray apps, String channel) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < apps.length(); i++) {
+            JSONObject app = new JSONObject(apps.getJSONObject(i).toString());
+            if (channel == null || channel.equals(app.getString("channelId"))) {
+                app.put("iconUrl", "http://m.launcher-hub.example/images/" + app.remove("icon"));
+                app.put("downloadUrl", "http://m.launcher-hub.example/apphub/apk/" + app.getString("packageName") + ".apk");
+                out.put(app);
+            }
+        }
+        return out;
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** /apphub/apk/<package>.apk: a small zip made for the package (48 KB, so a download reports progress). */
+    static void apk(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/apphub/apk/".length());
+        if (!name.endsWith(".apk") || name.contains("/")) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+            zip.setLevel(0);
+            zip.putNextEntry(new ZipEntry("package.txt"));
+            byte[] line = (name.substring(0, name.length() - 4) + "\n").getBytes(StandardCharsets.UTF_8);
+            for (int n = 0; n < 48 * 1024; n += line.length) {
+                zip.write(line);
+            }
+        }
+        send(exchange, 200, "application/vnd.android.package-archive", apk.toByteArray());
     }
 
     static String read(String name) throws IOException {
