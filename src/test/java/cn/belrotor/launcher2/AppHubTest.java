@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -97,6 +99,11 @@ public class AppHubTest {
         File apk = new File(install.getData().getPath());
         assertEquals(DownloadTask.DOWNLOAD_DIR + "com.example.chat-espier.apk", apk.getPath());
         assertTrue(apk.length() > 48 * 1024);
+
+        // Once installed, the app leaves the hub's folder (a package change of a hub package refreshes it).
+        shadowOf(context.getPackageManager()).installPackage(newPackage("com.example.chat"));
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.chat")));
+        waitFor(() -> titles(folder).equals("[Paint, Tasks, More apps]"), () -> titles(folder));
     }
 
     @Test
@@ -121,6 +128,14 @@ public class AppHubTest {
         AppHubManager.reset();
         refresh(launcher);
         assertEquals("[聊天, More apps]", titles(folder));
+    }
+
+    private static PackageInfo newPackage(String name) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        return info;
     }
 
     private Launcher startLauncher() throws Exception {
