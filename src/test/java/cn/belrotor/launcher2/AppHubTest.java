@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -143,13 +146,14 @@ public class AppHubTest {
         return (Launcher) SampleApps.start(context, null);
     }
 
-    /** Message 34, the hub's refresh, and the time its request takes. */
-    private static void refresh(Launcher launcher) throws InterruptedException {
+    /** Message 34, the hub's refresh, until its request (on AsyncTask's serial executor) has ended. */
+    private static void refresh(Launcher launcher) throws Exception {
         launcher.getMainHandler().sendEmptyMessage(34);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        shadowOf(Looper.getMainLooper()).idle();
+        FutureTask<Void> after = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(after);
+        after.get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static FolderInfo hubFolder(Launcher launcher) throws InterruptedException {
