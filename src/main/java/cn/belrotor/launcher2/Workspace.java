@@ -2459,7 +2459,7 @@ public class Workspace extends ViewGroup {
      */
     void removeMatchingShortcuts(ArrayList paramArrayList) {
         AppItemInfo2 localAppInfo = null;
-        ArrayList localArrayList2 = dataModel.getAllItems();
+        ArrayList localArrayList2 = dataModel.getAtomItems();
         ArrayList localArrayList3 = new ArrayList();
 
         Iterator localIterator1 = localArrayList2.iterator();
