@@ -17,4 +17,10 @@ public class CustomItemInfo extends CustomShortcutInfo {
     public CustomItemInfo(ContentValues values) {
         super(values);
     }
+
+    /** The hub's icon shows the unread notices. */
+    @Override
+    public int getBadgeNumber() {
+        return intent != null && EspierItemLoader.hubStartAction.equals(intent.getAction()) ? Launcher.unreadNotices : 0;
+    }
 }

@@ -19,6 +19,12 @@ public class DockbarItemInfo extends ShortcutInfo {
         super(values);
     }
 
+    /** The phone's icon shows the missed calls. */
+    @Override
+    public int getBadgeNumber() {
+        return intent != null && Intent.ACTION_DIAL.equals(intent.getAction()) ? Launcher.missedCalls : 0;
+    }
+
     @Override
     public boolean isSystem() {
         return true;

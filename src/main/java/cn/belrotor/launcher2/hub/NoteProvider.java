@@ -130,20 +130,25 @@ public class NoteProvider extends ContentProvider {
 			String[] selectionArgs) {
 		
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
+		int count;
 		switch(uriMatcher.match(uri)){
 		case 1:
-			return database.update(tableName, values, selection, selectionArgs);
+			count = database.update(tableName, values, selection, selectionArgs);
+			break;
 		case 2:
 			long id = ContentUris.parseId(uri);
 			String where = "bID="+id;
 			if(selection != null && !"".equals(selection)){
 				where = where + " and " + selection;
 			} 
-			return database.update(tableName, values, where, selectionArgs);
+			count = database.update(tableName, values, where, selectionArgs);
+			break;
 		default:
 			throw new IllegalArgumentException("Uri IllegalArgument:"+uri);
 		}
-		
+		// A read notice changes the unread count the hub's icon shows (NoteObserver).
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 }
