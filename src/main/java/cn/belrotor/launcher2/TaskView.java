@@ -126,6 +126,7 @@ public class TaskView extends FrameLayout {
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		container.removeAllViews();
 		container.addView(hostView);
+		currentWidgetId = widgetId;
 		host.startListening();
 		container.setGravity(Gravity.CENTER);
 	}

@@ -2,9 +2,13 @@ package cn.belrotor.launcher2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,6 +21,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.belrotor.launcher2.hub.NoticeManager;
+import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +62,30 @@ public class MiscJobsTest {
         new NoticeManager(context).markNoticeRead("1");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, hub.getBadgeNumber());
+    }
+
+    @Test
+    public void backHidesTheTaskViewWhoseWidgetStaysAcrossSwipes() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SampleApps.install(context);
+        Launcher launcher = (Launcher) SampleApps.start(context, null);
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(context, "Clock");
+        shadowOf(AppWidgetManager.getInstance(context)).addBoundWidget(7, info);
+        SettingsHelper.getInstance(context).getPreferences().edit()
+                .putBoolean("taskview_widget_switch", true).putInt("taskview_widget_id", 7).commit();
+        TaskView taskView = launcher.findViewById(R.id.taskView);
+        ViewGroup widgets = ((TaskScroller) launcher.findViewById(R.id.taskScroller)).getWidgetContainer();
+
+        launcher.captureToTaskView();
+        View widget = widgets.getChildAt(0);
+        assertEquals(View.VISIBLE, taskView.getVisibility());
+        launcher.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, taskView.getVisibility());
+
+        launcher.captureToTaskView();
+        assertSame(widget, widgets.getChildAt(0));
     }
 
     private static void missedCall(Context context, int type) {
