@@ -14,9 +14,10 @@ import mobi.espier.launcher6.R;
  */
 public class GuidedFollower extends Activity {
 	/**
-	 * Empty, so the gallery has no images.
+	 * The guide's pages.
 	 */
 	static final int[] galleryImages = new int[] {
+		R.drawable.guided_page_1, R.drawable.guided_page_2, R.drawable.guided_page_3
 	};
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

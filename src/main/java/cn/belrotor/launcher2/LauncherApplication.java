@@ -110,6 +110,8 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
         IntentConstants.init(this);
         setLaunchState(0);
 
+        // A crash is recorded in the log folder (IconManager), then offered a report or the revive screen.
+        Thread.setDefaultUncaughtExceptionHandler(this);
         // 预加载图标缓存。
         IconManager.getInstance().preload(this);
                      
@@ -245,11 +247,23 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
     }
     
     /**
-     * Show error toast when happen uncate exception.
+     * A crash within five minutes of the launcher's start (launch state 2) opens the revive screen;
+     * a later one (3) the crash report, unless its box was unticked (excep_prompt). The process ends.
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         Toast.makeText(this, "Some Error", Toast.LENGTH_SHORT).show();
+        int state = getLaunchState();
+        Intent intent = null;
+        if (state == 2) {
+            intent = new Intent(this, LauncherRevive.class);
+        } else if (state == 3 && getSharedPreferences("settings", MODE_PRIVATE).getBoolean("excep_prompt", true)) {
+            intent = new Intent(this, ExceptionActivity.class);
+        }
+        if (intent != null) {
+            startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
     
     public AppSettings getIconProvider() {

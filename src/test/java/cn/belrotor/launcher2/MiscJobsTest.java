@@ -2,6 +2,8 @@ package cn.belrotor.launcher2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -19,6 +22,12 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import cn.belrotor.ioslikeui.ConfirmDialog;
+import cn.belrotor.ioslikeui.IosLikeDialog;
 
 import cn.belrotor.launcher2.hub.NoticeManager;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
@@ -30,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import mobi.espier.launcher6.R;
 
@@ -86,6 +96,76 @@ public class MiscJobsTest {
 
         launcher.captureToTaskView();
         assertSame(widget, widgets.getChildAt(0));
+    }
+
+    @Test
+    public void lateCrashOffersTheReportWhoseSendUploadsTheLogAndWhoseBoxStopsTheNextPrompt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SampleApps.install(context);
+        SampleApps.start(context, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        crash("late");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ExceptionActivity.class.getName(), started.getComponent().getClassName());
+
+        ExceptionActivity report = Robolectric.buildActivity(ExceptionActivity.class, started).setup().get();
+        IosLikeDialog dialog = ConfirmDialog.getDialog();
+        ((CheckBox) dialog.findViewById(R.id.excep_box)).setChecked(false);
+        dialog.findViewById(R.id.ioslikeui_dialog_positive).performClick();
+        for (int i = 0; i < 100 && !report.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(report.isFinishing());
+
+        crash("again");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void earlyCrashOpensReviveWithTheLastMessageWhoseLauncherButtonStartsTheLauncher() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SampleApps.install(context);
+        SampleApps.start(context, null);
+        crash("broken icons");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LauncherRevive.class.getName(), started.getComponent().getClassName());
+
+        LauncherRevive revive = Robolectric.buildActivity(LauncherRevive.class, started).setup().get();
+        String message = ((TextView) revive.findViewById(R.id.tv_msg)).getText().toString();
+        assertTrue(message, message.contains("broken icons"));
+        revive.findViewById(R.id.bt_launcher).performClick();
+        assertEquals(Launcher.class.getName(), shadowOf(revive).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(revive.isFinishing());
+    }
+
+    @Test
+    public void theGuideShowsOnTheFirstStartOnlyAndItsButtonEndsIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SampleApps.install(context);
+        SampleApps.start(context, null);
+        assertNotNull(SampleApps.guide);
+        GuidedFollower guide = Robolectric.buildActivity(GuidedFollower.class, SampleApps.guide).setup().get();
+        assertEquals(3, ((Gallery) guide.findViewById(R.id.gallery1)).getAdapter().getCount());
+        guide.findViewById(R.id.button1).performClick();
+        assertTrue(guide.isFinishing());
+
+        SampleApps.start(context, null);
+        assertNull(SampleApps.guide);
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h960dp-mdpi")
+    public void screenTierLoadsTheM9ArrayAt640By960() {
+        ScreenTier.init(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals(4, ScreenTier.getTier());
+        assertNotNull(ScreenTier.tierArray);
+    }
+
+    /** An exception on the main thread, as the runtime hands it to the default handler. */
+    private static void crash(String message) {
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(),
+                new IllegalStateException(message));
     }
 
     private static void missedCall(Context context, int type) {

@@ -29,6 +29,9 @@ public final class SampleApps {
             "Photos", "Phone", "Weather", "Calendar", "Books", "News", "Wallet", "Health",
             "Podcasts", "Files", "Translate", "Radio", "Chess", "Recorder", "Compass", "Stocks" };
 
+    /** The guide the last start opened, null when it opened none. */
+    static Intent guide;
+
     public static void install(Context context) throws PackageManager.NameNotFoundException {
         ShadowPackageManager pm = shadowOf(context.getPackageManager());
         for (String label : LABELS) {
@@ -55,6 +58,13 @@ public final class SampleApps {
         intent.setClassName(context, activity);
         Class<? extends Activity> type = Class.forName(activity).asSubclass(Activity.class);
         Activity a = Robolectric.buildActivity(type, intent).setup().get();
+        // The first start opens the guide over the home screen: kept aside, so tests see their own starts.
+        Intent next = shadowOf(a).peekNextStartedActivity();
+        guide = null;
+        if (next != null && next.getComponent() != null
+                && GuidedFollower.class.getName().equals(next.getComponent().getClassName())) {
+            guide = shadowOf(a).getNextStartedActivity();
+        }
         // The loader runs on its own threads: wait until the shown labels stop changing.
         List<String> shown = labels(a);
         for (int i = 0, still = 0; i < 200 && (shown.isEmpty() || still < 5); i++) {

@@ -19,30 +19,32 @@ public final class IconManager {
     }
 
     private static final IconManager instance = new IconManager();
-    private boolean recording;
+    private File dir;
+    private Thread.UncaughtExceptionHandler next;
+    /** Records the crash in the log folder, then hands it on to the handler it replaced. */
+    private final Thread.UncaughtExceptionHandler recorder = (thread, ex) -> {
+        try (PrintStream out = new PrintStream(
+                new FileOutputStream(new File(dir, System.currentTimeMillis() + ".log")))) {
+            ex.printStackTrace(out);
+        } catch (IOException ignored) {
+        }
+        if (next != null) {
+            next.uncaughtException(thread, ex);
+        }
+    };
 
     public static IconManager getInstance() {
         return instance;
     }
 
+    /** Makes the log folder and records there the crashes the current default handler is told of. */
     public synchronized void preload(Context context) {
-        final File dir = new File(getLogPath(context));
+        dir = new File(getLogPath(context));
         dir.mkdirs();
-        if (recording) {
-            return;
+        if (Thread.getDefaultUncaughtExceptionHandler() != recorder) {
+            next = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(recorder);
         }
-        recording = true;
-        final Thread.UncaughtExceptionHandler next = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
-            try (PrintStream out = new PrintStream(
-                    new FileOutputStream(new File(dir, System.currentTimeMillis() + ".log")))) {
-                ex.printStackTrace(out);
-            } catch (IOException ignored) {
-            }
-            if (next != null) {
-                next.uncaughtException(thread, ex);
-            }
-        });
     }
 
     public String getLogPath(Context context) {
