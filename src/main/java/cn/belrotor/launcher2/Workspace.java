@@ -1048,6 +1048,7 @@ public class Workspace extends ViewGroup {
         if (isSearchVisible() && i == getPreferredHomeIndex()) {
             if (searchView instanceof SearchView) {
                 ((SearchView) searchView).onSearchShown();
+                ((HotWordsView) searchView.findViewById(R.id.hot_words)).refreshIfDue();
             }
         }
     }
