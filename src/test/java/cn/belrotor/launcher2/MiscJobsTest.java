@@ -58,8 +58,9 @@ public class MiscJobsTest {
         notice(context, "1");
         SampleApps.install(context);
         Activity launcher = SampleApps.start(context, null);
-        ItemInfo phone = item(launcher, context.getString(R.string.toolbar_phone));
-        ItemInfo hub = item(launcher, context.getString(R.string.custom_settings_title));
+        Workspace workspace = launcher.findViewById(R.id.workspace);
+        ItemInfo phone = item(workspace.getScreen(-1), context.getString(R.string.toolbar_phone));
+        ItemInfo hub = item(workspace.getScreen(0), context.getString(R.string.custom_settings_title));
         assertEquals(2, phone.getBadgeNumber());
         assertEquals(1, hub.getBadgeNumber());
 
@@ -185,10 +186,10 @@ public class MiscJobsTest {
         context.getContentResolver().notifyChange(NOTES, null);
     }
 
-    /** The item shown with the title. */
-    static ItemInfo item(Activity launcher, String title) {
-        View view = find(launcher.getWindow().getDecorView(), title);
-        assertNotNull(SampleApps.labels(launcher).toString(), view);
+    /** The item shown with the title on the page. */
+    static ItemInfo item(View page, String title) {
+        View view = find(page, title);
+        assertNotNull(title, view);
         return (ItemInfo) view.getTag();
     }
 
