@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import mobi.espier.launcher6.R;
@@ -38,6 +39,7 @@ public class FontAndIconSettingsTest {
     @Test
     public void changedColumnCountIsStoredForTheHomeScreenLayout() {
         Robolectric.buildActivity(Launcher.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the first start's guide
         FontAndIconSettings activity = Robolectric.setupActivity(FontAndIconSettings.class);
         LinearLayout body = (LinearLayout) activity.findViewById(R.id.ioslikeui_settings_main);
         ListView list = ((IosLikeListContainer) body.getChildAt(0)).getListView();

@@ -19,6 +19,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -32,6 +33,7 @@ public class IconSortActivityTest {
     public void backupRowWritesTheHomeScreenBackup() throws InterruptedException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildActivity(Launcher.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the first start's guide
         IconSortActivity activity = Robolectric.setupActivity(IconSortActivity.class);
         LinearLayout body = (LinearLayout) activity.findViewById(R.id.ioslikeui_settings_main);
         ListView backup = ((IosLikeListContainer) body.getChildAt(1)).getListView();
