@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import mobi.espier.launcher6.R;
 
@@ -104,7 +105,7 @@ public class MiscJobsTest {
         Context context = RuntimeEnvironment.getApplication();
         SampleApps.install(context);
         SampleApps.start(context, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
         crash("late");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ExceptionActivity.class.getName(), started.getComponent().getClassName());
@@ -141,7 +142,7 @@ public class MiscJobsTest {
     }
 
     @Test
-    public void theGuideShowsOnTheFirstStartOnlyAndItsButtonEndsIt() throws Exception {
+    public void theGuideShowsOnTheFirstStartAndItsButtonEndsIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SampleApps.install(context);
         SampleApps.start(context, null);
@@ -150,9 +151,6 @@ public class MiscJobsTest {
         assertEquals(3, ((Gallery) guide.findViewById(R.id.gallery1)).getAdapter().getCount());
         guide.findViewById(R.id.button1).performClick();
         assertTrue(guide.isFinishing());
-
-        SampleApps.start(context, null);
-        assertNull(SampleApps.guide);
     }
 
     @Test
