@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -31,9 +32,18 @@ import cn.belrotor.ioslikeui.IosLikeDialog;
 
 import cn.belrotor.launcher2.hub.NoticeManager;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
+import cn.belrotor.server.HubServer;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +58,11 @@ import mobi.espier.launcher6.R;
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
     private static final Uri NOTES = Uri.parse("content://mobi.espier.launcher6.notes/note");
+
+    @After
+    public void stopServer() {
+        HubServer.stop();
+    }
 
     @Test
     public void missedCallsBadgeThePhoneAndUnreadNoticesTheHub() throws Exception {
@@ -102,11 +117,13 @@ public class MiscJobsTest {
 
     @Test
     public void lateCrashOffersTheReportWhoseSendUploadsTheLogAndWhoseBoxStopsTheNextPrompt() throws Exception {
+        HubServer.start();
         Context context = RuntimeEnvironment.getApplication();
         SampleApps.install(context);
         SampleApps.start(context, null);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
-        crash("late");
+        String late = "late " + System.nanoTime();
+        crash(late);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ExceptionActivity.class.getName(), started.getComponent().getClassName());
 
@@ -114,11 +131,8 @@ public class MiscJobsTest {
         IosLikeDialog dialog = ConfirmDialog.getDialog();
         ((CheckBox) dialog.findViewById(R.id.excep_box)).setChecked(false);
         dialog.findViewById(R.id.ioslikeui_dialog_positive).performClick();
-        for (int i = 0; i < 100 && !report.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(report.isFinishing());
+        waitFor(report::isFinishing);
+        assertTrue(uploaded("java.lang.IllegalStateException: " + late));
 
         crash("again");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -161,6 +175,45 @@ public class MiscJobsTest {
         assertNotNull(ScreenTier.tierArray);
     }
 
+    @Test
+    public void searchPageShowsTheServersHotWordsAndATapSearchesOne() throws Exception {
+        HubServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        SampleApps.install(context);
+        Activity launcher = SampleApps.start(context, null);
+        // The network comes up: the day's hot words are fetched.
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        HotWordsView words = launcher.findViewById(R.id.hot_words);
+        waitFor(() -> words.getChildCount() > 0);
+        String word = ((TextView) words.getChildAt(0)).getText().toString();
+        assertTrue(word, Arrays.asList("Weather", "Wallpapers", "Icon themes", "Calendar", "Music").contains(word));
+
+        words.getChildAt(0).performClick();
+        Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(search.getDataString(), search.getDataString().endsWith("q=" + URLEncoder.encode(word, "UTF-8")));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Whether the server holds an uploaded log with the text. */
+    private static boolean uploaded(String text) throws IOException {
+        File[] clients = new File(HubServer.RECEIVED, "uploads").listFiles();
+        for (File client : clients == null ? new File[0] : clients) {
+            for (File log : client.listFiles()) {
+                if (new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains(text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** An exception on the main thread, as the runtime hands it to the default handler. */
     private static void crash(String message) {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(),
@@ -180,8 +233,6 @@ public class MiscJobsTest {
         values.put("strTitle", "Notice " + id);
         values.put("isFlagRead", "0");
         context.getContentResolver().insert(NOTES, values);
-        // As NoticeManager.saveNotices' data update tells the observers.
-        context.getContentResolver().notifyChange(NOTES, null);
     }
 
     /** The item shown with the title on the page. */
