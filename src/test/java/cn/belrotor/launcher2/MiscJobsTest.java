@@ -59,9 +59,11 @@ import mobi.espier.launcher6.R;
 public class MiscJobsTest {
     private static final Uri NOTES = Uri.parse("content://mobi.espier.launcher6.notes/note");
 
+    /** The next test's app starts as a new process would: no server, a first load that binds. */
     @After
-    public void stopServer() {
+    public void newProcess() {
         HubServer.stop();
+        LauncherModel.reloadNeeded = true;
     }
 
     @Test
@@ -156,7 +158,7 @@ public class MiscJobsTest {
     }
 
     @Test
-    public void theGuideShowsOnTheFirstStartAndItsButtonEndsIt() throws Exception {
+    public void theGuideShowsOnTheFirstStartOnlyAndItsButtonEndsIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SampleApps.install(context);
         SampleApps.start(context, null);
@@ -165,6 +167,9 @@ public class MiscJobsTest {
         assertEquals(3, ((Gallery) guide.findViewById(R.id.gallery1)).getAdapter().getCount());
         guide.findViewById(R.id.button1).performClick();
         assertTrue(guide.isFinishing());
+
+        Robolectric.buildActivity(Launcher.class).setup();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
