@@ -39,6 +39,8 @@ public class GardenCellLayout extends CellLayout {
 
     public void addViewAt(View view, int index, boolean avoidReposition) {
         addChild(view, index, avoidReposition);
+        // As on the pages, a long press on an icon reaches the launcher (its item menu).
+        view.setOnLongClickListener((Launcher) getContext());
     }
 
     public void hideEditTip() {

@@ -124,12 +124,9 @@ class MenuItemClickListener implements OnItemClickListener { // 菜单的每一�
         if (launcher.getResources().getString(R.string.design).equals(text) //
                 || launcher.getResources().getString(R.string.replace).equals(text)) {
             launcher.prepareIconEdit();
-            // Items inside the hidden garden need the folder view closed and rebuilt before the
-            // icon editor opens.
+            // Items inside the hidden garden have the garden closed before the icon editor opens.
             if (item.getContainer() == -200L) {
-            	launcher.folderView.close();
-            	launcher.folderView.reset();
-            	launcher.folderView.refresh();
+            	launcher.hideGarden();
             }
             Class<?> cls;
             int requestCode;

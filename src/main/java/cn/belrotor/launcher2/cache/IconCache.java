@@ -376,11 +376,11 @@ public class IconCache {
         return new ArrayList<ItemInfo>(getAtomItems());
     }
 
-    /** Items that sit in a container of their own (not in a folder): what the workspace binds. */
+    /** Items on the pages and the dock (not in a folder, not hidden): what the workspace binds. */
     public synchronized ArrayList<ItemInfo> getWorkspaceItems() {
         ArrayList<ItemInfo> result = new ArrayList<ItemInfo>();
         for (ItemInfo item : items) {
-            if (item.getContainer() == CONTAINER_DESKTOP || item.getContainer() == CONTAINER_GARDEN) {
+            if (item.getContainer() == CONTAINER_DESKTOP) {
                 result.add(item);
             }
         }

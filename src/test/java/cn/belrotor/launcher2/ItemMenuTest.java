@@ -1,0 +1,146 @@
+package cn.belrotor.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.belrotor.launcher2.garden.GardenView;
+
+import mobi.espier.launcher6.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The item menu (J29) and hiding an app in the garden (J11), from the HOME activity. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemMenuTest {
+    private Launcher launcher;
+    private Workspace workspace;
+
+    @Before
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SampleApps.install(context);
+        launcher = (Launcher) SampleApps.start(context, null);
+        workspace = launcher.findViewById(R.id.workspace);
+    }
+
+    /** A long press starts edit mode; in edit mode a long press opens the item's menu. */
+    private AtomItemInfo openMenu(View icon) {
+        if (!Launcher.isEditMode()) {
+            assertTrue(icon.performLongClick());
+        }
+        assertTrue(icon.performLongClick());
+        assertTrue(launcher.menuDialog.isShowing());
+        return (AtomItemInfo) icon.getTag();
+    }
+
+    private void clickRow(int labelId) {
+        ListView list = findList(launcher.menuDialog.getWindow().getDecorView());
+        String label = launcher.getString(labelId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String stored(AtomItemInfo item, String column) {
+        try (Cursor c = launcher.getContentResolver().query(FavoritesContract.favoritesUri,
+                new String[] { column }, "_id=?", new String[] { String.valueOf(item.getId()) }, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void menuRenamesReviewsAndAddsAShortcut() throws Exception {
+        BubbleTextView icon = (BubbleTextView) workspace.getScreen(0).getCellView(0);
+        AtomItemInfo item = openMenu(icon);
+        clickRow(R.string.rename_button);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) findEdit(rename.getWindow().getDecorView())).setText("Inbox");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Inbox", icon.getDisplayText().toString());
+        HomeScreenTest.waitFor(() -> "Inbox".equals(stored(item, "title")));
+        assertEquals("Inbox", stored(item, "title"));
+
+        openMenu(icon);
+        clickRow(R.string.appliction_review);
+        Intent review = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("market://details?id=" + item.getComponentName().getPackageName(), review.getDataString());
+
+        int before = SampleApps.labels(launcher).toString().split("Inbox", -1).length;
+        openMenu(icon);
+        clickRow(R.string.add_shortcut_button);
+        assertEquals(before + 1, SampleApps.labels(launcher).toString().split("Inbox", -1).length);
+    }
+
+    private static View findEdit(View v) {
+        if (v instanceof EditText) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View e = findEdit(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void hiddenAppLeavesThePagesForTheGardenAndComesBack() throws Exception {
+        View icon = workspace.getScreen(0).getCellView(1);
+        AtomItemInfo item = openMenu(icon);
+        clickRow(R.string.hide_button);
+        assertFalse(SampleApps.labels(launcher).toString().contains(item.getTitle()));
+        HomeScreenTest.waitFor(() -> "-200".equals(stored(item, "container")));
+        assertEquals("-200", stored(item, "container"));
+
+        launcher.onBackPressed();
+        launcher.handleTwoFingerSwipe();
+        GardenView garden = launcher.findViewById(R.id.garden);
+        View hidden = garden.getScreenView(0).findViewWithTag(item);
+        assertTrue(hidden != null);
+        openMenu(hidden);
+        clickRow(R.string.unhide_button);
+        assertTrue(SampleApps.labels(launcher).toString().contains(item.getTitle()));
+        HomeScreenTest.waitFor(() -> "-100".equals(stored(item, "container")));
+        assertEquals("-100", stored(item, "container"));
+    }
+}
