@@ -18,6 +18,7 @@ import cn.belrotor.launcher2.garden.GardenView;
 
 import mobi.espier.launcher6.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +40,33 @@ public class ItemMenuTest {
         workspace = launcher.findViewById(R.id.workspace);
     }
 
-    /** A long press starts edit mode; in edit mode a long press opens the item's menu. */
+    @After
+    public void leaveEditMode() {
+        launcher.onBackPressed();
+    }
+
+    /** On the pages a long press starts edit mode; in edit mode (and in the garden) it opens the menu. */
     private AtomItemInfo openMenu(View icon) {
-        if (!Launcher.isEditMode()) {
+        if (!Launcher.isEditMode() && !(icon.getParent() instanceof GardenCellLayout)) {
             assertTrue(icon.performLongClick());
+            assertTrue(launcher.menuDialog == null || !launcher.menuDialog.isShowing());
         }
         assertTrue(icon.performLongClick());
         assertTrue(launcher.menuDialog.isShowing());
         return (AtomItemInfo) icon.getTag();
+    }
+
+    /** The n-th icon of page 0 that starts one of the sample apps. */
+    private View appIcon(int n) {
+        CellLayout page = workspace.getScreen(0);
+        for (int i = 0; i < page.getCellChildCount(); i++) {
+            Intent intent = ((ItemInfo) page.getCellView(i).getTag()).getIntent();
+            if (intent != null && intent.getComponent() != null
+                    && intent.getComponent().getPackageName().startsWith("com.example.") && n-- == 0) {
+                return page.getCellView(i);
+            }
+        }
+        throw new AssertionError("no app icon " + SampleApps.labels(launcher));
     }
 
     private void clickRow(int labelId) {
@@ -86,7 +106,7 @@ public class ItemMenuTest {
 
     @Test
     public void menuRenamesReviewsAndAddsAShortcut() throws Exception {
-        BubbleTextView icon = (BubbleTextView) workspace.getScreen(0).getCellView(0);
+        BubbleTextView icon = (BubbleTextView) appIcon(0);
         AtomItemInfo item = openMenu(icon);
         clickRow(R.string.rename_button);
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -123,19 +143,34 @@ public class ItemMenuTest {
         return null;
     }
 
+    /** The garden opened by two fingers, and the view of item in it. */
+    private View hiddenView(ItemInfo item) {
+        launcher.handleTwoFingerSwipe();
+        CellLayout gardenPage = (CellLayout) ((GardenView) launcher.findViewById(R.id.garden)).getScreenView(0);
+        for (int i = 0; i < gardenPage.getChildCount(); i++) {
+            if (((ItemInfo) gardenPage.getChildAt(i).getTag()).getId() == item.getId()) {
+                return gardenPage.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void hiddenAppLeavesThePagesForTheGardenAndComesBack() throws Exception {
-        View icon = workspace.getScreen(0).getCellView(1);
+        View icon = appIcon(1);
         AtomItemInfo item = openMenu(icon);
         clickRow(R.string.hide_button);
         assertFalse(SampleApps.labels(launcher).toString().contains(item.getTitle()));
         HomeScreenTest.waitFor(() -> "-200".equals(stored(item, "container")));
         assertEquals("-200", stored(item, "container"));
 
+        // The garden places it; a new start still leaves it off the pages, in the garden.
         launcher.onBackPressed();
-        launcher.handleTwoFingerSwipe();
-        GardenView garden = launcher.findViewById(R.id.garden);
-        View hidden = garden.getScreenView(0).findViewWithTag(item);
+        assertTrue(hiddenView(item) != null);
+        HomeScreenTest.waitFor(() -> "0".equals(stored(item, "screen")));
+        launcher = (Launcher) SampleApps.start(launcher, null);
+        assertFalse(SampleApps.labels(launcher).toString().contains(item.getTitle()));
+        View hidden = hiddenView(item);
         assertTrue(hidden != null);
         openMenu(hidden);
         clickRow(R.string.unhide_button);
