@@ -279,6 +279,9 @@ public abstract class AtomItemInfo extends ItemInfo implements Parcelable {
         if (bitmap == null) {
             bitmap = iconCache.getDefaultIcon(cn);
         }
+        if (bitmap != null && iconStyle != null) {
+            bitmap = LauncherApplication.applyIconRule(bitmap, iconStyle.toRule());
+        }
         if (bitmap != null) {
             iconCache.cacheIcon(this, bitmap);
         }
@@ -339,6 +342,16 @@ public abstract class AtomItemInfo extends ItemInfo implements Parcelable {
         dest.writeString(customTitle);
         dest.writeString(customIconPath);
         dest.writeString(intent == null ? null : intent.toUri(0));
+        // The icon designer hands its style back on the item.
+        dest.writeInt(iconStyle == null ? 0 : 1);
+        if (iconStyle != null) {
+            dest.writeInt(iconStyle.scalingRule);
+            dest.writeInt(iconStyle.background);
+            dest.writeInt(iconStyle.roundedCorners ? 1 : 0);
+            dest.writeInt(iconStyle.enhance3d ? 1 : 0);
+            dest.writeInt(iconStyle.crystalMask ? 1 : 0);
+            dest.writeString(iconStyle.iconKey);
+        }
     }
 
     void readFromParcel(Parcel in) {
@@ -357,6 +370,15 @@ public abstract class AtomItemInfo extends ItemInfo implements Parcelable {
             intent = uri == null ? null : Intent.parseUri(uri, 0);
         } catch (URISyntaxException e) {
             intent = null;
+        }
+        if (in.readInt() != 0) {
+            iconStyle = new IconStyle();
+            iconStyle.scalingRule = in.readInt();
+            iconStyle.background = in.readInt();
+            iconStyle.roundedCorners = in.readInt() != 0;
+            iconStyle.enhance3d = in.readInt() != 0;
+            iconStyle.crystalMask = in.readInt() != 0;
+            iconStyle.iconKey = in.readString();
         }
     }
 }

@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.belrotor.launcher2.garden.GardenView;
+import cn.belrotor.launcher2.ui.ios.IosLikeIconOriginalIconActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import mobi.espier.launcher6.R;
 
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The item menu (J29) and hiding an app in the garden (J11), from the HOME activity. */
@@ -141,6 +148,28 @@ public class ItemMenuTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void replacedIconShowsThePickedImage() throws Exception {
+        BubbleTextView icon = (BubbleTextView) appIcon(0);
+        AtomItemInfo item = openMenu(icon);
+        clickRow(R.string.replace);
+        ShadowActivity.IntentForResult picker = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(IosLikeIconOriginalIconActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(item.getId(), ((ItemInfo) picker.intent.getParcelableExtra("icon_shortcut_info")).getId());
+        // The picker answers with the picked image's path for the item.
+        File png = new File(launcher.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(37, 41, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(launcher).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("icon_shortcut_custom_path", png.getPath()).putExtra("icon_shortcut_id", item.getId()));
+        Bitmap shown = icon.getIconDrawable().getBitmap();
+        assertEquals(37, shown.getWidth());
+        assertEquals(41, shown.getHeight());
+        HomeScreenTest.waitFor(() -> png.getPath().equals(stored(item, "customIconPath")));
+        assertEquals(png.getPath(), stored(item, "customIconPath"));
     }
 
     /** The garden opened by two fingers, and the view of item in it. */
