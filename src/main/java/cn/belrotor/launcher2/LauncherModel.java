@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.RemoteException;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.text.Collator;
@@ -822,6 +823,23 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
             info = null;
         } else {
             info.setTitle(name);
+            // The sender's icon (a bitmap, or a resource of its package) is stored with the row.
+            Bitmap icon = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+            Intent.ShortcutIconResource resource = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+            if (icon != null || resource != null) {
+                IconData data = new IconData();
+                if (icon != null) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    data.iconType = IconData.TYPE_BITMAP;
+                    data.icon = out.toByteArray();
+                } else {
+                    data.iconType = IconData.TYPE_RESOURCE;
+                    data.iconPackage = resource.packageName;
+                    data.iconResource = resource.resourceName;
+                }
+                info.setIconData(data);
+            }
             // New shortcuts always go to the workspace (-100) at the given cell; the row is
             // inserted later on the database thread, so the id is not set when this returns.
             info.setContainer(-100L);

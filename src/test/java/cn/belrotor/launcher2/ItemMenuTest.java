@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import android.widget.ListView;
 
 import cn.belrotor.launcher2.garden.GardenView;
 import cn.belrotor.launcher2.ui.ios.IosLikeIconOriginalIconActivity;
+import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The item menu (J29) and hiding an app in the garden (J11), from the HOME activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +175,45 @@ public class ItemMenuTest {
         assertEquals(41, shown.getHeight());
         HomeScreenTest.waitFor(() -> png.getPath().equals(stored(item, "customIconPath")));
         assertEquals(png.getPath(), stored(item, "customIconPath"));
+    }
+
+    @Test
+    public void installedShortcutShowsItsIconAndTheCornerMarkItsSwitchAsks() {
+        Intent install = new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/")))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Site")
+                .putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(37, 41, Bitmap.Config.ARGB_8888));
+        launcher.sendBroadcast(install);
+        shadowOf(Looper.getMainLooper()).idle();
+        BubbleTextView shortcut = null;
+        for (int page = 0; page < workspace.getScreenCount(); page++) {
+            for (int i = 0; i < workspace.getScreen(page).getCellChildCount(); i++) {
+                View v = workspace.getScreen(page).getCellView(i);
+                if ("Site".equals(((ItemInfo) v.getTag()).getTitle())) {
+                    shortcut = (BubbleTextView) v;
+                }
+            }
+        }
+        assertEquals(37, shortcut.getIconDrawable().getBitmap().getWidth());
+        assertEquals(41, shortcut.getIconDrawable().getBitmap().getHeight());
+        // The switch (on when never set) draws the mark, one bitmap more than with it off.
+        int marked = bitmapsDrawn(shortcut);
+        SettingsHelper.getInstance(launcher).getPreferences().edit().putBoolean("shortcut_enable_tag", false).commit();
+        ReflectionHelpers.callInstanceMethod(launcher, "onResume");
+        assertEquals(marked - 1, bitmapsDrawn(shortcut));
+    }
+
+    private static int bitmapsDrawn(View view) {
+        int[] count = { 0 };
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                count[0]++;
+                super.drawBitmap(bitmap, left, top, paint);
+            }
+        };
+        view.draw(canvas);
+        return count[0];
     }
 
     /** The garden opened by two fingers, and the view of item in it. */
