@@ -52,9 +52,11 @@ public class ItemMenuTest {
         workspace = launcher.findViewById(R.id.workspace);
     }
 
+    /** Edit mode and the loaded model are statics: the next test starts as a new process would. */
     @After
     public void leaveEditMode() {
         launcher.onBackPressed();
+        LauncherModel.reloadNeeded = true;
     }
 
     /** On the pages a long press starts edit mode; in edit mode (and in the garden) it opens the menu. */
