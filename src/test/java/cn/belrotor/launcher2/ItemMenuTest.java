@@ -248,8 +248,9 @@ public class ItemMenuTest {
         View hidden = hiddenView(item);
         assertTrue(hidden != null);
         openMenu(hidden);
+        String before = hidden.getTag() + " " + SampleApps.labels(launcher);
         clickRow(R.string.unhide_button);
-        assertTrue(SampleApps.labels(launcher).toString().contains(item.getTitle()));
+        assertTrue(before + " -> " + hidden.getTag() + " " + SampleApps.labels(launcher), SampleApps.labels(launcher).toString().contains(item.getTitle()));
         HomeScreenTest.waitFor(() -> "-100".equals(stored(item, "container")));
         assertEquals("-100", stored(item, "container"));
     }
