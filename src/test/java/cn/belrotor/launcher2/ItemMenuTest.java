@@ -22,6 +22,7 @@ import android.widget.ListView;
 import cn.belrotor.launcher2.garden.GardenView;
 import cn.belrotor.launcher2.ui.ios.IosLikeIconOriginalIconActivity;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
+import cn.belrotor.launcher2.util.LockState;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The item menu (J29) and hiding an app in the garden (J11), from the HOME activity. */
@@ -155,6 +158,34 @@ public class ItemMenuTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void lockRowLocksTheAppAndAVerifiedUnlockFreesIt() {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        View icon = appIcon(2);
+        AtomItemInfo item = openMenu(icon);
+        clickRow(R.string.applock_list_title);
+        assertEquals(launcher.getString(R.string.tips_lock_setting_lockmode), ShadowToast.getTextOfLatestToast());
+        new LockState(launcher, "applock").setPassword("1234");
+        openMenu(icon);
+        clickRow(R.string.applock_list_title);
+        assertEquals(1, locks(item));
+        // Locked, the row unlocks after the verify screen (request 101) says the entry was right.
+        openMenu(icon);
+        clickRow(R.string.applock_verifybox_title);
+        ShadowActivity.IntentForResult verify = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(101, verify.requestCode);
+        shadowOf(launcher).receiveResult(verify.intent, Activity.RESULT_OK,
+                new Intent().putExtra("appIntent", verify.intent.<Intent>getParcelableExtra("appIntent")));
+        assertEquals(0, locks(item));
+    }
+
+    private int locks(AtomItemInfo item) {
+        try (Cursor c = launcher.getContentResolver().query(AppLockUris.applockUri, null, "pkgName=?",
+                new String[] { item.getComponentName().getPackageName() }, null)) {
+            return c.getCount();
+        }
     }
 
     @Test
