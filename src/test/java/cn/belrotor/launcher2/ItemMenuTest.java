@@ -15,6 +15,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +28,7 @@ import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.launcher2.util.LockState;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 
 import mobi.espier.launcher6.R;
@@ -68,7 +72,11 @@ public class ItemMenuTest {
             assertTrue(icon.performLongClick());
             assertTrue(launcher.menuDialog == null || !launcher.menuDialog.isShowing());
         }
-        assertTrue(icon.performLongClick());
+        if (icon.getParent() instanceof GardenCellLayout) {
+            assertTrue(icon.performLongClick());
+        } else {
+            press(icon);
+        }
         assertTrue(launcher.menuDialog.isShowing());
         return (AtomItemInfo) icon.getTag();
     }
@@ -84,6 +92,21 @@ public class ItemMenuTest {
             }
         }
         throw new AssertionError("no app icon " + SampleApps.labels(launcher));
+    }
+
+    /** A finger held still on the icon's middle, as the workspace gets it. */
+    private void press(View icon) {
+        int[] at = new int[2];
+        int[] ws = new int[2];
+        icon.getLocationInWindow(at);
+        workspace.getLocationInWindow(ws);
+        float x = at[0] - ws[0] + icon.getWidth() / 2f;
+        float y = at[1] - ws[1] + icon.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void clickRow(int labelId) {
@@ -279,9 +302,8 @@ public class ItemMenuTest {
         View hidden = hiddenView(item);
         assertTrue(hidden != null);
         openMenu(hidden);
-        String before = hidden.getTag() + " " + SampleApps.labels(launcher);
         clickRow(R.string.unhide_button);
-        assertTrue(before + " -> " + hidden.getTag() + " " + SampleApps.labels(launcher), SampleApps.labels(launcher).toString().contains(item.getTitle()));
+        assertTrue(SampleApps.labels(launcher).toString(), SampleApps.labels(launcher).toString().contains(item.getTitle()));
         HomeScreenTest.waitFor(() -> "-100".equals(stored(item, "container")));
         assertEquals("-100", stored(item, "container"));
     }
