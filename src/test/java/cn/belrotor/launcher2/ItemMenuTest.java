@@ -1,0 +1,310 @@
+package cn.belrotor.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.belrotor.launcher2.garden.GardenView;
+import cn.belrotor.launcher2.ui.ios.IosLikeIconOriginalIconActivity;
+import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
+import cn.belrotor.launcher2.util.LockState;
+
+import java.io.File;
+import java.time.Duration;
+import java.io.FileOutputStream;
+
+import mobi.espier.launcher6.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The item menu (J29) and hiding an app in the garden (J11), from the HOME activity. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemMenuTest {
+    private Launcher launcher;
+    private Workspace workspace;
+
+    @Before
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SampleApps.install(context);
+        launcher = (Launcher) SampleApps.start(context, null);
+        workspace = launcher.findViewById(R.id.workspace);
+    }
+
+    /** Edit mode and the loaded model are statics: the next test starts as a new process would. */
+    @After
+    public void leaveEditMode() {
+        launcher.onBackPressed();
+        LauncherModel.reloadNeeded = true;
+    }
+
+    /** On the pages a long press starts edit mode; in edit mode (and in the garden) it opens the menu. */
+    private AtomItemInfo openMenu(View icon) {
+        if (!Launcher.isEditMode() && !(icon.getParent() instanceof GardenCellLayout)) {
+            assertTrue(icon.performLongClick());
+            assertTrue(launcher.menuDialog == null || !launcher.menuDialog.isShowing());
+        }
+        if (icon.getParent() instanceof GardenCellLayout) {
+            assertTrue(icon.performLongClick());
+        } else {
+            press(icon);
+        }
+        assertTrue(launcher.menuDialog.isShowing());
+        return (AtomItemInfo) icon.getTag();
+    }
+
+    /** The n-th icon of page 0 that starts one of the sample apps. */
+    private View appIcon(int n) {
+        CellLayout page = workspace.getScreen(0);
+        for (int i = 0; i < page.getCellChildCount(); i++) {
+            Intent intent = ((ItemInfo) page.getCellView(i).getTag()).getIntent();
+            if (intent != null && intent.getComponent() != null
+                    && intent.getComponent().getPackageName().startsWith("com.example.") && n-- == 0) {
+                return page.getCellView(i);
+            }
+        }
+        throw new AssertionError("no app icon " + SampleApps.labels(launcher));
+    }
+
+    /** A finger held still on the icon's middle, as the workspace gets it. */
+    private void press(View icon) {
+        int[] at = new int[2];
+        int[] ws = new int[2];
+        icon.getLocationInWindow(at);
+        workspace.getLocationInWindow(ws);
+        float x = at[0] - ws[0] + icon.getWidth() / 2f;
+        float y = at[1] - ws[1] + icon.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void clickRow(int labelId) {
+        ListView list = findList(launcher.menuDialog.getWindow().getDecorView());
+        String label = launcher.getString(labelId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String stored(AtomItemInfo item, String column) {
+        try (Cursor c = launcher.getContentResolver().query(FavoritesContract.favoritesUri,
+                new String[] { column }, "_id=?", new String[] { String.valueOf(item.getId()) }, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void menuRenamesReviewsAndAddsAShortcut() throws Exception {
+        BubbleTextView icon = (BubbleTextView) appIcon(0);
+        AtomItemInfo item = openMenu(icon);
+        clickRow(R.string.rename_button);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) findEdit(rename.getWindow().getDecorView())).setText("Inbox");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Inbox", icon.getDisplayText().toString());
+        HomeScreenTest.waitFor(() -> "Inbox".equals(stored(item, "title")));
+        assertEquals("Inbox", stored(item, "title"));
+
+        openMenu(icon);
+        clickRow(R.string.appliction_review);
+        Intent review = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("market://details?id=" + item.getComponentName().getPackageName(), review.getDataString());
+
+        int before = SampleApps.labels(launcher).toString().split("Inbox", -1).length;
+        openMenu(icon);
+        clickRow(R.string.add_shortcut_button);
+        assertEquals(before + 1, SampleApps.labels(launcher).toString().split("Inbox", -1).length);
+    }
+
+    private static View findEdit(View v) {
+        if (v instanceof EditText) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View e = findEdit(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void lockRowLocksTheAppAndAVerifiedUnlockFreesIt() {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        View icon = appIcon(2);
+        AtomItemInfo item = openMenu(icon);
+        clickRow(R.string.applock_list_title);
+        assertEquals(launcher.getString(R.string.tips_lock_setting_lockmode), ShadowToast.getTextOfLatestToast());
+        new LockState(launcher, "applock").setPassword("1234");
+        openMenu(icon);
+        clickRow(R.string.applock_list_title);
+        assertEquals(1, locks(item));
+        // Locked, the row unlocks after the verify screen (request 101) says the entry was right.
+        openMenu(icon);
+        clickRow(R.string.applock_verifybox_title);
+        ShadowActivity.IntentForResult verify = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(101, verify.requestCode);
+        shadowOf(launcher).receiveResult(verify.intent, Activity.RESULT_OK,
+                new Intent().putExtra("appIntent", verify.intent.<Intent>getParcelableExtra("appIntent")));
+        assertEquals(0, locks(item));
+    }
+
+    private int locks(AtomItemInfo item) {
+        try (Cursor c = launcher.getContentResolver().query(AppLockUris.applockUri, null, "pkgName=?",
+                new String[] { item.getComponentName().getPackageName() }, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void replacedIconShowsThePickedImage() throws Exception {
+        BubbleTextView icon = (BubbleTextView) appIcon(0);
+        AtomItemInfo item = openMenu(icon);
+        clickRow(R.string.replace);
+        ShadowActivity.IntentForResult picker = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(IosLikeIconOriginalIconActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(item.getId(), ((ItemInfo) picker.intent.getParcelableExtra("icon_shortcut_info")).getId());
+        // The picker answers with the picked image's path for the item.
+        File png = new File(launcher.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(37, 41, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(launcher).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("icon_shortcut_custom_path", png.getPath()).putExtra("icon_shortcut_id", item.getId()));
+        Bitmap shown = icon.getIconDrawable().getBitmap();
+        assertEquals(37, shown.getWidth());
+        assertEquals(41, shown.getHeight());
+        HomeScreenTest.waitFor(() -> png.getPath().equals(stored(item, "customIconPath")));
+        assertEquals(png.getPath(), stored(item, "customIconPath"));
+    }
+
+    @Test
+    public void installedShortcutShowsItsIconAndTheCornerMarkItsSwitchAsks() {
+        Intent install = new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/")))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Site")
+                .putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(37, 41, Bitmap.Config.ARGB_8888));
+        launcher.sendBroadcast(install);
+        shadowOf(Looper.getMainLooper()).idle();
+        BubbleTextView shortcut = null;
+        for (int page = 0; page < workspace.getScreenCount(); page++) {
+            for (int i = 0; i < workspace.getScreen(page).getCellChildCount(); i++) {
+                View v = workspace.getScreen(page).getCellView(i);
+                if ("Site".equals(((ItemInfo) v.getTag()).getTitle())) {
+                    shortcut = (BubbleTextView) v;
+                }
+            }
+        }
+        assertEquals(37, shortcut.getIconDrawable().getBitmap().getWidth());
+        assertEquals(41, shortcut.getIconDrawable().getBitmap().getHeight());
+        // The switch (on when never set) draws the mark, one bitmap more than with it off.
+        int marked = bitmapsDrawn(shortcut);
+        SettingsHelper.getInstance(launcher).getPreferences().edit().putBoolean("shortcut_enable_tag", false).commit();
+        ReflectionHelpers.callInstanceMethod(launcher, "onResume");
+        assertEquals(marked - 1, bitmapsDrawn(shortcut));
+    }
+
+    private static int bitmapsDrawn(View view) {
+        int[] count = { 0 };
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                count[0]++;
+                super.drawBitmap(bitmap, left, top, paint);
+            }
+        };
+        view.draw(canvas);
+        return count[0];
+    }
+
+    /** The garden opened by two fingers, and the view of item in it. */
+    private View hiddenView(ItemInfo item) {
+        launcher.handleTwoFingerSwipe();
+        CellLayout gardenPage = (CellLayout) ((GardenView) launcher.findViewById(R.id.garden)).getScreenView(0);
+        for (int i = 0; i < gardenPage.getChildCount(); i++) {
+            if (((ItemInfo) gardenPage.getChildAt(i).getTag()).getId() == item.getId()) {
+                return gardenPage.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void hiddenAppLeavesThePagesForTheGardenAndComesBack() throws Exception {
+        View icon = appIcon(1);
+        AtomItemInfo item = openMenu(icon);
+        clickRow(R.string.hide_button);
+        assertFalse(SampleApps.labels(launcher).toString().contains(item.getTitle()));
+        HomeScreenTest.waitFor(() -> "-200".equals(stored(item, "container")));
+        assertEquals("-200", stored(item, "container"));
+
+        // The garden places it; a new start still leaves it off the pages, in the garden.
+        launcher.onBackPressed();
+        assertTrue(hiddenView(item) != null);
+        HomeScreenTest.waitFor(() -> "0".equals(stored(item, "screen")));
+        launcher = (Launcher) SampleApps.start(launcher, null);
+        assertFalse(SampleApps.labels(launcher).toString().contains(item.getTitle()));
+        View hidden = hiddenView(item);
+        assertTrue(hidden != null);
+        openMenu(hidden);
+        clickRow(R.string.unhide_button);
+        assertTrue(SampleApps.labels(launcher).toString(), SampleApps.labels(launcher).toString().contains(item.getTitle()));
+        HomeScreenTest.waitFor(() -> "-100".equals(stored(item, "container")));
+        assertEquals("-100", stored(item, "container"));
+    }
+}
