@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 
+import cn.belrotor.ioslikeui.ConfirmDialog;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
 import cn.belrotor.ioslikeui.ListEntry;
 import cn.belrotor.launcher2.garden.GardenView;
@@ -83,7 +84,12 @@ public class SettingsTest {
     }
 
     @Test
-    public void aPatternSetInTheHiddenAppsSettingsAndTheGuardTurnedOnGuardTheGarden() {
+    public void aPatternSetInTheHiddenAppsSettingsAndTheGuardTurnedOnGuardTheGardenAndUnhideAllEmptiesIt()
+            throws Exception {
+        AtomItemInfo hidden = (AtomItemInfo) ((Workspace) launcher.findViewById(R.id.workspace)).getScreen(0).getCellView(2).getTag();
+        launcher.hiddenItems.hide(hidden);
+        launcher.hideShowItem(hidden, true);
+        HomeScreenTest.waitFor(() -> rowOf(hidden).startsWith("-200/"));
         IosLikeSettingActivity list = Robolectric.setupActivity(IosLikeSettingActivity.class);
         HideAppSettingActivity hide = AppLockTest.build(clickRow(list, 0, "hide_app"));
         clickRow(hide, 0, "password");
@@ -108,6 +114,18 @@ public class SettingsTest {
         LockPatternView pattern = garden.findViewById(R.id.lockPattern);
         assertNotNull(pattern);
         assertEquals(View.VISIBLE, ((View) pattern.getParent().getParent()).getVisibility());
+
+        // Unhide all, after the garden's pattern: the hidden app is back on the pages.
+        clickRow(hide, 0, "clear");
+        ConfirmDialog.getDialog().findViewById(R.id.ioslikeui_dialog_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toVerify = shadowOf(hide).getNextStartedActivityForResult().intent;
+        VerifyLockPatternActivity verify = AppLockTest.build(toVerify);
+        AppLockTest.drawPattern((LockPatternView) verify.findViewById(R.id.lockPattern), 0, 4, 8, 5);
+        shadowOf(hide).receiveResult(toVerify, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        HomeScreenTest.waitFor(() -> rowOf(hidden).startsWith("-100/"));
+        assertTrue(rowOf(hidden), rowOf(hidden).startsWith("-100/"));
+        assertTrue(hidden.getViews().size() > 0);
     }
 
     /** Settings as its action opens it, showing its items. */
@@ -143,6 +161,16 @@ public class SettingsTest {
         }
         c.close();
         return rows;
+    }
+
+    /** Where launcher.db has the item's app: container/screen/cellX/cellY. */
+    private String rowOf(ItemInfo item) {
+        for (Map.Entry<String, String> row : rows().entrySet()) {
+            if (row.getKey().contains("component=" + item.getIntent().getComponent().flattenToShortString() + ";")) {
+                return row.getValue();
+            }
+        }
+        return "";
     }
 
     /** Two apps trade places in launcher.db. */

@@ -131,6 +131,7 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements Adapt
         }
         IconCache cache = IconCache.getInstance((LauncherApplication) null);
         cache.setForceReload(true);
+        ((LauncherApplication) getApplication()).getLauncher().unhideAll();
         finish();
     }
 
