@@ -25,7 +25,6 @@ import android.widget.ListView;
 import cn.belrotor.launcher2.garden.GardenView;
 import cn.belrotor.launcher2.ui.ios.IosLikeIconOriginalIconActivity;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
-import cn.belrotor.launcher2.util.LockState;
 
 import java.io.File;
 import java.time.Duration;
@@ -190,7 +189,7 @@ public class ItemMenuTest {
         AtomItemInfo item = openMenu(icon);
         clickRow(R.string.applock_list_title);
         assertEquals(launcher.getString(R.string.tips_lock_setting_lockmode), ShadowToast.getTextOfLatestToast());
-        new LockState(launcher, "applock").setPassword("1234");
+        Launcher.appLock.getLockState().setPassword("1234");
         openMenu(icon);
         clickRow(R.string.applock_list_title);
         assertEquals(1, locks(item));
