@@ -1058,6 +1058,8 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         if (v != null) {
             dragWidth = v.getMeasuredWidth();
             dragHeight = v.getMeasuredHeight();
+            dragLeft = v.getLeft();
+            dragTop = v.getTop() + ((View) v.getParent()).getTop();
             WidgetLayoutParams lp = (WidgetLayoutParams) v.getLayoutParams();
             dragController.prepareDrag(v, dragWidth, dragHeight, lp.spanX, lp.spanY);
             v.setVisibility(View.GONE);
@@ -1690,6 +1692,60 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
             break;
         }
         return scrollState != SCROLL_STATE_IDLE;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean handled = super.dispatchTouchEvent(ev);
+        trackDragTouch(ev);
+        return handled;
+    }
+
+    /**
+     * The picked-up widget (flag 1) follows the finger while lifted (flag 8) and is dropped on
+     * the cell under it; a press on its delete icon (flag 16) removes it, a press on it lifts it
+     * again, a press elsewhere ends the widget drag. Resizing by the handles goes first.
+     */
+    private void trackDragTouch(MotionEvent ev) {
+        final int x = (int) ev.getX();
+        final int y = (int) ev.getY() - (Launcher.isAppPageMode() ? 0 : searchBarHeight);
+        final int action = ev.getAction() & MotionEvent.ACTION_MASK;
+        if (action == MotionEvent.ACTION_DOWN) {
+            dragDownX = dragCurX = x;
+            dragDownY = dragCurY = y;
+        }
+        if (dragView == null || !dragController.isFlag1() || isDragging()) {
+            return;
+        }
+        switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                dragLeft = dragView.getLeft();
+                dragTop = dragView.getTop() + getPageAt(dragPageIndex).getTop();
+                if (isOverDeleteIcon(x, y)) {
+                    dragController.addFlags(16);
+                } else if (x >= dragLeft && x < dragLeft + dragWidth && ev.getY() >= dragTop
+                        && ev.getY() < dragTop + dragHeight) {
+                    captureDragState();
+                } else {
+                    mWorkspace.finishWidgetDrag();
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (dragController.isFlag8()) {
+                    dragCurX = x;
+                    dragCurY = y;
+                    updateDragCell();
+                    invalidate();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (dragController.isFlag16()) {
+                    mWorkspace.finishWidgetDrag();
+                } else if (dragController.isFlag8()) {
+                    dropWidget();
+                }
+                break;
+        }
     }
 
     private void clearInterceptFlag() {
