@@ -1719,8 +1719,10 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         }
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                dragLeft = dragView.getLeft();
-                dragTop = dragView.getTop() + getPageAt(dragPageIndex).getTop();
+                // Where the page lays the widget out (WidgetGroupLayout), also just after a drop.
+                WidgetLayoutParams lp = (WidgetLayoutParams) dragView.getLayoutParams();
+                dragLeft = lp.cellX * cellWidth;
+                dragTop = lp.cellY * cellHeight + getPageAt(dragPageIndex).getTop();
                 if (isOverDeleteIcon(x, y)) {
                     dragController.addFlags(16);
                 } else if (x >= dragLeft && x < dragLeft + dragWidth && ev.getY() >= dragTop

@@ -14,7 +14,7 @@ import org.robolectric.shadow.api.Shadow;
 /**
  * Robolectric 4.18.1's own WallpaperManager shadow names an SDK 36 class and cannot load on SDK
  * 35. This one takes its place (robolectric.properties) for the calls the home screen makes: no
- * wallpaper is set, and wallpaper commands go nowhere.
+ * wallpaper is set until setResource records one, and wallpaper commands go nowhere.
  */
 @Implements(WallpaperManager.class)
 public class WallpaperManagerShadow {
@@ -31,6 +31,15 @@ public class WallpaperManagerShadow {
     @Implementation
     protected Drawable peekDrawable() {
         return null;
+    }
+
+    /** The drawable id last set as the wallpaper (setResource), 0 before any. */
+    static int wallpaperResource;
+
+    @Implementation
+    protected int setResource(int resid, int which) {
+        wallpaperResource = resid;
+        return 1;
     }
 
     @Implementation
