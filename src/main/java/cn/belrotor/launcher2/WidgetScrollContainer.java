@@ -198,6 +198,61 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
         return isDragLocked() || isDragging() ? false : super.onInterceptTouchEvent(ev);
     }
 
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean handled = super.dispatchTouchEvent(ev);
+        trackDragTouch(ev);
+        return handled;
+    }
+
+    /**
+     * As on the widget pages: the picked-up widget (flag 1) follows the finger while lifted
+     * (flag 8) and lands on the cell under it; a press on its delete icon (flag 16) removes it, a
+     * press on it lifts it again, a press elsewhere ends the widget drag.
+     */
+    private void trackDragTouch(MotionEvent ev) {
+        // In the list's own coordinates, as its widgets are laid out.
+        final int x = (int) ev.getX() - widgetLayout.getLeft();
+        final int y = (int) ev.getY() + getScrollY() - widgetLayout.getTop();
+        final int action = ev.getAction() & MotionEvent.ACTION_MASK;
+        if (action == MotionEvent.ACTION_DOWN) {
+            dragDownX = dragCurX = x;
+            dragDownY = dragCurY = y;
+        }
+        if (dragTarget == null || !dragController.isFlag1() || isDragging()) {
+            return;
+        }
+        switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                WidgetContainer.WidgetLayoutParams lp = (WidgetContainer.WidgetLayoutParams) dragTarget.getLayoutParams();
+                dragLeft = lp.cellX * cellWidth;
+                dragTop = lp.cellY * cellHeight;
+                if (isWithinBounds(x, y)) {
+                    dragController.addFlags(16);
+                } else if (x >= dragLeft && x < dragLeft + dragWidth && y >= dragTop && y < dragTop + dragHeight) {
+                    beginDrag();
+                } else {
+                    workspace.finishWidgetDrag();
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (dragController.isFlag8()) {
+                    dragCurX = x;
+                    dragCurY = y;
+                    updateTargetCell();
+                    invalidate();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (dragController.isFlag16()) {
+                    workspace.finishWidgetDrag();
+                } else if (dragController.isFlag8()) {
+                    finishDrag();
+                }
+                break;
+        }
+    }
+
     /**
      * 取消所有子视图按钮长按
      */

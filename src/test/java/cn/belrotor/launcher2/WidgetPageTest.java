@@ -200,14 +200,28 @@ public class WidgetPageTest {
     }
 
     @Test
-    public void listModeShowsTheStoredWidgetInTheList() throws Exception {
+    public void listModeShowsTheStoredWidgetInTheListAndDeletesIt() throws Exception {
         context.getSharedPreferences("home_settings", 0).edit().putInt("widget_layer_mode", 2).commit();
         storeWidget();
-        Workspace workspace = start().findViewById(R.id.workspace);
+        Launcher launcher = start();
+        Workspace workspace = launcher.findViewById(R.id.workspace);
         ViewGroup list = ((WidgetScrollContainer) workspace.getWidgetContainer()).getWidgetLayout();
         waitFor(() -> list.getChildCount() > 0);
         assertEquals(1, list.getChildCount());
-        assertEquals(7, ((AppWidgetHostView) list.getChildAt(0)).getAppWidgetId());
+        AppWidgetHostView view = (AppWidgetHostView) list.getChildAt(0);
+        assertEquals(7, view.getAppWidgetId());
+
+        // Picked up there, a tap on its delete icon removes it and its row.
+        workspace.setCurrentScreen(-1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int[] at = place(workspace, view);
+        assertTrue(view.performLongClick());
+        long t = SystemClock.uptimeMillis();
+        workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 4, at[1] + 4, 0));
+        workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 4, at[1] + 4, 0));
+        waitFor(() -> row(7) == null);
+        assertEquals(0, list.getChildCount());
+        launcher.onBackPressed();
     }
 
     @Test
