@@ -2465,6 +2465,9 @@ public class Workspace extends ViewGroup {
         ComponentName localComponentName1;
         while (localIterator1.hasNext()) {
             ItemInfo localItemInfo1 = (ItemInfo) localIterator1.next();
+            // Widgets and folders have no app of their own.
+            if (!(localItemInfo1 instanceof AtomItemInfo))
+                continue;
             localAtomItemInfo = (AtomItemInfo) localItemInfo1;
             localIntent1 = localAtomItemInfo.getIntent();
             localComponentName1 = localIntent1.getComponent();

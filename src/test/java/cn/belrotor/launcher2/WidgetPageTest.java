@@ -116,8 +116,8 @@ public class WidgetPageTest {
     }
 
     /**
-     * launcher.db as a new Launcher finds it: an app on page 0 and a widget (bound id 7) on the
-     * second widget page at cell 1,2, 3 x 1.
+     * launcher.db as a new Launcher finds it: on the second widget page an app at cell 0,0 and a
+     * widget (bound id 7) at cell 1,2, 3 x 1.
      */
     private void storeWidget() {
         widgets.bindAppWidgetId(7, PROVIDER);
@@ -129,7 +129,8 @@ public class WidgetPageTest {
         item.setSpanX(3);
         item.setSpanY(1);
         ContentValues appRow = new ContentValues();
-        app.writeValues(appRow, -100, 1, 0);
+        app.setCellY(0);
+        app.writeValues(appRow, -100, -101, 0);
         ContentValues row = new ContentValues();
         item.writeValues(row, -100, -101, 1);
         context.getContentResolver().insert(FavoritesContract.favoritesUriNoNotify, appRow);
@@ -147,12 +148,16 @@ public class WidgetPageTest {
     }
 
     @Test
-    public void aStoredWidgetShowsAtItsPlaceAndSize() throws Exception {
+    public void aStoredWidgetAndAShortcutShowAtTheirPlacesOnTheWidgetPage() throws Exception {
         storeWidget();
         storeWidget();
         Launcher launcher = start();
-        waitFor(() -> widgetView(launcher, 1) != null);
-        AppWidgetHostView shown = (AppWidgetHostView) widgetView(launcher, 1);
+        WidgetGroupContainer pages = (WidgetGroupContainer) ((Workspace) launcher.findViewById(R.id.workspace))
+                .getWidgetContainer();
+        waitFor(() -> pages.getPageCount() > 1 && ((ViewGroup) pages.getPageAt(1)).getChildCount() == 2);
+        ViewGroup page = (ViewGroup) pages.getPageAt(1);
+        assertEquals("com.example.mail", ((ItemInfo) page.getChildAt(0).getTag()).getIntent().getComponent().getPackageName());
+        AppWidgetHostView shown = (AppWidgetHostView) page.getChildAt(1);
         assertEquals(7, shown.getAppWidgetId());
         WidgetContainer.WidgetLayoutParams lp = (WidgetContainer.WidgetLayoutParams) shown.getLayoutParams();
         assertEquals("[1, 2, 3, 1]", Arrays.toString(new int[] { lp.cellX, lp.cellY, lp.spanX, lp.spanY }));
@@ -206,9 +211,8 @@ public class WidgetPageTest {
         Launcher launcher = start();
         Workspace workspace = launcher.findViewById(R.id.workspace);
         ViewGroup list = ((WidgetScrollContainer) workspace.getWidgetContainer()).getWidgetLayout();
-        waitFor(() -> list.getChildCount() > 0);
-        assertEquals(1, list.getChildCount());
-        AppWidgetHostView view = (AppWidgetHostView) list.getChildAt(0);
+        waitFor(() -> list.getChildCount() == 2);
+        AppWidgetHostView view = (AppWidgetHostView) list.getChildAt(1);
         assertEquals(7, view.getAppWidgetId());
 
         // Picked up there, a tap on its delete icon removes it and its row.
@@ -220,7 +224,7 @@ public class WidgetPageTest {
         workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 4, at[1] + 4, 0));
         workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 4, at[1] + 4, 0));
         waitFor(() -> row(7) == null);
-        assertEquals(0, list.getChildCount());
+        assertEquals(1, list.getChildCount());
         launcher.onBackPressed();
     }
 
