@@ -107,14 +107,6 @@ public class WidgetPageTest {
         return group == null || group.getChildCount() == 0 ? null : group.getChildAt(0);
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /**
      * launcher.db as a new Launcher finds it: on the second widget page an app at cell 0,0 and a
      * widget (bound id 7) at cell 1,2, 3 x 1.
@@ -154,7 +146,7 @@ public class WidgetPageTest {
         Launcher launcher = start();
         WidgetGroupContainer pages = (WidgetGroupContainer) ((Workspace) launcher.findViewById(R.id.workspace))
                 .getWidgetContainer();
-        waitFor(() -> pages.getPageCount() > 1 && ((ViewGroup) pages.getPageAt(1)).getChildCount() == 2);
+        LoaderTest.waitFor(() -> pages.getPageCount() > 1 && ((ViewGroup) pages.getPageAt(1)).getChildCount() == 2);
         ViewGroup page = (ViewGroup) pages.getPageAt(1);
         assertEquals("com.example.mail", ((ItemInfo) page.getChildAt(0).getTag()).getIntent().getComponent().getPackageName());
         AppWidgetHostView shown = (AppWidgetHostView) page.getChildAt(1);
@@ -184,12 +176,12 @@ public class WidgetPageTest {
         }
         workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP,
                 at[0] + 10 + cellW * 6 / 5, at[1] + 10 + cellH * 6 / 5, 0));
-        waitFor(() -> row(id)[1] == 1 && row(id)[2] == 1);
+        LoaderTest.waitFor(() -> row(id)[1] == 1 && row(id)[2] == 1);
 
         // A tap on its delete icon (its top left corner) removes it and its row.
         workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, at[0] + cellW + 4, at[1] + cellH + 4, 0));
         workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, at[0] + cellW + 4, at[1] + cellH + 4, 0));
-        waitFor(() -> row(id) == null);
+        LoaderTest.waitFor(() -> row(id) == null);
         assertEquals(null, widgetView(launcher, 0));
         launcher.onBackPressed();
         assertFalse(Launcher.isEditMode());
@@ -211,7 +203,7 @@ public class WidgetPageTest {
         Launcher launcher = start();
         Workspace workspace = launcher.findViewById(R.id.workspace);
         ViewGroup list = ((WidgetScrollContainer) workspace.getWidgetContainer()).getWidgetLayout();
-        waitFor(() -> list.getChildCount() == 2);
+        LoaderTest.waitFor(() -> list.getChildCount() == 2);
         AppWidgetHostView view = (AppWidgetHostView) list.getChildAt(1);
         assertEquals(7, view.getAppWidgetId());
 
@@ -223,7 +215,7 @@ public class WidgetPageTest {
         long t = SystemClock.uptimeMillis();
         workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 4, at[1] + 4, 0));
         workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 4, at[1] + 4, 0));
-        waitFor(() -> row(7) == null);
+        LoaderTest.waitFor(() -> row(7) == null);
         assertEquals(1, list.getChildCount());
         launcher.onBackPressed();
     }
