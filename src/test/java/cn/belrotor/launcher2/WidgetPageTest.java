@@ -22,10 +22,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.Arrays;
+
+import cn.belrotor.ioslikeui.IosLikeListContainer;
+import cn.belrotor.launcher2.ui.ios.IosLikeSettingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +45,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import mobi.espier.launcher6.R;
 
-/** The widget page (J10): add, restore, move and delete a widget; the add dialog's other rows. */
+/** The widget page (J10): add, restore, move and delete a widget; the add dialog's other rows; the browser choice. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetPageTest {
     private static final ComponentName PROVIDER = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
@@ -250,5 +255,28 @@ public class WidgetPageTest {
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertEquals(R.drawable.wallpaper_green, WallpaperManagerShadow.wallpaperResource);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void browserShortcutRowListsTheBrowsersAndAddsThePickedOne() throws Exception {
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        for (String browser : new String[] { "Surf", "Roam" }) {
+            ComponentName cn = new ComponentName("com.example." + browser.toLowerCase(), "com.example.Browse");
+            pm.addActivityIfNotPresent(cn).nonLocalizedLabel = browser;
+            IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+            web.addDataScheme("http");
+            pm.addIntentFilterForActivity(cn, web);
+        }
+        Launcher launcher = start();
+        IosLikeSettingActivity settings = Robolectric.setupActivity(IosLikeSettingActivity.class);
+        LinearLayout body = settings.findViewById(R.id.ioslikeui_settings_main);
+        ListView shortcuts = ((IosLikeListContainer) body.getChildAt(2)).getListView();
+        shortcuts.performItemClick(shortcuts.getChildAt(0), 0, 0);
+        ListAdapter browsers = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+        assertEquals(2, browsers.getCount());
+        String picked = ((ShortcutItem) browsers.getItem(1)).title;
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SampleApps.labels(launcher).toString(), SampleApps.labels(launcher).toString().contains(picked));
     }
 }
