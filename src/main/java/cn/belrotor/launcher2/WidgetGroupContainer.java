@@ -991,8 +991,8 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         originalCellX = cellX;
         originalCellY = cellY;
         final WidgetGroupLayout group = (WidgetGroupLayout) dragView.getParent();
-        // The dragged widget's current cells stay marked as occupied while it is lifted.
-        group.getCellLayout().markOccupied(lp.cellX, lp.cellY,
+        // The lifted widget's cells are free while it moves, as in the widget list (beginDrag).
+        group.getCellLayout().markFree(lp.cellX, lp.cellY,
                 lp.spanX, lp.spanY);
     }
 
@@ -1046,9 +1046,9 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         if (dragView != null) {
             WidgetLayoutParams lp = (WidgetLayoutParams) dragView.getLayoutParams();
             WidgetGroupLayout group = (WidgetGroupLayout) dragView.getParent();
-            // The previous drag view's cells are freed, and the view is shown again before
+            // The previous drag view takes its cells again, and the view is shown again before
             // switching.
-            group.getCellLayout().markFree(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
+            group.getCellLayout().markOccupied(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
             dragView.setVisibility(View.VISIBLE);
 
             dragView = null;
@@ -1590,8 +1590,8 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                 dragStartLeft = dragWidth;
                 dragStartTop = dragHeight;
                 // Handle hit-testing uses page coordinates, so the search bar height is removed
-                // when the bar is shown.
-                if (searchView.getVisibility() == View.VISIBLE) dragStartY -= searchBarHeight;
+                // where onLayout puts the pages below the bar's place.
+                if (!Launcher.isAppPageMode()) dragStartY -= searchBarHeight;
 
                 dragState = dragController.hitTestHandle(pInfo.resizeMode, dragStartX, dragStartY,
                         dragView.getLeft(), dragView.getTop(), dragView.getRight(), dragView.getBottom(),
@@ -1603,10 +1603,11 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                 dragController.setDragging(true);
                 WidgetLayoutParams llp = (WidgetLayoutParams) dragView.getLayoutParams();
                 WidgetGroupLayout plp = (WidgetGroupLayout) getPageAt(currentPage);
-                plp.getCellLayout().markOccupied(llp.cellX, llp.cellY, llp.spanX, llp.spanY);
+                // Its own cells do not count against the resized widget (as in the widget list).
+                plp.getCellLayout().markFree(llp.cellX, llp.cellY, llp.spanX, llp.spanY);
 
                 if (dragState != DRAG_TOP && dragState != DRAG_BOTTOM) break;
-                if (searchView.getVisibility() == View.VISIBLE) {
+                if (!Launcher.isAppPageMode()) {
                     dragOverflow = searchBarHeight;
                 }
 
@@ -1641,19 +1642,19 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
 
                 if (this.isDragging()) {
                     float tmpRy = ry;
-                    if (searchView.getVisibility() == View.VISIBLE) tmpRy -= searchBarHeight;
+                    if (!Launcher.isAppPageMode()) tmpRy -= searchBarHeight;
                     switch (dragState) {
                         case DRAG_BOTTOM:
                             dragOverflow = tmpRy - dragStartY;
                             resizeDragView(dragState, dragWidth, dragStartTop + (int) dragOverflow);
-                            if (searchView.getVisibility() == View.VISIBLE) {
+                            if (!Launcher.isAppPageMode()) {
                                 dragOverflow += searchBarHeight;
                             }
                             break;
                         case DRAG_TOP:
                             dragOverflow = tmpRy - dragStartY;
                             resizeDragView(dragState, dragWidth, dragStartTop - (int) dragOverflow);
-                            if (searchView.getVisibility() == View.VISIBLE) {
+                            if (!Launcher.isAppPageMode()) {
                                 dragOverflow += searchBarHeight;
                             }
                             break;

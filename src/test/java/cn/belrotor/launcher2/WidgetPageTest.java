@@ -63,6 +63,7 @@ public class WidgetPageTest {
         info.providerInfo = receiver;
         info.minWidth = 200;  // 2 x 2 cells of 160 px
         info.minHeight = 200;
+        info.resizeMode = AppWidgetProviderInfo.RESIZE_HORIZONTAL;
         widgets = shadowOf(AppWidgetManager.getInstance(context));
         widgets.addInstalledProvider(info);
         for (String maker : new String[] { "Contact", "Bookmark" }) {
@@ -162,7 +163,7 @@ public class WidgetPageTest {
     }
 
     @Test
-    public void inEditModeAWidgetIsDraggedToAnotherCellThenDeleted() throws Exception {
+    public void inEditModeAWidgetIsDraggedResizedAndDeleted() throws Exception {
         Launcher launcher = start();
         int id = addWidget(launcher);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -183,7 +184,22 @@ public class WidgetPageTest {
                 at[0] + 10 + cellW * 6 / 5, at[1] + 10 + cellH * 6 / 5, 0));
         LoaderTest.waitFor(() -> row(id)[1] == 1 && row(id)[2] == 1);
 
-        // A tap on its delete icon (its top left corner) removes it and its row.
+        // Its right handle (mid right edge) pulled one cell wider; back ends the drag and saves.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int right = at[0] + 3 * cellW - 2;
+        int middle = at[1] + 2 * cellH;
+        workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_DOWN, right, middle, 0));
+        for (int i = 1; i <= 4; i++) {
+            workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 120 + i * 20, MotionEvent.ACTION_MOVE, right + i * cellW / 4, middle, 0));
+        }
+        workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, right + cellW, middle, 0));
+        launcher.onBackPressed();
+        LoaderTest.waitFor(() -> row(id)[3] == 3);
+        assertFalse(Launcher.isEditMode());
+
+        // Picked up again, a tap on its delete icon (its top left corner) removes it and its row.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(view.performLongClick());
         workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, at[0] + cellW + 4, at[1] + cellH + 4, 0));
         workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, at[0] + cellW + 4, at[1] + cellH + 4, 0));
         LoaderTest.waitFor(() -> row(id) == null);
