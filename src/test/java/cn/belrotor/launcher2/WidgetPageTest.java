@@ -32,6 +32,7 @@ import java.util.Arrays;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
 import cn.belrotor.launcher2.ui.ios.IosLikeSettingActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,16 @@ public class WidgetPageTest {
             a.applicationInfo.nonLocalizedLabel = maker;
             pm.addIntentFilterForActivity(cn, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
         }
+    }
+
+    /**
+     * The next test starts as a new process would: the loader thread (static) is let go of this
+     * test's load, and a static the load clears is set again.
+     */
+    @After
+    public void newProcess() {
+        ((LauncherApplication) context).getLauncherModel().stopLoader();
+        LauncherModel.reloadNeeded = true;
     }
 
     private Launcher start() throws Exception {
@@ -147,7 +158,6 @@ public class WidgetPageTest {
 
     @Test
     public void aStoredWidgetAndAShortcutShowAtTheirPlacesOnTheWidgetPage() throws Exception {
-        storeWidget();
         storeWidget();
         Launcher launcher = start();
         WidgetGroupContainer pages = (WidgetGroupContainer) ((Workspace) launcher.findViewById(R.id.workspace))
