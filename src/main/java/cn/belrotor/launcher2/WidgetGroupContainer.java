@@ -991,8 +991,8 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         originalCellX = cellX;
         originalCellY = cellY;
         final WidgetGroupLayout group = (WidgetGroupLayout) dragView.getParent();
-        // The dragged widget's current cells stay marked as occupied while it is lifted.
-        group.getCellLayout().markOccupied(lp.cellX, lp.cellY,
+        // The lifted widget's cells are free while it moves, as in the widget list (beginDrag).
+        group.getCellLayout().markFree(lp.cellX, lp.cellY,
                 lp.spanX, lp.spanY);
     }
 
@@ -1046,9 +1046,9 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         if (dragView != null) {
             WidgetLayoutParams lp = (WidgetLayoutParams) dragView.getLayoutParams();
             WidgetGroupLayout group = (WidgetGroupLayout) dragView.getParent();
-            // The previous drag view's cells are freed, and the view is shown again before
+            // The previous drag view takes its cells again, and the view is shown again before
             // switching.
-            group.getCellLayout().markFree(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
+            group.getCellLayout().markOccupied(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
             dragView.setVisibility(View.VISIBLE);
 
             dragView = null;
@@ -1058,6 +1058,8 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         if (v != null) {
             dragWidth = v.getMeasuredWidth();
             dragHeight = v.getMeasuredHeight();
+            dragLeft = v.getLeft();
+            dragTop = v.getTop() + ((View) v.getParent()).getTop();
             WidgetLayoutParams lp = (WidgetLayoutParams) v.getLayoutParams();
             dragController.prepareDrag(v, dragWidth, dragHeight, lp.spanX, lp.spanY);
             v.setVisibility(View.GONE);
@@ -1588,8 +1590,8 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                 dragStartLeft = dragWidth;
                 dragStartTop = dragHeight;
                 // Handle hit-testing uses page coordinates, so the search bar height is removed
-                // when the bar is shown.
-                if (searchView.getVisibility() == View.VISIBLE) dragStartY -= searchBarHeight;
+                // where onLayout puts the pages below the bar's place.
+                if (!Launcher.isAppPageMode()) dragStartY -= searchBarHeight;
 
                 dragState = dragController.hitTestHandle(pInfo.resizeMode, dragStartX, dragStartY,
                         dragView.getLeft(), dragView.getTop(), dragView.getRight(), dragView.getBottom(),
@@ -1601,10 +1603,11 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                 dragController.setDragging(true);
                 WidgetLayoutParams llp = (WidgetLayoutParams) dragView.getLayoutParams();
                 WidgetGroupLayout plp = (WidgetGroupLayout) getPageAt(currentPage);
-                plp.getCellLayout().markOccupied(llp.cellX, llp.cellY, llp.spanX, llp.spanY);
+                // Its own cells do not count against the resized widget (as in the widget list).
+                plp.getCellLayout().markFree(llp.cellX, llp.cellY, llp.spanX, llp.spanY);
 
                 if (dragState != DRAG_TOP && dragState != DRAG_BOTTOM) break;
-                if (searchView.getVisibility() == View.VISIBLE) {
+                if (!Launcher.isAppPageMode()) {
                     dragOverflow = searchBarHeight;
                 }
 
@@ -1639,19 +1642,19 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
 
                 if (this.isDragging()) {
                     float tmpRy = ry;
-                    if (searchView.getVisibility() == View.VISIBLE) tmpRy -= searchBarHeight;
+                    if (!Launcher.isAppPageMode()) tmpRy -= searchBarHeight;
                     switch (dragState) {
                         case DRAG_BOTTOM:
                             dragOverflow = tmpRy - dragStartY;
                             resizeDragView(dragState, dragWidth, dragStartTop + (int) dragOverflow);
-                            if (searchView.getVisibility() == View.VISIBLE) {
+                            if (!Launcher.isAppPageMode()) {
                                 dragOverflow += searchBarHeight;
                             }
                             break;
                         case DRAG_TOP:
                             dragOverflow = tmpRy - dragStartY;
                             resizeDragView(dragState, dragWidth, dragStartTop - (int) dragOverflow);
-                            if (searchView.getVisibility() == View.VISIBLE) {
+                            if (!Launcher.isAppPageMode()) {
                                 dragOverflow += searchBarHeight;
                             }
                             break;
@@ -1690,6 +1693,62 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
             break;
         }
         return scrollState != SCROLL_STATE_IDLE;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean handled = super.dispatchTouchEvent(ev);
+        trackDragTouch(ev);
+        return handled;
+    }
+
+    /**
+     * The picked-up widget (flag 1) follows the finger while lifted (flag 8) and is dropped on
+     * the cell under it; a press on its delete icon (flag 16) removes it, a press on it lifts it
+     * again, a press elsewhere ends the widget drag. Resizing by the handles goes first.
+     */
+    private void trackDragTouch(MotionEvent ev) {
+        final int x = (int) ev.getX();
+        final int y = (int) ev.getY() - (Launcher.isAppPageMode() ? 0 : searchBarHeight);
+        final int action = ev.getAction() & MotionEvent.ACTION_MASK;
+        if (action == MotionEvent.ACTION_DOWN) {
+            dragDownX = dragCurX = x;
+            dragDownY = dragCurY = y;
+        }
+        if (dragView == null || !dragController.isFlag1() || isDragging()) {
+            return;
+        }
+        switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                // Where the page lays the widget out (WidgetGroupLayout), also just after a drop.
+                WidgetLayoutParams lp = (WidgetLayoutParams) dragView.getLayoutParams();
+                dragLeft = lp.cellX * cellWidth;
+                dragTop = lp.cellY * cellHeight + getPageAt(dragPageIndex).getTop();
+                if (isOverDeleteIcon(x, y)) {
+                    dragController.addFlags(16);
+                } else if (x >= dragLeft && x < dragLeft + dragWidth && ev.getY() >= dragTop
+                        && ev.getY() < dragTop + dragHeight) {
+                    captureDragState();
+                } else {
+                    mWorkspace.finishWidgetDrag();
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (dragController.isFlag8()) {
+                    dragCurX = x;
+                    dragCurY = y;
+                    updateDragCell();
+                    invalidate();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (dragController.isFlag16()) {
+                    mWorkspace.finishWidgetDrag();
+                } else if (dragController.isFlag8()) {
+                    dropWidget();
+                }
+                break;
+        }
     }
 
     private void clearInterceptFlag() {
