@@ -137,7 +137,7 @@ public class CalendarItemInfo extends AppItemInfo implements Cloneable {
 			// draw the week day under the day
 			paint.setTypeface(null);
 			// DAY_OF_WEEK runs 1 for Sunday to 7; an array too short for the index shows "[week]".
-			String[] weeks = application.getLauncher().getResources().getStringArray(R.array.week);
+			String[] weeks = application.getResources().getStringArray(R.array.week);
 			String weekText = (1 <= week && week <= weeks.length) ? 
 					weeks[week - 1] : "[week]";
 
