@@ -54,6 +54,8 @@ public class ItemMenuTest {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SampleApps.install(context);
+        // Shortcuts here go to the icon pages (position 1; 0, the widget pages: ShortcutPositionTest).
+        SettingsHelper.getInstance(context).getPreferences().edit().putInt("shortcut_position", 1).commit();
         launcher = (Launcher) SampleApps.start(context, null);
         workspace = launcher.findViewById(R.id.workspace);
     }
