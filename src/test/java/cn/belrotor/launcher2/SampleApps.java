@@ -101,4 +101,17 @@ public final class SampleApps {
         }
         return titles;
     }
+    /** The view, in the tree under view, of the home screen item with the title. */
+    public static View findIcon(View view, String title) {
+        if (view.getTag() instanceof ItemInfo && title.equals(((ItemInfo) view.getTag()).getTitle())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findIcon(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

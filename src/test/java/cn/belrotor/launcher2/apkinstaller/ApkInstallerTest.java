@@ -14,12 +14,10 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.belrotor.launcher2.ItemInfo;
 import cn.belrotor.launcher2.SampleApps;
 import cn.belrotor.launcher2.service.DownloadTask;
 import cn.belrotor.server.HubServer;
@@ -68,7 +66,7 @@ public class ApkInstallerTest {
         apk(context, "mail.apk", "com.example.mail", "Mail");
         apk(context, "tetris.apk", "org.example.tetris", "Tetris");
         Activity launcher = SampleApps.start(context, null);
-        View icon = findIcon(launcher.getWindow().getDecorView(), context.getString(R.string.apkinstaller_title));
+        View icon = SampleApps.findIcon(launcher.getWindow().getDecorView(), context.getString(R.string.apkinstaller_title));
         assertNotNull(SampleApps.labels(launcher).toString(), icon);
         icon.performClick();
         Intent started = shadowOf(launcher).getNextStartedActivity();
@@ -178,20 +176,6 @@ public class ApkInstallerTest {
                     + ((Button) row.findViewById(R.id.btn_install)).getText());
         }
         return rows;
-    }
-
-    /** The view, in the tree under view, of the home screen item with the title. */
-    private static View findIcon(View view, String title) {
-        if (view.getTag() instanceof ItemInfo && title.equals(((ItemInfo) view.getTag()).getTitle())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findIcon(((ViewGroup) view).getChildAt(i), title);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
 

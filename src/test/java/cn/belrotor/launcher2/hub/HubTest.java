@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.belrotor.ioslikeui.IosLikeListContainer;
-import cn.belrotor.launcher2.ItemInfo;
 import cn.belrotor.launcher2.SampleApps;
 import cn.belrotor.launcher2.ui.ios.IosLikeSettingActivity;
 
@@ -38,7 +37,7 @@ public class HubTest {
         Context context = RuntimeEnvironment.getApplication();
         SampleApps.install(context);
         Activity launcher = SampleApps.start(context, null);
-        View icon = findIcon(launcher.getWindow().getDecorView(), context.getString(R.string.custom_settings_title));
+        View icon = SampleApps.findIcon(launcher.getWindow().getDecorView(), context.getString(R.string.custom_settings_title));
         assertNotNull(SampleApps.labels(launcher).toString(), icon);
         icon.performClick();
         Intent started = shadowOf(launcher).getNextStartedActivity();
@@ -77,19 +76,5 @@ public class HubTest {
             c.moveToFirst();
             assertEquals("1", c.getString(c.getColumnIndex("isFlagRead")));
         }
-    }
-
-    /** The view, in the tree under view, of the home screen item with the title. */
-    private static View findIcon(View view, String title) {
-        if (view.getTag() instanceof ItemInfo && title.equals(((ItemInfo) view.getTag()).getTitle())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findIcon(((ViewGroup) view).getChildAt(i), title);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
