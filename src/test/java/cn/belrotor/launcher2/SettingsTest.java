@@ -14,6 +14,9 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -81,6 +84,28 @@ public class SettingsTest {
         choose(openSettings(), "settings_reset", true);
         assertTrue(rows().isEmpty());
         assertEquals(Launcher.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMenuKeyOnTheHomeScreenOffersSettingsWhoseAppLockRowOpensTheLockedAppsChooser() {
+        launcher.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        launcher.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = shadowOf(launcher).getOptionsMenu();
+        MenuItem item = null;
+        for (int i = 0; i < menu.size(); i++) {
+            item = "Settings".equals(menu.getItem(i).getTitle().toString()) ? menu.getItem(i) : item;
+        }
+        assertNotNull(item);
+        assertTrue(menu.performIdentifierAction(item.getItemId(), 0));
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        String name = context.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        assertEquals(Settings.class.getName(), name);
+        Settings settings = AppLockTest.build(intent.setClassName(context, name));
+        Preference appLock = settings.findPreference("applock_chooser");
+        appLock.getOnPreferenceClickListener().onPreferenceClick(appLock);
+        ApplicationSelector selector = AppLockTest.build(shadowOf(settings).getNextStartedActivity());
+        assertNotNull(selector.findViewById(R.id.applock_switch));
     }
 
     @Test
