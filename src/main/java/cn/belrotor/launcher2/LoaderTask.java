@@ -588,6 +588,10 @@ class LoaderTask implements Runnable {
 		} finally {
 			c.close();
 		}
+		// A folder's items in the order they had in it (IconCache.updateFolder saves their places).
+		for (ItemInfo folder : icons.getFolders()) {
+			Collections.sort(((FolderInfo) folder).getItems(), IconCache.POSITION_ORDER);
+		}
 
 		boolean changed = false;
 		// On stop, dead rows are kept in the database and no shortcut update is done.

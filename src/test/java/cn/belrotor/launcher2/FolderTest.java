@@ -18,6 +18,7 @@ import android.widget.EditText;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import mobi.espier.launcher6.R;
 
@@ -182,5 +183,33 @@ public class FolderTest {
         assertTrue(onPage.toString(), onPage.contains(out) && onPage.contains(left));
         launcher.onBackPressed();
         assertFalse(Launcher.isEditMode());
+    }
+
+    /** Issue 22: after a move to the end of page 0, a new start shows the page and the folder in the same order. */
+    @Test
+    public void aNewStartKeepsTheOrderOfThePageAndTheFolder() throws Exception {
+        CellLayout page = home.workspace.getScreen(0);
+        View first = SampleApps.findIcon(page, "Camera");
+        View last = page.getCellView(page.getCellChildCount() - 1);
+        frames(30);
+        launcher.onLongClick(home.workspace);
+        float[] p = home.at(last, 12, last.getHeight() / 2f);
+        home.dragTo(first, p);
+        home.touch(MotionEvent.ACTION_UP, p);
+        launcher.onBackPressed();
+        List<String> order = EditModeTest.cellTitles(page);
+        assertEquals(EditModeTest.title(first), order.get(order.size() - 1));
+        home.rows(r -> r.get(EditModeTest.title(first))[1] == order.size() - 1);
+        FolderInfo folder = (FolderInfo) b.getTag();
+        List<String> inFolder = folder.getItems().stream().map(ItemInfo::getTitle).collect(Collectors.toList());
+        assertEquals(List.of(titleB, titleA), inFolder);
+        rowsWhen(r -> r.contains(titleA + " " + folder.getId()));
+
+        LauncherModel.reloadNeeded = true;
+        Activity again = SampleApps.start(launcher, null);
+        CellLayout pageAgain = ((Workspace) again.findViewById(R.id.workspace)).getScreen(0);
+        assertEquals(order, EditModeTest.cellTitles(pageAgain));
+        FolderInfo folderAgain = (FolderInfo) pageAgain.getCellView(page.getCellIndex(b)).getTag();
+        assertEquals(inFolder, folderAgain.getItems().stream().map(ItemInfo::getTitle).collect(Collectors.toList()));
     }
 }

@@ -315,10 +315,13 @@ public class IconCache {
         }
     }
 
-    /** Writes where each of the folder's items is in it. */
+    /** Writes where each of the folder's items is in it: its page and cell there, as the folder view lays them out. */
     public void updateFolder(FolderInfo folder) {
         for (AtomItemInfo item : folder.getItems()) {
             item.setContainer(folder.getId());
+            int place = folder.getItems().indexOf(item);
+            item.setScreen(place / FolderInfo.folderCellLimit);
+            item.setCell(place % FolderInfo.folderCellLimit);
             updateItem(item, true, false);
         }
         folder.clearModified();
@@ -376,7 +379,7 @@ public class IconCache {
         return new ArrayList<ItemInfo>(getAtomItems());
     }
 
-    /** Items on the pages and the dock (not in a folder, not hidden): what the workspace binds. */
+    /** Items on the pages and the dock (not in a folder, not hidden), in page and cell order: what the workspace binds. */
     public synchronized ArrayList<ItemInfo> getWorkspaceItems() {
         ArrayList<ItemInfo> result = new ArrayList<ItemInfo>();
         for (ItemInfo item : items) {
@@ -384,6 +387,7 @@ public class IconCache {
                 result.add(item);
             }
         }
+        Collections.sort(result, POSITION_ORDER);
         return result;
     }
 
@@ -400,7 +404,7 @@ public class IconCache {
         return result;
     }
 
-    private static final Comparator<ItemInfo> POSITION_ORDER = new Comparator<ItemInfo>() {
+    public static final Comparator<ItemInfo> POSITION_ORDER = new Comparator<ItemInfo>() {
         @Override
         public int compare(ItemInfo a, ItemInfo b) {
             return a.getScreen() != b.getScreen() ? Integer.compare(a.getScreen(), b.getScreen())
