@@ -175,6 +175,10 @@ public class CalendarItemInfo extends AppItemInfo implements Cloneable {
 	
 				bitmap = settings.applyStyle(bitmap);
 			}
+			// The icon designer's style, given before caching as to other icons (AtomItemInfo.loadIcon).
+			if (bitmap != null && info.getIconStyle() != null) {
+				bitmap = LauncherApplication.applyIconRule(bitmap, info.getIconStyle().toRule());
+			}
 	
 			if (bitmap != null) {
 				// The cache holds the icon without the date, so the date is redrawn fresh on each

@@ -588,6 +588,11 @@ class LoaderTask implements Runnable {
 		} finally {
 			c.close();
 		}
+		// The icon designer's styles go back to the loaded items, by icon key.
+		java.util.HashMap<String, IconStyle> styles = IconStyle.readAll(contentResolver);
+		for (AtomItemInfo item : icons.getAtomItems()) {
+			item.setIconStyle(styles.get(item.getIconKey()));
+		}
 
 		boolean changed = false;
 		// On stop, dead rows are kept in the database and no shortcut update is done.

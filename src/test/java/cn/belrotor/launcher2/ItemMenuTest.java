@@ -15,20 +15,27 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.belrotor.ioslikeui.ListEntry;
 import cn.belrotor.launcher2.garden.GardenView;
+import cn.belrotor.launcher2.ui.ios.IosLikeIconDesignerActivity;
 import cn.belrotor.launcher2.ui.ios.IosLikeIconOriginalIconActivity;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
 import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import mobi.espier.launcher6.R;
 
@@ -36,19 +43,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The item menu (J29) and hiding an app in the garden (J11), from the HOME activity. */
+/** The item menu (J29), its icon designer (J21) and hiding an app in the garden (J11), from the HOME activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemMenuTest {
     private Launcher launcher;
     private Workspace workspace;
+    /** The designer the item menu started last. */
+    private ShadowActivity.IntentForResult designing;
 
     @Before
     public void start() throws Exception {
@@ -212,26 +223,146 @@ public class ItemMenuTest {
         }
     }
 
+    /** The item menu's "Design icon" opens the designer for the item; its answer goes back parceled, as between activities. */
+    private Activity openDesigner(View icon) {
+        AtomItemInfo item = openMenu(icon);
+        clickRow(R.string.design);
+        designing = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(14, designing.requestCode);
+        assertEquals(item.getId(), ((ItemInfo) designing.intent.getParcelableExtra("icon_shortcut_info")).getId());
+        return Robolectric.buildActivity(IosLikeIconDesignerActivity.class, parceled(designing.intent)).setup().get();
+    }
+
+    /** The designer's done: its design goes to the launcher, whose pages came to rest meanwhile (a frame). */
+    private void done(Activity designer) {
+        designer.findViewById(R.id.buttonRight).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        workspace.computeScroll();
+        shadowOf(launcher).receiveResult(designing.intent, shadowOf(designer).getResultCode(),
+                parceled(shadowOf(designer).getResultIntent()));
+    }
+
+    /** The intent as another activity gets it: its extras (the item) are copies. */
+    private static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(AtomItemInfo.class.getClassLoader());
+        return copy;
+    }
+
+    /** Taps the settings row with the label: a switch row's toggle flips, another row is clicked. */
+    private static boolean tapRow(View v, String label) {
+        if (v instanceof ListView) {
+            ListView list = (ListView) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (label.equals(((ListEntry) list.getAdapter().getItem(i)).getTitle())) {
+                    View row = list.getAdapter().getView(i, null, list);
+                    CompoundButton toggle = row.findViewById(R.id.ioslikeui_row_toggle);
+                    if (toggle.getVisibility() == View.VISIBLE) {
+                        toggle.toggle();
+                    } else {
+                        list.performItemClick(row, i, i);
+                    }
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (tapRow(((ViewGroup) v).getChildAt(i), label)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The designer's row opens its screen, where the row picked answers the designer. */
+    private void pick(Activity designer, int row, int picked) throws Exception {
+        assertTrue(tapRow(designer.getWindow().getDecorView(), designer.getString(row)));
+        ShadowActivity.IntentForResult opened = shadowOf(designer).getNextStartedActivityForResult();
+        Activity screen = Robolectric.buildActivity(Class.forName(opened.intent.getComponent().getClassName())
+                .asSubclass(Activity.class), opened.intent).setup().get();
+        assertTrue(tapRow(screen.getWindow().getDecorView(), designer.getString(picked)));
+        shadowOf(designer).receiveResult(opened.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
     @Test
     public void replacedIconShowsThePickedImage() throws Exception {
         BubbleTextView icon = (BubbleTextView) appIcon(0);
-        AtomItemInfo item = openMenu(icon);
-        clickRow(R.string.replace);
-        ShadowActivity.IntentForResult picker = shadowOf(launcher).getNextStartedActivityForResult();
+        AtomItemInfo item = (AtomItemInfo) icon.getTag();
+        Activity designer = openDesigner(icon);
+        assertTrue(tapRow(designer.getWindow().getDecorView(), designer.getString(R.string.icon_design_original_icon_name)));
+        ShadowActivity.IntentForResult picker = shadowOf(designer).getNextStartedActivityForResult();
         assertEquals(IosLikeIconOriginalIconActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals(item.getId(), ((ItemInfo) picker.intent.getParcelableExtra("icon_shortcut_info")).getId());
-        // The picker answers with the picked image's path for the item.
+        // The picker answers with the gallery's image (request 2) for the item.
         File png = new File(launcher.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(37, 41, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(launcher).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("icon_shortcut_custom_path", png.getPath()).putExtra("icon_shortcut_id", item.getId()));
+        shadowOf(designer).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse(png.getPath())).putExtra("request", 2));
+        done(designer);
         Bitmap shown = icon.getIconDrawable().getBitmap();
         assertEquals(37, shown.getWidth());
         assertEquals(41, shown.getHeight());
         HomeScreenTest.waitFor(() -> png.getPath().equals(stored(item, "customIconPath")));
         assertEquals(png.getPath(), stored(item, "customIconPath"));
+    }
+
+    /** The icons drawn on the pages and the dock, by title. */
+    private Map<String, Bitmap> drawnIcons() {
+        Map<String, Bitmap> icons = new HashMap<String, Bitmap>();
+        for (int page = -1; page < workspace.getScreenCount(); page++) {
+            for (int i = 0; i < workspace.getScreen(page).getChildCount(); i++) {
+                View v = workspace.getScreen(page).getChildAt(i);
+                if (v.getTag() instanceof AtomItemInfo) {
+                    icons.put(((ItemInfo) v.getTag()).getTitle(), ((BubbleTextView) v).getIconDrawable().getBitmap());
+                }
+            }
+        }
+        return icons;
+    }
+
+    /** The designer (J21): a design goes to the icons its apply rule names, and stays after a new start. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void designGoesToTheIconsItsRuleNamesAndStays() throws Exception {
+        Map<String, Bitmap> plain = drawnIcons();
+        View icon = appIcon(0);
+        String designed = ((ItemInfo) icon.getTag()).getTitle();
+        Activity designer = openDesigner(icon);
+        pick(designer, R.string.icon_design_scaling_rule, R.string.icon_design_scaling_rule_1);
+        assertTrue(tapRow(designer.getWindow().getDecorView(), designer.getString(R.string.icon_design_rounded_corners)));
+        done(designer);
+        Map<String, Bitmap> drawn = drawnIcons();
+        for (String title : plain.keySet()) {
+            assertEquals(title, title.equals(designed), !plain.get(title).sameAs(drawn.get(title)));
+        }
+
+        designer = openDesigner(icon);
+        pick(designer, R.string.icon_design_apply_rules, R.string.icon_design_apply_rules_2);
+        done(designer);
+        drawn = drawnIcons();
+        for (String title : plain.keySet()) {
+            assertFalse(title, plain.get(title).sameAs(drawn.get(title)));
+        }
+        try (Cursor c = launcher.getContentResolver().query(CustomIconColumns.customIconUri, null,
+                "cut_fillet=1 AND icon_rule=0", null, null)) {
+            assertEquals(launcher.itemStore.getAtomItems().stream().map(AtomItemInfo::getIconKey).distinct().count(),
+                    c.getCount());
+        }
+
+        LauncherModel.reloadNeeded = true;
+        launcher = (Launcher) SampleApps.start(launcher, null);
+        workspace = launcher.findViewById(R.id.workspace);
+        Map<String, Bitmap> restarted = drawnIcons();
+        assertEquals(drawn.keySet(), restarted.keySet());
+        for (String title : drawn.keySet()) {
+            assertTrue(title, drawn.get(title).sameAs(restarted.get(title)));
+        }
     }
 
     @Test

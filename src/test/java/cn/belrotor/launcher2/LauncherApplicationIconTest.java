@@ -3,6 +3,7 @@ package cn.belrotor.launcher2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -28,7 +29,8 @@ public class LauncherApplicationIconTest {
         shadowOf(app.getPackageManager()).addActivityIcon(notes, new ColorDrawable(Color.RED));
         Bitmap icon = app.getComponentIcon(notes, null);
         assertFalse(app.themeApplied);
-        assertFalse(LauncherApplication.isThemeEnabled());
+        // No theme package: theming is on with the built-in icons.
+        assertTrue(LauncherApplication.isThemeEnabled());
         assertEquals(Color.RED, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
         assertEquals(DeviceConfig.getInstance(app).iconCellSize, icon.getWidth());
     }

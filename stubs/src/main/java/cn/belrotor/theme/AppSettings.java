@@ -2,7 +2,8 @@
 // cn.belrotor.theme, .icons, .config and .settings; one object). Icons by slot number come from the
 // array given to setOriginIcons; an app's icon from the PackageManager. A theme is an installed
 // package (ThemeManager.applyTheme) whose drawables replace these by name: the slot drawables'
-// names, "icon_background_<n>" plates, and per app the name ThemeIconUtils gives.
+// names, "icon_background_<n>" plates, and per app the name ThemeIconUtils gives. Theming is on
+// with the built-in icons as with a theme package (the icon designer is offered with both).
 package cn.belrotor.theme;
 
 import android.content.ComponentName;
@@ -97,8 +98,9 @@ public class AppSettings {
         return originIcons.length > 0;
     }
 
+    /** Icons are themed with the built-in icons (the slots of setOriginIcons) as with a theme package. */
     public boolean isThemeEnabled() {
-        return theme != null;
+        return theme != null || isEnabled();
     }
 
     /** Without a theme the built-in icons are the theme icons; a theme keeps its own custom icons. */
