@@ -18,6 +18,7 @@ import java.io.File;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import cn.belrotor.launcher2.cache.IconCache;
@@ -591,6 +592,11 @@ class LoaderTask implements Runnable {
 		// A folder's items in the order they had in it (IconCache.updateFolder saves their places).
 		for (ItemInfo folder : icons.getFolders()) {
 			Collections.sort(((FolderInfo) folder).getItems(), IconCache.POSITION_ORDER);
+		}
+		// The icon designer's styles go back to the loaded items, by icon key.
+		HashMap<String, IconStyle> styles = IconStyle.readAll(contentResolver);
+		for (AtomItemInfo item : icons.getAtomItems()) {
+			item.setIconStyle(styles.get(item.getIconKey()));
 		}
 
 		boolean changed = false;
