@@ -593,16 +593,16 @@ class LoaderTask implements Runnable {
 		for (ItemInfo folder : icons.getFolders()) {
 			Collections.sort(((FolderInfo) folder).getItems(), IconCache.POSITION_ORDER);
 		}
-		// The icon designer's styles go back to the loaded items, by icon key.
-		HashMap<String, IconStyle> styles = IconStyle.readAll(contentResolver);
-		for (AtomItemInfo item : icons.getAtomItems()) {
-			item.setIconStyle(styles.get(item.getIconKey()));
-		}
 
 		boolean changed = false;
 		// On stop, dead rows are kept in the database and no shortcut update is done.
 		if (stopped) {
 			return true;
+		}
+		// The icon designer's styles go back to the loaded items, by icon key.
+		HashMap<String, IconStyle> styles = IconStyle.readAll(contentResolver);
+		for (AtomItemInfo item : icons.getAtomItems()) {
+			item.setIconStyle(styles.get(item.getIconKey()));
 		}
 
 		// Remove dead items

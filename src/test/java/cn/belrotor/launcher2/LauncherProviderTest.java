@@ -59,6 +59,8 @@ public class LauncherProviderTest {
      */
     @Test
     public void upgradeFromVersion5KeepsTheLayout() {
+        // The application's start made launcher.db (the custom icon table); an old one takes its place.
+        RuntimeEnvironment.getApplication().deleteDatabase("launcher.db");
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
                 RuntimeEnvironment.getApplication().getDatabasePath("launcher.db"), null);
         db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT,"
