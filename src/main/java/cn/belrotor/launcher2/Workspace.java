@@ -1638,6 +1638,13 @@ public class Workspace extends ViewGroup {
 
         // Check whether we are in drag state
         if (DragController.getInstance().active) {
+            // Past the touch slop the finger drags the icon, which follows it: its long press is
+            // cancelled, so the item menu does not open in the middle of the drag.
+            if (allowLongPress && (Math.abs(paramMotionEvent.getX() - touchX) > touchSlop
+                    || Math.abs(paramMotionEvent.getY() - touchY) > touchSlop)) {
+                allowLongPress = false;
+                DragController.getInstance().getDragView().cancelLongPress();
+            }
             // On release the drag view is cleared before the final event is forwarded.
             if(act == MotionEvent.ACTION_UP) {
                 DragController.getInstance().setDragView(null);

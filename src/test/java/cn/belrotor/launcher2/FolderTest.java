@@ -6,18 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import cn.belrotor.lib.BitmapPool;
 
 import mobi.espier.launcher6.R;
 
@@ -27,8 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 
-/** Folders (J9): made by a drop on an icon, opened, closed, renamed, dissolved by a drag out. */
+/**
+ * Folders (J9): made by a drop on an icon, opened, closed, renamed, dissolved by a drag out; edit
+ * mode drawn after a folder closed, and slow drags in it (J4, J29).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FolderTest {
@@ -89,6 +102,9 @@ public class FolderTest {
         return rows;
     }
 
+    /** The last frame drawn. */
+    private Bitmap frame;
+
     /**
      * Frames drawn: the folder's open and close animations run with them. They read the window's
      * drawing clock, which only a device's window sets: the test sets it before each frame.
@@ -100,7 +116,8 @@ public class FolderTest {
         Object info = attach.get(root);
         java.lang.reflect.Field clock = info.getClass().getDeclaredField("mDrawingTime");
         clock.setAccessible(true);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
         for (int i = 0; i < n; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             clock.setLong(info, SystemClock.uptimeMillis());
@@ -182,5 +199,97 @@ public class FolderTest {
         assertTrue(onPage.toString(), onPage.contains(out) && onPage.contains(left));
         launcher.onBackPressed();
         assertFalse(Launcher.isEditMode());
+    }
+
+    /**
+     * Edit mode after the folder closed, all the pool's bitmaps lent: an icon whose cache is the
+     * bitmap lent longest ago asks for its shake frames and still draws them from that cache.
+     */
+    @Test
+    public void iconsShakeAfterTheFolderClosesInEditModeWhenThePoolIsShort() throws Exception {
+        open();
+        folderPage().performLongClick();
+        launcher.onBackPressed();
+        frames(30);
+        assertTrue(Launcher.isEditMode() && !launcher.isFolderOpen());
+        // An icon draws its cache anew, then the other icons take the pool's 63 other bitmaps.
+        CellLayout page = home.workspace.getScreen(0);
+        BubbleTextView icon = (BubbleTextView) page.getCellView(0);
+        icon.destroyDrawingCache();
+        icon.getDrawingCache();
+        for (int i = 0; i < 63; i++) {
+            BitmapPool.attach(BitmapPool.obtain((BubbleTextView) page.getCellView(1 + i % 8)));
+        }
+        icon.draw(new Canvas(Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888)));
+        // It shakes: its pixels change from frame to frame.
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        Set<Integer> looks = new HashSet<>();
+        for (int i = 0; i < 20; i++) {
+            frames(2);
+            int[] px = new int[icon.getWidth() * icon.getHeight()];
+            frame.getPixels(px, 0, icon.getWidth(), at[0], at[1], icon.getWidth(), icon.getHeight());
+            looks.add(Arrays.hashCode(px));
+        }
+        assertTrue("the icon shakes", looks.size() > 1);
+    }
+
+    /** Moves the finger from `from` to `to` in 20 steps, a frame drawn after each. */
+    void slowly(float[] from, float[] to) throws Exception {
+        for (int i = 1; i <= 20; i++) {
+            home.touch(MotionEvent.ACTION_MOVE, new float[] { from[0] + (to[0] - from[0]) * i / 20,
+                    from[1] + (to[1] - from[1]) * i / 20 });
+            frames(1);
+        }
+    }
+
+    boolean menuShown() {
+        return launcher.menuDialog != null && launcher.menuDialog.isShowing();
+    }
+
+    /**
+     * Slow drags in edit mode, in a page and tilted on to the next, a frame drawn at each step:
+     * no item menu opens over them; a finger held still on an icon opens it.
+     */
+    @Test
+    public void slowDragsInEditModeOpenNoItemMenuAndAFingerHeldStillOpensIt() throws Exception {
+        // The pages come to rest; a long press starts edit mode, a slow drag takes D's cell.
+        frames(30);
+        CellLayout page = home.workspace.getScreen(0);
+        View c = page.getCellView(1);
+        View d = page.getCellView(3);
+        float[] from = home.at(c, c.getWidth() / 2f, c.getHeight() / 2f);
+        float[] to = home.at(d, 12, d.getHeight() / 2f);
+        home.touch(MotionEvent.ACTION_DOWN, from);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        home.touch(MotionEvent.ACTION_UP, from);
+        home.touch(MotionEvent.ACTION_DOWN, from);
+        slowly(from, to);
+        assertFalse(menuShown());
+        home.touch(MotionEvent.ACTION_UP, to);
+        assertEquals(3, page.getCellIndex(c));
+
+        // Past the touch slop, then held there while the tilt pages the drag on.
+        from = home.at(c, c.getWidth() / 2f, c.getHeight() / 2f);
+        to = new float[] { from[0] - 3 * ViewConfiguration.get(launcher).getScaledTouchSlop(), from[1] };
+        home.touch(MotionEvent.ACTION_DOWN, from);
+        slowly(from, to);
+        SensorManager sensors = (SensorManager) launcher.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION)).setValues(new float[] { 0, 0, 45 })
+                .build());
+        frames(60);
+        assertEquals(1, home.workspace.getCurrentScreen());
+        assertFalse(menuShown());
+        home.touch(MotionEvent.ACTION_MOVE, to);
+        home.touch(MotionEvent.ACTION_UP, to);
+        assertEquals(home.workspace.getScreen(1), c.getParent());
+
+        View e = home.workspace.getScreen(1).getCellView(1);
+        float[] still = home.at(e, e.getWidth() / 2f, e.getHeight() / 2f);
+        home.touch(MotionEvent.ACTION_DOWN, still);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        assertTrue(menuShown());
+        home.touch(MotionEvent.ACTION_UP, still);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for cn.belrotor.lib.BitmapPool, a library not in this project; a fixed number of
-// same-sized bitmaps lent to icon views. When all are lent, the one attached longest ago is taken
-// back from its owner and lent again.
+// same-sized bitmaps lent to icon views. When all are lent, the one attached longest ago to another
+// owner is taken back from that owner and lent again; none lent to the asking owner is taken back.
 package cn.belrotor.lib;
 
 import android.graphics.Bitmap;
@@ -42,11 +42,12 @@ public final class BitmapPool {
         }
         PooledBitmap p = free.poll();
         if (p == null) {
-            if (created < CAPACITY || lent.isEmpty()) {
+            PooledBitmap other = created < CAPACITY ? null : oldestLentToOther(owner);
+            if (other == null) {
                 p = new PooledBitmap(Bitmap.createBitmap(width, height, config));
                 created++;
             } else {
-                p = lent.iterator().next();
+                p = other;
                 reclaim(p);
                 free.remove(p);
             }
@@ -60,6 +61,16 @@ public final class BitmapPool {
         lent.remove(p);
         lent.add(p);
         p.owner.onBitmapAttached(p);
+    }
+
+    /** The one attached longest ago to another owner, or null: an owner may draw from its own. */
+    private static PooledBitmap oldestLentToOther(DrawableOwner owner) {
+        for (PooledBitmap p : lent) {
+            if (p.owner != owner) {
+                return p;
+            }
+        }
+        return null;
     }
 
     private static void reclaim(PooledBitmap p) {
