@@ -1,13 +1,16 @@
 package cn.belrotor.launcher2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import cn.belrotor.launcher2.apphub.AppHubManager;
 import cn.belrotor.launcher2.cache.IconCache;
@@ -35,6 +39,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -61,6 +66,8 @@ public class AppHubTest {
     @Before
     public void freshHub() {
         AppHubManager.reset();
+        // As a new process: no folder left open (the flags are static) by the test before.
+        Workspace.stateFlags = 0;
     }
 
     @After
@@ -131,6 +138,30 @@ public class AppHubTest {
         AppHubManager.reset();
         refresh(launcher);
         assertEquals("[聊天, More apps]", titles(folder));
+    }
+
+    @Test
+    public void moreAppsOpensAScreenListingTheHubsAppsForTheLocale() throws Exception {
+        Launcher launcher = startLauncher();
+        FolderInfo folder = hubFolder(launcher);
+        waitFor(() -> titles(folder).equals("[Chat, Paint, Tasks, More apps]"), () -> titles(folder));
+        // As on a device, a start that no activity answers throws.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(launcher.findViewById(R.id.workspace), folder);
+        click(launcher.findViewById(R.id.workspace), item(folder, "More apps"));
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ResolveInfo screen = context.getPackageManager().resolveActivity(started, 0);
+        assertNotNull(started.toString(), screen);
+        Activity more = Robolectric.buildActivity(Class.forName(screen.activityInfo.name).asSubclass(Activity.class), started).setup().get();
+        ListView list = (ListView) ((ViewGroup) more.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> list.getAdapter() != null);
+        List<Object> shown = new ArrayList<Object>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.add(list.getAdapter().getItem(i));
+        }
+        // The hub's list for en, installed Mail too: not the folder's items.
+        assertEquals("[Mail, Chat, Paint, Tasks]", shown.toString());
     }
 
     private static PackageInfo newPackage(String name) {

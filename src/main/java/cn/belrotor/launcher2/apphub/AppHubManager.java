@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import cn.belrotor.common.device.DeviceUtils;
 import cn.belrotor.launcher2.AppHubItemInfo;
@@ -283,6 +284,8 @@ public class AppHubManager {
 	public ShortcutInfo2 createMoreItem(Context context) {
 
 		Intent intent = new Intent("mobi.espier.launcher6.hub.more.application");
+		// The App Hub's "more apps" screen lists the apps from the hub's list URL, handed on as the data.
+		intent.setData(Uri.parse(hubUrl));
 		intent.putExtra("mobi.espier.launcher.shortcut",
 				AppHubMoreItemInfo.class.getName());
 
