@@ -55,10 +55,16 @@ public class TaskScroller extends HorizontalScrollView {
         });
     }
 
+    /** The strip's height: in mode 2 that of what the widget page holds (the switch bar or the widget). */
+    public int getStripHeight() {
+        widgetContainer.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        return mode == 2 ? widgetContainer.getMeasuredHeight() : ScreenLayout.dockHeight;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = ScreenLayout.dockHeight;
+        int height = getStripHeight();
         widgetContainer.setLayoutParams(new LinearLayout.LayoutParams(width, height));
         taskbar.setLayoutParams(new LinearLayout.LayoutParams(width, height));
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));

@@ -20,7 +20,7 @@ public class TaskbarLayout extends CellLayout {
     }
 
     public int getTaskbarHeight() {
-        return ScreenLayout.dockHeight;
+        return ((TaskScroller) getParent().getParent()).getStripHeight();
     }
 
     public Launcher getLauncher() {

@@ -2,6 +2,7 @@ package cn.belrotor.launcher2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
@@ -10,17 +11,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CallLog;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -42,6 +52,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import mobi.espier.launcher6.R;
@@ -115,6 +127,49 @@ public class MiscJobsTest {
 
         launcher.captureToTaskView();
         assertSame(widget, widgets.getChildAt(0));
+    }
+
+    /** The swipe's capture draws the pages, the App Hub folder's badge too: with native graphics, as in AppHubTest. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void afterTheSwipeUpTheTogglesShowWholeInTheStripAndATapOnEachChangesItsSetting() throws Exception {
+        HubServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        ContentResolver resolver = context.getContentResolver();
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 100);
+        SampleApps.install(context);
+        Launcher launcher = (Launcher) SampleApps.start(context, null);
+        View window = launcher.getWindow().getDecorView();
+        swipe(window, window.getWidth() / 2, window.getHeight() / 2, 0, -200);
+        TaskView taskView = launcher.findViewById(R.id.taskView);
+        TaskScroller strip = launcher.findViewById(R.id.taskScroller);
+        assertEquals(View.VISIBLE, taskView.getVisibility());
+        // The desktop moves up by the strip's height; a swipe right on the strip shows the toggles.
+        assertEquals(strip.getHeight(), taskView.offsetY);
+        swipe(window, 100, window.getHeight() - strip.getHeight() / 2, 400, 0);
+        // The strip's snap is a scroll that each drawn frame steps; Robolectric draws none, so one is asked for here.
+        strip.computeScroll();
+        assertEquals(0, strip.getScrollX());
+
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        // Mobile data (the fourth) is left out: this platform has no setMobileDataEnabled to call.
+        int[] toggles = { R.id.switch_bar_iv_1, R.id.switch_bar_iv_2, R.id.switch_bar_iv_3, R.id.switch_bar_iv_5, R.id.switch_bar_iv_6 };
+        Supplier<?>[] settings = {
+                () -> Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0),
+                wifi::isWifiEnabled, BluetoothAdapter.getDefaultAdapter()::isEnabled,
+                () -> Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 0), audio::getRingerMode };
+        for (int i = 0; i < toggles.length; i++) {
+            View toggle = strip.findViewById(toggles[i]);
+            Rect shown = new Rect();
+            assertTrue(toggle.getGlobalVisibleRect(shown));
+            assertEquals(toggle.getHeight(), shown.height());
+            Object before = settings[i].get();
+            swipe(window, shown.centerX(), shown.centerY(), 0, 0);
+            assertNotEquals(before, settings[i].get());
+        }
     }
 
     @Test
@@ -196,6 +251,17 @@ public class MiscJobsTest {
         words.getChildAt(0).performClick();
         Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(search.getDataString(), search.getDataString().endsWith("q=" + URLEncoder.encode(word, "UTF-8")));
+    }
+
+    /** A touch at (x, y) that moves by (dx, dy) in ten steps before it lifts (a tap when both are 0). */
+    private static void swipe(View window, int x, int y, int dx, int dy) {
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1, steps = dx == 0 && dy == 0 ? 0 : 10; i <= steps; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
