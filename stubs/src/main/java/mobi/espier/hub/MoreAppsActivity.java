@@ -12,16 +12,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import cn.belrotor.common.device.DeviceUtils;
 import mobi.espier.launcher6.R;
 
 public class MoreAppsActivity extends Activity {
@@ -34,17 +31,7 @@ public class MoreAppsActivity extends Activity {
             @Override
             protected List<String> doInBackground(String... urls) {
                 try {
-                    HttpURLConnection c = (HttpURLConnection) new URL(urls[0]).openConnection();
-                    c.setConnectTimeout(10000);
-                    c.setReadTimeout(10000);
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    try (InputStream in = c.getInputStream()) {
-                        byte[] buf = new byte[4096];
-                        for (int n; (n = in.read(buf)) > 0; ) {
-                            out.write(buf, 0, n);
-                        }
-                    }
-                    JSONObject answer = new JSONObject(out.toString("UTF-8"));
+                    JSONObject answer = new JSONObject(DeviceUtils.httpGet(urls[0], MoreAppsActivity.this));
                     if (!"ok".equals(answer.optString("status"))) {
                         return null;
                     }
