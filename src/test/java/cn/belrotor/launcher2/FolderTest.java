@@ -209,8 +209,12 @@ public class FolderTest {
         View first = SampleApps.findIcon(page, "Camera");
         View last = page.getCellView(page.getCellChildCount() - 1);
         frames(30);
-        launcher.onLongClick(home.workspace);
-        float[] p = home.at(last, 12, last.getHeight() / 2f);
+        // A finger held on Camera starts edit mode.
+        float[] p = home.at(first, first.getWidth() / 2f, first.getHeight() / 2f);
+        home.touch(MotionEvent.ACTION_DOWN, p);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        home.touch(MotionEvent.ACTION_UP, p);
+        p = home.at(last, 12, last.getHeight() / 2f);
         home.dragTo(first, p);
         home.touch(MotionEvent.ACTION_UP, p);
         launcher.onBackPressed();
