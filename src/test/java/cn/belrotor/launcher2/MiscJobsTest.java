@@ -308,22 +308,9 @@ public class MiscJobsTest {
 
     /** The item shown with the title on the page. */
     static ItemInfo item(View page, String title) {
-        View view = find(page, title);
+        View view = SampleApps.findIcon(page, title);
         assertNotNull(title, view);
         return (ItemInfo) view.getTag();
-    }
-
-    private static View find(View view, String title) {
-        if (view.getTag() instanceof ItemInfo && title.equals(((ItemInfo) view.getTag()).getTitle())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), title);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Robolectric's call log: the calls table behind the call log's authority. */
