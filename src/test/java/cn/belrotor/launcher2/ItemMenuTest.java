@@ -439,4 +439,58 @@ public class ItemMenuTest {
         HomeScreenTest.waitFor(() -> "-100".equals(stored(item, "container")));
         assertEquals("-100", stored(item, "container"));
     }
+
+    /** Frames drawn: the garden's pages and its closing run with them, on the clock the test sets (as FolderTest). */
+    private void frames(int n) {
+        View root = launcher.getWindow().getDecorView();
+        Object info = ReflectionHelpers.getField(root, "mAttachInfo");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            ReflectionHelpers.setField(info, "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(canvas);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gardenLeftOnItsSecondPageOpensOnItsFirstAfterUnhideAll() {
+        // The items of two pages fill more than one page of the garden.
+        for (int page = 0; page < 2; page++) {
+            CellLayout layout = workspace.getScreen(page);
+            for (int i = layout.getCellChildCount() - 1; i >= 0; i--) {
+                if (layout.getCellView(i).getTag() instanceof AtomItemInfo) {
+                    AtomItemInfo item = (AtomItemInfo) layout.getCellView(i).getTag();
+                    launcher.hiddenItems.hide(item);
+                    launcher.hideShowItem(item, true);
+                }
+            }
+        }
+        GardenView garden = launcher.findViewById(R.id.garden);
+        launcher.handleTwoFingerSwipe();
+        frames(2);
+        assertEquals(2, garden.getScreenCount());
+        // A finger moving left over the garden turns it to its second page; the garden closes there.
+        int w = garden.getWidth();
+        int y = garden.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        garden.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.8f, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            garden.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.8f - i * 0.1f), y, 0));
+            frames(1);
+        }
+        garden.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, w * 0.2f, y, 0));
+        frames(30);
+        assertEquals(1, garden.getCurrentScreen());
+        launcher.closeFolderOrGarden();
+        frames(40);
+        assertEquals(View.INVISIBLE, garden.getVisibility());
+
+        // With every app back on the pages the empty garden opens on its one page.
+        launcher.unhideAll();
+        launcher.handleTwoFingerSwipe();
+        assertEquals(View.VISIBLE, garden.getVisibility());
+        assertEquals(0, garden.getCurrentScreen());
+    }
 }

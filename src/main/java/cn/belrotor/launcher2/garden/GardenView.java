@@ -1021,7 +1021,8 @@ implements GardenListener {
 		if (!guardView.refreshLockView()) {
 			guardVisible = false;
 			setMinScreen(0);
-			if (getCurrentScreen() <= 0)
+			// The page of the last visit is kept only while it still exists.
+			if (getCurrentScreen() <= 0 || getCurrentScreen() >= getScreenCount())
 				setCurrentScreen(0);
 		} else {
 			guardVisible = true;
