@@ -1,7 +1,6 @@
 package cn.belrotor.launcher2.garden;
 
 import android.os.CountDownTimer;
-import android.widget.Toast;
 
 import mobi.espier.launcher6.R;
 
@@ -28,12 +27,14 @@ class LockoutTimer extends CountDownTimer {
 	public void onTick(long millisUntilFinished) {
 		// Rounds down, so 2999 ms shows as 2 seconds.
 		int secondsCountdown = (int) (millisUntilFinished / 1000);
-		Toast.makeText(
-				owner.context,
+		// The guard's one toast is reused, so each tick replaces the shown count instead of queueing.
+		owner.toast.cancel();
+		owner.toast.setText(
 				owner.context
 						.getString(
 								R.string.lockpattern_too_many_failed_confirmation_attempts_footer,
-								secondsCountdown), Toast.LENGTH_SHORT).show();
+								secondsCountdown));
+		owner.toast.show();
 	}
 
 	@Override

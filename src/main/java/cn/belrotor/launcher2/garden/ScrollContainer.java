@@ -331,7 +331,7 @@ abstract public class ScrollContainer extends ViewGroup {
 				//Move Horizontal Distance
 				final int xDiff = (int) Math.abs(x - lastX);
 				//Move Vertical Distance
-				final int yDiff = (int)(lastY - y);
+				final int yDiff = (int) Math.abs(lastY - y);
 				final int slop = touchSlop;
 				boolean moveHorizontally = xDiff > slop;
 				boolean moveVertically = yDiff > slop;
