@@ -10,8 +10,8 @@ import cn.belrotor.launcher2.util.NetworkUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -36,7 +36,7 @@ public class ImageLoader {
      * Each ImageView maps to its latest URL, so a recycled view drops results for an older URL.
      * The weak keys let views be collected.
      */
-    private Map imageViews=Collections.synchronizedMap(new WeakHashMap());
+    Map imageViews=Collections.synchronizedMap(new WeakHashMap());
     ExecutorService executor; 
 
     private Context context;
@@ -95,15 +95,18 @@ public class ImageLoader {
 					conn.setConnectTimeout(30000);
 					conn.setReadTimeout(30000);
 					conn.setInstanceFollowRedirects(true);
-					InputStream inputStream = conn.getInputStream();
-					OutputStream os = new FileOutputStream(f);
-					copyStream(inputStream, os);
-					os.close();
+					try (InputStream inputStream = conn.getInputStream(); OutputStream os = new FileOutputStream(f)) {
+						copyStream(inputStream, os);
+					} finally {
+						conn.disconnect();
+					}
 					// The file is decoded again after download, so one sampling path serves both
 					// cases.
 					bitmap = decodeSampledBitmap(f);
 				}
 			} catch (Exception ex) {
+				// A broken download is not kept, so the next load fetches it again.
+				f.delete();
 				ex.printStackTrace();
 			}
 		}
@@ -116,7 +119,9 @@ public class ImageLoader {
 			// Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			try (InputStream in = new FileInputStream(f)) {
+				BitmapFactory.decodeStream(in, null, o);
+			}
 			
 			// Find the correct scale value. It should be the power of 2.
 			final int REQUIRED_SIZE = 70;
@@ -135,8 +140,10 @@ public class ImageLoader {
 			// decode with current scale values
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			try (InputStream in = new FileInputStream(f)) {
+				return BitmapFactory.decodeStream(in, null, o2);
+			}
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return null;
@@ -151,19 +158,16 @@ public class ImageLoader {
 	}
 	
 	
-	public static void copyStream(InputStream is, OutputStream os) {
+	public static void copyStream(InputStream is, OutputStream os) throws IOException {
 		final int buffer_size = 1024;
-		try {
-			byte[] bytes = new byte[buffer_size];
-			// Copying goes on until read returns -1. Errors are swallowed, so a partial file can
-			// remain.
-			for (;;) {
-				int count = is.read(bytes, 0, buffer_size);
-				if (count == -1)
-					break;
-				os.write(bytes, 0, count);
-			}
-		} catch (Exception ex) {
+		byte[] bytes = new byte[buffer_size];
+		// Copying goes on until read returns -1. Errors reach the caller, which drops the partial
+		// file.
+		for (;;) {
+			int count = is.read(bytes, 0, buffer_size);
+			if (count == -1)
+				break;
+			os.write(bytes, 0, count);
 		}
 	}
 }

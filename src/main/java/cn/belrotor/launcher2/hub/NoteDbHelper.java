@@ -89,11 +89,7 @@ public class NoteDbHelper extends SQLiteOpenHelper {
 
 		Cursor c = db.query(tableName, null, null, null, null, null, order);
 
-		// The database is closed before the cursor is returned. trimNotices reads this cursor
-		// afterward.
-		if (db != null && db.isOpen()) {
-			db.close();
-		}
+		// The database stays open while the cursor is read; trimNotices closes both after.
 		return c;
 		
 	}
@@ -288,6 +284,7 @@ public class NoteDbHelper extends SQLiteOpenHelper {
 		if (c != null && !c.isClosed()) {
 			c.close();
 		}
+		close();
 		return true;
 	}
 }

@@ -99,7 +99,7 @@ public class NoticeManager {
 	 * @return
 	 */
 	public Boolean hasUnreadNotices() {
-		return noticeStore.trimNotices(PAGE_SIZE);
+		return noticeStore.getUnreadNotices().size() > 0;
 	}
 
 	/**

@@ -72,11 +72,14 @@ public class PushMessageAdapter extends BaseAdapter {
 		}
 
 		// The image is loaded only when the notice has a URL. The URL is set as the view's tag
-		// before display is called.
+		// before display is called; without one, a reused row drops its picture and pending load.
 		String image = ((NoticeItem) messages.get(position)).getIconUrl();
 		if (image != null) {
 			holder.image.setTag(image);
 			imageLoader.display(image, holder.image);
+		} else {
+			imageLoader.imageViews.remove(holder.image);
+			holder.image.setImageDrawable(null);
 		}
 		// A read flag of "1" means read and shows gray text; any other value shows black text. The
 		// flag must not be null here.
