@@ -242,4 +242,15 @@ public class AppHubTest {
         }
         assertTrue(what.get(), condition.getAsBoolean());
     }
+
+    @Test
+    public void aRefreshWhoseAnswerChangedGivesTheNewEntries() throws Exception {
+        Launcher launcher = startLauncher();
+        FolderInfo folder = hubFolder(launcher);
+        waitFor(() -> titles(folder).equals("[Chat, Paint, Tasks, More apps]"), () -> titles(folder));
+        // The server's list for zh names Chat 聊天.
+        AppHubManager.hubUrl = AppHubManager.hubUrl.replaceAll("locale=[^&]*", "locale=zh_CN");
+        refresh(launcher);
+        assertEquals("聊天", AppHubManager.getInstance(context, launcher).findItem("com.example.chat").title);
+    }
 }

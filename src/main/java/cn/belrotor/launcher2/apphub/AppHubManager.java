@@ -137,6 +137,7 @@ public class AppHubManager {
 				hubInfo.summary = response.summary;
 
 				storage.clear();
+				allItems.clear();
 
 				HubAppEntry[] apps = response.apps;
 
@@ -406,6 +407,9 @@ public class AppHubManager {
 			sign = true;
 		} else {
 			Logger.log("AppHub", "isAppubCreatedInDB false");
+		}
+		if (c != null) {
+			c.close();
 		}
 		return sign;
 	}

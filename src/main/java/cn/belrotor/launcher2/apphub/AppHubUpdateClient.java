@@ -54,8 +54,11 @@ public class AppHubUpdateClient {
 		{
 
 			is = HttpHelper.openStream("http://m.launcher-hub.example/index.php/tools/fetch_app_update_info.php", query);
-			content = HttpHelper.readString(is);
-			is.close();
+			try {
+				content = HttpHelper.readString(is);
+			} finally {
+				is.close();
+			}
 		}catch(Exception e)
 		{
 			
