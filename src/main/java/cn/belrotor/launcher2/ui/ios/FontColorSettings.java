@@ -60,10 +60,10 @@ public class FontColorSettings extends AbsSettingsActivity implements
 			if (list.get(i) instanceof SettingsItem) {
 				mLastCheckedItem = (SettingsItem) list.get(i);
 				((SettingsItem)list.get(i)).value = (i == selectedItem) ? "true": "false";
+				Bitmap bmp = BitmapFactory.decodeResource(res, colorDrawableIds[i]);
+				BitmapDrawable bd = BitmapUtils.toDrawable(bmp);
+				mLastCheckedItem.setDrawables(bd, null, null, null);
 			}
-			Bitmap bmp = BitmapFactory.decodeResource(res, colorDrawableIds[i]);
-			BitmapDrawable bd = BitmapUtils.toDrawable(bmp);
-			mLastCheckedItem.setDrawables(bd, null, null, null);
 		}
         }
 

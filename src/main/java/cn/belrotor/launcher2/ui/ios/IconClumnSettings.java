@@ -69,7 +69,7 @@ public class IconClumnSettings extends AbsSettingsActivity implements
             // resources.
             listTempclumn.add(listclumItems.get(j));
         }
-        if(FontAndIconSettings.iconColumns==12){
+        if(FontAndIconSettings.iconSize==12){
             FontAndIconSettings.iconSize = ScreenLayout.iconSizeSetting;
         }
         // Unless the size option is 5, the larger column options are dropped: three removed

@@ -12,6 +12,7 @@ import cn.belrotor.ioslikeui.ConfirmDialog;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.ScreenLayout;
+import cn.belrotor.theme.manager.online.ChangedIconSizeActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import mobi.espier.launcher6.R;
 
@@ -55,5 +57,51 @@ public class FontAndIconSettingsTest {
 
         ScreenLayout.applyLayout(activity);
         assertEquals(columns - 1, ScreenLayout.iconColumnSetting);
+    }
+
+    private static ListView list(Activity activity) {
+        LinearLayout body = (LinearLayout) activity.findViewById(R.id.ioslikeui_settings_main);
+        return ((IosLikeListContainer) body.getChildAt(0)).getListView();
+    }
+
+    /** The font colour screen opens with its swatch rows; the colour picked there is saved by Done. */
+    @Test
+    public void fontColourPickedOnItsScreenIsSaved() {
+        FontAndIconSettings activity = Robolectric.setupActivity(FontAndIconSettings.class);
+        list(activity).performItemClick(list(activity).getChildAt(0), 0, 0);
+        Intent colourScreen = shadowOf(activity).getNextStartedActivity();
+        FontColorSettings colours = Robolectric.buildActivity(FontColorSettings.class, colourScreen).setup().get();
+        list(colours).performItemClick(list(colours).getChildAt(1), 1, 1);
+
+        shadowOf(activity).receiveResult(colourScreen, shadowOf(colours).getResultCode(),
+                shadowOf(colours).getResultIntent());
+        activity.getRightButton().performClick();
+        assertEquals(0xFFFFC0CB, activity.getSharedPreferences("font_color", 0).getInt("fontcolorvalues", 0));
+    }
+
+    /**
+     * On a screen too narrow for the best-fit size, a column count picked on the columns screen is
+     * applied in place, as one from the rows or size screen is.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp-xhdpi")
+    public void columnCountPickedOnItsScreenIsAppliedInPlace() {
+        Robolectric.buildActivity(Launcher.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the first start's guide
+        FontAndIconSettings activity = Robolectric.setupActivity(FontAndIconSettings.class);
+        list(activity).performItemClick(list(activity).getChildAt(3), 3, 3);
+        Intent columnScreen = shadowOf(activity).getNextStartedActivity();
+        IconClumnSettings columnsScreen = Robolectric.buildActivity(IconClumnSettings.class, columnScreen).setup().get();
+        list(columnsScreen).performItemClick(list(columnsScreen).getChildAt(0), 0, 0);
+
+        shadowOf(activity).receiveResult(columnScreen, shadowOf(columnsScreen).getResultCode(),
+                shadowOf(columnsScreen).getResultIntent());
+        activity.getRightButton().performClick();
+        ConfirmDialog.getDialog().findViewById(R.id.ioslikeui_dialog_positive).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChangedIconSizeActivity.class.getName(), started.getComponent().getClassName());
+        ScreenLayout.applyLayout(activity);
+        assertEquals(3, ScreenLayout.iconColumnSetting);
     }
 }
