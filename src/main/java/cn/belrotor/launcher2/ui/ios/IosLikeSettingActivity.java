@@ -51,6 +51,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
 	private ArrayList mWidgetItems;
 	private SettingsItem mWidgetInfoItem; // information item for current widget
 	private int mTaskViewWidgetId = 0;
+	private int mPendingWidgetId = 0; // the id last handed to the picker
 	
 	@Override
 	protected void onResume() {
@@ -233,6 +234,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
     final void pickWidget() {
     	// Allocate an ID and launch the widget picker.
     	int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
+    	mPendingWidgetId = appWidgetId;
     	Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
     	// Copy the widget ID into the widget picker intent.
     	pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -259,6 +261,8 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
                 } else {
                 	mAppWidgetHost.deleteAppWidgetId(appWidgetId);
                 }
+            } else if (resultCode != RESULT_OK) {
+            	mAppWidgetHost.deleteAppWidgetId(mPendingWidgetId);
             }
     	}else if (requestCode == 1) {
     		if (data != null) {
@@ -271,22 +275,24 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
                 	appWidgetId = data.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
                 	mAppWidgetHost.deleteAppWidgetId(appWidgetId);
                 }
+            } else if (resultCode != RESULT_OK) {
+            	// Backed out without data: the id the configure screen was given is the picked one.
+            	mAppWidgetHost.deleteAppWidgetId(mPendingWidgetId);
             }
     	}
     }
     
     private void configureWidget(int appWidgetId) {
-    	// Remove the previous widget from mAppWidgetHost.
-    	if (mTaskViewWidgetId != 0) {
-    		// The previous widget is freed even before the new one passes the size check.
-    		mAppWidgetHost.deleteAppWidgetId(mTaskViewWidgetId);
-    	}
-    	
+    	// The previous widget stays until bindWidget binds the new one in its place.
         AppWidgetProviderInfo appWidgetInfo = AppWidgetManager.getInstance(getBaseContext()).getAppWidgetInfo(appWidgetId);        
+        // No widget named, or its provider is gone: nothing to configure.
+        if (null == appWidgetInfo) {
+        	mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+        	return;
+        }
         // Check whether the selected widget fits in a single row
         if (DragFeedback.computeCellCount(getApplicationContext(), appWidgetInfo.minWidth, appWidgetInfo.minHeight)[1] != 1) {
         	mAppWidgetHost.deleteAppWidgetId(appWidgetId);
-        	mTaskViewWidgetId = 0;
         	Toast.makeText(context, R.string.widget_prompt, Toast.LENGTH_SHORT).show();
     		return;
         }
@@ -319,7 +325,6 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
     		// Check whether the selected widget fits in a single row
     		if (DragFeedback.computeCellCount(getApplicationContext(), appWidgetInfo.minWidth, appWidgetInfo.minHeight)[1] != 1) {
     			mAppWidgetHost.deleteAppWidgetId(appWidgetId);
-    			mTaskViewWidgetId = 0;
     			Toast.makeText(context, R.string.widget_prompt, Toast.LENGTH_SHORT).show();
     			return;
     		}
@@ -334,6 +339,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
     		// Persisting the id is what lets setupWidgetSwitchSection restore the label on the
     		// next visit.
     		prefs.edit().putInt("taskview_widget_id", appWidgetId).commit();
+    		mTaskViewWidgetId = appWidgetId;
  	    		
     		mWidgetInfoItem.setSummary(appWidgetInfo.label);
     	}
