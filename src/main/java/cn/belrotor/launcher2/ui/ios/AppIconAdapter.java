@@ -65,8 +65,8 @@ class AppIconAdapter extends BaseAdapter{
         ComponentName component = new ComponentName(info.activityInfo.packageName,
                 info.activityInfo.name);
         try {
-            // A component that no longer resolves throws and is skipped. A recycled row then keeps
-            // its previous icon.
+            // A component that no longer resolves throws; its row then shows no icon (a recycled
+            // row drops the previous app's).
             Drawable icon = activity.packageManager.getActivityIcon(component);
             if (null != icon) {
                 // Bounds must be set for setCompoundDrawables to draw; the icon is scaled to the
@@ -76,6 +76,7 @@ class AppIconAdapter extends BaseAdapter{
                         null);
             }
         } catch (PackageManager.NameNotFoundException e) {
+            iconView.setCompoundDrawables(null, null, null, null);
         }
         return v;
     }

@@ -410,7 +410,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements
         mChangedIt.putExtra(
                 "pending_intent",
                 PendingIntent.getActivity(getBaseContext(), 0, new Intent(
-                        getIntent()), getIntent().getFlags()));
+                        getIntent()), PendingIntent.FLAG_IMMUTABLE));
         startActivity(mChangedIt);
     }
 

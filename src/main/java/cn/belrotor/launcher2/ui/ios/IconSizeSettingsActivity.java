@@ -199,10 +199,10 @@ public class IconSizeSettingsActivity extends AbsSettingsActivity implements
         SharedPreferences.Editor editor2 = spf2.edit();
         int n2 = spf2.getInt("iconrowsvalues", 0);
         if (n2 != 0) {
-            spf.edit().remove("iconrowsvalues").commit();
+            spf2.edit().remove("iconrowsvalues").commit();
         }
         editor2.putInt("iconrowsvalues", saveIconRows);
-        editor.commit();
+        editor2.commit();
         
         SharedPreferences.Editor editor3 = spf3.edit();
         editor3.putInt("iconcolumnvalues", saveIconColums);

@@ -162,9 +162,6 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 				label = getString(R.string.icon_design_apply_rules_7);
 				value = ApplyRule.APPLY_NON_SYSTEM_APP;
 			}
-			// the stored rule is replaced by the default "current" rule
-			label = getString(R.string.icon_design_apply_rules_1);
-			value = ApplyRule.APPLY_CURRENT;
 			// Both the label and the enum are seeded into resultIntent because the apply rules
 			// screen reads the enum and would fail on a missing value.
 			resultIntent.putExtra("apply_rules_key", label);

@@ -1,5 +1,6 @@
 package cn.belrotor.launcher2.ui.ios;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import cn.belrotor.ioslikeui.ToastUtils;
@@ -20,8 +21,8 @@ class PadTipsThread extends Thread {
 
     @Override
     public void run() {
-        // A toast needs a Looper on this thread. loop() never returns, so the thread keeps running
-        // after the toast.
+        // A toast needs a Looper on this thread. The looper quits once a long toast's time is
+        // over, so loop() returns and the thread ends.
         Looper.prepare();
         String info = "";
         try {
@@ -31,6 +32,8 @@ class PadTipsThread extends Thread {
             info = "";
         }
         ToastUtils.show(activity.context, info, false);
+        final Looper looper = Looper.myLooper();
+        new Handler(looper).postDelayed(looper::quitSafely, 3500);
         Looper.loop();
     }
 }
