@@ -51,8 +51,8 @@ public class DownloadTask {
         try {
             switch (state) {
                 case 0:
-                    // Starting from waiting leaves state at 0.
                     downloader.start(packageUrl, DOWNLOAD_DIR + fileName + "-espier.apk", handler);
+                    state = 1;
                     break;
                 case 1:
                     downloader.pause(DOWNLOAD_DIR + fileName + "-espier.apk");
@@ -154,7 +154,8 @@ public class DownloadTask {
                 label = res.getString(R.string.appdownload_install);
                 break;
             case 4:
-                // The deleted state has no label, so null is returned.
+                // The deleted state shows the app's title.
+                label = title;
                 break;
             default:
                 label = title;

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.belrotor.launcher2.apphub.AppHubManager;
+import cn.belrotor.launcher2.apphub.HubAppItem;
 import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.server.HubServer;
@@ -241,5 +242,21 @@ public class AppHubTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(what.get(), condition.getAsBoolean());
+    }
+
+    @Test
+    public void aWaitingDownloadToggledIsLoadingAndTheNextTogglePausesIt() throws Exception {
+        Launcher launcher = startLauncher();
+        FolderInfo folder = hubFolder(launcher);
+        waitFor(() -> titles(folder).equals("[Chat, Paint, Tasks, More apps]"), () -> titles(folder));
+        AppHubItemInfo paint = (AppHubItemInfo) item(folder, "Paint");
+        HubAppItem app = AppHubManager.getInstance(launcher, launcher).findItem(paint.getAppId());
+        DownloadTask task = new DownloadTask(launcher, paint);
+        task.setUrl(app.downloadUrl);
+        task.setFileName(app.packageName);
+        task.toggleDownload();
+        assertEquals(context.getString(R.string.appdownload_loading), task.getLabel());
+        task.toggleDownload();
+        assertEquals(context.getString(R.string.appdownload_paused), task.getLabel());
     }
 }
