@@ -50,15 +50,13 @@ public class ShortcutRegistry
             maxToolbarItems = config.toolbarIconsNumber;
          }
 
-         // The cap is maxToolbarItems << 2, four entries per item although each item takes three;
-         // with 4 items the cap is 16 entries, which holds five triples.
-         if ( length > maxToolbarItems << 2 )
+         // The cap is three entries per item: with 4 items, 12 entries, four triples.
+         if ( length > maxToolbarItems * 3 )
          {
-            length = maxToolbarItems << 2;
+            length = maxToolbarItems * 3;
          }
 
-         // Stepping by 3 reads items[i + 2]; once the length is capped, the cap must stay a
-         // multiple of 3 to stay in bounds.
+         // Stepping by 3 reads items[i + 2]; the capped length stays a multiple of 3, in bounds.
          for ( int i = 0; i < length; i += 3 )
          {
             ToolbarItemInfo info = new ToolbarItemInfo();
@@ -136,8 +134,8 @@ public class ShortcutRegistry
          Resources resources = context.getResources();
          String packageName = context.getPackageName();
 
-         // Titles are matched by index, which fails once buildShortcutInfos skips an item whose
-         // uri did not parse.
+         // Titles are matched by index; buildShortcutInfos drops the entry of an item whose uri
+         // did not parse, so the two lists stay in step.
          for ( int i = 0; i < toolbarInfos.size(); ++i )
          {
             if ( i < shortcutInfos.size() )
@@ -179,12 +177,14 @@ public class ShortcutRegistry
             }
             catch ( URISyntaxException e )
             {
+               toolbarInfos.remove( i-- );
                continue;
             }
 
             // The intent is used as a key before the extra below is added, yet that same object is
             // then changed, so the key changes too.
-            shortcutTargets.put( intent, new ShortcutTarget( new ComponentName( info.packageName, info.className ), info.titleKey ) );
+            // An entry with no "/" in its component has no theme component.
+            shortcutTargets.put( intent, new ShortcutTarget( info.packageName != null ? new ComponentName( info.packageName, info.className ) : null, info.titleKey ) );
             intent.putExtra( "mobi.espier.launcher.shortcut", DockbarItemInfo.class.getName() );
             item.setIntent( intent );
             int identifier = resources.getIdentifier( info.titleKey, "string", packageName );
@@ -209,7 +209,8 @@ public class ShortcutRegistry
    }
 
    /**
-    * Each call appends again without clearing, so repeated calls add duplicate components.
+    * The components are listed on the first call after the list is built; later calls return
+    * the same list.
     */
    public static ArrayList getShortcutComponents( Context context )
    {
@@ -218,7 +219,7 @@ public class ShortcutRegistry
          getShortcutInfos( context );
       }
 
-      if ( shortcutInfos.size() > 0 )
+      if ( shortcutInfos.size() > 0 && shortcutComponents.size() <= 0 )
       {
          Iterator iterator = shortcutInfos.iterator();
 

@@ -141,4 +141,33 @@ public class LoaderTest {
             TimeZone.setDefault(saved);
         }
     }
+
+    /**
+     * A configured dock of five shortcuts, one of whose theme components has no "/", with at
+     * most four: four shortcuts, whose components are listed once however often they are asked.
+     */
+    @Test
+    public void aConfiguredToolbarGivesAtMostItsMaximumOfShortcutsListedOnce() {
+        DeviceConfig config = DeviceConfig.getInstance(app);
+        String[] saved = config.defaultToolbar;
+        int savedNumber = config.toolbarIconsNumber;
+        String[] toolbar = new String[15];
+        for (int i = 0; i < 5; i++) {
+            toolbar[3 * i] = "#Intent;action=android.intent.action.MAIN;component=com.example.app" + i + "/.Main;end";
+            toolbar[3 * i + 1] = i == 1 ? "Dial" : "mobi.espier.THEME/.Dial";
+            toolbar[3 * i + 2] = "toolbar_phone";
+        }
+        config.defaultToolbar = toolbar;
+        config.toolbarIconsNumber = 4;
+        ShortcutRegistry.clearAll();
+        try {
+            assertEquals(4, ShortcutRegistry.getShortcutInfos(app).size());
+            ShortcutRegistry.getShortcutComponents(app);
+            assertEquals(4, ShortcutRegistry.getShortcutComponents(app).size());
+        } finally {
+            config.defaultToolbar = saved;
+            config.toolbarIconsNumber = savedNumber;
+            ShortcutRegistry.clearAll();
+        }
+    }
 }
