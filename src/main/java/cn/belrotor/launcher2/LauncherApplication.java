@@ -139,10 +139,12 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
         // whether it is ready.
         if (isThemeEnabled()) {
             String iconName = customIconName(customIconTheme);
-            // Falls back to opening the database directly when the provider has not opened it yet.
+            // Falls back to opening the database directly when the provider has not opened it yet;
+            // that helper is closed once the table is checked.
             SQLiteDatabase db = LauncherProvider.getDatabase();
+            LauncherDatabaseHelper dbHelper = null;
             if (db == null) {
-                LauncherDatabaseHelper dbHelper = new LauncherDatabaseHelper(this);
+                dbHelper = new LauncherDatabaseHelper(this);
                 db = dbHelper.getWritableDatabase();
             }
             CustomIconColumns.setTableName(iconName);
@@ -156,6 +158,9 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
             }
             if (!customIconPrepared) {
                 customIconPrepared = LauncherProvider.createTable(db, iconName);
+            }
+            if (dbHelper != null) {
+                dbHelper.close();
             }
         }
 

@@ -153,6 +153,8 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
             if (converted) {
                 resolver.delete(oldFavoritesContentUri, null, null);
             }
+        } else if (c != null) {
+            c.close();
         }
 
         if (converted) {
@@ -228,7 +230,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
             values[numInserted].put("displayMode",
                     c.getInt(displayModeIndex));
             values[numInserted].put("installTime",
-                    c.getInt(installTimeIndex));
+                    c.getLong(installTimeIndex));
             values[numInserted].put("taskbarOrder",
                     c.getInt(taskbarIndex));
 
@@ -1152,7 +1154,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             String addCustomTitleSQL =
-                    "ALTER TABLE favorites ADD COLUMN customTitle TEXT NOT NULL DEFAULT '';";
+                    "ALTER TABLE favorites ADD COLUMN customTitle TEXT;";
             db.execSQL(addCustomTitleSQL);
 
             String strSQL = String.format("UPDATE favorites SET intent='%s' WHERE intent='%s';",

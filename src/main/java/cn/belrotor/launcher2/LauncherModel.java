@@ -83,9 +83,6 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
     public static final Comparator itemComparator = new ItemComparator();
 
     public static void refreshLanguage() {
-    	// Only messages with what == 0 are dropped; Runnables posted with post() are not affected
-    	// by this call.
-    	dbHandler.removeMessages(0);
         language = Locale.getDefault().getLanguage();
     }
 

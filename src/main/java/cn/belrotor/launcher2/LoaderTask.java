@@ -153,14 +153,14 @@ class LoaderTask implements Runnable {
 
 	/**
 	 * For each removed component, the first matching shortcut gives the title passed to the app
-	 * tracker. That shortcut is marked unavailable when the item has state 4. A name found for an
-	 * earlier item carries over when a later one has no match.
+	 * tracker. That shortcut is marked unavailable when the item has state 4. An item with no match
+	 * passes no title.
 	 */
 	private void updateShortcuts(ArrayList<AppItemInfo2> removed) {
 		if (removed.size() > 0) {
-			String name = null;
 			ArrayList<ItemInfo> shortcuts = model.dataStore.getAppItems();
 			for (int i = 0; i < removed.size(); i++) {
+				String name = null;
 				AppItemInfo2 item = removed.get(i);
 				ComponentName component = item.getComponentName();
 				for (int j = 0; j < shortcuts.size(); j++) {
@@ -618,6 +618,7 @@ class LoaderTask implements Runnable {
 				} catch (RemoteException e) {
 				}
 			}
+			client.release();
 		}
 		ArrayList<AtomItemInfo> atomItemInfos = model.dataStore.getAtomItems();
 		if (atomItemInfos.size() > 0) {
@@ -744,6 +745,8 @@ class LoaderTask implements Runnable {
 		int batchSize = -1;
 
 		synchronized (model.allAppsWorker) {
+			// The order of the apps loaded before, which a reload restores.
+			ArrayList<AppItemInfo2> savedOrder = new ArrayList<AppItemInfo2>(model.allAppsWorker.items);
 			while (i < N && !stopped) {
 				// The list is cleared and re-queried only on the first pass. A null or empty query
 				// leaves it empty.
@@ -763,7 +766,7 @@ class LoaderTask implements Runnable {
 
 				// restore sequence...
 				if (model.needsReload) {
-					applySavedOrder(model.allAppsWorker.items, apps);
+					applySavedOrder(savedOrder, apps);
 				}
 
 				for (int j = 0; i < N && j < batchSize; i++) {

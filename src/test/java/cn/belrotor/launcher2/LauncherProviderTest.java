@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +96,32 @@ public class LauncherProviderTest {
             assertEquals(-200, c.getInt(c.getColumnIndexOrThrow("container")));
             assertEquals(-10, c.getInt(c.getColumnIndexOrThrow("screen")));
             assertEquals("", c.getString(c.getColumnIndexOrThrow("customIconPath")));
+        }
+    }
+
+    /** A change of language (refreshLanguage) keeps the writes queued on the database thread. */
+    @Test
+    public void aLanguageChangeKeepsTheQueuedWrites() throws Exception {
+        Uri added = cr.insert(FavoritesContract.favoritesUriNoNotify, row("#Intent;action=a;end", -100, 1, 0, 1));
+        ItemInfo item = ((LauncherApplication) RuntimeEnvironment.getApplication()).getDataManager()
+                .createItem(new Intent("a"));
+        item.setId(ContentUris.parseId(added));
+        item.setScreen(2);
+        CountDownLatch held = new CountDownLatch(1);
+        FutureTask<Void> holding = new FutureTask<Void>(() -> {
+            held.await();
+            return null;
+        });
+        LauncherModel.postToDb(holding);
+        LauncherModel.saveItemPosition(RuntimeEnvironment.getApplication(), item);
+        LauncherModel.refreshLanguage();
+        held.countDown();
+        FutureTask<Void> after = new FutureTask<Void>(() -> null);
+        LauncherModel.postToDb(after);
+        after.get(10, TimeUnit.SECONDS);
+        try (Cursor c = cr.query(added, new String[] { "screen" }, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(2, c.getInt(0));
         }
     }
 }
