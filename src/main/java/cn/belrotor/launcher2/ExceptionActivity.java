@@ -25,6 +25,7 @@ public class ExceptionActivity extends Activity {
 	
 	LayoutInflater inflater;
 	Handler handler;
+	private BaseDialog shownDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,8 +38,11 @@ public class ExceptionActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Shown on every resume, so the dialog returns each time the activity comes back.
-		showExceptionDialog();
+		// Shown on resume unless it still shows, so coming back brings it again without a second
+		// copy.
+		if (shownDialog == null || !shownDialog.isShowing()) {
+			showExceptionDialog();
+		}
 	}
 
 	// handler passed to the log upload task
@@ -66,7 +70,8 @@ public class ExceptionActivity extends Activity {
 		dialog.setNegativeButton(R.string.excep_btn2, new ExceptionNegativeListener(this, pref));
 
 		dialog.show();
-		((BaseDialog) ConfirmDialog.getDialog()).setCancelable(true);
+		shownDialog = (BaseDialog) ConfirmDialog.getDialog();
+		shownDialog.setCancelable(true);
 	}
 	
 	final void uploadLog() {

@@ -1,6 +1,7 @@
 package cn.belrotor.launcher2;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -76,8 +77,9 @@ public class LauncherRevive extends Activity implements View.OnClickListener{
 				if(id == R.id.bt_launcher) {
 					finish();
 				}
-			} catch (SecurityException e) {
-				// A SecurityException only shows a toast, and this screen stays open.
+			} catch (SecurityException | ActivityNotFoundException e) {
+				// A refused start, or one that no activity answers, only shows a toast, and this
+				// screen stays open.
 				Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -1,6 +1,7 @@
 package cn.belrotor.launcher2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -63,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import mobi.espier.launcher6.R;
 
@@ -350,5 +352,15 @@ public class MiscJobsTest {
         public String getType(Uri uri) {
             return null;
         }
+    }
+
+    @Test
+    public void reviveWebPageButtonWithNoBrowserShowsTheToastAndStays() {
+        LauncherRevive revive = Robolectric.buildActivity(LauncherRevive.class).setup().get();
+        // As on a device, a start that no activity answers throws.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        revive.findViewById(R.id.bt_weibo).performClick();
+        assertEquals(revive.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
+        assertFalse(revive.isFinishing());
     }
 }
