@@ -36,13 +36,14 @@ class AddItemDialogHelper implements DialogInterface.OnCancelListener, DialogInt
 	
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// The showing flag is cleared only on cancel; the dismiss callback leaves it unchanged.
+		// The showing flag is cleared on cancel, and on the dismiss that a picked row makes.
 		launcher.addItemDialogShowing = false;
 		dismissAddItemDialog();
 	}
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		launcher.addItemDialogShowing = false;
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class CustomCheckBoxPreference extends CheckBoxPreference {
              } else {
             	 // Unchecked resets the text appearance, undoing the red from an earlier bind of a
             	 // reused view.
-            	 textView.setTextAppearance(getContext(), android.R.attr.textAppearanceSmall);
+            	 textView.setTextAppearance(getContext(), android.R.style.TextAppearance_Small);
              }
         }
     }

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 
 import cn.belrotor.ioslikeui.ConfirmDialog;
@@ -235,5 +236,21 @@ public class SettingsTest {
         int i = position(list, key);
         list.performItemClick(list.getChildAt(i), i, i);
         return shadowOf(activity).peekNextStartedActivity();
+    }
+
+    /** The red summary of a checked box goes when the box is bound again unchecked. */
+    @Test
+    public void aCheckBoxBoundUncheckedAfterCheckedLosesItsRedSummary() {
+        Settings settings = openSettings();
+        CustomCheckBoxPreference box = new CustomCheckBoxPreference(settings);
+        box.setSummary("summary");
+        box.setChecked(true);
+        View view = box.getView(null, settings.getListView());
+        TextView summary = view.findViewById(android.R.id.summary);
+        int red = settings.getResources().getColor(R.color.red);
+        assertEquals(red, summary.getCurrentTextColor());
+        box.setChecked(false);
+        box.getView(view, settings.getListView());
+        assertNotEquals(red, summary.getCurrentTextColor());
     }
 }

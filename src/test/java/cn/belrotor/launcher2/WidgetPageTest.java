@@ -305,4 +305,15 @@ public class WidgetPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SampleApps.labels(launcher).toString(), SampleApps.labels(launcher).toString().contains(picked));
     }
+
+    @Test
+    public void aRowPickedInTheAddItemDialogLeavesItNotShowing() throws Exception {
+        Launcher launcher = start();
+        shadowOf(launcher).clickMenuItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(launcher.addItemDialogShowing);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(launcher.addItemDialogShowing);
+    }
 }
