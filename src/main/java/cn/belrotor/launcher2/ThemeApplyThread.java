@@ -13,8 +13,6 @@ class ThemeApplyThread extends Thread {
 
     final Launcher launcher;
     final Context context;
-    private volatile ProgressDialog dialog;
-    private volatile Looper looper;
     ThemeApplyThread(Launcher launcher, String threadName, Context context) {
         super(threadName);
         this.launcher = launcher;
@@ -23,10 +21,9 @@ class ThemeApplyThread extends Thread {
 
     @Override
     public void run() {
-        // The thread needs its own Looper for ProgressDialog.show; Looper.loop() then blocks until
-        // dismiss() ends it.
+        // The thread needs its own Looper for ProgressDialog.show; Looper.loop() then blocks, so
+        // this thread never finishes by itself.
         Looper.prepare();
-        looper = Looper.myLooper();
         // Stays empty if the string lookup throws, and the dialog then shows no message.
         String s = "";
         try {
@@ -35,14 +32,8 @@ class ThemeApplyThread extends Thread {
             // 取不到文字时显示空提示
         }
         
-        dialog = ProgressDialog.show(context, "", s, true);
+        ProgressDialog.show(context, "", s, true);
         Looper.loop();
-    }
-
-    /** Once the theme is applied: closes the dialog and ends the loop, and with it the thread. */
-    void dismiss() {
-        dialog.dismiss();
-        looper.quitSafely();
     }
 
 }
