@@ -556,6 +556,9 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         if (mShakeLeftBitmap == null && mCacheBitmap != null) {
             mMatrix.setRotate(DEGREE, mCacheBitmap.getWidth() >> 1, mCacheBitmap.getHeight() >> 1);
             mShakeLeftBitmapHolder = BitmapPool.obtain(this);
+            if (mShakeLeftBitmapHolder == null) {
+                return;
+            }
             mShakeLeftBitmap = mShakeLeftBitmapHolder.bitmap;
             mShakeLeftBitmap.eraseColor(Color.TRANSPARENT);
             BitmapPool.attach(mShakeLeftBitmapHolder);
@@ -565,6 +568,9 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         if (mShakeRightBitmap == null && mCacheBitmap != null) {
             mMatrix.setRotate(-DEGREE, mCacheBitmap.getWidth() >> 1, mCacheBitmap.getHeight() >> 1);
             mShakeRightBitmapHolder = BitmapPool.obtain(this);
+            if (mShakeRightBitmapHolder == null) {
+                return;
+            }
             mShakeRightBitmap = mShakeRightBitmapHolder.bitmap;
             mShakeRightBitmap.eraseColor(Color.TRANSPARENT);
             BitmapPool.attach(mShakeRightBitmapHolder);
@@ -1233,6 +1239,9 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                         dstRect.set(left, contentTop, width + left, rect.height() + contentTop);
                         canvas.drawBitmap(((FolderInfo) tag).getContentBitmap(), srcRect, dstRect, sharedPaint);
                         if (!isFolderLogo() && (this.mState & FOLDING) != FOLDING && getDisplayText().length() != 0) {
+                            if (this.mLayout == null) {
+                                assumeLayout();
+                            }
                             int textTop = getTextTop();
                             // Copies only the text strip of the cached view, from textTop down,
                             // placed just below the folder frame.
@@ -1712,6 +1721,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     old = this.iconDrawable;
                     if (old != null && old != realDrawable) {
                         old.setCallback(null);
+                        old.removeIconCallback(this);
                         IconCache.markUsed(old, false);
                     }
                 }

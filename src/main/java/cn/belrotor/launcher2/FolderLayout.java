@@ -787,6 +787,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
             this.scratchRectB.set(0, -topOffset, width, arrowBottom - topOffset);
             int opacity = 255;
             if (backgroundBitmap != null) {
+                paint.setAlpha(mask);
                 canvas.drawBitmap(backgroundBitmap, this.scratchRectA, this.scratchRectB, paint);
             }
             // Icons fade in over the same reveal, reaching full opacity once the whole
@@ -800,9 +801,9 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
             this.scratchRectA.set(0, arrowBottom, width, height);
             this.scratchRectB.set(0, arrowBottom + bottomOffset, width, height + bottomOffset);
             if (backgroundBitmap != null) {
-                paint.setAlpha(255);
-                canvas.drawBitmap(backgroundBitmap, this.scratchRectA, this.scratchRectB, this.paint);
                 paint.setAlpha(mask);
+                canvas.drawBitmap(backgroundBitmap, this.scratchRectA, this.scratchRectB, this.paint);
+                paint.setAlpha(255);
             }
             canvas.translate(0.0F, bottomOffset);
             contentLayer.drawIconsFiltered(canvas, anchorY, true, opacity);
@@ -1032,7 +1033,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
         } else {
             if (editHoverState > 0) {
                 int action = ev.getAction();
-                int x = (int) (ev.getX() + getScrollX());
+                int x = (int) ev.getX();
                 int y = (int) (ev.getY() + getScrollY());
                 int state = (clearRect.contains(x, y)) ? 1 : 2;
                 if (action == MotionEvent.ACTION_MOVE) {
@@ -1250,9 +1251,9 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
         } else {
             // When the limit blocks creation, layout stays null, and ensureSlot then sees no new
             // screen and leaves slot[0] at -1000.
-            if (count <= maxCells) {
+            if (count < maxCells) {
                 // Creates layouts until the requested screen exists, so asking for screen 3 with
-                // one screen present adds three layouts; the count <= maxCells check runs only
+                // one screen present adds three layouts; the count < maxCells check runs only
                 // once, before the loop.
                 while (getScreenCount() <= screen) {
                     layout = new FolderCelllayout(launcher, config);

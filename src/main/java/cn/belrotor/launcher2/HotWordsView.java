@@ -33,8 +33,8 @@ public class HotWordsView extends ViewGroup  implements View.OnClickListener {
     HotWordsProvider hotWordsProvider;
     ArrayList hotWords;
     /**
-     * Static and overwritten in init with its pixel value, so every new instance converts the
-     * already-converted value again and the spacing grows.
+     * Static and overwritten in init with the pixel value of 5 dip, so every new instance sets
+     * the same spacing.
      */
     private static int verticalSpacing = 5;
     Random random = new Random();
@@ -65,7 +65,7 @@ public class HotWordsView extends ViewGroup  implements View.OnClickListener {
     	scaleAnimation = AnimationUtils.loadAnimation(context, R.anim.scale);
         
         // Converts the 5 dip spacing to pixels for the current density.
-        verticalSpacing = BitmapScaler.dipToPx(appContext, verticalSpacing);
+        verticalSpacing = BitmapScaler.dipToPx(appContext, 5);
         
         Resources r = getResources();
         // Resolves the color resources once so nextColor only indexes the cached array.
@@ -233,13 +233,12 @@ public class HotWordsView extends ViewGroup  implements View.OnClickListener {
 						break;
 					}
 					
-					addView(tv);					
-					
-					// Caps the view at nine words; the ninth is added but returns before being
-					// positioned or animated.
-					if(getChildCount() == 9) {
+					// Caps the view at eight words, each added only to be positioned and animated.
+					if(getChildCount() == 8) {
 						return;
 					}
+					addView(tv);					
+					
 					tv.layout(usableWidth, usableHeight, usableWidth + tvw, usableHeight + tvh);
 					
 					//热词飞入动画

@@ -79,12 +79,11 @@ public final class ScreenLayout {
             ScreenLayout.screenHeight = ScreenLayout.screenWidth - ScreenLayout.screenHeight;
             ScreenLayout.screenWidth -= ScreenLayout.screenHeight;
         }
-        // Runs before aspectRatio is recomputed, so loadPreferences sees the ratio from the
-        // previous pass (0.0 on the first one).
+        // aspectRatio is computed first, so loadPreferences sees the ratio of this screen.
+        ScreenLayout.aspectRatio = ScreenLayout.screenHeight / (float)ScreenLayout.screenWidth;
         loadPreferences(ctx);
         ScreenLayout.displayWidth = ScreenLayout.screenWidth;
         ScreenLayout.displayHeight = ScreenLayout.screenHeight;
-        ScreenLayout.aspectRatio = ScreenLayout.screenHeight / (float)ScreenLayout.screenWidth;
         // Rejects screens smaller than 240x320. After the swap the ratio is never below 1.0.
         if (ScreenLayout.displayWidth < 240 || ScreenLayout.displayHeight < 320 || ScreenLayout.aspectRatio < 1.0f) {
             return false;
@@ -154,7 +153,6 @@ public final class ScreenLayout {
             }
         }
         ScreenLayout.workspaceLeft = ScreenLayout.iconTextHeight;
-        ScreenLayout.cellTextWidth = ScreenLayout.cellSize + ScreenLayout.cellSpacingX - 2;
         ScreenLayout.dockHeight = (int) (ScreenLayout.iconTextHeight * 0.68f);
         ScreenLayout.cellWidthPx = _textHeight;
         ScreenLayout.cellSpacingX = (ScreenLayout.screenWidth - ScreenLayout.cellSize * ScreenLayout.cellColumns) / (ScreenLayout.cellColumns + 1);
@@ -162,6 +160,7 @@ public final class ScreenLayout {
         if (ScreenLayout.cellSpacingX % 2 != 0) {
             ++ScreenLayout.cellSpacingX;
         }
+        ScreenLayout.cellTextWidth = ScreenLayout.cellSize + ScreenLayout.cellSpacingX - 2;
         // Centres the grid, putting half of the leftover width on each side.
         ScreenLayout.firstCellOffsetX = (ScreenLayout.screenWidth - ScreenLayout.cellSize * ScreenLayout.cellColumns - ScreenLayout.cellSpacingX * (ScreenLayout.cellColumns - 1)) / 2;
         ScreenLayout.cellGap = ScreenLayout.cellSpacingX;

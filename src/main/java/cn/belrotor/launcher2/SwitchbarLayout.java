@@ -69,6 +69,22 @@ public class SwitchbarLayout extends RelativeLayout implements OnClickListener, 
 		mobileData = new MobileDataController(this.context);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Taken up again when the view comes back after a detach.
+		WifiStatusReceiver.getInstance().addListener(this);
+		bluetoothHelper.setListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The singletons outlive the view and its activity: they let go of it as it goes away.
+		WifiStatusReceiver.getInstance().removeListener(this);
+		bluetoothHelper.setListener(null);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Call after the layout has been inflated, since it looks up the child views by id; the update
 	 * methods below expect every slot to be filled.

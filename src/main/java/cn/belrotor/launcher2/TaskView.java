@@ -42,6 +42,7 @@ public class TaskView extends FrameLayout {
 	private DesktopLayout desktop;
 	private ToolbarLayout toolbar;
 	private int currentWidgetId = 0;
+	private AppWidgetHost widgetHost;
 	private boolean widgetEnabled = false;
 	private TaskScroller scroller;
 
@@ -127,6 +128,10 @@ public class TaskView extends FrameLayout {
 		container.removeAllViews();
 		container.addView(hostView);
 		currentWidgetId = widgetId;
+		if (widgetHost != null) {
+			widgetHost.stopListening();
+		}
+		widgetHost = host;
 		host.startListening();
 		container.setGravity(Gravity.CENTER);
 	}

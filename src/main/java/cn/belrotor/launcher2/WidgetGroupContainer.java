@@ -921,7 +921,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                             info = IconCache.getInstance((LauncherApplication) null)
                                     .findWidgetInfo(v.getAppWidgetId());
                             if (info == null) {
-                                removeView(v);
+                                group.removeView(v);
                                 return;
                             }
                             v.setTag(info);

@@ -1078,7 +1078,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
                     if (tag == null) {
                         tag = IconCache.getInstance((LauncherApplication) null).findWidgetInfo(appWidgetView.getAppWidgetId());
                         if (tag == null) {
-                            removeView(appWidgetView);
+                            widgetScrollLayout.removeView(appWidgetView);
                             return;
                         }
                         appWidgetView.setTag(tag);

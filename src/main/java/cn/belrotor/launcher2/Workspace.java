@@ -2189,8 +2189,8 @@ public class Workspace extends ViewGroup {
             }
         }
         curIndex = nextIndex;
-        int count = getChildCount();
-        if ((curIndex >= 0) && (curIndex < count - 1) && (this.scroller.isFinished()) &&
+        int count = getScreenCount();
+        if ((curIndex >= 0) && (curIndex < count) && (this.scroller.isFinished()) &&
                 ((this.pendingScreen == -3) || (this.pendingScreen != curIndex))) {
             scrollToPage(curIndex);
             result = true;
@@ -2797,7 +2797,7 @@ public class Workspace extends ViewGroup {
                         while (localIterator.hasNext()) {
                             View view2 = (View) localIterator.next();
                             View view3 = (View) view2.getParent();
-                            if ((view3 == null) || (!(view3 instanceof CellLayout))) {
+                            if ((view3 != null) && (!(view3 instanceof CellLayout))) {
                                 ((FolderLayout) view3).removeItemView(
                                         paramPackageIetmInfo, view3);
                                 continue;

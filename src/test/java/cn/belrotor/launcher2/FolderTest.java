@@ -325,4 +325,59 @@ public class FolderTest {
         assertTrue(menuShown());
         home.touch(MotionEvent.ACTION_UP, still);
     }
+
+    /**
+     * A folder of ten items: open in edit mode on its second screen, a tap on the title's clear
+     * icon clears the title; closed, in edit mode again, it draws right after its text size
+     * changed (its title's layout dropped until the next draw or measure).
+     */
+    @Test
+    public void aFolderOfTenItemsClearsItsTitleOnItsSecondScreenAndDrawsInEditMode() throws Exception {
+        CellLayout page = home.workspace.getScreen(0);
+        frames(30);
+        View first = page.getCellView(0);
+        float[] p = home.at(first, first.getWidth() / 2f, first.getHeight() / 2f);
+        home.touch(MotionEvent.ACTION_DOWN, p);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        home.touch(MotionEvent.ACTION_UP, p);
+        for (int i = 0; i < 12 && ((FolderInfo) b.getTag()).getItemCount() < 10; i++) {
+            frames(30);
+            // The icon below the folder, or above it: dragged straight up or down it moves past no other.
+            int below = page.getCellIndex(b) + Launcher.cellCountX;
+            View c = page.getCellView(below < page.getCellChildCount() ? below : below - 2 * Launcher.cellCountX);
+            p = home.at(b, b.getWidth() / 2f, b.getHeight() / 2f);
+            home.dragTo(c, p);
+            home.touch(MotionEvent.ACTION_UP, p);
+        }
+        launcher.onBackPressed();
+        open();
+        folderPage().performLongClick();
+        folderLayout.snapToScreen(1, 0, false);
+        frames(30);
+        assertEquals(1, folderLayout.getCurrentScreen());
+        java.lang.reflect.Field field = FolderLayout.class.getDeclaredField("clearRect");
+        field.setAccessible(true);
+        android.graphics.Rect clear = (android.graphics.Rect) field.get(folderLayout);
+        float x = clear.exactCenterX();
+        float y = clear.exactCenterY() - folderLayout.getScrollY();
+        long down = SystemClock.uptimeMillis();
+        folderLayout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        folderLayout.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("", ((EditText) folderLayout.getChildAt(1)).getText().toString());
+        launcher.onBackPressed();
+        frames(30);
+        launcher.onBackPressed();
+        assertFalse(launcher.isFolderOpen());
+        // Back in edit mode the folder, of nine items or more, plays its expand frames.
+        frames(30);
+        first = page.getCellView(0);
+        p = home.at(first, first.getWidth() / 2f, first.getHeight() / 2f);
+        home.touch(MotionEvent.ACTION_DOWN, p);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        home.touch(MotionEvent.ACTION_UP, p);
+        BubbleTextView folder = (BubbleTextView) b;
+        folder.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, 41.5f);
+        folder.draw(new Canvas(Bitmap.createBitmap(folder.getWidth(), folder.getHeight(), Bitmap.Config.ARGB_8888)));
+        launcher.onBackPressed();
+    }
 }

@@ -2,6 +2,7 @@ package cn.belrotor.launcher2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -350,5 +351,41 @@ public class MiscJobsTest {
         public String getType(Uri uri) {
             return null;
         }
+    }
+
+    /** A second Launcher in the process, as after a recreation, spaces its hot words 5 dp apart like the first. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aSecondLauncherSpacesItsHotWords5DpApart() throws Exception {
+        HubServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        SampleApps.install(context);
+        SampleApps.start(context, null);
+        Activity launcher = SampleApps.start(context, null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        HotWordsView words = launcher.findViewById(R.id.hot_words);
+        waitFor(() -> words.getChildCount() > 1);
+        assertEquals(10, words.getChildAt(1).getTop() - words.getChildAt(0).getBottom());
+    }
+
+    /** Wi-Fi news reach the toggles of the live Launcher, no longer those of a destroyed one. */
+    @Test
+    public void wifiNewsReachTheTogglesOfTheLiveLauncherOnly() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SampleApps.install(context);
+        org.robolectric.android.controller.ActivityController<Launcher> gone = Robolectric.buildActivity(Launcher.class).setup();
+        gone.get().captureToTaskView();
+        android.widget.ImageView goneWifi = gone.get().findViewById(R.id.switch_bar_iv_2);
+        gone.pause().stop().destroy();
+        Launcher launcher = (Launcher) SampleApps.start(context, null);
+        launcher.captureToTaskView();
+        android.widget.ImageView wifi = launcher.findViewById(R.id.switch_bar_iv_2);
+        Object goneIcon = goneWifi.getDrawable();
+        Object icon = wifi.getDrawable();
+        context.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLING));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(goneIcon, goneWifi.getDrawable());
+        assertNotSame(icon, wifi.getDrawable());
     }
 }

@@ -30,6 +30,10 @@ public class WifiStatusReceiver extends BroadcastReceiver {
         }
     }
 
+    public void removeListener(WifiStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public void register(Context context) {
         if (!registered) {
             IntentFilter filter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);

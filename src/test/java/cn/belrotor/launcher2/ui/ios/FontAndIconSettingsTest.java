@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import mobi.espier.launcher6.R;
 
@@ -55,5 +56,14 @@ public class FontAndIconSettingsTest {
 
         ScreenLayout.applyLayout(activity);
         assertEquals(columns - 1, ScreenLayout.iconColumnSetting);
+        assertEquals(ScreenLayout.cellSize + ScreenLayout.cellSpacingX - 2, ScreenLayout.cellTextWidth);
+    }
+
+    /** The first start on a tall phone over 640 px wide, with the default settings, takes five rows. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xhdpi")
+    public void firstStartOnATallWidePhoneTakesFiveRows() {
+        Robolectric.buildActivity(Launcher.class).setup();
+        assertEquals(5, RuntimeEnvironment.getApplication().getSharedPreferences("iconrows", 0).getInt("iconrowsvalues", 0));
     }
 }
