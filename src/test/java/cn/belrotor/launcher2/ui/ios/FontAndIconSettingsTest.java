@@ -57,6 +57,15 @@ public class FontAndIconSettingsTest {
 
         ScreenLayout.applyLayout(activity);
         assertEquals(columns - 1, ScreenLayout.iconColumnSetting);
+        assertEquals(ScreenLayout.cellSize + ScreenLayout.cellSpacingX - 2, ScreenLayout.cellTextWidth);
+    }
+
+    /** The first start on a tall phone over 640 px wide, with the default settings, takes five rows. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xhdpi")
+    public void firstStartOnATallWidePhoneTakesFiveRows() {
+        Robolectric.buildActivity(Launcher.class).setup();
+        assertEquals(5, RuntimeEnvironment.getApplication().getSharedPreferences("iconrows", 0).getInt("iconrowsvalues", 0));
     }
 
     private static ListView list(Activity activity) {
