@@ -226,7 +226,8 @@ public class MiscJobsTest {
         guide.findViewById(R.id.button1).performClick();
         assertTrue(guide.isFinishing());
 
-        Robolectric.buildActivity(Launcher.class).setup();
+        SampleApps.start(context, null);
+        assertNull(SampleApps.guide);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

@@ -73,7 +73,7 @@ public class RecreateTest {
 
     @Test
     public void feedbackRowOpensTheFeedbackPage() throws Exception {
-        Robolectric.setupActivity(Launcher.class);
+        SampleApps.start(context, null);
         AboutUsActivity about = Robolectric.setupActivity(AboutUsActivity.class);
         LinearLayout body = about.findViewById(R.id.ioslikeui_settings_main);
         ListView list = ((IosLikeListContainer) body.getChildAt(0)).getListView();
