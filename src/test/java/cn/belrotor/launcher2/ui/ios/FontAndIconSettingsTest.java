@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import cn.belrotor.ioslikeui.ConfirmDialog;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
-import cn.belrotor.launcher2.Launcher;
+import cn.belrotor.launcher2.SampleApps;
 import cn.belrotor.launcher2.ScreenLayout;
 import cn.belrotor.theme.manager.online.ChangedIconSizeActivity;
 
@@ -39,9 +39,8 @@ public class FontAndIconSettingsTest {
     }
 
     @Test
-    public void changedColumnCountIsStoredForTheHomeScreenLayout() {
-        Robolectric.buildActivity(Launcher.class).setup();
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the first start's guide
+    public void changedColumnCountIsStoredForTheHomeScreenLayout() throws Exception {
+        SampleApps.start(RuntimeEnvironment.getApplication(), null); // waits for the load; keeps the guide aside
         FontAndIconSettings activity = Robolectric.setupActivity(FontAndIconSettings.class);
         LinearLayout body = (LinearLayout) activity.findViewById(R.id.ioslikeui_settings_main);
         ListView list = ((IosLikeListContainer) body.getChildAt(0)).getListView();
@@ -63,8 +62,8 @@ public class FontAndIconSettingsTest {
     /** The first start on a tall phone over 640 px wide, with the default settings, takes five rows. */
     @Test
     @Config(qualifiers = "w360dp-h780dp-xhdpi")
-    public void firstStartOnATallWidePhoneTakesFiveRows() {
-        Robolectric.buildActivity(Launcher.class).setup();
+    public void firstStartOnATallWidePhoneTakesFiveRows() throws Exception {
+        SampleApps.start(RuntimeEnvironment.getApplication(), null);
         assertEquals(5, RuntimeEnvironment.getApplication().getSharedPreferences("iconrows", 0).getInt("iconrowsvalues", 0));
     }
 
@@ -94,9 +93,8 @@ public class FontAndIconSettingsTest {
      */
     @Test
     @Config(qualifiers = "w320dp-h640dp-xhdpi")
-    public void columnCountPickedOnItsScreenIsAppliedInPlace() {
-        Robolectric.buildActivity(Launcher.class).setup();
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the first start's guide
+    public void columnCountPickedOnItsScreenIsAppliedInPlace() throws Exception {
+        SampleApps.start(RuntimeEnvironment.getApplication(), null); // waits for the load; keeps the guide aside
         FontAndIconSettings activity = Robolectric.setupActivity(FontAndIconSettings.class);
         list(activity).performItemClick(list(activity).getChildAt(3), 3, 3);
         Intent columnScreen = shadowOf(activity).getNextStartedActivity();
