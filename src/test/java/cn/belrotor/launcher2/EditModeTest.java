@@ -44,10 +44,10 @@ public class EditModeTest {
     Workspace workspace;
     private long down;
 
-    /** A static the second Launcher's load clears: the next test starts as a new process would. */
+    /** The next test starts as a new process would. */
     @After
     public void newProcess() {
-        LauncherModel.reloadNeeded = true;
+        SampleApps.newProcess();
     }
 
     @Before

@@ -75,7 +75,7 @@ public class ItemMenuTest {
     @After
     public void leaveEditMode() {
         launcher.onBackPressed();
-        LauncherModel.reloadNeeded = true;
+        SampleApps.newProcess();
     }
 
     /** On the pages a long press starts edit mode; in edit mode (and in the garden) it opens the menu. */

@@ -78,7 +78,7 @@ public class MiscJobsTest {
     @After
     public void newProcess() {
         HubServer.stop();
-        LauncherModel.reloadNeeded = true;
+        SampleApps.newProcess();
     }
 
     @Test

@@ -32,10 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 public class RecreateTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** A static the second load clears: the next test's app starts as a new process would. */
+    /** The next test starts as a new process would. */
     @After
     public void newProcess() {
-        LauncherModel.reloadNeeded = true;
+        SampleApps.newProcess();
     }
 
     @Test

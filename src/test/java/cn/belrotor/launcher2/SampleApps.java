@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** The sample apps the start command and the tests install, and the start itself. */
@@ -74,6 +76,28 @@ public final class SampleApps {
             shown = now;
         }
         return a;
+    }
+
+    /**
+     * Ends a test as its process would end: the model's database work is run, its load stopped, and
+     * the loader thread (static, so the next test's too) waited for until nothing is left to run.
+     * A load a test's last change started (an added shortcut or widget reloads) would otherwise read
+     * on into the next test's reset, and could kill that thread. The load's flag is set again.
+     */
+    public static void newProcess() {
+        idle("launcher-db");
+        ((LauncherApplication) RuntimeEnvironment.getApplication()).getLauncherModel().stopLoader();
+        idle("launcher-loader");
+        LauncherModel.reloadNeeded = true;
+    }
+
+    private static void idle(String threadName) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            // A sandbox of another configuration has threads of the same name, of its own classes.
+            if (thread.getName().equals(threadName) && thread instanceof HandlerThread) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle();
+            }
+        }
     }
 
     /** The labels shown, page by page: "page 0: ...", "dock: ...". */

@@ -27,8 +27,7 @@ public class ShortcutPositionTest {
 
     @After
     public void newProcess() {
-        ((LauncherApplication) context).getLauncherModel().stopLoader();
-        LauncherModel.reloadNeeded = true;
+        SampleApps.newProcess();
     }
 
     private int storedScreen() {

@@ -75,14 +75,10 @@ public class WidgetPageTest {
         }
     }
 
-    /**
-     * The next test starts as a new process would: the loader thread (static) is let go of this
-     * test's load, and a static the load clears is set again.
-     */
+    /** The next test starts as a new process would. */
     @After
     public void newProcess() {
-        ((LauncherApplication) context).getLauncherModel().stopLoader();
-        LauncherModel.reloadNeeded = true;
+        SampleApps.newProcess();
     }
 
     private Launcher start() throws Exception {
