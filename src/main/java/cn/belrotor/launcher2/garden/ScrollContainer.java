@@ -38,7 +38,7 @@ abstract public class ScrollContainer extends ViewGroup {
 	private static final int INVALID_SCREEN = -1000;
 	private int touchState = 0;
 	private Scroller scroller;
-	private ScrollInterpolator scrollListener;
+	private ScrollInterpolator scrollInterpolator;
 	private int defaultScreen = 0;
 	private int minScreen = 0;
 	private int currentScreen = 0;
@@ -64,8 +64,8 @@ abstract public class ScrollContainer extends ViewGroup {
 	}
 
 	private void init(Context context) {
-		scrollListener = new ScrollInterpolator();
-		scroller = new Scroller(context, scrollListener);
+		scrollInterpolator = new ScrollInterpolator();
+		scroller = new Scroller(context, scrollInterpolator);
 		currentScreen = defaultScreen;
 		onCurrentScreenChanged(currentScreen);
 
@@ -103,14 +103,14 @@ abstract public class ScrollContainer extends ViewGroup {
 	}
 
 	protected void updateInactiveScreens() {
-		int iconCount = getScreenCount() - 1;
-		if (iconCount > 0) {
-			for (int i = 0; i <= iconCount; ++i) {
+		int lastScreen = getScreenCount() - 1;
+		if (lastScreen > 0) {
+			for (int i = 0; i <= lastScreen; ++i) {
 				if (i == currentScreen) continue;
 				final View layout = getScreenView(i);
 				if (layout instanceof CellLayout) {
-					CellLayout countLayout = (CellLayout) layout;
-					countLayout.destroyIconCaches();
+					CellLayout cellLayout = (CellLayout) layout;
+					cellLayout.destroyIconCaches();
 				}
 			}
 		}
@@ -142,9 +142,9 @@ abstract public class ScrollContainer extends ViewGroup {
 
 		if (!scroller.isFinished()) scroller.abortAnimation();
 		if (settle) {
-			scrollListener.setVelocity(velocity);
+			scrollInterpolator.setVelocity(velocity);
 		} else {
-			scrollListener.reset();
+			scrollInterpolator.reset();
 		}
 		// Integer division: a distance under one full page gives 0, so it ends up at the 200 ms
 		// minimum. Two pages give 800 ms.
@@ -302,9 +302,9 @@ abstract public class ScrollContainer extends ViewGroup {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		int action = ev.getAction();
-		// Action 2 is ACTION_MOVE. Moves seen after a drag has started skip this block, and the
-		// method simply reports that it is intercepting.
-		if ((action != 2) || (touchState == 0)) {
+		// Moves seen after a drag has started skip this block, and the method simply reports that
+		// it is intercepting.
+		if ((action != MotionEvent.ACTION_MOVE) || (touchState == 0)) {
 			/* Add a user's movement to the tracker */
 			if (velocityTracker == null)
 				velocityTracker = VelocityTracker.obtain();
@@ -332,9 +332,8 @@ abstract public class ScrollContainer extends ViewGroup {
 				final int xDiff = (int) Math.abs(x - lastX);
 				//Move Vertical Distance
 				final int yDiff = (int) Math.abs(lastY - y);
-				final int slop = touchSlop;
-				boolean moveHorizontally = xDiff > slop;
-				boolean moveVertically = yDiff > slop;
+				boolean moveHorizontally = xDiff > touchSlop;
+				boolean moveVertically = yDiff > touchSlop;
 				if (moveHorizontally || moveVertically) {
 					if (moveHorizontally && isScrollFinished()) {
 						touchState = 1;
