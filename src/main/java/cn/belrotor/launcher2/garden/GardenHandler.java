@@ -20,7 +20,7 @@ class GardenHandler extends ActivityHandler {
     @Override
     public void handleMessage(Message msg) {
         GardenView owner = (GardenView) getOwner();
-        if (owner != null && msg.what == 100 && msg.arg1 == owner.touchSequence) {
+        if (owner != null && msg.what == GardenView.HANDLER_LONG_CLK_DETC && msg.arg1 == owner.touchSequence) {
             View layout = owner.getCurrentDropLayout();
             if (layout instanceof CellLayout) {
                 TouchState touch = ((CellLayout) layout).readTouchTag();

@@ -9,6 +9,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.Shader;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -140,7 +141,7 @@ implements GardenListener {
 
 	private static final byte DIS_TH = 4;
 
-	private static final int HANDLER_LONG_CLK_DETC = 100;
+	static final int HANDLER_LONG_CLK_DETC = 100;
 
 	private AtomItemInfo pendingItem;
 
@@ -352,7 +353,7 @@ implements GardenListener {
 		for (int i = 0; i < getChildCount(); i++) {
 			final View target = getChildAt(i);
 			if (target instanceof GardenCellLayout) {
-				if (targetLayout == (GardenCellLayout)target) {
+				if (targetLayout == target) {
 					// The position is written to the model only when it changed, which avoids a
 					// save for every item on each reload.
 					if (!(itemInfo.getScreen() == (i - childIndexOffset)
@@ -399,7 +400,7 @@ implements GardenListener {
 				CellLayout.LayoutParams lp;
 				lp = (CellLayout.LayoutParams) itemView.getLayoutParams();
 				if (lp == null) {
-					lp = new CellLayout.LayoutParams (itemInfo.getCell(), (int) 0, (int) 0);
+					lp = new CellLayout.LayoutParams (itemInfo.getCell(), 0, 0);
 				} else lp.rank = itemInfo.getCell();
 
 				int cellIndex = itemInfo.getCell();
@@ -468,7 +469,7 @@ implements GardenListener {
 			CellLayout.LayoutParams lp;
 			lp = (CellLayout.LayoutParams) itemView.getLayoutParams();
 			if (lp == null) {
-				lp = new CellLayout.LayoutParams (freeIndex, (int) 0, (int) 0);
+				lp = new CellLayout.LayoutParams (freeIndex, 0, 0);
 			} else lp.rank = freeIndex;
 			
 			freeLayout.addViewAt(itemView, freeIndex, true);
@@ -586,8 +587,7 @@ implements GardenListener {
 	}
 
 	@Override
-	protected void onLayout(boolean changed, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4) {
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
 		// The guard view sits one screen to the left.
 		int childTop = contentTop;
@@ -636,8 +636,8 @@ implements GardenListener {
 			}
 		}
 
-		final float e = (float)(getDrawingTime() - animStartTime);
-		final float normalizedTime = e / (float) animDuration;
+		final float elapsed = getDrawingTime() - animStartTime;
+		final float normalizedTime = elapsed / animDuration;
 
 		if (normalizedTime < 1.0f) {
 			animOffset = (int)(animTargetOffset *
@@ -886,7 +886,7 @@ implements GardenListener {
 			}
 		
 			// On API 14+, while showing and still closed, draw the children with an empty clip
-			if (AppUtils.getSdkVersion() >= 14
+			if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
 					&& state == STATUS_SHOW
 					&& bottom - top == waveHeight) {
 				// The clip has zero height, so the children are dispatched but paint nothing.
@@ -1105,13 +1105,13 @@ implements GardenListener {
 // ****************************************************************************
 	
 	@Override
-	public void setOnLongClickListener(View.OnLongClickListener long1) {
-		longClickListener = long1;
+	public void setOnLongClickListener(View.OnLongClickListener listener) {
+		longClickListener = listener;
 		int count = getChildCount();
 		for (int i = 0; i< count; i++) {
 			// Listeners set on the container are also applied to every child, and to layouts added
 			// later.
-			getChildAt(i).setOnLongClickListener(long1);
+			getChildAt(i).setOnLongClickListener(listener);
 		}
 	}
 	
@@ -1125,7 +1125,7 @@ implements GardenListener {
 	@Override
 	public View getScreenView(int index) {
 		// Screen indexes are child indexes shifted by one, so screen -1 is the guard view.
-		return (View) getChildAt(index + childIndexOffset);
+		return getChildAt(index + childIndexOffset);
 	}
 
 	@Override
@@ -1151,10 +1151,10 @@ implements GardenListener {
 	 */
 
 	@Override
-	protected void onCurrentScreenChanged(int paramInt) {
+	protected void onCurrentScreenChanged(int currentScreen) {
 		if (state != STATUS_NORMAL) {
 			indicator
-			.setIndicator(paramInt, getScreenCount(), 0);
+			.setIndicator(currentScreen, getScreenCount(), 0);
 		}
 	}
 
@@ -1392,7 +1392,7 @@ implements GardenListener {
 				// Insert at the front; the pushed out view moves on to the next layout
 				view = cellLayout.addChildEvictingLast(
 						view, 
-						(int) 0, 
+						0, 
 						true);
 				cellLayout.arrangeAll();
 			}
