@@ -73,7 +73,7 @@ public class GardenGuardView extends ViewGroup implements OnPasswordListener {
 			this.removeAllViews();
 			// The switch counts as on when it is missing, so by default no lock view is shown.
 			boolean switchOn = SettingsHelper.getInstance(context).getPreferences().getBoolean("hide_password_switch", true);
-			if ( !Boolean.valueOf(switchOn) ) {
+			if ( !switchOn ) {
 				// Mode 0 means pattern; any other value means password. Each one is reset before
 				// it is added, so old input never shows up again.
 				if (mode == 0) {
@@ -195,8 +195,7 @@ public class GardenGuardView extends ViewGroup implements OnPasswordListener {
 	 */
 	void startLockout(long finishAt) {
 		updateLockState(GuardState.LockedOut);
-		final long elapsedRealTime = SystemClock.elapsedRealtime();
-		lockoutTimer = new LockoutTimer(this, finishAt - elapsedRealTime,
+		lockoutTimer = new LockoutTimer(this, finishAt - SystemClock.elapsedRealtime(),
 				1000) ;
 		lockoutTimer.start();
 	}
