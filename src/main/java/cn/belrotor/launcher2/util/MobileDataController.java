@@ -3,6 +3,7 @@ package cn.belrotor.launcher2.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.widget.Toast;
 
 import cn.belrotor.launcher2.SystemVersion;
@@ -64,7 +65,7 @@ public class MobileDataController {
     // Below SDK level 9 the phone settings screen is opened instead of switching directly
     public void enableMobileData() {
         int apiVersion = SystemVersion.getSdkInt();
-        if (apiVersion >= 9) {
+        if (apiVersion >= Build.VERSION_CODES.GINGERBREAD) {
             enableMobileDataDirect();
         } else {
             openGprsSettingsForEnable();
@@ -73,7 +74,7 @@ public class MobileDataController {
 
     public void disableMobileData() {
         int apiVersion = SystemVersion.getSdkInt();
-        if (apiVersion >= 9) {
+        if (apiVersion >= Build.VERSION_CODES.GINGERBREAD) {
             disableMobileDataDirect();
         } else {
             openGprsSettingsForDisable();
@@ -85,7 +86,7 @@ public class MobileDataController {
      */
     public boolean isMobileDataEnabled() {
         int apiVersion = SystemVersion.getSdkInt();
-        if (apiVersion >= 9) {
+        if (apiVersion >= Build.VERSION_CODES.GINGERBREAD) {
             return isMobileDataEnabledDirect();
         } else {
             return isMobileDataEnabledLegacy();

@@ -68,7 +68,7 @@ public class NumberBadge {
         if (!DeviceConfig.customBadgeSize) {
             // Records the natural badge size so other code can read it from these preferences; the
             // key names must stay as spelled.
-            SharedPreferences.Editor editor = activityContext.getSharedPreferences("NoticeImage", 0).edit();
+            SharedPreferences.Editor editor = activityContext.getSharedPreferences("NoticeImage", Context.MODE_PRIVATE).edit();
             editor.putInt("witdth", targetWidth);
             editor.putInt("Height", targetHeight);
             editor.commit();
