@@ -1175,14 +1175,14 @@ implements GardenListener {
 	}
 
 	public boolean dispatchEventToCell(MotionEvent ev, boolean isDown) {
-		View task = getCurrentDropLayout();
+		View dropLayout = getCurrentDropLayout();
 		CellLayout cellLayout = null;
-		if (task instanceof CellLayout) {
-			cellLayout = (CellLayout) task;
+		if (dropLayout instanceof CellLayout) {
+			cellLayout = (CellLayout) dropLayout;
 		}
 		if (cellLayout != null) {
 
-			dragController.handleTouch(cellLayout, ev, task.getLeft(), getTop(), isDown);
+			dragController.handleTouch(cellLayout, ev, dropLayout.getLeft(), getTop(), isDown);
 		}
 		return true;
 	}
@@ -1235,14 +1235,14 @@ implements GardenListener {
 	@Override
 	protected void onScreenChanging(int oldScreen, int newScreen) {
 		super.onScreenChanging(oldScreen, newScreen);
-		View viewCnt;
+		View child;
 		for (int i = 0; i<= getChildCount(); i++) {
-			viewCnt = getChildAt(i);
-			if (viewCnt instanceof GardenCellLayout) {
+			child = getChildAt(i);
+			if (child instanceof GardenCellLayout) {
 				if (Launcher.isEditMode())
-					((GardenCellLayout)viewCnt).hideEditTip();
+					((GardenCellLayout)child).hideEditTip();
 				else
-					((GardenCellLayout)viewCnt).resetEditTip();
+					((GardenCellLayout)child).resetEditTip();
 			}
 		}
 	}
@@ -1269,10 +1269,10 @@ implements GardenListener {
 
 			CellLayout container = (CellLayout) view.getParent();
 
-			View task = getCurrentDropLayout();
+			View dropLayout = getCurrentDropLayout();
 			CellLayout cellLayout = null;
-			if (task instanceof CellLayout) {
-				cellLayout = (CellLayout) task;
+			if (dropLayout instanceof CellLayout) {
+				cellLayout = (CellLayout) dropLayout;
 				((GardenCellLayout) cellLayout).hideEditTip();
 			}
 			container.markChildAsNew(view);
@@ -1308,9 +1308,9 @@ implements GardenListener {
 		// A screen of -1000 means no layout has room.
 		tempSlot[0] = -1000;
 		for (; fromScreen < count; fromScreen++) {
-			View viewCnt = getScreenView(fromScreen);
-			if (viewCnt instanceof CellLayout) {
-				final CellLayout cellLayout = (CellLayout) viewCnt;
+			View screenView = getScreenView(fromScreen);
+			if (screenView instanceof CellLayout) {
+				final CellLayout cellLayout = (CellLayout) screenView;
 				if (! cellLayout.isFull()){
 					tempSlot[0] = fromScreen;
 					tempSlot[1] = cellLayout.getCellChildCount();
@@ -1352,13 +1352,13 @@ implements GardenListener {
 	public void cleanupEmptyCells() {
 		int screen = getScreenCount();
 		int total = screen;
-		View viewCnt;
+		View screenView;
 		// Layouts are walked from the end so that removing a screen does not shift the ones still
 		// to check. At least one layout always remains.
 		while (screen-- > 0) {
-			viewCnt = getScreenView(screen);
-			if (viewCnt instanceof CellLayout) {
-				final int count = ((CellLayout)viewCnt).getCellChildCount();
+			screenView = getScreenView(screen);
+			if (screenView instanceof CellLayout) {
+				final int count = ((CellLayout)screenView).getCellChildCount();
 				if (count == 0 && total > 1) {
 					removeScreen(screen);
 					total--;
@@ -1380,15 +1380,15 @@ implements GardenListener {
 		if (slotPos[0] == -1000) {
 			throw new IllegalStateException("no slot shelter the view");
 		} 
-		View viewCnt;
+		View screenView;
 		CellLayout cellLayout;
 		View view = viewForDelivery;
 		// Each layout from the target to the free one takes the incoming view at the front and
 		// passes its pushed-out view to the next. The free layout at the end absorbs the last one.
 		for (int i = targetSlot; i<= slotPos[0]; i++) {
-			viewCnt = getScreenView(i);
-			if (viewCnt instanceof CellLayout) {
-				cellLayout = (CellLayout) viewCnt;
+			screenView = getScreenView(i);
+			if (screenView instanceof CellLayout) {
+				cellLayout = (CellLayout) screenView;
 				// Insert at the front; the pushed out view moves on to the next layout
 				view = cellLayout.addChildEvictingLast(
 						view, 
@@ -1403,9 +1403,9 @@ implements GardenListener {
 	/** Adds a cell layout unless the last one is already empty */
 	public void ensureTrailingCell() {
 		int index = getScreenCount() - 1;
-		View viewCnt = getScreenView(index);
-		if (!(viewCnt instanceof CellLayout
-				&& ((CellLayout)viewCnt).getCellChildCount() == 0)) {
+		View screenView = getScreenView(index);
+		if (!(screenView instanceof CellLayout
+				&& ((CellLayout)screenView).getCellChildCount() == 0)) {
 			addCellLayout();
 		}
 	}
