@@ -30,7 +30,7 @@ public class ApkInstallActivity extends Activity implements View.OnClickListener
 	private ApkInstallReceiver receiver;
 
 	ListView listView;
-	AddItemAdapter pendingItem;
+	ApkItem pendingItem;
 	ProgressBar progressBar;
 
 	private final ArrayList items = new ArrayList();
@@ -127,7 +127,7 @@ public class ApkInstallActivity extends Activity implements View.OnClickListener
 		AppRowHolder holder = (AppRowHolder) v.getTag();
 		try {
 
-			final AddItemAdapter info = holder.item;
+			final ApkItem info = holder.item;
 
 			if (info instanceof DownloadableApk
 					&& ((DownloadableApk) info).isDownloading()) {
@@ -158,7 +158,7 @@ public class ApkInstallActivity extends Activity implements View.OnClickListener
 
 	}
 
-	public void installPackage(AddItemAdapter info) {
+	public void installPackage(ApkItem info) {
 
 		Uri packageURI = Uri.parse("file://" + info.getFilePath());
 		Intent installer = new Intent(Intent.ACTION_VIEW);
@@ -178,7 +178,7 @@ public class ApkInstallActivity extends Activity implements View.OnClickListener
 	}
 
 	static void loadApkInfo(PackageManager pm,
-			final AddItemAdapter info, final String apkFile) {
+			final ApkItem info, final String apkFile) {
 		PackageInfo pkgInfo = pm.getPackageArchiveInfo(apkFile, 0);
 		if (pkgInfo == null) {
 			return;

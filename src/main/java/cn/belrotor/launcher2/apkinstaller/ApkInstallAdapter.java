@@ -86,7 +86,7 @@ public class ApkInstallAdapter extends BaseAdapter {
 			return;
 		}
 
-		AddItemAdapter item = (AddItemAdapter) items.get(position);
+		ApkItem item = (ApkItem) items.get(position);
 		if (item != null) {
 			Resources res = context.getResources();
 			holder.item = item;

@@ -24,7 +24,7 @@ import mobi.espier.launcher6.R;
  * Loads installable apps in the background: local APK files for "file" URIs, a remote list for any
  * other scheme, and hands each item to the UI thread as a progress update.
  */
-class ApkLoadTask extends AsyncTask<Uri, AddItemAdapter, Integer> {
+class ApkLoadTask extends AsyncTask<Uri, ApkItem, Integer> {
 	private ApkInstallActivity activity;
 
 	ArrayList apps;
@@ -47,7 +47,7 @@ class ApkLoadTask extends AsyncTask<Uri, AddItemAdapter, Integer> {
 	}
 
 	@Override
-	protected void onProgressUpdate(AddItemAdapter... values) {
+	protected void onProgressUpdate(ApkItem... values) {
 		addApp(values);
 	}
 
@@ -85,7 +85,7 @@ class ApkLoadTask extends AsyncTask<Uri, AddItemAdapter, Integer> {
 						// being counted.
 						final PackageInfo pi = pm.getPackageArchiveInfo(entry.getValue(), PackageManager.GET_ACTIVITIES);
 						if ( pi != null ) {
-							final AddItemAdapter item = new AddItemAdapter();
+							final ApkItem item = new ApkItem();
 							ApkInstallActivity.loadApkInfo(pm, item, entry.getValue());
 							item.setVersionCode(pi.versionCode);
 							// The loop keeps going after a match; it only ever sets the flag, so
@@ -179,9 +179,9 @@ class ApkLoadTask extends AsyncTask<Uri, AddItemAdapter, Integer> {
 	}
 
     // 动态加载apk信息后就在这里添加item了
-	protected void addApp(AddItemAdapter... items) {
+	protected void addApp(ApkItem... items) {
 		// Only the first item is used, since publishProgress is always called with exactly one.
-		final AddItemAdapter item = items[0];
+		final ApkItem item = items[0];
 		// Hidden items never reach the adapter's list.
 		if (item != null && !item.isHidden()) {
 			apps.add(item);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /** The views of one installer row and the item it shows; the install button carries it as tag. */
 class AppRowHolder {
-	AddItemAdapter item;
+	ApkItem item;
 	ImageView logoView;
 	TextView nameView;
 	TextView versionView;

@@ -3,7 +3,7 @@ package cn.belrotor.launcher2.apkinstaller;
 import cn.belrotor.launcher2.service.DownloadTask;
 
 /** An installer row fetched from a URL before it installs; its row shows the download's progress. */
-public class DownloadableApk extends AddItemAdapter {
+public class DownloadableApk extends ApkItem {
 	DownloadTask downloadTask;
 	private String url;
 	private boolean downloading;

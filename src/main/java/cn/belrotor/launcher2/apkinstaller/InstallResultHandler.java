@@ -17,7 +17,7 @@ class InstallResultHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		AddItemAdapter item = activity.pendingItem;
+		ApkItem item = activity.pendingItem;
 		if (item == null || !String.valueOf(msg.obj).equals(item.getPackageName())) {
 			return;
 		}

@@ -3,7 +3,7 @@ package cn.belrotor.launcher2.apkinstaller;
 import android.graphics.drawable.Drawable;
 
 /** One row of the APK installer: an app from a local .apk file or the remote list. */
-public class AddItemAdapter {
+public class ApkItem {
 	private String name;
 	private String packageName;
 	private String filePath;
