@@ -5,13 +5,13 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * The disk cache of ImageLoader (named so by its caller): one file per image URL in the app's cache
+ * The disk cache of ImageLoader: one file per image URL in the app's cache
  * folder "notice_images".
  */
-class AddItemAdapter {
+class DiskCache {
 	private final File dir;
 
-	AddItemAdapter(Context context) {
+	DiskCache(Context context) {
 		dir = new File(context.getCacheDir(), "notice_images");
 		dir.mkdirs();
 	}

@@ -31,7 +31,7 @@ public class ImageLoader {
 
 	
     MemoryCache memoryCache = new MemoryCache();
-    AddItemAdapter diskCache;
+    DiskCache diskCache;
     /**
      * Each ImageView maps to its latest URL, so a recycled view drops results for an older URL.
      * The weak keys let views be collected.
@@ -44,7 +44,7 @@ public class ImageLoader {
     final int placeholderResId = R.drawable.hub_notification;
     public ImageLoader(Context context){
     	
-    	diskCache = new AddItemAdapter(BitmapScaler.getApplicationContext(context));
+    	diskCache = new DiskCache(BitmapScaler.getApplicationContext(context));
         executor=Executors.newFixedThreadPool(5);
         this.context = BitmapScaler.getApplicationContext(context);
     }
