@@ -2,7 +2,7 @@ package cn.belrotor.launcher2;
 
 import android.content.Context;
 
-import cn.belrotor.launcher2.apphub.AddItemAdapter;
+import cn.belrotor.launcher2.apphub.HubItemsListener;
 import cn.belrotor.launcher2.apphub.AppHubManager;
 import cn.belrotor.launcher2.cache.IconCache;
 
@@ -19,7 +19,7 @@ class AppHubLoader {
     }
 
     static void load(Context context) {
-        AddItemAdapter adapter = context instanceof AddItemAdapter ? (AddItemAdapter) context : null;
+        HubItemsListener adapter = context instanceof HubItemsListener ? (HubItemsListener) context : null;
         ArrayList items = AppHubManager.getInstance(context, adapter).getAppHubItems(context);
         if (adapter != null) {
             adapter.addHubItems(items);

@@ -37,7 +37,7 @@ public class AppHubManager {
 	private AppHubStorage storage;
 	private final HubInfo hubInfo = new HubInfo();
 
-	static AddItemAdapter callback;
+	static HubItemsListener callback;
 	static Context appContext;
 
 	private static long cacheExpiry = 7 * 86400000; // 7 days
@@ -57,7 +57,7 @@ public class AppHubManager {
 	boolean refreshing = false;
 	public static String hubUrl;
 
-	private AppHubManager(Context context, AddItemAdapter itemListener) {
+	private AppHubManager(Context context, HubItemsListener itemListener) {
 
 		AppHubUpdateClient.init(context);
 
@@ -109,7 +109,7 @@ public class AppHubManager {
 	}
 
 	public static AppHubManager getInstance(Context context,
-			AddItemAdapter itemListener) {
+			HubItemsListener itemListener) {
 		if (instance != null) {
 			callback = itemListener;
 			return instance;
