@@ -28,7 +28,7 @@ class ApkLoadTask extends AsyncTask<Uri, ApkItem, Integer> {
 	private ApkInstallActivity activity;
 
 	ArrayList apps;
-	private String category;
+	private String filterUrl;
 
 	/**
 	 * Shared by every task instance; opened once by the first constructor call and reused
@@ -51,10 +51,10 @@ class ApkLoadTask extends AsyncTask<Uri, ApkItem, Integer> {
 		addApp(values);
 	}
 
-	public ApkLoadTask(ApkInstallActivity activity, ArrayList apps, String category) {
+	public ApkLoadTask(ApkInstallActivity activity, ArrayList apps, String filterUrl) {
 		this.activity = activity;
 		this.apps = apps;
-		this.category = category;
+		this.filterUrl = filterUrl;
 
 		if (prefs == null) {
 			prefs = activity.getSharedPreferences("remote_appinfo", Context.MODE_PRIVATE);
@@ -74,7 +74,7 @@ class ApkLoadTask extends AsyncTask<Uri, ApkItem, Integer> {
 		if ( params != null ) {
 			final PackageManager pm = activity.getPackageManager();
 			final List<PackageInfo> installedPackages = pm.getInstalledPackages(0);
-			Pair<Boolean, ArrayList<String>> filter = RemoteAppHelper.getFilter(this.category);
+			Pair<Boolean, ArrayList<String>> filter = RemoteAppHelper.getFilter(this.filterUrl);
 			for (Uri uri : params) {
 				// A URI without a scheme returns null here and throws, so every URI must carry
 				// one.
@@ -100,15 +100,15 @@ class ApkLoadTask extends AsyncTask<Uri, ApkItem, Integer> {
 						}
 					}
 				} else {
-					String xmlString = prefs.getString("remote_applist", null);
+					String listJson = prefs.getString("remote_applist", null);
 					// The network is hit only when nothing is cached or the cache is stale; a
 					// failed fetch keeps the cached list.
-					if (xmlString == null || !RemoteAppHelper.isCacheFresh()) {
+					if (listJson == null || !RemoteAppHelper.isCacheFresh()) {
 						String fetched = RemoteAppHelper.fetch(uri.toString());
 						if (fetched != null) {
-							xmlString = fetched;
+							listJson = fetched;
 							Editor editor = prefs.edit();
-							editor.putString("remote_applist", xmlString);
+							editor.putString("remote_applist", listJson);
 							editor.commit();
 							// Runs only after a successful fetch has been committed to the
 							// preferences.
@@ -116,23 +116,23 @@ class ApkLoadTask extends AsyncTask<Uri, ApkItem, Integer> {
 						}
 
 					}
-					List<RemoteApp> list = RemoteAppHelper.parse(xmlString, this.activity.getCategoryId());
+					List<RemoteApp> list = RemoteAppHelper.parse(listJson, this.activity.getCategoryId());
 
 					if (filter != null) {
-						final boolean b = filter.first.booleanValue();
-						final ArrayList<String> list2 = filter.second;
+						final boolean exclude = filter.first.booleanValue();
+						final ArrayList<String> filterPackages = filter.second;
 						final Iterator<RemoteApp> iterator = list.iterator();
 						// A true flag treats the filter list as exclusions; false keeps only the
 						// packages it names.
-						if (b) {
+						if (exclude) {
 							while (iterator.hasNext()) {
-								if(list2.contains(iterator.next().getPackageName())) {
+								if(filterPackages.contains(iterator.next().getPackageName())) {
 									iterator.remove();
 								}
 							}
 						} else {
 							while (iterator.hasNext()) {
-								if(!list2.contains(iterator.next().getPackageName())) {
+								if(!filterPackages.contains(iterator.next().getPackageName())) {
 									iterator.remove();
 								}
 							}						

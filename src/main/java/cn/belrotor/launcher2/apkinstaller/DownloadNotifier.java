@@ -69,9 +69,9 @@ public class DownloadNotifier {
 	}
 
 	@SuppressWarnings("deprecation")
-	public void setProgressWithText(int max, int progress, String descrptionText) {
+	public void setProgressWithText(int max, int progress, String descriptionText) {
 		notification.contentView.setTextViewText(R.id.nf_text,
-				descrptionText);
+				descriptionText);
 
 		notification.contentView.setProgressBar(R.id.nf_progressbar, max,
 				progress, false);
