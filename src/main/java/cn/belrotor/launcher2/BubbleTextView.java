@@ -856,7 +856,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         String numText;
         // Shows "u" for the special bar value and "n" for anything above 99. Otherwise the digits
         // are shown, so at most two characters are ever used.
-        if (number == AppHubManager.barValue) {
+        if (number == AppHubManager.UPDATES_BADGE) {
             numText = "u";
         } else if (number > 99) {
             numText = "n";

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import cn.belrotor.common.device.DeviceUtils;
 import cn.belrotor.launcher2.AppHubItemInfo;
@@ -40,10 +41,10 @@ public class AppHubManager {
 	static HubItemsListener callback;
 	static Context appContext;
 
-	private static long cacheExpiry = 7 * 86400000; // 7 days
+	private static long cacheExpiry = 7 * DateUtils.DAY_IN_MILLIS; // 7 days
 	public static int requestTimeout = 10000;
 	/** Badge number that shows "u" (updates) instead of a count (BubbleTextView.drawBadge). */
-	public static final int barValue = 1000;
+	public static final int UPDATES_BADGE = 1000;
 
 	private ArrayList items = new ArrayList();
 
@@ -203,27 +204,27 @@ public class AppHubManager {
 
 	private String stripHtml(String input) {
 		String value = input;
-		Pattern p = Pattern.compile("<br />");
-		Matcher m = p.matcher(value);
-		if (m.find()) {
+		Pattern breakPattern = Pattern.compile("<br />");
+		Matcher breakMatcher = breakPattern.matcher(value);
+		if (breakMatcher.find()) {
 			value = value.replaceAll("<br />", "\n");
 		}
 
-		Pattern p0 = Pattern.compile("<([^>]*)>"); // <>
-		Matcher m0 = p0.matcher(value);
-		if (m0.find()) {
+		Pattern tagPattern = Pattern.compile("<([^>]*)>"); // <>
+		Matcher tagMatcher = tagPattern.matcher(value);
+		if (tagMatcher.find()) {
 			value = value.replaceAll("<([^>]*)>", "");
 		}
 
-		Pattern p2 = Pattern.compile("&([^;]*);"); // &amp;
-		Matcher m2 = p2.matcher(value);
-		if (m2.find()) {
+		Pattern entityPattern = Pattern.compile("&([^;]*);"); // &amp;
+		Matcher entityMatcher = entityPattern.matcher(value);
+		if (entityMatcher.find()) {
 			value = value.replaceAll("&([^;]*);", "");
 		}
 
-		Pattern p1 = Pattern.compile("br/"); // br/
-		Matcher m1 = p1.matcher(value);
-		if (m1.find()) {
+		Pattern leftoverBreakPattern = Pattern.compile("br/"); // br/
+		Matcher leftoverBreakMatcher = leftoverBreakPattern.matcher(value);
+		if (leftoverBreakMatcher.find()) {
 			value = value.replaceAll("br/", "");
 		}
 		return value;
@@ -295,9 +296,9 @@ public class AppHubManager {
 
 	}
 
-	public HubAppItem findItem(String pkg) {
+	public HubAppItem findItem(String appId) {
 		HubAppItem result = null;
-		if (pkg != null) {
+		if (appId != null) {
 			if(allItems.size() == 0)
 			{	
 				handleResponse(null);
@@ -306,7 +307,7 @@ public class AppHubManager {
 			for (int i = 0; i < allItems.size(); i++) {
 				result = (HubAppItem) allItems.get(i);
 
-				if (pkg.equals(result.appId)) {
+				if (appId.equals(result.appId)) {
 					break;
 				}
 
@@ -344,10 +345,10 @@ public class AppHubManager {
 				"app_hub_wlan_switch", false)) {
 			ConnectivityManager conMan = (ConnectivityManager) appContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+			NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 					.getState();
 
-			return (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING);
+			return (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING);
 		} else {
 			return true;
 		}
@@ -396,7 +397,7 @@ public class AppHubManager {
 	}
 	
 	public boolean isFolderInDb() {
-		boolean sign = false;
+		boolean found = false;
 		Cursor c = appContext.getContentResolver().query(
 				FavoritesContract.favoritesUri,
 				null,
@@ -404,14 +405,14 @@ public class AppHubManager {
 
 		if (c != null && c.getCount() > 0) {
 			Logger.log("AppHub", "isAppubCreatedInDB true");
-			sign = true;
+			found = true;
 		} else {
 			Logger.log("AppHub", "isAppubCreatedInDB false");
 		}
 		if (c != null) {
 			c.close();
 		}
-		return sign;
+		return found;
 	}
 
 }
