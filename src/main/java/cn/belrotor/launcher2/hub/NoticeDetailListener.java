@@ -24,7 +24,7 @@ class NoticeDetailListener implements DialogInterface.OnClickListener {
 	}
 
 	NoticeDetailListener(PushMsgActivity activity, int position) {
-		this(activity.noticeDb, activity.notices, position, activity);
+		this(activity.noticeManager, activity.notices, position, activity);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package cn.belrotor.launcher2.hub;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,7 +30,7 @@ public class PushMsgActivity extends MultiLanguageBaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 
 	private ArrayList pendingTasks;
-	NoticeManager noticeDb;
+	NoticeManager noticeManager;
 	List notices;
 	ListView noticeList;
 	PushMessageAdapter noticeAdapter;
@@ -120,10 +121,10 @@ public class PushMsgActivity extends MultiLanguageBaseActivity implements
 		 * when start to click the listview item, the text title and description
 		 * should be changed to the gray color
 		 */
-		((TextView) view.findViewById(R.id.notice_title)).setTextColor(0xFF888888);
-		((TextView) view.findViewById(R.id.notice_content)).setTextColor(0xFF888888);
+		((TextView) view.findViewById(R.id.notice_title)).setTextColor(Color.GRAY);
+		((TextView) view.findViewById(R.id.notice_content)).setTextColor(Color.GRAY);
 
-		noticeDb = new NoticeManager(this);
+		noticeManager = new NoticeManager(this);
 
 		// when the popup notification is clicked ,the notification content will show in
 		// dialog
@@ -135,7 +136,7 @@ public class PushMsgActivity extends MultiLanguageBaseActivity implements
 			// when the group notification is clicked
 			// upgrade the isread to read in sqlitedb
 
-			noticeDb.markNoticeRead(((NoticeItem)notices.get(position)).getId());
+			noticeManager.markNoticeRead(((NoticeItem)notices.get(position)).getId());
 
 			// then open the new activity to show detail notification content
 			{
@@ -151,8 +152,7 @@ public class PushMsgActivity extends MultiLanguageBaseActivity implements
 		confirmDialog.setTitle(((NoticeItem)notices.get(position)).getTitle());
 		confirmDialog.setMessage(((NoticeItem)notices.get(position)).getDescription());
 		// The dialog width is fixed at 150.
-		float f = 150;
-		confirmDialog.setWidth((int) f);
+		confirmDialog.setWidth(150);
 		confirmDialog.setPositiveButton(R.string.notice_tag_detail,
 				new NoticeDetailListener(this, position));
 		confirmDialog.setNegativeButton(R.string.notice_tag_close,

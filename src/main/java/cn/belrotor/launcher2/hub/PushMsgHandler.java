@@ -20,8 +20,8 @@ class PushMsgHandler extends Handler {
 		if (msg.what != 0) {
 			return;
 		}
-		activity.noticeDb = new NoticeManager(activity);
-		activity.notices = activity.noticeDb.loadNoticePage(activity, 1);
+		activity.noticeManager = new NoticeManager(activity);
+		activity.notices = activity.noticeManager.loadNoticePage(activity, 1);
 		if (activity.notices == null) {
 			activity.noticeList.setVisibility(View.GONE);
 			activity.noNoticeText.setVisibility(View.VISIBLE);
