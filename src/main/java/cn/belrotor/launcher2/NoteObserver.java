@@ -35,7 +35,7 @@ public class NoteObserver extends ContentObserver implements StateSource{
 
 	public int countNotes() {
 		// Counts the notices loaded with argument "0". A null list counts as 0.
-		List noticeList = noteStore.loadAllNotices("0");
+		List noticeList = noteStore.loadUnreadNotices("0");
 		if (noticeList == null || "".equals(noticeList)) {
 			return 0;
 		} else {

@@ -123,30 +123,30 @@ public class HubActivity extends AbsSettingsActivity {
 	 * 得到消息的数量，就显示多少数字。
 	 */
 	public Drawable getNoticeImage(){
-		NoticeManager dbhelpter = new NoticeManager(this);
-		int i = 0;
-		// Unread notices are counted; loadAllNotices is called twice, so the database is queried
+		NoticeManager noticeManager = new NoticeManager(this);
+		int unreadCount = 0;
+		// Unread notices are counted; loadUnreadNotices is called twice, so the database is queried
 		// twice.
-		if( dbhelpter != null && dbhelpter.loadAllNotices("0") != null){
-			i = dbhelpter.loadAllNotices("0").size();
+		if( noticeManager != null && noticeManager.loadUnreadNotices("0") != null){
+			unreadCount = noticeManager.loadUnreadNotices("0").size();
 		}
 		
 		// A width and height of 0 are passed unless phone mode and the stored "phonevaleus" flag
 		// are both set.
-		int mWitdth = 0;
-		int mHeight= 0;
+		int width = 0;
+		int height= 0;
 		if(!DeviceConfig.isPad){
-			SharedPreferences isphone = getSharedPreferences("isPhone", Context.MODE_PRIVATE);
-			if(isphone.getBoolean("phonevaleus",false)){
-				SharedPreferences mSharedPreferences = getSharedPreferences("NoticeImage", Context.MODE_PRIVATE);
+			SharedPreferences phonePrefs = getSharedPreferences("isPhone", Context.MODE_PRIVATE);
+			if(phonePrefs.getBoolean("phonevaleus",false)){
+				SharedPreferences badgePrefs = getSharedPreferences("NoticeImage", Context.MODE_PRIVATE);
 				// The keys "witdth" and "Height" must match the spelling used wherever these
 				// values are written.
-				mWitdth = mSharedPreferences.getInt("witdth", 0);
-				mHeight = mSharedPreferences.getInt("Height", 0);
+				width = badgePrefs.getInt("witdth", 0);
+				height = badgePrefs.getInt("Height", 0);
 			}
 		}
 		
-		return NumberBadge.createBadgeDrawable(this, i, mWitdth, mHeight);
+		return NumberBadge.createBadgeDrawable(this, unreadCount, width, height);
 	}
 	/*
 	 * to open online wallpaper 

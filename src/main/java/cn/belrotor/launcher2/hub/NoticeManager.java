@@ -21,7 +21,7 @@ public class NoticeManager {
 	private Context context;
 	private NoteObserver observer;
 
-	boolean dialogShown;
+	boolean canShowDialog;
 
 	public NoticeManager(Context context) {
 
@@ -68,10 +68,10 @@ public class NoticeManager {
 	/**
 	 * 获取数据库中通知
 	 * 
-	 * @param orderBy
+	 * @param readFlag
 	 * @return
 	 */
-	public List loadAllNotices(String orderBy) {
+	public List loadUnreadNotices(String readFlag) {
 
 		List<NoticeItem> notices = noticeStore.getUnreadNotices();
 
@@ -112,7 +112,7 @@ public class NoticeManager {
 
 		// This flag lets only the first notice with read flag "0" open a dialog; it is cleared as
 		// soon as that dialog is built.
-		dialogShown = true;
+		canShowDialog = true;
 
 		if (notices.size() == 0) {
 			return;
@@ -120,7 +120,7 @@ public class NoticeManager {
 
 		for (int i = 0; i < notices.size(); i++) {
 
-			if (dialogShown
+			if (canShowDialog
 					&& ((NoticeItem) notices.get(i)).getReadFlag()
 							.equals("0")) {
 
@@ -128,7 +128,7 @@ public class NoticeManager {
 				// not leave it unread.
 				markNoticeRead(((NoticeItem) notices.get(i))
 						.getId());// 标记为已读状态
-				dialogShown = false;
+				canShowDialog = false;
 
 				final ConfirmDialog dialog = new ConfirmDialog(
 						context);
