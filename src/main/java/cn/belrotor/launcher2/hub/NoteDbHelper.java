@@ -75,13 +75,13 @@ public class NoteDbHelper extends SQLiteOpenHelper {
 		}
 	}
 	
-	private Cursor queryTable(String tableName, boolean isReverse){
+	private Cursor queryTable(String tableName, boolean allRows){
 		
 		String order = "";
 		SQLiteDatabase db = getWritableDatabase();
-		// Despite the name, true returns all rows newest first, and false limits them to the
+		// True returns all rows newest first, and false limits them to the
 		// newest 20.
-		if (isReverse) {
+		if (allRows) {
 			order = "bID desc";
 		} else {
 			order = "bID desc LIMIT 20";
@@ -94,7 +94,7 @@ public class NoteDbHelper extends SQLiteOpenHelper {
 		
 	}
 	
-	public List getNotices(int mType){
+	public List getNotices(int mode){
 		
 		
 		List list = new ArrayList();
@@ -107,12 +107,12 @@ public class NoteDbHelper extends SQLiteOpenHelper {
 				NoticeItem noticeItem = new NoticeItem();
 				
 				String type = c.getString(c.getColumnIndex("strType"));
-				// mType 1 keeps every notice, 0 keeps only POPUP ones, and any other value returns
+				// mode 1 keeps every notice, 0 keeps only POPUP ones, and any other value returns
 				// an empty list.
-				if(mType == 1){
+				if(mode == 1){
 					fillNotice(list, c, noticeItem, type);
 				}else{
-					if (mType == 0) {
+					if (mode == 0) {
 
 						if ("POPUP".equals(type)) {
 							fillNotice(list, c, noticeItem, type);
@@ -213,10 +213,10 @@ public class NoteDbHelper extends SQLiteOpenHelper {
 		// The row is matched twice, by the URI id and by "bID = ?", so the id must be numeric.
 		Uri uri = Uri.parse("content://mobi.espier.launcher6.notes/note/"+id);
 		SQLiteDatabase db = getWritableDatabase();
-		String[] strarr=new String[]{id};
-		ContentValues contentvalues = new ContentValues();
-		contentvalues.put("isFlagRead", "1");
-		int updateCount = resolver.update(uri,contentvalues, "bID = ?", strarr);
+		String[] whereArgs=new String[]{id};
+		ContentValues values = new ContentValues();
+		values.put("isFlagRead", "1");
+		int updateCount = resolver.update(uri,values, "bID = ?", whereArgs);
 		// On success the database is left open; it is closed only on failure.
 		if(updateCount == 1){
 			return true;
@@ -263,11 +263,11 @@ public class NoteDbHelper extends SQLiteOpenHelper {
 		// Rows are newest first, so rows past position num are deleted. For example, 25 rows with
 		// num 20 deletes the 5 oldest.
 		if (count > num) {
-			int mCount = 0;
+			int position = 0;
 			while (c.moveToNext()) {
-				mCount++;
+				position++;
 				String text = String.valueOf(c.getInt(c.getColumnIndex("bID")));
-				if (mCount > num) {
+				if (position > num) {
 					list.add(text);
 				}
 			}
@@ -276,9 +276,9 @@ public class NoteDbHelper extends SQLiteOpenHelper {
 			Iterator<String> i = list.iterator();
 			while (i.hasNext()) {
 				String id = i.next();
-				String[] strarr = new String[] { id };
+				String[] whereArgs = new String[] { id };
 				Uri uri = Uri.parse("content://mobi.espier.launcher6.notes/note/" + id);
-				resolver.delete(uri, "bID = ?", strarr);
+				resolver.delete(uri, "bID = ?", whereArgs);
 			}
 		}
 		if (c != null && !c.isClosed()) {

@@ -38,10 +38,10 @@ public class NoteProvider extends ContentProvider {
 		case 1:
 			return database.delete(tableName, selection, selectionArgs);
 		case 2:
-			long ids = ContentUris.parseId(uri);
+			long id = ContentUris.parseId(uri);
 			// The id comes from parseId, so only a number is concatenated; any caller selection is
 			// ANDed after it.
-			String where = "bID="+ids;
+			String where = "bID="+id;
 			if(selection != null && !"".equals(selection)){
 				where = where + " and " + selection;
 			} 
@@ -74,8 +74,8 @@ public class NoteProvider extends ContentProvider {
 		case 1:
 			// "bID" is the null-column hack, so an empty ContentValues still inserts a row. insert
 			// returns -1 on failure, and that -1 is appended to the URI.
-			long rowId1 = database.insert(tableName, "bID", value);
-			noteUri = ContentUris.withAppendedId(uri, rowId1);
+			long newRowId = database.insert(tableName, "bID", value);
+			noteUri = ContentUris.withAppendedId(uri, newRowId);
 			break;
 		case 2:
 			long rowId = database.insert(tableName, "bID", value);
