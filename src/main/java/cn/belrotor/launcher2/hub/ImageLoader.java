@@ -117,15 +117,15 @@ public class ImageLoader {
 		
 		try {
 			// Decode image size
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inJustDecodeBounds = true;
+			BitmapFactory.Options bounds = new BitmapFactory.Options();
+			bounds.inJustDecodeBounds = true;
 			try (InputStream in = new FileInputStream(f)) {
-				BitmapFactory.decodeStream(in, null, o);
+				BitmapFactory.decodeStream(in, null, bounds);
 			}
 			
 			// Find the correct scale value. It should be the power of 2.
 			final int REQUIRED_SIZE = 70;
-			int width_tmp = o.outWidth, height_tmp = o.outHeight;
+			int width_tmp = bounds.outWidth, height_tmp = bounds.outHeight;
 			int scale = 1;
 			while (true) {
 				// The image is halved while both halves stay at least 70 px. For example, 300x200
@@ -138,10 +138,10 @@ public class ImageLoader {
 			}
 			
 			// decode with current scale values
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inSampleSize = scale;
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inSampleSize = scale;
 			try (InputStream in = new FileInputStream(f)) {
-				return BitmapFactory.decodeStream(in, null, o2);
+				return BitmapFactory.decodeStream(in, null, options);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
