@@ -24,11 +24,11 @@ import mobi.espier.launcher6.R;
  * Loads installable apps in the background: local APK files for "file" URIs, a remote list for any
  * other scheme, and hands each item to the UI thread as a progress update.
  */
-class ApkLoadTask extends AsyncTask<Uri, AddItemAdapter, Integer> {
+class ApkLoadTask extends AsyncTask<Uri, ApkItem, Integer> {
 	private ApkInstallActivity activity;
 
 	ArrayList apps;
-	private String category;
+	private String filterUrl;
 
 	/**
 	 * Shared by every task instance; opened once by the first constructor call and reused
@@ -47,14 +47,14 @@ class ApkLoadTask extends AsyncTask<Uri, AddItemAdapter, Integer> {
 	}
 
 	@Override
-	protected void onProgressUpdate(AddItemAdapter... values) {
+	protected void onProgressUpdate(ApkItem... values) {
 		addApp(values);
 	}
 
-	public ApkLoadTask(ApkInstallActivity activity, ArrayList apps, String category) {
+	public ApkLoadTask(ApkInstallActivity activity, ArrayList apps, String filterUrl) {
 		this.activity = activity;
 		this.apps = apps;
-		this.category = category;
+		this.filterUrl = filterUrl;
 
 		if (prefs == null) {
 			prefs = activity.getSharedPreferences("remote_appinfo", Context.MODE_PRIVATE);
@@ -74,7 +74,7 @@ class ApkLoadTask extends AsyncTask<Uri, AddItemAdapter, Integer> {
 		if ( params != null ) {
 			final PackageManager pm = activity.getPackageManager();
 			final List<PackageInfo> installedPackages = pm.getInstalledPackages(0);
-			Pair<Boolean, ArrayList<String>> filter = RemoteAppHelper.getFilter(this.category);
+			Pair<Boolean, ArrayList<String>> filter = RemoteAppHelper.getFilter(this.filterUrl);
 			for (Uri uri : params) {
 				// A URI without a scheme returns null here and throws, so every URI must carry
 				// one.
@@ -85,7 +85,7 @@ class ApkLoadTask extends AsyncTask<Uri, AddItemAdapter, Integer> {
 						// being counted.
 						final PackageInfo pi = pm.getPackageArchiveInfo(entry.getValue(), PackageManager.GET_ACTIVITIES);
 						if ( pi != null ) {
-							final AddItemAdapter item = new AddItemAdapter();
+							final ApkItem item = new ApkItem();
 							ApkInstallActivity.loadApkInfo(pm, item, entry.getValue());
 							item.setVersionCode(pi.versionCode);
 							// The loop keeps going after a match; it only ever sets the flag, so
@@ -100,15 +100,15 @@ class ApkLoadTask extends AsyncTask<Uri, AddItemAdapter, Integer> {
 						}
 					}
 				} else {
-					String xmlString = prefs.getString("remote_applist", null);
+					String listJson = prefs.getString("remote_applist", null);
 					// The network is hit only when nothing is cached or the cache is stale; a
 					// failed fetch keeps the cached list.
-					if (xmlString == null || !RemoteAppHelper.isCacheFresh()) {
+					if (listJson == null || !RemoteAppHelper.isCacheFresh()) {
 						String fetched = RemoteAppHelper.fetch(uri.toString());
 						if (fetched != null) {
-							xmlString = fetched;
+							listJson = fetched;
 							Editor editor = prefs.edit();
-							editor.putString("remote_applist", xmlString);
+							editor.putString("remote_applist", listJson);
 							editor.commit();
 							// Runs only after a successful fetch has been committed to the
 							// preferences.
@@ -116,23 +116,23 @@ class ApkLoadTask extends AsyncTask<Uri, AddItemAdapter, Integer> {
 						}
 
 					}
-					List<RemoteApp> list = RemoteAppHelper.parse(xmlString, this.activity.getCategoryId());
+					List<RemoteApp> list = RemoteAppHelper.parse(listJson, this.activity.getCategoryId());
 
 					if (filter != null) {
-						final boolean b = filter.first.booleanValue();
-						final ArrayList<String> list2 = filter.second;
+						final boolean exclude = filter.first.booleanValue();
+						final ArrayList<String> filterPackages = filter.second;
 						final Iterator<RemoteApp> iterator = list.iterator();
 						// A true flag treats the filter list as exclusions; false keeps only the
 						// packages it names.
-						if (b) {
+						if (exclude) {
 							while (iterator.hasNext()) {
-								if(list2.contains(iterator.next().getPackageName())) {
+								if(filterPackages.contains(iterator.next().getPackageName())) {
 									iterator.remove();
 								}
 							}
 						} else {
 							while (iterator.hasNext()) {
-								if(!list2.contains(iterator.next().getPackageName())) {
+								if(!filterPackages.contains(iterator.next().getPackageName())) {
 									iterator.remove();
 								}
 							}						
@@ -179,9 +179,9 @@ class ApkLoadTask extends AsyncTask<Uri, AddItemAdapter, Integer> {
 	}
 
     // 动态加载apk信息后就在这里添加item了
-	protected void addApp(AddItemAdapter... items) {
+	protected void addApp(ApkItem... items) {
 		// Only the first item is used, since publishProgress is always called with exactly one.
-		final AddItemAdapter item = items[0];
+		final ApkItem item = items[0];
 		// Hidden items never reach the adapter's list.
 		if (item != null && !item.isHidden()) {
 			apps.add(item);
