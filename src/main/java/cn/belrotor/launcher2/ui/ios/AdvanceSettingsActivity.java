@@ -112,9 +112,9 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
         IosLikeListContainer animationListView = new IosLikeListContainer(this);
 
         ArrayList<ListEntry> items = new ArrayList<ListEntry>();
-        items.add(new SettingsItem("settings_toolbar_animation_name", 0, null, getString(R.string.settings_toolbar_animation), new EffectsAnimationSwitchCb()));
-        items.add(new SettingsItem("settings_toolbar_trans_shadow_name", 0, null, getString(R.string.settings_toolbar_trans_shadow), new EffectsTransShadowSwitchCb()));
-        items.add(new SettingsItem("settings_toolbar_shadow_name", 0, null, getString(R.string.settings_toolbar_shadow), new EffectsShadowSwitchCb()));
+        items.add(new SettingsItem("settings_toolbar_animation_name", SettingsItem.TYPE_SWITCH, null, getString(R.string.settings_toolbar_animation), new EffectsAnimationSwitchCb()));
+        items.add(new SettingsItem("settings_toolbar_trans_shadow_name", SettingsItem.TYPE_SWITCH, null, getString(R.string.settings_toolbar_trans_shadow), new EffectsTransShadowSwitchCb()));
+        items.add(new SettingsItem("settings_toolbar_shadow_name", SettingsItem.TYPE_SWITCH, null, getString(R.string.settings_toolbar_shadow), new EffectsShadowSwitchCb()));
 
         animationListView.setItems(items);
         animationListView.setTitle(getString(R.string.settings_full_effects));
@@ -127,7 +127,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
         IosLikeListContainer hubView = new IosLikeListContainer(this);
 
         ArrayList<ListEntry> items2 = new ArrayList<ListEntry>();
-        items2.add(new SettingsItem("app_hub_switch_name", 0, null, getString(R.string.network_only_wlan), new AppHubNetworkSwitchCb()));
+        items2.add(new SettingsItem("app_hub_switch_name", SettingsItem.TYPE_SWITCH, null, getString(R.string.network_only_wlan), new AppHubNetworkSwitchCb()));
         hubView.setItems(items2);
         hubView.setDescription(getString(R.string.network_only_wlan_description));
         hubView.setTitle(getString(R.string.app_hub_name));
@@ -157,7 +157,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
 
         if (unread) {
             vibrationView = new IosLikeListContainer(this);
-            items.add(new SettingsItem("fullscreen_switch_name", 0, null, getString(R.string.settings_fullscreen_statusbar_title), new NewStatusBarSwitchCb()));
+            items.add(new SettingsItem("fullscreen_switch_name", SettingsItem.TYPE_SWITCH, null, getString(R.string.settings_fullscreen_statusbar_title), new NewStatusBarSwitchCb()));
             vibrationView.setItems(items);
             vibrationView.setDescription(getString(R.string.settings_fullscreen_statusbar_summary));
             addView(vibrationView);
@@ -178,7 +178,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
 
         if ((isHaptic == 1) && !DeviceConfig.getInstance(this).disableVibration) {
 
-            items.add(new SettingsItem("vib_switch_name", 0, null, getString(R.string.settings_vibration), new TouchVibrationSwitchCb()));
+            items.add(new SettingsItem("vib_switch_name", SettingsItem.TYPE_SWITCH, null, getString(R.string.settings_vibration), new TouchVibrationSwitchCb()));
             vibrationView.setItems(items);
             addView(vibrationView);
         }
@@ -231,7 +231,7 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
         // after.
         DeviceConfig.getInstance(null);
 
-        if(mode != 1){
+        if(mode != MODE_ONE){
             iosPrefs.edit().putBoolean("pad_switch", !DeviceConfig.isPad).commit();
 
             restartLauncher();

@@ -283,13 +283,13 @@ public class FontAndIconSettings extends AbsSettingsActivity implements
 
     void savePreferences() {
         if (fontScale != Launcher.sFontScale) {
-            SharedPreferences df = getSharedPreferences("size", 0);
+            SharedPreferences df = getSharedPreferences("size", Context.MODE_PRIVATE);
             SharedPreferences.Editor sizededit = df.edit();
             sizededit.putFloat("sizevalues", fontScale);
             sizededit.commit();
         }
         if (fontColor != 0xFFFF0000) {
-            SharedPreferences colors = getSharedPreferences("font_color", 0);
+            SharedPreferences colors = getSharedPreferences("font_color", Context.MODE_PRIVATE);
             SharedPreferences.Editor coloredit = colors.edit();
             coloredit.putInt("fontcolorvalues", fontColor);
             coloredit.commit();
@@ -308,7 +308,7 @@ public class FontAndIconSettings extends AbsSettingsActivity implements
         if (iconSize != 12) {
             toast = getResources().getString(R.string.ChangedFontSizes);
             final SharedPreferences df = getSharedPreferences(
-                    "iconsizesettting", 0);
+                    "iconsizesettting", Context.MODE_PRIVATE);
             final SharedPreferences.Editor sizededit = df
                     .edit();
             df.edit().remove("iconchangeds").commit();
@@ -318,14 +318,14 @@ public class FontAndIconSettings extends AbsSettingsActivity implements
         }
         if (iconColumns != 8) {
             toast = getResources().getString(R.string.ChangedIconClumnNubers);
-            final SharedPreferences df = getSharedPreferences("iconcolumn", 0);
+            final SharedPreferences df = getSharedPreferences("iconcolumn", Context.MODE_PRIVATE);
             final SharedPreferences.Editor columnsedit = df.edit();
             columnsedit.putInt("iconcolumnvalues", iconColumns);
             columnsedit.commit();
         }
         if (iconRows != 10) {
             toast = getResources().getString(R.string.ChangedIconRows);
-            final SharedPreferences df = getSharedPreferences("iconrows", 0);
+            final SharedPreferences df = getSharedPreferences("iconrows", Context.MODE_PRIVATE);
             final SharedPreferences.Editor rowsedit = df.edit();
             int rows = df.getInt("iconrowsvalues", 0);
             if (rows != 0) {
@@ -335,13 +335,13 @@ public class FontAndIconSettings extends AbsSettingsActivity implements
             rowsedit.commit();
         }
         if (fontScale != Launcher.sFontScale) {
-            final SharedPreferences df = getSharedPreferences("size", 0);
+            final SharedPreferences df = getSharedPreferences("size", Context.MODE_PRIVATE);
             final SharedPreferences.Editor sizededit = df.edit();
             sizededit.putFloat("sizevalues", fontScale);
             sizededit.commit();
         }
         if (fontColor != 0xFFFF0000) {
-            SharedPreferences colors = getSharedPreferences("font_color", 0);
+            SharedPreferences colors = getSharedPreferences("font_color", Context.MODE_PRIVATE);
             SharedPreferences.Editor coloredit = colors.edit();
             coloredit.putInt("fontcolorvalues", fontColor);
             coloredit.commit();
@@ -374,9 +374,9 @@ public class FontAndIconSettings extends AbsSettingsActivity implements
             e.printStackTrace();
         }
 
-        int rows = getSharedPreferences("iconrows", 0).getInt("iconrowsvalues",
+        int rows = getSharedPreferences("iconrows", Context.MODE_PRIVATE).getInt("iconrowsvalues",
                 0);
-        int columns = getSharedPreferences("iconcolumn", 0).getInt(
+        int columns = getSharedPreferences("iconcolumn", Context.MODE_PRIVATE).getInt(
                 "iconcolumnvalues", 0);
 
         if (columns < 2)

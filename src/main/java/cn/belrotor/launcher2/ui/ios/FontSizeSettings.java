@@ -37,7 +37,7 @@ public class FontSizeSettings extends AbsSettingsActivity implements
         localList = new ArrayList();
         for(int i=0; i<sizeLabelIds.length;i++){
             SettingsItem localSettingsItem = new SettingsItem("font_size_" + i,
-                    4, null, getString(sizeLabelIds[i]), "false", null);
+                    SettingsItem.TYPE_CHECK, null, getString(sizeLabelIds[i]), "false", null);
             if (sizes == sizeScales[i]) {
                 section = i;
                 localSettingsItem.value = "true";

@@ -229,7 +229,7 @@ public class IconSizeSettingsActivity extends AbsSettingsActivity implements
      * Keeps the previous value when nothing is stored.
      */
     void loadSuitableRows() {
-        SharedPreferences spf = getSharedPreferences("suitableiconrow", 0);
+        SharedPreferences spf = getSharedPreferences("suitableiconrow", MODE_PRIVATE);
         suitableRow = spf.getInt("suitableiconrowvalues", suitableRow);
 
     }

@@ -184,10 +184,10 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
 
         mWidgetContainer = new IosLikeListContainer(this);
         mSwitchItems = new ArrayList();        
-        mSwitchItems.add(new SettingsItem("widget_switch_name", 0, null, getString(R.string.widget_taskbar), new TaskViewWidgetSwitchCb()));
+        mSwitchItems.add(new SettingsItem("widget_switch_name", SettingsItem.TYPE_SWITCH, null, getString(R.string.widget_taskbar), new TaskViewWidgetSwitchCb()));
 
         mWidgetItems = new ArrayList();
-        mWidgetInfoItem = new SettingsItem("widget_info_name", 1, null, getString(R.string.select_widget), null);
+        mWidgetInfoItem = new SettingsItem("widget_info_name", SettingsItem.TYPE_LINK, null, getString(R.string.select_widget), null);
         mWidgetItems.add(mWidgetInfoItem);
         
         mWidgetContainer.setItems(mSwitchItems);

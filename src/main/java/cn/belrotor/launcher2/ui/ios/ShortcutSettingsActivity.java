@@ -54,19 +54,19 @@ public class ShortcutSettingsActivity extends AbsSettingsActivity implements Ada
         repeatItems = new ArrayList();
 
         //tag shortcut
-        tagItems.add(new SettingsItem("shortcut_settings_enable_tag", 0, null,
+        tagItems.add(new SettingsItem("shortcut_settings_enable_tag", SettingsItem.TYPE_SWITCH, null,
                 getString(R.string.shortcut_tag_title), new ShortcutSwitchCb()));
         //repeat
-        repeatItems.add(new SettingsItem("shortcut_settings_enable_repeat", 0, null,
+        repeatItems.add(new SettingsItem("shortcut_settings_enable_repeat", SettingsItem.TYPE_SWITCH, null,
                 getString(R.string.shortcut_settings_enable_repeat), new ShortcutSwitchCb()));
 
-        positionItems.add(new SettingsItem("shortcut_settings_on_widget", 4, null,
+        positionItems.add(new SettingsItem("shortcut_settings_on_widget", SettingsItem.TYPE_CHECK, null,
                 getString(R.string.shortcut_position_widget_pages), "false", null));
-        positionItems.add(new SettingsItem("shortcut_settings_on_icon", 4, null,
+        positionItems.add(new SettingsItem("shortcut_settings_on_icon", SettingsItem.TYPE_CHECK, null,
                 getString(R.string.shortcut_position_icon_pages), "false", null));
 
         //enable
-        enableItems.add(new SettingsItem("shortcut_settings_enable", 0, null,
+        enableItems.add(new SettingsItem("shortcut_settings_enable", SettingsItem.TYPE_SWITCH, null,
                 getString(R.string.shortcut_settings_enable), new ShortcutSwitchCb()));
 
         // Only the enable flag decides whether the repeat row shows; it defaults to true, so the

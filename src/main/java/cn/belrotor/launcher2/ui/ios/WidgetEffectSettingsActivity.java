@@ -48,10 +48,10 @@ public class WidgetEffectSettingsActivity extends AbsSettingsActivity implements
         selectedEffect = getIntent().getIntExtra("widget_settings_effect", 0);
         for (int i = 0; i < effectNames.length; i++) {
             if (i == selectedEffect) {
-                effectItems.add(new SettingsItem("effect_" + i, 4, null,
+                effectItems.add(new SettingsItem("effect_" + i, SettingsItem.TYPE_CHECK, null,
                         getString(effectNames[i]), "true",null));
             }else {
-                effectItems.add(new SettingsItem("effect_" + i, 4, null,
+                effectItems.add(new SettingsItem("effect_" + i, SettingsItem.TYPE_CHECK, null,
                         getString(effectNames[i]), "false",null));
             }
         }

@@ -178,11 +178,11 @@ public class WidgetSettingsActivity extends AbsSettingsActivity implements Adapt
         currentMode = savedMode;
         for (int i = 0; i < nameArray.length; i++) {
             if (modeValues[i] == savedMode) {
-                modeItems.add(new SettingsItem("mode_" + i, 4, null,
+                modeItems.add(new SettingsItem("mode_" + i, SettingsItem.TYPE_CHECK, null,
                         nameArray[i], "true",null));
                 selectedModeIndex = i;
             } else {
-                modeItems.add(new SettingsItem("mode_" + i, 4, null,
+                modeItems.add(new SettingsItem("mode_" + i, SettingsItem.TYPE_CHECK, null,
                         nameArray[i], "false",null));
             }
         }
@@ -197,7 +197,7 @@ public class WidgetSettingsActivity extends AbsSettingsActivity implements Adapt
     private void initEffectList() {
         effectContainer = new IosLikeListContainer(this);
         effectItems = new ArrayList();
-        effectItem = new SettingsItem("widget_settings_effect", 1, null,
+        effectItem = new SettingsItem("widget_settings_effect", SettingsItem.TYPE_LINK, null,
                 getString(R.string.widget_settings_effect), null);
         effectItems.add(effectItem);
 

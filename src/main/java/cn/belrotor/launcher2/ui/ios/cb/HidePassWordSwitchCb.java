@@ -27,7 +27,7 @@ public class HidePassWordSwitchCb extends SwitchCallback
         LockState ls = new LockStateLoader((Activity) context, "garedn").getLockState();
         // The setting has no effect until a lock mode has been chosen
         if (!ls.hasPasswordLock() && !ls.hasPatternLock()) {
-            Toast.makeText(context, (context.getResources()).getString(R.string.tips_lock_setting_lockmode), 0).show();
+            Toast.makeText(context, (context.getResources()).getString(R.string.tips_lock_setting_lockmode), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -24,7 +24,7 @@ public class WallpaperPassWordSwitchCb extends SwitchCallback {
         LockState ls = new LockStateLoader((Activity) context, "garedn").getLockState();
         // Only store the setting once a lock mode has been chosen
         if (!ls.hasPasswordLock() && !ls.hasPatternLock()) {
-            Toast.makeText(context, context.getResources().getString(R.string.tips_lock_setting_lockmode), 0).show();
+            Toast.makeText(context, context.getResources().getString(R.string.tips_lock_setting_lockmode), Toast.LENGTH_SHORT).show();
         } else {
             sp.edit().putBoolean("wallpaper_password_switch", value).commit();
         }
