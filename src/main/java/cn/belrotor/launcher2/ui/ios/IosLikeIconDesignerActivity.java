@@ -87,7 +87,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 		// Written into the launch extras Bundle so the flag starts false for this session; the
 		// restore button path is expected to set it.
 		extras.putBoolean("icon_designer_restore_default_key", false);
-		shortcutInfo = (AtomItemInfo) extras.getParcelable("icon_shortcut_info");
+		shortcutInfo = extras.getParcelable("icon_shortcut_info");
 		// Calendar items get their picked icon passed through decorateIcon before preview, see
 		// handleIconPicked.
 		if (shortcutInfo instanceof CalendarItemInfo || shortcutInfo instanceof CalendarShortcutInfo) {
@@ -112,13 +112,13 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 				new RightActionButtonListener(this));
 		layoutInflater = getLayoutInflater();
 
-		final SettingsListBuilder build = SettingsListBuilder.create(this, R.array.settings_begin, R.array.settings_end);
+		final SettingsListBuilder builder = SettingsListBuilder.create(this, R.array.settings_begin, R.array.settings_end);
 
 		LinearLayout.LayoutParams layoutParams;
 
 		IosLikeListContainer container = new IosLikeListContainer(this);
 		container.setOnCheckedChangeListener(this);
-		optionItems = build.buildItems(R.array.icon_design);
+		optionItems = builder.buildItems(R.array.icon_design);
 		initOptionItems(optionItems, savedSettings);
 		container.setItems(optionItems);
 		addView(container);
@@ -126,7 +126,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 
 		IosLikeListContainer applyContainer = new IosLikeListContainer(this);
 		applyContainer.setDescription(getString(R.string.icon_design_apply_rules_foot_tip));
-		applyRuleItems = build.buildItems(R.array.icon_design_apply_rules);
+		applyRuleItems = builder.buildItems(R.array.icon_design_apply_rules);
 		final String applyRuleKey = "apply_rules";
 		for (int i = 0; i < applyRuleItems.size(); i++) {
 			final SettingsItem item = (SettingsItem) applyRuleItems.get(i);
@@ -233,7 +233,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 	 * @param items
 	 *            a list of ios like list items
 	 */
-	private void initOptionItems(final List items, final IconStyle objects) {
+	private void initOptionItems(final List items, final IconStyle style) {
 		// Missing style falls back to scaling rule index 3 and all effects off, the same defaults
 		// refreshIcon and saveAndFinish use.
 		boolean crystalMask;
@@ -241,12 +241,12 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 		boolean roundedCorners;
 		int background;
 		int scalingRule;
-		if (objects != null) {
-			scalingRule = objects.scalingRule;
-			background = objects.background;
-			roundedCorners = objects.roundedCorners;
-			enhance3d = objects.enhance3d;
-			crystalMask = objects.crystalMask;
+		if (style != null) {
+			scalingRule = style.scalingRule;
+			background = style.background;
+			roundedCorners = style.roundedCorners;
+			enhance3d = style.enhance3d;
+			crystalMask = style.crystalMask;
 		} else {
 			scalingRule = 3;
 			background = 0;
@@ -301,7 +301,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 		// Removal is deferred to avoid changing the list while it is being iterated.
 		Iterator removeIt = removeList.iterator();
 		while (removeIt.hasNext()) {
-			items.remove((SettingsItem) removeIt.next());
+			items.remove(removeIt.next());
 		}
 	}
 
@@ -317,9 +317,9 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 		boolean roundCorner = resultIntent
 				.getBooleanExtra("rounded_corners_key", savedSettings != null && savedSettings.roundedCorners);
 		rule.setRoundedCorners(roundCorner);
-		boolean maskCorner = resultIntent
+		boolean crystalMask = resultIntent
 				.getBooleanExtra("crystal_mask_key", savedSettings != null && savedSettings.crystalMask);
-		rule.setCrystalMask(maskCorner);
+		rule.setCrystalMask(crystalMask);
 		rule.setEnhance3d(resultIntent.getBooleanExtra("3d_enhancement_key", savedSettings != null && savedSettings.enhance3d));
 		if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
 			// The previous render is recycled before being replaced; nothing else may keep a
@@ -392,8 +392,8 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		final SettingsItem iupd = (SettingsItem) parent.getItemAtPosition(position);
-		final String key = iupd.getKey();
+		final SettingsItem item = (SettingsItem) parent.getItemAtPosition(position);
+		final String key = item.getKey();
 
 		Intent intent;
 		if ("Background".equals(key)) {
@@ -433,7 +433,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 				Uri iconUriName = data.getData();
 				// The picked Uri is resolved to a string before loading, and that string is what
 				// saveAndFinish turns into the icon key.
-				iconName = IconSourceHelper.resolveUri(this, iconUriName).toString();
+				iconName = IconSourceHelper.resolveUri(this, iconUriName);
 				iconBitmap = IconSourceHelper.loadBitmap(this, iconName, 2);
 				resultIntent.putExtra("original_icon_name_key", iconName);
 			}
@@ -547,7 +547,7 @@ public class IosLikeIconDesignerActivity extends AbsSettingsActivity implements 
 		String message = String.format(getResources()
 				.getString(R.string.icon_design_restore_prompt), applyRules);
 		confirmDialog.setMessage(message);
-		confirmDialog.setPositiveButton(R.string.ok, new okClickListener(this));
+		confirmDialog.setPositiveButton(R.string.ok, new RestoreDefaultConfirmListener(this));
 		confirmDialog.setNegativeButton(R.string.cancel, null).show();
 		ConfirmDialog.getDialog().setCanceledOnTouchOutside(true);
 	}

@@ -123,7 +123,7 @@ public class IosLikeIconOriginalIconActivity extends AbsSettingsActivity impleme
                     case 2:
                         // The gallery result URI is resolved first; the resolved value is what
                         // gets encoded, not the content URI itself.
-                        iconPath = IconSourceHelper.toIconKey(IconSourceHelper.resolveUri(this, data.getData()).toString(), 2);
+                        iconPath = IconSourceHelper.toIconKey(IconSourceHelper.resolveUri(this, data.getData()), 2);
                         break;
 
                     default: break;

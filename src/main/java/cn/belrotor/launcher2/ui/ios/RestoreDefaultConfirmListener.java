@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /** OK in the restore prompt: returns the item with the restore flag set, for its default icon. */
-class okClickListener implements DialogInterface.OnClickListener {
+class RestoreDefaultConfirmListener implements DialogInterface.OnClickListener {
     final IosLikeIconDesignerActivity activity;
 
-    okClickListener(IosLikeIconDesignerActivity activity) {
+    RestoreDefaultConfirmListener(IosLikeIconDesignerActivity activity) {
         this.activity = activity;
     }
 
