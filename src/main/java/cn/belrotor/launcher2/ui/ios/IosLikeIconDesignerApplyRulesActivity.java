@@ -40,9 +40,9 @@ public class IosLikeIconDesignerApplyRulesActivity extends AbsSettingsActivity i
 	protected void setupSettings() {
 		setTitle(R.string.icon_design_apply_rules);
 		resultIntent = getIntent();
-		SettingsListBuilder build = SettingsListBuilder.create(this, R.array.settings_begin, R.array.settings_end);
+		SettingsListBuilder builder = SettingsListBuilder.create(this, R.array.settings_begin, R.array.settings_end);
 		IosLikeListContainer container = new IosLikeListContainer(this);
-		List listData = build.buildItems(R.array.icon_design_apply_rules_list);
+		List listData = builder.buildItems(R.array.icon_design_apply_rules_list);
 		ApplyRule applyRuleValue = (ApplyRule) resultIntent
 				.getSerializableExtra("apply_rules_value_key");
 		// The caller must always pass a rule value; a missing extra makes this throw.
@@ -56,10 +56,10 @@ public class IosLikeIconDesignerApplyRulesActivity extends AbsSettingsActivity i
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		SettingsItem iupd = (SettingsItem) parent.getItemAtPosition(position);
+		SettingsItem item = (SettingsItem) parent.getItemAtPosition(position);
 		// The rule is identified by comparing the row title with the localized labels, so titles
 		// must match those strings exactly; an unmatched title means the current-item rule.
-		String applyRules = iupd.getTitle();
+		String applyRules = item.getTitle();
 		ApplyRule applyRulesValue = ApplyRule.APPLY_CURRENT;
 		resultIntent.putExtra("apply_rules_key", applyRules);
 		if (getString(R.string.icon_design_apply_rules_1).equals(applyRules)) { //APPLY_CURRENT
