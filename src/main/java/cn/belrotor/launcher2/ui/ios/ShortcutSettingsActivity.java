@@ -98,16 +98,16 @@ public class ShortcutSettingsActivity extends AbsSettingsActivity implements Ada
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Clicking the row already checked does nothing, so exactly one row stays "true" at a
         // time.
-        if (selectedPosition != pos) {
-            SettingsItem item1 = (SettingsItem)positionItems.get(selectedPosition);
-            SettingsItem item2 = (SettingsItem)positionItems.get(pos);
-            item1.value = "false";
-            item2.value = "true";
+        if (selectedPosition != position) {
+            SettingsItem previousItem = (SettingsItem)positionItems.get(selectedPosition);
+            SettingsItem chosenItem = (SettingsItem)positionItems.get(position);
+            previousItem.value = "false";
+            chosenItem.value = "true";
             positionContainer.refresh();
-            selectedPosition = pos;
+            selectedPosition = position;
         }
     }
 

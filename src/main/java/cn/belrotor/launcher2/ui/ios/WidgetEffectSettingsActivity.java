@@ -62,14 +62,14 @@ public class WidgetEffectSettingsActivity extends AbsSettingsActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-        if (selectedEffect != pos) {
-            SettingsItem item1 = (SettingsItem) effectItems.get(selectedEffect);
-            SettingsItem item2 = (SettingsItem) effectItems.get(pos);
-            item1.value = "false";
-            item2.value = "true";
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (selectedEffect != position) {
+            SettingsItem previousItem = (SettingsItem) effectItems.get(selectedEffect);
+            SettingsItem chosenItem = (SettingsItem) effectItems.get(position);
+            previousItem.value = "false";
+            chosenItem.value = "true";
             effectContainer.refresh();
-            selectedEffect = pos;
+            selectedEffect = position;
         }
         // Any tap, including on the already checked row, returns the current selection and closes
         // the screen.

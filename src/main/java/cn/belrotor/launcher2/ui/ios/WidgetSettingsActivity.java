@@ -96,10 +96,10 @@ public class WidgetSettingsActivity extends AbsSettingsActivity implements Adapt
     }
     /* the effect item only applies to mode 1, so hide it otherwise */
 
-    private void updateEffectVisibility(int currentMode2) {
+    private void updateEffectVisibility(int mode) {
         // Repeats the SDK check because effectContainer is null below Ice Cream Sandwich.
         if (AppUtils.getSdkVersion() >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            if (currentMode2 == 1) {
+            if (mode == 1) {
                 effectContainer.setVisibility(View.VISIBLE);
             } else {
                 effectContainer.setVisibility(View.GONE);
@@ -146,10 +146,9 @@ public class WidgetSettingsActivity extends AbsSettingsActivity implements Adapt
 
     public void showTimedToast(Context context, String msg, int duration) {
         showToast(context, msg);
-        long delay = duration;
         try {
             // Blocks the calling thread for the whole delay before the app is closed.
-            Thread.sleep(delay);
+            Thread.sleep(duration);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -213,17 +212,17 @@ public class WidgetSettingsActivity extends AbsSettingsActivity implements Adapt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Compares the stored mode value, not the row index, because the two differ (row 0 is mode
         // 1).
-        if (currentMode != modeValues[pos]) {
-            SettingsItem item1 = (SettingsItem) modeItems.get(selectedModeIndex);
-            SettingsItem item2 = (SettingsItem) modeItems.get(pos);
-            item1.value = "false";
-            item2.value = "true";
+        if (currentMode != modeValues[position]) {
+            SettingsItem previousItem = (SettingsItem) modeItems.get(selectedModeIndex);
+            SettingsItem chosenItem = (SettingsItem) modeItems.get(position);
+            previousItem.value = "false";
+            chosenItem.value = "true";
             modeContainer.refresh();
-            currentMode = modeValues[pos];
-            selectedModeIndex = pos;
+            currentMode = modeValues[position];
+            selectedModeIndex = position;
         }
         // Runs on every click so the effect row hides or shows as soon as the mode changes.
         updateEffectVisibility(currentMode);
