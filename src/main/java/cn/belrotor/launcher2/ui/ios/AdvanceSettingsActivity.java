@@ -66,18 +66,18 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
     @Override
     protected void initViews() {
         context = this;
-        SharedPreferences ph =  getSharedPreferences("isPhone", Context.MODE_PRIVATE);
-        SharedPreferences pad =  getSharedPreferences("ispad", Context.MODE_PRIVATE);
-        boolean padvalues = pad.getBoolean("ispadvalues", false);
+        SharedPreferences phonePrefs =  getSharedPreferences("isPhone", Context.MODE_PRIVATE);
+        SharedPreferences padPrefs =  getSharedPreferences("ispad", Context.MODE_PRIVATE);
+        boolean padValue = padPrefs.getBoolean("ispadvalues", false);
         // Reads the key "phonevaleus" exactly as spelled; renaming it would lose values already
         // stored.
-        phoneMode = ph.getBoolean("phonevaleus", phoneMode);
-        Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
-        int orientation = mConfiguration.orientation; //获取屏幕方向
+        phoneMode = phonePrefs.getBoolean("phonevaleus", phoneMode);
+        Configuration configuration = this.getResources().getConfiguration(); //获取设置的配置信息
+        int orientation = configuration.orientation; //获取屏幕方向
         int isLandscape = (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 1 : 0;
         // The mode section is shown in pad mode, when the flag from the "ispad" prefs is set, or
         // in phone mode with a screen above 480x640 (either orientation) or in landscape.
-        if (DeviceConfig.isPad || phoneMode && (ScreenLayout.screenWidth > 480 && ScreenLayout.screenHeight > 640 || isLandscape == 1 || ScreenLayout.screenWidth > 640 && ScreenLayout.screenHeight > 480)||padvalues) {
+        if (DeviceConfig.isPad || phoneMode && (ScreenLayout.screenWidth > 480 && ScreenLayout.screenHeight > 640 || isLandscape == 1 || ScreenLayout.screenWidth > 640 && ScreenLayout.screenHeight > 480)||padValue) {
             addModeSwitchSection();
         }
         // The sections are added in this order, and that is the order they appear on screen.
@@ -126,9 +126,9 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
     private void addAppHubSection() {
         IosLikeListContainer hubView = new IosLikeListContainer(this);
 
-        ArrayList<ListEntry> items2 = new ArrayList<ListEntry>();
-        items2.add(new SettingsItem("app_hub_switch_name", SettingsItem.TYPE_SWITCH, null, getString(R.string.network_only_wlan), new AppHubNetworkSwitchCb()));
-        hubView.setItems(items2);
+        ArrayList<ListEntry> items = new ArrayList<ListEntry>();
+        items.add(new SettingsItem("app_hub_switch_name", SettingsItem.TYPE_SWITCH, null, getString(R.string.network_only_wlan), new AppHubNetworkSwitchCb()));
+        hubView.setItems(items);
         hubView.setDescription(getString(R.string.network_only_wlan_description));
         hubView.setTitle(getString(R.string.app_hub_name));
         addView(hubView);
@@ -136,11 +136,11 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
     }
 
     private void addFullscreenSection() {
-        IosLikeListContainer vibrationView = null;
+        IosLikeListContainer fullscreenView = null;
         ArrayList<ListEntry> items = new ArrayList<ListEntry>();
 
         PrefsUtils prefs = PrefsUtils.getInstance(this, "plugin_toggle");
-        boolean unread = false;
+        boolean pluginPageEnabled = false;
         // The full-screen switch appears only if at least one installed notifications plugin has
         // its page enabled in the "plugin_toggle" prefs.
         if (prefs != null) {
@@ -150,17 +150,17 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
             	if(applicationInfo.packageName != null &&
             	  (applicationInfo.packageName).matches("mobi.espier.launcher.plugin.notifications[a-zA-Z0-9]*")){
                 String pageKey = "plugin_page_enable_" + applicationInfo.packageName;
-                unread |= prefs.getBoolean(pageKey, false);
+                pluginPageEnabled |= prefs.getBoolean(pageKey, false);
             	}
             }
         }
 
-        if (unread) {
-            vibrationView = new IosLikeListContainer(this);
+        if (pluginPageEnabled) {
+            fullscreenView = new IosLikeListContainer(this);
             items.add(new SettingsItem("fullscreen_switch_name", SettingsItem.TYPE_SWITCH, null, getString(R.string.settings_fullscreen_statusbar_title), new NewStatusBarSwitchCb()));
-            vibrationView.setItems(items);
-            vibrationView.setDescription(getString(R.string.settings_fullscreen_statusbar_summary));
-            addView(vibrationView);
+            fullscreenView.setItems(items);
+            fullscreenView.setDescription(getString(R.string.settings_fullscreen_statusbar_summary));
+            addView(fullscreenView);
         }
 
 
@@ -210,11 +210,11 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
 
 
     private void confirmModeSwitch(final int mode) {
-        String str1 = context.getResources().getString(R.string.settings_pad_switch_tips);
-        String str2 = context.getResources().getString(R.string.backup_tips_prompt);
+        String message = context.getResources().getString(R.string.settings_pad_switch_tips);
+        String title = context.getResources().getString(R.string.backup_tips_prompt);
 
-        HintDialogs.show(context, str1,
-                str2,
+        HintDialogs.show(context, message,
+                title,
                 new HintConfirmListener(this, mode), this);
 
 
@@ -255,11 +255,11 @@ public class AdvanceSettingsActivity extends AbsSettingsActivity implements Adap
 
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        ListEntry obj = (ListEntry) arg0.getItemAtPosition(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        ListEntry entry = (ListEntry) parent.getItemAtPosition(position);
         // The entry value must be an integer string of 1 to 3; any other integer is ignored, and a
         // non-integer throws.
-        int index = Integer.valueOf(obj.getValue());
+        int index = Integer.valueOf(entry.getValue());
 
         DeviceConfig.getInstance(null);
         switch (index) {
