@@ -17,10 +17,10 @@ import mobi.espier.launcher6.R;
 public class FontSizeSettings extends AbsSettingsActivity implements
         AdapterView.OnItemClickListener {
 
-    private int section;
-    private float sizes;
+    private int selectedIndex;
+    private float currentScale;
     private Intent mIntent;
-    private List localList;
+    private List items;
     private IosLikeListContainer mListFrame;
     public static final int[] sizeLabelIds = new int[] {
             R.string.font_size_bigs, R.string.font_size_middle,
@@ -31,36 +31,36 @@ public class FontSizeSettings extends AbsSettingsActivity implements
     @Override
     protected void initContent() {
         mIntent = getIntent();
-        sizes = mIntent.getFloatExtra("fontsizes", Launcher.sFontScale);
+        currentScale = mIntent.getFloatExtra("fontsizes", Launcher.sFontScale);
         setTitle(R.string.font_size);
         mListFrame = new IosLikeListContainer(this);
-        localList = new ArrayList();
+        items = new ArrayList();
         for(int i=0; i<sizeLabelIds.length;i++){
-            SettingsItem localSettingsItem = new SettingsItem("font_size_" + i,
+            SettingsItem item = new SettingsItem("font_size_" + i,
                     SettingsItem.TYPE_CHECK, null, getString(sizeLabelIds[i]), "false", null);
-            if (sizes == sizeScales[i]) {
-                section = i;
-                localSettingsItem.value = "true";
+            if (currentScale == sizeScales[i]) {
+                selectedIndex = i;
+                item.value = "true";
             }
-            localList.add(localSettingsItem);
+            items.add(item);
         }
-        mListFrame.setItems(localList);
+        mListFrame.setItems(items);
         mListFrame.getListView().setOnItemClickListener(this);
         addView(mListFrame);
     }
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        if (section != i) {
-            SettingsItem localSettingsItem1 = (SettingsItem) localList
-                    .get(section);
-            SettingsItem localSettingsItem2 = (SettingsItem) localList.get(i);
-            localSettingsItem1.value = "false";
-            localSettingsItem2.value = "true";
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        if (selectedIndex != position) {
+            SettingsItem previousItem = (SettingsItem) items
+                    .get(selectedIndex);
+            SettingsItem chosenItem = (SettingsItem) items.get(position);
+            previousItem.value = "false";
+            chosenItem.value = "true";
             mListFrame.refresh();
-            section = i;
+            selectedIndex = position;
         }
-        returnSizeAndFinish(i);
+        returnSizeAndFinish(position);
     }
 
     private void returnSizeAndFinish(int position) {
