@@ -43,24 +43,24 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements Adapt
     @Override
     protected void initContent() {
         setTitle(R.string.garden_list_title);
-        SettingsListBuilder localSettingsListBuilder = SettingsListBuilder.create(
+        SettingsListBuilder builder = SettingsListBuilder.create(
                 this, R.array.settings_begin, R.array.settings_end);
-        IosLikeListContainer localIosLikeListContainer = new IosLikeListContainer(
+        IosLikeListContainer container = new IosLikeListContainer(
                 this);
-        localIosLikeListContainer
-                .setItems(localSettingsListBuilder.buildItems(R.array.hide_app));
-        String str = localSettingsListBuilder.getDescription(R.array.hide_app);
-        localIosLikeListContainer.setDescription(str);
-        addView(localIosLikeListContainer);
-        ListView localListView = localIosLikeListContainer.getListView();
-        if (localListView != null)
-            localListView.setOnItemClickListener(this);
+        container
+                .setItems(builder.buildItems(R.array.hide_app));
+        String description = builder.getDescription(R.array.hide_app);
+        container.setDescription(description);
+        addView(container);
+        ListView listView = container.getListView();
+        if (listView != null)
+            listView.setOnItemClickListener(this);
     }
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-        final String key = ((ListEntry) adapterview.getItemAtPosition(i)).getKey();
+        final String key = ((ListEntry) parent.getItemAtPosition(position)).getKey();
         if("clear".equalsIgnoreCase(key)) {
             showUnhideAllDialog();
         } else if("password".equalsIgnoreCase(key)) {
@@ -88,7 +88,7 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements Adapt
         ConfirmDialog.getDialog().setCanceledOnTouchOutside(true);
     }
 
-    final void requestClearAuth() {
+    final void requestUnhideAll() {
         pendingAction = "clear";
         if(Launcher.guardController != null) {
             if(!Launcher.guardController.interceptLaunch(this, 80, null, null, null)) {
@@ -97,7 +97,7 @@ public class HideAppSettingActivity extends AbsSettingsActivity implements Adapt
         }
     }
     
-    final void requestUnhideAll() {
+    final void requestUnlockAll() {
         pendingAction = "clear";
         if(Launcher.guardController != null) {
             if(!Launcher.guardController.interceptLaunch(this, 82, null, null, null)) {

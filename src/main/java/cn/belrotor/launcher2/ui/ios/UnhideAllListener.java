@@ -12,6 +12,6 @@ class UnhideAllListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.requestClearAuth();
+        activity.requestUnhideAll();
     }
 }

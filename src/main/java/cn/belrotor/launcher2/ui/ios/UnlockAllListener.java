@@ -12,6 +12,6 @@ class UnlockAllListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.requestUnhideAll();
+        activity.requestUnlockAll();
     }
 }
