@@ -115,8 +115,8 @@ public class FontAndIconSettings extends AbsSettingsActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView adpterview, View view, int i, long l) {
-        mKey = ((ListEntry) adpterview.getItemAtPosition(i)).getKey();
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        mKey = ((ListEntry) parent.getItemAtPosition(position)).getKey();
         if ("icon_row_settings".equalsIgnoreCase(mKey)) {
             Intent intent = new Intent(this, IconRowSettings.class);
             startActivityForResult(intent, 1);
@@ -283,68 +283,68 @@ public class FontAndIconSettings extends AbsSettingsActivity implements
 
     void savePreferences() {
         if (fontScale != Launcher.sFontScale) {
-            SharedPreferences df = getSharedPreferences("size", Context.MODE_PRIVATE);
-            SharedPreferences.Editor sizededit = df.edit();
-            sizededit.putFloat("sizevalues", fontScale);
-            sizededit.commit();
+            SharedPreferences sizePrefs = getSharedPreferences("size", Context.MODE_PRIVATE);
+            SharedPreferences.Editor sizeEditor = sizePrefs.edit();
+            sizeEditor.putFloat("sizevalues", fontScale);
+            sizeEditor.commit();
         }
         if (fontColor != 0xFFFF0000) {
-            SharedPreferences colors = getSharedPreferences("font_color", Context.MODE_PRIVATE);
-            SharedPreferences.Editor coloredit = colors.edit();
-            coloredit.putInt("fontcolorvalues", fontColor);
-            coloredit.commit();
+            SharedPreferences colorPrefs = getSharedPreferences("font_color", Context.MODE_PRIVATE);
+            SharedPreferences.Editor colorEditor = colorPrefs.edit();
+            colorEditor.putInt("fontcolorvalues", fontColor);
+            colorEditor.commit();
         }
         BitmapScaler.reload(this.getBaseContext());
     }
 
     void applyChanges() {
         //we should disable the BestFit when apply changed 
-        SharedPreferences mPref = getSharedPreferences("isbestfit", Context.MODE_PRIVATE);
-        SharedPreferences.Editor bestfitedit = mPref.edit();
-        bestfitedit.putBoolean("isBestFitvalues", false);
-        bestfitedit.commit();
+        SharedPreferences bestFitPrefs = getSharedPreferences("isbestfit", Context.MODE_PRIVATE);
+        SharedPreferences.Editor bestFitEditor = bestFitPrefs.edit();
+        bestFitEditor.putBoolean("isBestFitvalues", false);
+        bestFitEditor.commit();
         //and then apply changed
         String toast = "";
         if (iconSize != 12) {
             toast = getResources().getString(R.string.ChangedFontSizes);
-            final SharedPreferences df = getSharedPreferences(
+            final SharedPreferences iconSizePrefs = getSharedPreferences(
                     "iconsizesettting", Context.MODE_PRIVATE);
-            final SharedPreferences.Editor sizededit = df
+            final SharedPreferences.Editor iconSizeEditor = iconSizePrefs
                     .edit();
-            df.edit().remove("iconchangeds").commit();
-            sizededit.putInt("iconsizesetttingvalues", iconSize);
-            sizededit.putInt("iconchangeds", 1);
-            sizededit.commit();
+            iconSizePrefs.edit().remove("iconchangeds").commit();
+            iconSizeEditor.putInt("iconsizesetttingvalues", iconSize);
+            iconSizeEditor.putInt("iconchangeds", 1);
+            iconSizeEditor.commit();
         }
         if (iconColumns != 8) {
             toast = getResources().getString(R.string.ChangedIconClumnNubers);
-            final SharedPreferences df = getSharedPreferences("iconcolumn", Context.MODE_PRIVATE);
-            final SharedPreferences.Editor columnsedit = df.edit();
-            columnsedit.putInt("iconcolumnvalues", iconColumns);
-            columnsedit.commit();
+            final SharedPreferences columnPrefs = getSharedPreferences("iconcolumn", Context.MODE_PRIVATE);
+            final SharedPreferences.Editor columnEditor = columnPrefs.edit();
+            columnEditor.putInt("iconcolumnvalues", iconColumns);
+            columnEditor.commit();
         }
         if (iconRows != 10) {
             toast = getResources().getString(R.string.ChangedIconRows);
-            final SharedPreferences df = getSharedPreferences("iconrows", Context.MODE_PRIVATE);
-            final SharedPreferences.Editor rowsedit = df.edit();
-            int rows = df.getInt("iconrowsvalues", 0);
+            final SharedPreferences rowPrefs = getSharedPreferences("iconrows", Context.MODE_PRIVATE);
+            final SharedPreferences.Editor rowEditor = rowPrefs.edit();
+            int rows = rowPrefs.getInt("iconrowsvalues", 0);
             if (rows != 0) {
-                df.edit().remove("iconrowsvalues").commit();
+                rowPrefs.edit().remove("iconrowsvalues").commit();
             }
-            rowsedit.putInt("iconrowsvalues", iconRows);
-            rowsedit.commit();
+            rowEditor.putInt("iconrowsvalues", iconRows);
+            rowEditor.commit();
         }
         if (fontScale != Launcher.sFontScale) {
-            final SharedPreferences df = getSharedPreferences("size", Context.MODE_PRIVATE);
-            final SharedPreferences.Editor sizededit = df.edit();
-            sizededit.putFloat("sizevalues", fontScale);
-            sizededit.commit();
+            final SharedPreferences sizePrefs = getSharedPreferences("size", Context.MODE_PRIVATE);
+            final SharedPreferences.Editor sizeEditor = sizePrefs.edit();
+            sizeEditor.putFloat("sizevalues", fontScale);
+            sizeEditor.commit();
         }
         if (fontColor != 0xFFFF0000) {
-            SharedPreferences colors = getSharedPreferences("font_color", Context.MODE_PRIVATE);
-            SharedPreferences.Editor coloredit = colors.edit();
-            coloredit.putInt("fontcolorvalues", fontColor);
-            coloredit.commit();
+            SharedPreferences colorPrefs = getSharedPreferences("font_color", Context.MODE_PRIVATE);
+            SharedPreferences.Editor colorEditor = colorPrefs.edit();
+            colorEditor.putInt("fontcolorvalues", fontColor);
+            colorEditor.commit();
         }
         if (iconSize == 12 && ScreenLayout.iconSizeSetting != 5) {
             restartLauncher(this, toast);
@@ -401,17 +401,17 @@ public class FontAndIconSettings extends AbsSettingsActivity implements
     }
 
     public void launchThemeChanger(Context context) {
-        Intent mChangedIt = new Intent(FontAndIconSettings.this,
+        Intent intent = new Intent(FontAndIconSettings.this,
                 ChangedIconSizeActivity.class);
-        mChangedIt.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        mChangedIt.putExtra("pkg", getPackageName());
-        mChangedIt.putExtra("", Launcher.class.getName());
-        mChangedIt.putExtra("default_theme", "mobi.espier.launcher6/base_theme");
-        mChangedIt.putExtra(
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        intent.putExtra("pkg", getPackageName());
+        intent.putExtra("", Launcher.class.getName());
+        intent.putExtra("default_theme", "mobi.espier.launcher6/base_theme");
+        intent.putExtra(
                 "pending_intent",
                 PendingIntent.getActivity(getBaseContext(), 0, new Intent(
                         getIntent()), PendingIntent.FLAG_IMMUTABLE));
-        startActivity(mChangedIt);
+        startActivity(intent);
     }
 
     private void showToast(Context context, String text) {
