@@ -68,9 +68,9 @@ public class FontColorSettings extends AbsSettingsActivity implements
         }
 
         @Override
-        public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		int color = Integer.valueOf((((ListEntry) adapterview.getItemAtPosition(i)).getKey()));
-		switch(color){
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
+		int key = Integer.valueOf((((ListEntry) parent.getItemAtPosition(position)).getKey()));
+		switch(key){
 		case 110:
 			if(selectedColor != colorValues[0])
 			    returnColor(colorValues[0]);
@@ -119,10 +119,10 @@ public class FontColorSettings extends AbsSettingsActivity implements
     }
 
 	public void returnColor(int color){
-		Bundle mBundle = new Bundle();
-		mBundle.putInt("fontcolors", color);
+		Bundle bundle = new Bundle();
+		bundle.putInt("fontcolors", color);
 		Intent intent = new Intent();
-		intent.putExtras(mBundle);
+		intent.putExtras(bundle);
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
