@@ -29,7 +29,7 @@ public class IconSizeSettingsActivity extends AbsSettingsActivity implements
         AdapterView.OnItemClickListener {
     private Intent intent;
     private Resources resources;
-    private List res;
+    private List items;
     private int suitableRow = 0;
     /**
      * True only while saveIconSize is running, so other code can tell when a layout change is in
@@ -77,10 +77,10 @@ public class IconSizeSettingsActivity extends AbsSettingsActivity implements
         if (ScreenLayout.screenWidth > 960 && currentSize!=3) {
                 list.remove(0);
         }
-        res = list;
+        items = list;
         IosLikeListContainer listContainer = new IosLikeListContainer(this);
             listContainer.setDescription(resources.getString(R.string.setting_icon_best_fit_desc));
-        listContainer.setItems(res);
+        listContainer.setItems(items);
         listContainer.getListView().setOnItemClickListener(this);
         addView(listContainer);
 
@@ -126,11 +126,11 @@ public class IconSizeSettingsActivity extends AbsSettingsActivity implements
         }
 
     }
-    private void finishWithLayout(int iconsize,int rows, int clumn) {
+    private void finishWithLayout(int iconSize,int rows, int columns) {
         Bundle bundle = new Bundle();
-        bundle.putInt("iconsize", iconsize);
+        bundle.putInt("iconsize", iconSize);
         bundle.putInt("iconrows", rows);
-        bundle.putInt("iconclomn", clumn);
+        bundle.putInt("iconclomn", columns);
         Intent it = new Intent();
         it.putExtras(bundle);
         setResult(Activity.RESULT_OK, it);
@@ -138,54 +138,54 @@ public class IconSizeSettingsActivity extends AbsSettingsActivity implements
     }
 
     /**
-     * Temporarily stores size n and applies the layout to measure its rows and columns. The old
+     * Temporarily stores the given size and applies the layout to measure its rows and columns. The old
      * stored size is then written back, so the result intent carries the new layout without
      * persisting it. Sizes other than 3 report suitableRow rows and 4 columns.
      */
-    public void saveIconSize(int n) {
+    public void saveIconSize(int size) {
         isSaving = true;
         SharedPreferences spf = getSharedPreferences("iconsizesettting",
                 MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
-        int saveIconSize = spf.getInt("iconsizesetttingvalues", 2);
+        int savedIconSize = spf.getInt("iconsizesetttingvalues", 2);
         spf.edit().remove("iconchangeds").commit();
-        editor.putInt("iconsizesetttingvalues", n);
+        editor.putInt("iconsizesetttingvalues", size);
         editor.putInt("iconchangeds", 1);
         editor.commit();
-        SharedPreferences spf2 = getSharedPreferences("iconrows",MODE_PRIVATE);
-        SharedPreferences spf3 = getSharedPreferences("iconcolumn",MODE_PRIVATE);
-        int saveIconRows = spf2.getInt("iconrowsvalues", 1);
-        int saveIconColums = spf3.getInt("iconcolumnvalues", 1);
-        if(saveIconRows==1) saveIconRows = ScreenLayout.rowCount;
-        if(saveIconColums==1) saveIconColums = ScreenLayout.cellColumns;
+        SharedPreferences rowPrefs = getSharedPreferences("iconrows",MODE_PRIVATE);
+        SharedPreferences columnPrefs = getSharedPreferences("iconcolumn",MODE_PRIVATE);
+        int savedIconRows = rowPrefs.getInt("iconrowsvalues", 1);
+        int savedIconColumns = columnPrefs.getInt("iconcolumnvalues", 1);
+        if(savedIconRows==1) savedIconRows = ScreenLayout.rowCount;
+        if(savedIconColumns==1) savedIconColumns = ScreenLayout.cellColumns;
         int currentRow = ScreenLayout.rowCount;
-        int currentClumn = ScreenLayout.cellColumns;
+        int currentColumns = ScreenLayout.cellColumns;
         int currentIconSize = ScreenLayout.iconSizeSetting;
         // A zero setting is treated as size 2 when it is restored afterwards.
         if(currentIconSize==0)
             currentIconSize = 2;
-        ScreenLayout.iconSizeSetting = n;
+        ScreenLayout.iconSizeSetting = size;
         ScreenLayout.applyLayout(this);
-        int newClumn = ScreenLayout.cellColumns;
+        int newColumns = ScreenLayout.cellColumns;
         int newRow = ScreenLayout.rowCount;
         editor.remove("iconsizesetttingvalues").commit();
-        editor.putInt("iconsizesetttingvalues", saveIconSize).commit();
-        if(currentRow !=newRow||currentClumn !=newClumn){
+        editor.putInt("iconsizesetttingvalues", savedIconSize).commit();
+        if(currentRow !=newRow||currentColumns !=newColumns){
             newRow = ScreenLayout.rowCount;
-            newClumn = ScreenLayout.cellColumns;
+            newColumns = ScreenLayout.cellColumns;
         }
         ScreenLayout.iconSizeSetting = currentIconSize;
-        if(n!=3){
+        if(size!=3){
             newRow = suitableRow;
-            newClumn = 4;
+            newColumns = 4;
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("iconsize", n);
+        bundle.putInt("iconsize", size);
         bundle.putInt("iconrows", newRow);
-        bundle.putInt("iconclomn", newClumn);
+        bundle.putInt("iconclomn", newColumns);
         Intent it = new Intent();
         it.putExtras(bundle);
-        // Refresh the measured defaults from the layout computed for size n, before the original
+        // Refresh the measured defaults from the layout computed for that size, before the original
         // size is reapplied below.
         FontAndIconSettings.defaultIconWidth = ScreenLayout.cellSize;
         FontAndIconSettings.defaultIconHeight = ScreenLayout.iconTextHeight;
@@ -196,17 +196,17 @@ public class IconSizeSettingsActivity extends AbsSettingsActivity implements
         if(FontAndIconSettings.hasFontPrefs){
             FontAndIconSettings.hasIconPrefs = ScreenLayout.fitsColumns(5);
         }
-        SharedPreferences.Editor editor2 = spf2.edit();
-        int n2 = spf2.getInt("iconrowsvalues", 0);
-        if (n2 != 0) {
-            spf2.edit().remove("iconrowsvalues").commit();
+        SharedPreferences.Editor rowEditor = rowPrefs.edit();
+        int storedRows = rowPrefs.getInt("iconrowsvalues", 0);
+        if (storedRows != 0) {
+            rowPrefs.edit().remove("iconrowsvalues").commit();
         }
-        editor2.putInt("iconrowsvalues", saveIconRows);
-        editor2.commit();
+        rowEditor.putInt("iconrowsvalues", savedIconRows);
+        rowEditor.commit();
         
-        SharedPreferences.Editor editor3 = spf3.edit();
-        editor3.putInt("iconcolumnvalues", saveIconColums);
-        editor3.commit();
+        SharedPreferences.Editor columnEditor = columnPrefs.edit();
+        columnEditor.putInt("iconcolumnvalues", savedIconColumns);
+        columnEditor.commit();
         setResult(Activity.RESULT_OK, it);
         // Re-applies the layout with the restored size setting.
         ScreenLayout.applyLayout(this);
@@ -217,11 +217,11 @@ public class IconSizeSettingsActivity extends AbsSettingsActivity implements
     public void resetScale() {
         SharedPreferences spf = getSharedPreferences("size",
                 MODE_PRIVATE);
-        float scal = 1;
+        float scale = 1;
         spf.edit().remove("sizevalues")
                 .commit();
         SharedPreferences.Editor editor = spf.edit();
-        editor.putFloat("sizevalues", scal);
+        editor.putFloat("sizevalues", scale);
         editor.commit();
     }
 
