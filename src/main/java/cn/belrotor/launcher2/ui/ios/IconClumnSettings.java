@@ -24,21 +24,21 @@ import mobi.espier.launcher6.R;
  */
 public class IconClumnSettings extends AbsSettingsActivity implements
         AdapterView.OnItemClickListener {
-    private int iconClumNumber = 1;
+    private int currentColumns = 1;
     private Intent intent;
-    private List listclumItems;
-    private SettingsItem listclum;
-    private List listTempclumn = new ArrayList();
+    private List columnItems;
+    private SettingsItem lastItem;
+    private List shownItems = new ArrayList();
 
     /**
-     * Also leaves listclum pointing at the last SettingsItem in the list.
+     * Also leaves lastItem pointing at the last SettingsItem in the list.
      */
     private void markSelected(List items, int position) {
         int size = items.size();
         for (int i = 0; i < size; i++) {
             ListEntry obj = (ListEntry) items.get(i);
             if ((obj instanceof SettingsItem)) {
-                listclum = (SettingsItem) obj;
+                lastItem = (SettingsItem) obj;
                 ((SettingsItem) obj).value = (i == position ? "true" : "false");
             }
         }
@@ -49,25 +49,25 @@ public class IconClumnSettings extends AbsSettingsActivity implements
     @Override
     protected void initContent() {
         intent = getIntent();
-        iconClumNumber = FontAndIconSettings.iconColumns;
+        currentColumns = FontAndIconSettings.iconColumns;
         // A value of 8 means no explicit choice, so fall back to the layout setting, then to the
         // live column count if that setting is below 2.
-        if(iconClumNumber ==8){
-            iconClumNumber = ScreenLayout.iconColumnSetting;
+        if(currentColumns ==8){
+            currentColumns = ScreenLayout.iconColumnSetting;
             if(ScreenLayout.iconColumnSetting<2){
-                iconClumNumber = ScreenLayout.cellColumns;
+                currentColumns = ScreenLayout.cellColumns;
             }
         }
         setTitle(R.string.icon_columns_settings);
         SettingsListBuilder builder = SettingsListBuilder.create(this,
                 R.array.settings_begin, R.array.settings_end);
-        listclumItems = builder.buildItems(R.array.iconcolumnnumbers);
-        // This index is overwritten below; only listTempclumn is used for the final selection.
-        int i = findSelectedIndex(listclumItems);
-        for (int j = 0; j < listclumItems.size(); j++) {
+        columnItems = builder.buildItems(R.array.iconcolumnnumbers);
+        // This index is overwritten below; only shownItems is used for the final selection.
+        int i = findSelectedIndex(columnItems);
+        for (int j = 0; j < columnItems.size(); j++) {
             // Copy the entries so options can be removed without changing the list built from
             // resources.
-            listTempclumn.add(listclumItems.get(j));
+            shownItems.add(columnItems.get(j));
         }
         if(FontAndIconSettings.iconSize==12){
             FontAndIconSettings.iconSize = ScreenLayout.iconSizeSetting;
@@ -76,24 +76,24 @@ public class IconClumnSettings extends AbsSettingsActivity implements
         // without font prefs, two without icon prefs, otherwise one. The removals go from index 3
         // downward so the earlier indices stay valid.
         if(FontAndIconSettings.iconSize!=5){
-            if(FontAndIconSettings.hasFontPrefs == false && listTempclumn.size()>3){
-                listTempclumn.remove(3);
-                listTempclumn.remove(2);
-                listTempclumn.remove(1);
-            }else if(FontAndIconSettings.hasIconPrefs==false && listTempclumn.size()>3){
-                listTempclumn.remove(3);
-                listTempclumn.remove(2);
+            if(FontAndIconSettings.hasFontPrefs == false && shownItems.size()>3){
+                shownItems.remove(3);
+                shownItems.remove(2);
+                shownItems.remove(1);
+            }else if(FontAndIconSettings.hasIconPrefs==false && shownItems.size()>3){
+                shownItems.remove(3);
+                shownItems.remove(2);
             }else{
-                listTempclumn.remove(3);
+                shownItems.remove(3);
             }
         }
         // An index passed in by the caller takes precedence over the one matched from the current
         // column count.
         i = intent.getIntExtra("scaling_rule_value_key",
-                findSelectedIndex(listTempclumn));
-        markSelected(listTempclumn, i);
+                findSelectedIndex(shownItems));
+        markSelected(shownItems, i);
         IosLikeListContainer listContainer = new IosLikeListContainer(this);
-        listContainer.setItems(listTempclumn);
+        listContainer.setItems(shownItems);
         listContainer.getListView().setOnItemClickListener(this);
         addView(listContainer);
         // Defaults to cancelled; only finishWithColumns reports RESULT_OK.
@@ -101,29 +101,29 @@ public class IconClumnSettings extends AbsSettingsActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View aview, int position,
+    public void onItemClick(AdapterView parent, View view, int position,
             long id) {
         // The entry value must parse as an integer, or Integer.valueOf throws. Choosing the
         // current count does nothing and keeps the screen open.
         switch (Integer.valueOf(((ListEntry) parent
                 .getItemAtPosition(position)).getValue())) {
         case 3:
-            if (iconClumNumber != 3) {
+            if (currentColumns != 3) {
                 finishWithColumns(3);
             }
             break;
         case 4:
-            if (iconClumNumber != 4) {
+            if (currentColumns != 4) {
                 finishWithColumns(4);
             }
             break;
         case 5:
-            if (iconClumNumber != 5) {
+            if (currentColumns != 5) {
                 finishWithColumns(5);
             }
             break;
         case 6:
-            if (iconClumNumber != 6) {
+            if (currentColumns != 6) {
                 finishWithColumns(6);
             }
             break;
@@ -146,7 +146,7 @@ public class IconClumnSettings extends AbsSettingsActivity implements
         int n = 0;
         for (int i = 0; i < list.size(); i++) {
             if (((ListEntry) list.get(i)).getTitle().equals(
-                    String.valueOf(iconClumNumber))) {
+                    String.valueOf(currentColumns))) {
                 n = i;
             }
         }

@@ -24,10 +24,10 @@ import mobi.espier.launcher6.R;
  */
 public class IconRowSettings extends AbsSettingsActivity implements
         AdapterView.OnItemClickListener {
-    private SettingsItem listrow;
-    private List listrowItems;
-    private List listTemprow = new ArrayList();
-    private int iconRowsnumber = 0;
+    private SettingsItem lastItem;
+    private List rowItems;
+    private List shownItems = new ArrayList();
+    private int selectedRowCount = 0;
     private int iconRows = 0;
     private Intent intent;
 
@@ -36,7 +36,7 @@ public class IconRowSettings extends AbsSettingsActivity implements
         for (int i = 0; i < size; i++) {
             ListEntry obj = (ListEntry) items.get(i);
             if ((obj instanceof SettingsItem)) {
-                listrow = (SettingsItem) obj;
+                lastItem = (SettingsItem) obj;
                 ((SettingsItem) obj).value = (i == position ? "true" : "false");
             }
         }
@@ -64,7 +64,7 @@ public class IconRowSettings extends AbsSettingsActivity implements
         setTitle(R.string.icon_row_settings);
         SettingsListBuilder builder = SettingsListBuilder.create(this,
                 R.array.settings_begin, R.array.settings_end);
-        listrowItems = builder.buildItems(R.array.iconrownumbers);
+        rowItems = builder.buildItems(R.array.iconrownumbers);
         loadRowOptions();
 
        if(FontAndIconSettings.iconSize==12){
@@ -73,23 +73,23 @@ public class IconRowSettings extends AbsSettingsActivity implements
         // For size option 5, drop the first entry, and on screens 320px tall or less also drop the
         // entry then at index 3.
         if (FontAndIconSettings.iconSize == 5) {
-            listTemprow.remove(0);
+            shownItems.remove(0);
             if (ScreenLayout.screenHeight <= 320) {
-                listTemprow.remove(3);
+                shownItems.remove(3);
             }
         } else {
-            // Must run before the trim, since iconRowsnumber chooses which trimming branch is
+            // Must run before the trim, since selectedRowCount chooses which trimming branch is
             // used.
             updateSelectedRowCount();
-            listTemprow = trimRowOptions(FontAndIconSettings.defaultRows,
-                    iconRowsnumber, listTemprow);
+            shownItems = trimRowOptions(FontAndIconSettings.defaultRows,
+                    selectedRowCount, shownItems);
         }
         int i = intent.getIntExtra("scaling_rule_value_key",
-                findSelectedIndex(listTemprow));
-        markSelected(listTemprow, i);
+                findSelectedIndex(shownItems));
+        markSelected(shownItems, i);
 
         IosLikeListContainer listContainer = new IosLikeListContainer(this);
-        listContainer.setItems(listTemprow);
+        listContainer.setItems(shownItems);
         listContainer.getListView().setOnItemClickListener(this);
         
         addView(listContainer);
@@ -141,10 +141,10 @@ public class IconRowSettings extends AbsSettingsActivity implements
      * entries and the match at index 3 (size - 2), the last and first entries are removed, leaving
      * 3. If the match is elsewhere, the list is unchanged.
      */
-    List trimRowOptions(int rows, int selectedRowCount2, List items) {
+    List trimRowOptions(int rows, int selectedRowCount, List items) {
         List list = items;
-        if (selectedRowCount2 > 1) {
-            int n = selectedRowCount2 - 1;
+        if (selectedRowCount > 1) {
+            int n = selectedRowCount - 1;
             int idx = 0;
             for (int i = 0; i < list.size(); i++) {
                 if (((ListEntry) list.get(i)).getTitle().equals(String.valueOf(n))) {
@@ -209,7 +209,7 @@ public class IconRowSettings extends AbsSettingsActivity implements
     }
 
     /**
-     * Sets iconRowsnumber to defaultRows + 1 only if one more row of height iconHeight fits in the
+     * Sets selectedRowCount to defaultRows + 1 only if one more row of height iconHeight fits in the
      * screen height minus topInset. Otherwise it keeps 0, which sends trimRowOptions to the
      * fallback.
      */
@@ -218,13 +218,13 @@ public class IconRowSettings extends AbsSettingsActivity implements
         int iconHeight = FontAndIconSettings.defaultIconWidth
                 + FontAndIconSettings.defaultIconHeight
                 + FontAndIconSettings.defaultIconSize;
-        int touced = FontAndIconSettings.defaultRows;
-        int defaultiocnWidth = FontAndIconSettings.defaultColumns;
-        int defaultRows = FontAndIconSettings.defaultIconSize;
-        int rowHeight = touced + 1;
+        int defaultRows = FontAndIconSettings.defaultRows;
+        int defaultColumns = FontAndIconSettings.defaultColumns;
+        int defaultIconSize = FontAndIconSettings.defaultIconSize;
+        int rowCount = defaultRows + 1;
         // one more row fits into the usable screen height
-        if(iconHeight*rowHeight + defaultiocnWidth + defaultRows <= ScreenLayout.screenHeight - ScreenLayout.topInset){
-            iconRowsnumber = FontAndIconSettings.defaultRows + 1;
+        if(iconHeight*rowCount + defaultColumns + defaultIconSize <= ScreenLayout.screenHeight - ScreenLayout.topInset){
+            selectedRowCount = FontAndIconSettings.defaultRows + 1;
         }
     }
 
@@ -250,8 +250,8 @@ public class IconRowSettings extends AbsSettingsActivity implements
     }
 
     void loadRowOptions() {
-        for (int i = 0; i < listrowItems.size(); i++) {
-            listTemprow.add(listrowItems.get(i));
+        for (int i = 0; i < rowItems.size(); i++) {
+            shownItems.add(rowItems.get(i));
         }
     }
 }
