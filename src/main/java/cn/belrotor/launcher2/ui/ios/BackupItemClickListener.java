@@ -32,10 +32,10 @@ class BackupItemClickListener implements AdapterView.OnItemClickListener {
         File file = new File(pathname);
         Long mtime = file.lastModified();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String timemodify = sdf.format(new Date(mtime));
+        String modifiedTime = sdf.format(new Date(mtime));
 
-        String t = ((ListEntry) parent.getItemAtPosition(position)).getKey();
-        if ("restore".equalsIgnoreCase(t)) {
+        String key = ((ListEntry) parent.getItemAtPosition(position)).getKey();
+        if ("restore".equalsIgnoreCase(key)) {
             // The restore message is prepared before the storage check, so it replaces
             // pendingMessage even when the SD card error is shown.
             activity.pendingMessage = Message.obtain(
@@ -51,7 +51,7 @@ class BackupItemClickListener implements AdapterView.OnItemClickListener {
                             activity,
                             activity.getResources()
                                     .getString(R.string.backup_restore_prompt)
-                                    + timemodify + ")",
+                                    + modifiedTime + ")",
                             activity.getResources().getString(
                                     R.string.backup_tips_prompt),
                             new RestoreConfirmListener(this), activity);
@@ -61,7 +61,7 @@ class BackupItemClickListener implements AdapterView.OnItemClickListener {
             } else {
                 activity.showToast(R.string.backup_sd_error);
             }
-        } else if ("backup".equalsIgnoreCase(t)) {
+        } else if ("backup".equalsIgnoreCase(key)) {
             String state = Environment.getExternalStorageState();
             boolean isSDCardExist = Environment.MEDIA_MOUNTED.equals(state);
             if (isSDCardExist) {
@@ -75,7 +75,7 @@ class BackupItemClickListener implements AdapterView.OnItemClickListener {
                             activity,
                             activity.getResources().getString(
                                     R.string.backup_iscover_prompt)
-                                    + timemodify + ")?",
+                                    + modifiedTime + ")?",
                             activity.getResources().getString(
                                     R.string.backup_tips_prompt),
                             new BackupConfirmListener(this), activity);

@@ -36,25 +36,25 @@ public class IconSortActivity extends AbsSettingsActivity {
         SettingsListBuilder builder = SettingsListBuilder.create(this,R.array.settings_begin, R.array.settings_end);
         IosLikeListContainer layoutList = new IosLikeListContainer(this);
         List<ListEntry> layoutItems = builder.buildItems(R.array.icon_sort);
-        String[] layoutArry = getResources().getStringArray(R.array.settings_layout_item);
+        String[] layoutSummaries = getResources().getStringArray(R.array.settings_layout_item);
         // Assumes settings_layout_item has at least as many entries as icon_sort. Its last two
         // entries are the summaries for the two backup items.
         for(int i=0;i<layoutItems.size();i++){
-            SettingsItem layoutitemOn = (SettingsItem)layoutItems.get(i);
-            layoutitemOn.setSummary(layoutArry[i]);
+            SettingsItem layoutItem = (SettingsItem)layoutItems.get(i);
+            layoutItem.setSummary(layoutSummaries[i]);
         }
         layoutList.setItems(layoutItems);
         layoutList.getListView().setOnItemClickListener(new IconSortItemClickListener(this));
         addView(layoutList);
         
-        IosLikeListContainer backUplayoutList = new IosLikeListContainer(this);
+        IosLikeListContainer backupList = new IosLikeListContainer(this);
         List<ListEntry> backupItems = builder.buildItems(R.array.icon_backup);
-        String[] backupArry = getResources().getStringArray(R.array.settings_layout_item);
-        ((SettingsItem) backupItems.get(0)).setSummary(backupArry[backupArry.length - 2]);
-        ((SettingsItem) backupItems.get(1)).setSummary(backupArry[backupArry.length - 1]);
-        backUplayoutList.setItems(backupItems);
-        backUplayoutList.getListView().setOnItemClickListener(new BackupItemClickListener(this));
-        addView(backUplayoutList);
+        String[] backupSummaries = getResources().getStringArray(R.array.settings_layout_item);
+        ((SettingsItem) backupItems.get(0)).setSummary(backupSummaries[backupSummaries.length - 2]);
+        ((SettingsItem) backupItems.get(1)).setSummary(backupSummaries[backupSummaries.length - 1]);
+        backupList.setItems(backupItems);
+        backupList.getListView().setOnItemClickListener(new BackupItemClickListener(this));
+        addView(backupList);
     } 
      
     protected void showToast(int strId){
