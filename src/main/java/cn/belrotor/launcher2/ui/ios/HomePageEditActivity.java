@@ -44,9 +44,9 @@ public class HomePageEditActivity extends AbsSettingsActivity {
         
         if(row != null){
             // The same 10dp value serves as the left, top and right margin, with no bottom margin.
-            int left = BitmapScaler.dipToPx(this, 10f);
+            int margin = BitmapScaler.dipToPx(this, 10f);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.setMargins(left, left, left, 0);
+            params.setMargins(margin, margin, margin, 0);
             addViewWithParams(row, params);
         }
     }

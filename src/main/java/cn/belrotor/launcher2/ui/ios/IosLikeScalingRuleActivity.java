@@ -43,10 +43,10 @@ public class IosLikeScalingRuleActivity extends AbsSettingsActivity implements A
         markSelected(items, intent.getIntExtra("scaling_rule_value_key", 3));
 
         /* make list views */
-        IosLikeListContainer contaier = new IosLikeListContainer(this);
-        contaier.setItems(items);
-        contaier.getListView().setOnItemClickListener(this);
-        addView(contaier);
+        IosLikeListContainer container = new IosLikeListContainer(this);
+        container.setItems(items);
+        container.getListView().setOnItemClickListener(this);
+        addView(container);
 
         // The result defaults to cancelled, so backing out returns the unchanged intent as
         // RESULT_CANCELED.

@@ -14,8 +14,8 @@ import mobi.espier.launcher6.R;
 class PadTipsThread extends Thread {
     final AdvanceSettingsActivity activity;
 
-    PadTipsThread(AdvanceSettingsActivity advanceSettingsActivity, String str) {
-        super(str);
+    PadTipsThread(AdvanceSettingsActivity advanceSettingsActivity, String name) {
+        super(name);
         activity = advanceSettingsActivity;
     }
 

@@ -21,10 +21,10 @@ class PluginLaunchClickListener implements View.OnClickListener {
         String name = v.getTag(R.id.view_line).toString();
         String className = name + "." + v.getTag(R.id.rl_plugin_set).toString();
         final ComponentName compName = new ComponentName(name, className);
-        final Intent i = new Intent();
-        i.setComponent(compName);
+        final Intent intent = new Intent();
+        intent.setComponent(compName);
         // Remembers which plugin was launched so the result for request 100 can be matched to it.
         PluginSettingActivity.selectedPluginName = name;
-        activity.startActivityForResult(i, 100);
+        activity.startActivityForResult(intent, 100);
     }
 }
