@@ -103,10 +103,10 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
         addView(icons);
         
         // shortcut settings
-        IosLikeListContainer sc = new IosLikeListContainer(this);
-        sc.setItems(builder.buildItems(R.array.shortcut_settings));
-        sc.getListView().setOnItemClickListener(this);
-        addView(sc);
+        IosLikeListContainer shortcuts = new IosLikeListContainer(this);
+        shortcuts.setItems(builder.buildItems(R.array.shortcut_settings));
+        shortcuts.getListView().setOnItemClickListener(this);
+        addView(shortcuts);
         
         // widget setting
         setupWidgetSwitchSection();
@@ -175,8 +175,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
 	
     private void setupWidgetSwitchSection() {
 
-        Context context = this;
-        SharedPreferences prefs = SettingsHelper.getInstance(context).getPreferences();        
+        SharedPreferences prefs = SettingsHelper.getInstance(this).getPreferences();        
         // The "taskview_widget_switch" preference decides whether the widget picker row is shown.
         // "taskview_widget_id" uses 0 to mean no widget chosen.
         boolean isSwitchOn = prefs.getBoolean("taskview_widget_switch", false);

@@ -156,8 +156,7 @@ public class WidgetSettingsActivity extends AbsSettingsActivity implements Adapt
     }
 
     private void showToast(Context context, String msg) {
-        ToastThread t = new ToastThread(this, "toast", context, msg);
-        t.start();
+        new ToastThread(this, "toast", context, msg).start();
     }
 
     private void initModeList() {
