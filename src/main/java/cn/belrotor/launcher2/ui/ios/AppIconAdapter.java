@@ -32,7 +32,7 @@ class AppIconAdapter extends BaseAdapter{
 
     @Override
     public int getCount() {
-        return activity.appicons.size();
+        return activity.appIcons.size();
     }
 
     @Override
@@ -61,7 +61,7 @@ class AppIconAdapter extends BaseAdapter{
             holder = (AppIconViewHolder) v.getTag();
         }
         TextView iconView = holder.textView;
-        ResolveInfo info = (ResolveInfo) activity.appicons.get(position);
+        ResolveInfo info = (ResolveInfo) activity.appIcons.get(position);
         ComponentName component = new ComponentName(info.activityInfo.packageName,
                 info.activityInfo.name);
         try {

@@ -19,7 +19,7 @@ class AppIconItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ResolveInfo info = (ResolveInfo) activity.appicons.get(position);
+        ResolveInfo info = (ResolveInfo) activity.appIcons.get(position);
         ComponentName component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         activity.intent.putExtra("application_icon_key", component.flattenToString());
         activity.setResult(Activity.RESULT_OK, activity.intent);

@@ -22,7 +22,7 @@ public class IosLikeIconApplicationIconActivity extends AbsSettingsActivity {
 	PackageManager packageManager;
 	Intent intent;
 	DeviceConfig iconManager;
-	List appicons = new ArrayList();
+	List appIcons = new ArrayList();
 
 	@Override
 	public void initContent() {
@@ -33,7 +33,7 @@ public class IosLikeIconApplicationIconActivity extends AbsSettingsActivity {
 		setTitle(R.string.icon_design_original_application_icon);
 		intent = getIntent();
 		
-		appicons = AppUtils.queryLauncherActivities(this);
+		appIcons = AppUtils.queryLauncherActivities(this);
 
 		GridView gridView = (GridView) LayoutInflater.from(this).inflate(
 				R.layout.ios_icon_background, null);

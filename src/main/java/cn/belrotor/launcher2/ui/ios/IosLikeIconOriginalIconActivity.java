@@ -66,8 +66,8 @@ public class IosLikeIconOriginalIconActivity extends AbsSettingsActivity impleme
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // Every row in both containers routes here; the row key picks the target screen and the
         // request code that onActivityResult switches on.
-        ListEntry itm = (ListEntry) adapterView.getItemAtPosition(position);
-        String key = itm.getKey();
+        ListEntry entry = (ListEntry) adapterView.getItemAtPosition(position);
+        String key = entry.getKey();
         Intent intent = new Intent();
         int request = 0;
 
