@@ -138,13 +138,13 @@ public class AboutUsActivity extends AbsSettingsActivity {
     private int tapCount;
 
     private void openFeedbackUrl(){
-        Intent it = new Intent();
-        it.setAction(Intent.ACTION_VIEW);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
         // The feedback URL is read through the launcher's resources, which is why launcher must
         // not be null.
-        it.setData(Uri.parse(launcher.getResources().getString(R.string.user_feedback_url)));
+        intent.setData(Uri.parse(launcher.getResources().getString(R.string.user_feedback_url)));
         try {
-            startActivity(it);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

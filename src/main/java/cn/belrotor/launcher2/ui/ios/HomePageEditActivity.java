@@ -19,18 +19,18 @@ public class HomePageEditActivity extends AbsSettingsActivity {
         // Both buttons are enabled even if the string lookup fails, in which case a null label is
         // passed.
         setTitle(R.string.menu_homepage_custom);
-        String s = null;
+        String label = null;
         try {
-            s = getResources().getString(R.string.cancel);
+            label = getResources().getString(R.string.cancel);
         } catch (Exception e) {
         }
-        setLeftButton(true, s);
-        s = null;
+        setLeftButton(true, label);
+        label = null;
         try {
-            s = getResources().getString(R.string.ok);
+            label = getResources().getString(R.string.ok);
         } catch (Exception e) {
         }
-        setRightButton(true, s, this);
+        setRightButton(true, label, this);
 
         LayoutInflater layoutinflater = LayoutInflater.from(this);
         View row = null;
