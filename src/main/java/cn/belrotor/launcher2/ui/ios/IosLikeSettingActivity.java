@@ -103,10 +103,10 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
         addView(icons);
         
         // shortcut settings
-        IosLikeListContainer sc = new IosLikeListContainer(this);
-        sc.setItems(builder.buildItems(R.array.shortcut_settings));
-        sc.getListView().setOnItemClickListener(this);
-        addView(sc);
+        IosLikeListContainer shortcuts = new IosLikeListContainer(this);
+        shortcuts.setItems(builder.buildItems(R.array.shortcut_settings));
+        shortcuts.getListView().setOnItemClickListener(this);
+        addView(shortcuts);
         
         // widget setting
         setupWidgetSwitchSection();
@@ -175,8 +175,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
 	
     private void setupWidgetSwitchSection() {
 
-        Context context = this;
-        SharedPreferences prefs = SettingsHelper.getInstance(context).getPreferences();        
+        SharedPreferences prefs = SettingsHelper.getInstance(this).getPreferences();        
         // The "taskview_widget_switch" preference decides whether the widget picker row is shown.
         // "taskview_widget_id" uses 0 to mean no widget chosen.
         boolean isSwitchOn = prefs.getBoolean("taskview_widget_switch", false);
@@ -184,10 +183,10 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements
 
         mWidgetContainer = new IosLikeListContainer(this);
         mSwitchItems = new ArrayList();        
-        mSwitchItems.add(new SettingsItem("widget_switch_name", 0, null, getString(R.string.widget_taskbar), new TaskViewWidgetSwitchCb()));
+        mSwitchItems.add(new SettingsItem("widget_switch_name", SettingsItem.TYPE_SWITCH, null, getString(R.string.widget_taskbar), new TaskViewWidgetSwitchCb()));
 
         mWidgetItems = new ArrayList();
-        mWidgetInfoItem = new SettingsItem("widget_info_name", 1, null, getString(R.string.select_widget), null);
+        mWidgetInfoItem = new SettingsItem("widget_info_name", SettingsItem.TYPE_LINK, null, getString(R.string.select_widget), null);
         mWidgetItems.add(mWidgetInfoItem);
         
         mWidgetContainer.setItems(mSwitchItems);

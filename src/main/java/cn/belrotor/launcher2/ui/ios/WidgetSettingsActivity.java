@@ -96,10 +96,10 @@ public class WidgetSettingsActivity extends AbsSettingsActivity implements Adapt
     }
     /* the effect item only applies to mode 1, so hide it otherwise */
 
-    private void updateEffectVisibility(int currentMode2) {
+    private void updateEffectVisibility(int mode) {
         // Repeats the SDK check because effectContainer is null below Ice Cream Sandwich.
         if (AppUtils.getSdkVersion() >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            if (currentMode2 == 1) {
+            if (mode == 1) {
                 effectContainer.setVisibility(View.VISIBLE);
             } else {
                 effectContainer.setVisibility(View.GONE);
@@ -146,10 +146,9 @@ public class WidgetSettingsActivity extends AbsSettingsActivity implements Adapt
 
     public void showTimedToast(Context context, String msg, int duration) {
         showToast(context, msg);
-        long delay = duration;
         try {
             // Blocks the calling thread for the whole delay before the app is closed.
-            Thread.sleep(delay);
+            Thread.sleep(duration);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -157,8 +156,7 @@ public class WidgetSettingsActivity extends AbsSettingsActivity implements Adapt
     }
 
     private void showToast(Context context, String msg) {
-        ToastThread t = new ToastThread(this, "toast", context, msg);
-        t.start();
+        new ToastThread(this, "toast", context, msg).start();
     }
 
     private void initModeList() {
@@ -178,11 +176,11 @@ public class WidgetSettingsActivity extends AbsSettingsActivity implements Adapt
         currentMode = savedMode;
         for (int i = 0; i < nameArray.length; i++) {
             if (modeValues[i] == savedMode) {
-                modeItems.add(new SettingsItem("mode_" + i, 4, null,
+                modeItems.add(new SettingsItem("mode_" + i, SettingsItem.TYPE_CHECK, null,
                         nameArray[i], "true",null));
                 selectedModeIndex = i;
             } else {
-                modeItems.add(new SettingsItem("mode_" + i, 4, null,
+                modeItems.add(new SettingsItem("mode_" + i, SettingsItem.TYPE_CHECK, null,
                         nameArray[i], "false",null));
             }
         }
@@ -197,7 +195,7 @@ public class WidgetSettingsActivity extends AbsSettingsActivity implements Adapt
     private void initEffectList() {
         effectContainer = new IosLikeListContainer(this);
         effectItems = new ArrayList();
-        effectItem = new SettingsItem("widget_settings_effect", 1, null,
+        effectItem = new SettingsItem("widget_settings_effect", SettingsItem.TYPE_LINK, null,
                 getString(R.string.widget_settings_effect), null);
         effectItems.add(effectItem);
 
@@ -213,17 +211,17 @@ public class WidgetSettingsActivity extends AbsSettingsActivity implements Adapt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Compares the stored mode value, not the row index, because the two differ (row 0 is mode
         // 1).
-        if (currentMode != modeValues[pos]) {
-            SettingsItem item1 = (SettingsItem) modeItems.get(selectedModeIndex);
-            SettingsItem item2 = (SettingsItem) modeItems.get(pos);
-            item1.value = "false";
-            item2.value = "true";
+        if (currentMode != modeValues[position]) {
+            SettingsItem previousItem = (SettingsItem) modeItems.get(selectedModeIndex);
+            SettingsItem chosenItem = (SettingsItem) modeItems.get(position);
+            previousItem.value = "false";
+            chosenItem.value = "true";
             modeContainer.refresh();
-            currentMode = modeValues[pos];
-            selectedModeIndex = pos;
+            currentMode = modeValues[position];
+            selectedModeIndex = position;
         }
         // Runs on every click so the effect row hides or shows as soon as the mode changes.
         updateEffectVisibility(currentMode);
