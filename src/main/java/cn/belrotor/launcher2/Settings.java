@@ -113,7 +113,7 @@ public class Settings extends PreferenceActivity {
     private void initAppLockPreference() {
         Preference preference = findPreference("applock_chooser");
         if (preference != null) {
-            preference.setOnPreferenceClickListener(new AppLockClickListener2(this));
+            preference.setOnPreferenceClickListener(new AppLockPreferenceClickListener(this));
         }
     }
 

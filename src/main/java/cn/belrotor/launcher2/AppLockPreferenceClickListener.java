@@ -3,10 +3,10 @@ package cn.belrotor.launcher2;
 import android.preference.Preference;
 
 /** Settings' app lock row: the lock is verified first (request 4), then the app chooser opens. */
-class AppLockClickListener2 implements Preference.OnPreferenceClickListener {
+class AppLockPreferenceClickListener implements Preference.OnPreferenceClickListener {
     private final Settings settings;
 
-    AppLockClickListener2(Settings settings) {
+    AppLockPreferenceClickListener(Settings settings) {
         this.settings = settings;
     }
 
