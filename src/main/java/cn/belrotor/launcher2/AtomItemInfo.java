@@ -37,7 +37,7 @@ public abstract class AtomItemInfo extends ItemInfo implements Parcelable {
     private BubbleSettings bubbleSettings;
     private IconStyle iconStyle;
 
-    public static final Parcelable.Creator CREATOR = new CalendarItemCreator(AtomItemInfo.class);
+    public static final Parcelable.Creator CREATOR = new AtomItemInfoCreator(AtomItemInfo.class);
 
     public AtomItemInfo() {
     }

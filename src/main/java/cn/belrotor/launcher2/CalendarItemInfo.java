@@ -79,7 +79,7 @@ public class CalendarItemInfo extends AppItemInfo implements Cloneable {
 	 * Fallback base loaded once and shared by all instances.
 	 */
 	private static Bitmap baseIcon;
-	public static final Parcelable.Creator CREATOR = new CalendarItemCreator(CalendarItemInfo.class);
+	public static final Parcelable.Creator CREATOR = new AtomItemInfoCreator(CalendarItemInfo.class);
 
 	public static final Bitmap drawDateIcon(LauncherApplication application, Bitmap base) {
 		AppSettings settings = application.getIconProvider();

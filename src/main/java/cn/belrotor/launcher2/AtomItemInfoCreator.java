@@ -9,10 +9,10 @@ import java.lang.reflect.Array;
  * Parcelable.Creator for the AtomItemInfo classes: the parcel names the class written (see
  * AtomItemInfo.writeToParcel), which is made with its no-argument constructor.
  */
-public class CalendarItemCreator implements Parcelable.Creator {
+public class AtomItemInfoCreator implements Parcelable.Creator {
     private final Class cls;
 
-    public CalendarItemCreator(Class cls) {
+    public AtomItemInfoCreator(Class cls) {
         this.cls = cls;
     }
 
