@@ -9,7 +9,7 @@ import cn.belrotor.launcher2.cache.IconCache;
  * on this object while it fills or matches the list.
  */
 class AllAppsWorker {
-    final ArrayList<AppItemInfo2> items = new ArrayList<AppItemInfo2>();
+    final ArrayList<AppListEntry> items = new ArrayList<AppListEntry>();
     private final IconCache iconCache;
 
     AllAppsWorker(IconCache iconCache) {
@@ -20,12 +20,12 @@ class AllAppsWorker {
         return items.size();
     }
 
-    AppItemInfo2 get(int index) {
+    AppListEntry get(int index) {
         return items.get(index);
     }
 
     /** Adds an app, with its label from the package manager when it has none. */
-    void add(AppItemInfo2 app) {
+    void add(AppListEntry app) {
         if (app.getTitle() == null && app.getIntent() != null) {
             app.setTitle(iconCache.getTitle(app.getIntent()));
         }

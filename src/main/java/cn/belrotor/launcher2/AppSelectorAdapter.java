@@ -90,7 +90,7 @@ public class AppSelectorAdapter extends BaseAdapter implements OnClickListener {
 		// Each item is a Map that holds a ResolveInfo under the "ResolveInfo" key.
 		ResolveInfo res = (ResolveInfo)((Map) this.items.get(position)).get("ResolveInfo");
 		
-		final AppItemInfo2 itemInfo = new AppItemInfo2(res);
+		final AppListEntry itemInfo = new AppListEntry(res);
 		
 		holder.nameView.setText(itemInfo.getTitle());
 		holder.packageView.setText(res.activityInfo.packageName);

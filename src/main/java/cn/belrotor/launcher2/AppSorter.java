@@ -12,9 +12,9 @@ import java.util.Comparator;
 class AppSorter {
     private static final Collator collator = Collator.getInstance();
 
-    private static final Comparator<AppItemInfo2> ORDER = new Comparator<AppItemInfo2>() {
+    private static final Comparator<AppListEntry> ORDER = new Comparator<AppListEntry>() {
         @Override
-        public int compare(AppItemInfo2 a, AppItemInfo2 b) {
+        public int compare(AppListEntry a, AppListEntry b) {
             if (a.getRank() != b.getRank()) {
                 return a.getRank() > b.getRank() ? -1 : 1;
             }
@@ -24,7 +24,7 @@ class AppSorter {
         }
     };
 
-    static void sort(ArrayList<AppItemInfo2> apps) {
+    static void sort(ArrayList<AppListEntry> apps) {
         Collections.sort(apps, ORDER);
     }
 }

@@ -35,10 +35,10 @@ public class AppUtils {
     }
 
     /** The app list entries of all launcher activities. */
-    public static ArrayList<AppItemInfo2> getAllApps(Context context) {
-        ArrayList<AppItemInfo2> apps = new ArrayList<AppItemInfo2>();
+    public static ArrayList<AppListEntry> getAllApps(Context context) {
+        ArrayList<AppListEntry> apps = new ArrayList<AppListEntry>();
         for (ResolveInfo info : queryLauncherActivities(context)) {
-            apps.add(new AppItemInfo2(info));
+            apps.add(new AppListEntry(info));
         }
         return apps;
     }

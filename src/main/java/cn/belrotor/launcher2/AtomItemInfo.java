@@ -21,7 +21,7 @@ import cn.belrotor.lib.IconRule;
  * items. Parcelable, so screens such as the icon designer can be handed one.
  */
 public abstract class AtomItemInfo extends ItemInfo implements Parcelable {
-    /** App states (AppItemInfo2.getType) copied by the loader: 0 normal, 1 new, 4 hidden. */
+    /** App states (AppListEntry.getType) copied by the loader: 0 normal, 1 new, 4 hidden. */
     int type;
     String customTitle;
     String customIconPath = "";
@@ -164,7 +164,7 @@ public abstract class AtomItemInfo extends ItemInfo implements Parcelable {
 
     public void setIconState(int iconState) {
         this.iconState = iconState;
-        setAvailable(iconState != AppItemInfo2.TYPE_UNAVAILABLE);
+        setAvailable(iconState != AppListEntry.TYPE_UNAVAILABLE);
     }
 
     public boolean isBound() {

@@ -9,10 +9,10 @@ import java.util.ArrayList;
  */
 class BindAllAppsTask implements Runnable {
     private final LoaderTask task;
-    private final ArrayList<AppItemInfo2> apps;
+    private final ArrayList<AppListEntry> apps;
     private final boolean diff;
 
-    BindAllAppsTask(LoaderTask task, ArrayList<AppItemInfo2> apps, boolean diff) {
+    BindAllAppsTask(LoaderTask task, ArrayList<AppListEntry> apps, boolean diff) {
         this.task = task;
         this.apps = apps;
         this.diff = diff;
@@ -25,8 +25,8 @@ class BindAllAppsTask implements Runnable {
             return;
         }
         if (diff) {
-            ArrayList<AppItemInfo2> missing = new ArrayList<AppItemInfo2>();
-            for (AppItemInfo2 app : apps) {
+            ArrayList<AppListEntry> missing = new ArrayList<AppListEntry>();
+            for (AppListEntry app : apps) {
                 if (app.getIntent() != null && task.model.dataStore.findItem(app.getIntent()) == null) {
                     missing.add(app);
                 }

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 class BindRemovedAppsTask implements Runnable {
     private final LoaderTask task;
     private final LauncherCallbacks2 callbacks;
-    private final ArrayList<AppItemInfo2> apps;
+    private final ArrayList<AppListEntry> apps;
 
-    BindRemovedAppsTask(LoaderTask task, LauncherCallbacks2 callbacks, ArrayList<AppItemInfo2> apps) {
+    BindRemovedAppsTask(LoaderTask task, LauncherCallbacks2 callbacks, ArrayList<AppListEntry> apps) {
         this.task = task;
         this.callbacks = callbacks;
         this.apps = apps;

@@ -102,7 +102,7 @@ public class EspierItemLoader {
 							: !intentStr.contains("cn.belrotor.launcher2.apkinstaller.START") && IntentUtils.isResolvable(context, intent))
 							&& (deviceConfig.setupFolderFirst || intentStr == null || !intentStr.contains(IntentConstants.FOLDER_MARKER))) {
 
-						AppItemInfo2 appInfo = new AppItemInfo2();
+						AppListEntry appInfo = new AppListEntry();
                         appInfo.setTime(new Date().getTime());
 						appInfo.setCustom(true);
 						appInfo.setRank(rank);
@@ -126,7 +126,7 @@ public class EspierItemLoader {
 			synchronized (lock) {
 				Iterator iter = customDesktopItems.iterator();
 				while (iter.hasNext()) {
-					AppItemInfo2 appInfo = (AppItemInfo2) iter.next();
+					AppListEntry appInfo = (AppListEntry) iter.next();
 					final String label = resolveLabel(context.getApplicationContext(), appInfo.getIntent());
 					if (label != null) {
 						appInfo.setTitle(label);
@@ -174,7 +174,7 @@ public class EspierItemLoader {
 					String labelName = icons.getString(i + 2);
 					int category = Integer.parseInt(icons.getString(i + 3));
 
-					AppItemInfo2 appInfo = new AppItemInfo2();
+					AppListEntry appInfo = new AppListEntry();
                     appInfo.setTime(new Date().getTime());
 					appInfo.setCustom(true);
 					appInfo.setRank(50);
@@ -203,7 +203,7 @@ public class EspierItemLoader {
 			synchronized (lock) {
 				Iterator iter = toolItems.iterator();
 				while (iter.hasNext()) {
-					AppItemInfo2 appInfo = (AppItemInfo2) iter.next();
+					AppListEntry appInfo = (AppListEntry) iter.next();
 					final String label = resolveLabel(context.getApplicationContext(), appInfo.getIntent());
 					if (label != null) {
 						appInfo.setTitle(label);
@@ -222,7 +222,7 @@ public class EspierItemLoader {
 			LauncherModel model = ((Launcher)context).getLauncherModel();
 			Iterator iter = items.iterator();
 			while (iter.hasNext()) {
-				AppItemInfo2 appInfo = (AppItemInfo2) iter.next();
+				AppListEntry appInfo = (AppListEntry) iter.next();
 				// Assumes the icon cache already holds a matching item; a missing one throws
 				// NullPointerException here.
 				AtomItemInfo itemInfo = (AtomItemInfo) IconCache.getInstance(app).findItem(appInfo.getIntent());

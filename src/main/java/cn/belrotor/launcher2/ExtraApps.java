@@ -9,14 +9,14 @@ import java.util.ArrayList;
  * desktop items (EspierItemLoader), read from resources.
  */
 class ExtraApps {
-    private static final ArrayList<AppItemInfo2> apps = new ArrayList<AppItemInfo2>();
+    private static final ArrayList<AppListEntry> apps = new ArrayList<AppListEntry>();
 
     /** The entries, read on first use. */
-    static synchronized ArrayList<AppItemInfo2> getApps(Context context) {
+    static synchronized ArrayList<AppListEntry> getApps(Context context) {
         if (apps.isEmpty()) {
             loadApps(context);
         }
-        return new ArrayList<AppItemInfo2>(apps);
+        return new ArrayList<AppListEntry>(apps);
     }
 
     /** Reads the entries again (their titles follow the locale). */

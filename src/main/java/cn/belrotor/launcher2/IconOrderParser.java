@@ -43,8 +43,8 @@ class IconOrderParser {
         }
     }
 
-    void applyOrder(ArrayList<AppItemInfo2> apps) {
-        for (AppItemInfo2 app : apps) {
+    void applyOrder(ArrayList<AppListEntry> apps) {
+        for (AppListEntry app : apps) {
             if (app.getComponentName() == null) {
                 continue;
             }

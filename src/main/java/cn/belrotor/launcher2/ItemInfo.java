@@ -233,9 +233,9 @@ public abstract class ItemInfo implements SortableItem {
         return 0;
     }
 
-    /** Takes the app's icon state (AppItemInfo2.getType) and optionally redraws. */
+    /** Takes the app's icon state (AppListEntry.getType) and optionally redraws. */
     public void updateIconState(int state, boolean refresh) {
-        setAvailable(state != AppItemInfo2.TYPE_UNAVAILABLE);
+        setAvailable(state != AppListEntry.TYPE_UNAVAILABLE);
         if (refresh) {
             setIconDirty(true);
             invalidateViews();

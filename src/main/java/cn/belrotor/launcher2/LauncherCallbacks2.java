@@ -20,10 +20,10 @@ public interface LauncherCallbacks2 {
     void bindItemsAdded(ArrayList<ItemInfo> items);
 
     /** Apps that are gone or unavailable; their items are removed or marked. */
-    void bindAppsRemoved(ArrayList<AppItemInfo2> apps);
+    void bindAppsRemoved(ArrayList<AppListEntry> apps);
 
     /** The sorted list of all apps; diff tells a changed list from a rebind. */
-    void bindAllApplications(ArrayList<AppItemInfo2> apps, boolean diff);
+    void bindAllApplications(ArrayList<AppListEntry> apps, boolean diff);
 
     void bindAppWidget(LauncherAppWidgetInfo item);
 

@@ -1279,7 +1279,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
     private boolean upgradeToolbarIntents(SQLiteDatabase db) {
 
         ArrayList<Intent> toolbarItemIntents = new ArrayList<Intent>();
-        final ArrayList<AppItemInfo2> items = ShortcutRegistry.getShortcutInfos(this.context);
+        final ArrayList<AppListEntry> items = ShortcutRegistry.getShortcutInfos(this.context);
         ArrayList<ComponentName> componentNames = ShortcutRegistry.getShortcutComponents(this.context);
 
         // Assuming shortcut infos and shortcut components are paired in sequence.

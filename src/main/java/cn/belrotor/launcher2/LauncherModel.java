@@ -755,7 +755,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
                     e.printStackTrace();
                 }
                 for (Object item : apps) {
-                    if (BitmapScaler.intentsMatch(info.getIntent(), ((AppItemInfo2) item).getIntent())) {
+                    if (BitmapScaler.intentsMatch(info.getIntent(), ((AppListEntry) item).getIntent())) {
                         break;
                     }
                 }
@@ -769,7 +769,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
                             0));
                     info.getIntent().putExtra("mobi.espier.launcher.shortcut", shortcutType);
                     for (Object item : apps) {
-                        if (BitmapScaler.intentsMatch(info.getIntent(), ((AppItemInfo2) item).getIntent())) {
+                        if (BitmapScaler.intentsMatch(info.getIntent(), ((AppListEntry) item).getIntent())) {
                             break;
                         }
                     }
@@ -972,7 +972,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
      * Makes items for apps that have none, places them at the first free cells (dock items in
      * the dock, the rest on the pages from page 1, up to Launcher.screenCount) and stores them.
      */
-    ArrayList<ItemInfo> addAppItems(Context context, ArrayList<AppItemInfo2> apps) {
+    ArrayList<ItemInfo> addAppItems(Context context, ArrayList<AppListEntry> apps) {
         ArrayList<ItemInfo> added = new ArrayList<ItemInfo>();
         int perPage = Launcher.cellCountX * Launcher.cellCountY;
         java.util.HashSet<Integer> taken = new java.util.HashSet<Integer>();
@@ -983,7 +983,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
             taken.add(item.getCell());
         }
         int next = perPage;
-        for (AppItemInfo2 app : apps) {
+        for (AppListEntry app : apps) {
             if (app.getIntent() == null) {
                 continue;
             }

@@ -108,7 +108,7 @@ class LoaderTask implements Runnable {
 	private void loadAllApps() {
 		loadAllAppsByBatch();
 		synchronized (model.allAppsWorker) {
-			ArrayList<AppItemInfo2> removed = matchWorkspaceItems();
+			ArrayList<AppListEntry> removed = matchWorkspaceItems();
 			if (context instanceof Activity && removed.size() > 0) {
 				List<ApplicationInfo> applications = AppUtils
 						.getInstalledApplications(context);
@@ -118,7 +118,7 @@ class LoaderTask implements Runnable {
 				// Otherwise an installed package marks it state 4, available unless the app sits
 				// on external storage.
 				for (int i = 0; i < removed.size(); i++) {
-					AppItemInfo2 item = removed.get(i);
+					AppListEntry item = removed.get(i);
 					boolean flag = false;
 					for (int j = 0; j < launchables.size(); j++) {
 						ResolveInfo info = launchables.get(j);
@@ -156,12 +156,12 @@ class LoaderTask implements Runnable {
 	 * tracker. That shortcut is marked unavailable when the item has state 4. An item with no match
 	 * passes no title.
 	 */
-	private void updateShortcuts(ArrayList<AppItemInfo2> removed) {
+	private void updateShortcuts(ArrayList<AppListEntry> removed) {
 		if (removed.size() > 0) {
 			ArrayList<ItemInfo> shortcuts = model.dataStore.getAppItems();
 			for (int i = 0; i < removed.size(); i++) {
 				String name = null;
-				AppItemInfo2 item = removed.get(i);
+				AppListEntry item = removed.get(i);
 				ComponentName component = item.getComponentName();
 				for (int j = 0; j < shortcuts.size(); j++) {
 					ItemInfo info = shortcuts.get(j);
@@ -191,12 +191,12 @@ class LoaderTask implements Runnable {
 	 */
 	private void collectNewApps() {
 		if (context instanceof Activity) {
-			ArrayList<AppItemInfo2> recentAdded = new ArrayList<AppItemInfo2>();
+			ArrayList<AppListEntry> recentAdded = new ArrayList<AppListEntry>();
 			// collect all apps
-			ArrayList<AppItemInfo2> apps = ExtraApps
+			ArrayList<AppListEntry> apps = ExtraApps
 					.getApps(context);
 			ArrayList<ItemInfo> shortcuts = model.dataStore.getAppItems();
-			for (AppItemInfo2 app : apps) {
+			for (AppListEntry app : apps) {
 				boolean exist = false;
 				for (int j = 0; j < shortcuts.size(); j++) {
 					ItemInfo info = shortcuts.get(j);
@@ -224,9 +224,9 @@ class LoaderTask implements Runnable {
 	 * unloaded. The app tracker is told they were added.
 	 */
 	private void bindUnloadedApps() {
-		ArrayList<AppItemInfo2> unloaded = new ArrayList<AppItemInfo2>();
+		ArrayList<AppListEntry> unloaded = new ArrayList<AppListEntry>();
 		for (int i = 0; i < model.allAppsWorker.size(); i++) {
-			AppItemInfo2 item = model.allAppsWorker.get(i);
+			AppListEntry item = model.allAppsWorker.get(i);
 			if (!item.isMatched()) {
 				item.setType(1);
 				unloaded.add(item);
@@ -250,8 +250,8 @@ class LoaderTask implements Runnable {
 	 * returns those components. Each app can match at most one item, so a second item for the same
 	 * component counts as removed.
 	 */
-	private ArrayList<AppItemInfo2> matchWorkspaceItems() {
-		ArrayList<AppItemInfo2> removed = new ArrayList<AppItemInfo2>();
+	private ArrayList<AppListEntry> matchWorkspaceItems() {
+		ArrayList<AppListEntry> removed = new ArrayList<AppListEntry>();
 		ArrayList<AtomItemInfo> workspaceItems = model.dataStore.getAtomItems();
 		int N = model.allAppsWorker.size();
 		if (context instanceof Activity) {
@@ -286,7 +286,7 @@ class LoaderTask implements Runnable {
 			// as removed.
 			if (item instanceof ShortcutInfo) {
 				for (int j = 0; j < N; j++) {
-					AppItemInfo2 app = model.allAppsWorker.get(j);
+					AppListEntry app = model.allAppsWorker.get(j);
 					if (cn.equals(app.getComponentName())) {
 						item.setTitle(app.getTitle(), true);
 						break;
@@ -298,7 +298,7 @@ class LoaderTask implements Runnable {
 			int j = N;
 			if (!LauncherModel.isPluginPackage(context, cn.getPackageName())) {
 				for (j = 0; j < N; j++) {
-					AppItemInfo2 app = model.allAppsWorker.get(j);
+					AppListEntry app = model.allAppsWorker.get(j);
 					if (!app.isMatched() && cn.equals(app.getComponentName())) {
 						app.setMatched(true);
 						item.setAvailable(app.isAvailable());
@@ -311,7 +311,7 @@ class LoaderTask implements Runnable {
 			if (j >= N) {
 				Logger.info("Launcher.Model", "=======================remove=================" + item.getTitle());
 				item.setRemoved(true);
-				AppItemInfo2 removeInfo = new AppItemInfo2();
+				AppListEntry removeInfo = new AppListEntry();
 				// The component is cloned so the removed entry does not share the item's intent
 				// component.
 				removeInfo.setComponentName(cn.clone());
@@ -690,21 +690,21 @@ class LoaderTask implements Runnable {
 	 * the first app of type 50 or less, or at the front if there is none.
 	 */
 	private void mergeAndBindApps(Context context, boolean isDiffApps) {
-		ArrayList<AppItemInfo2> fixAppItemInfos = (ArrayList<AppItemInfo2>) model.allAppsWorker.items
+		ArrayList<AppListEntry> fixAppItemInfos = (ArrayList<AppListEntry>) model.allAppsWorker.items
 				.clone();
 
-		ArrayList<AppItemInfo2> appItemInfos = ExtraApps
+		ArrayList<AppListEntry> appItemInfos = ExtraApps
 				.getApps(context);
 		AppSorter.sort(appItemInfos);
 		// insert the extra apps before the first item whose type is at most 50
 		int index = 0;
-		for (AppItemInfo2 item : fixAppItemInfos) {
+		for (AppListEntry item : fixAppItemInfos) {
 			if (item.getType() <= 50) {
 				index = fixAppItemInfos.indexOf(item);
 				break;
 			}
 		}
-		for (AppItemInfo2 item : appItemInfos) {
+		for (AppListEntry item : appItemInfos) {
 			fixAppItemInfos.add(index++, item);
 		}
 		model.taskQueue.post(new BindAllAppsTask(this, fixAppItemInfos,
@@ -746,7 +746,7 @@ class LoaderTask implements Runnable {
 
 		synchronized (model.allAppsWorker) {
 			// The order of the apps loaded before, which a reload restores.
-			ArrayList<AppItemInfo2> savedOrder = new ArrayList<AppItemInfo2>(model.allAppsWorker.items);
+			ArrayList<AppListEntry> savedOrder = new ArrayList<AppListEntry>(model.allAppsWorker.items);
 			while (i < N && !stopped) {
 				// The list is cleared and re-queried only on the first pass. A null or empty query
 				// leaves it empty.
@@ -774,7 +774,7 @@ class LoaderTask implements Runnable {
 					String packageName = info.activityInfo.packageName;
 					if (!LauncherModel.isPluginPackage(context, packageName)) {
 						j++;
-						AppItemInfo2 application = new AppItemInfo2(info);
+						AppListEntry application = new AppListEntry(info);
 						model.allAppsWorker.add(application);
 						application.setLastModified(getAppLastModified(info));
 					}
@@ -804,10 +804,10 @@ class LoaderTask implements Runnable {
 	}
 
 	// align with old menu order.
-	private void applySavedOrder(ArrayList<AppItemInfo2> left,
+	private void applySavedOrder(ArrayList<AppListEntry> left,
 			List<ResolveInfo> right) {
 		int idx = -1;
-		for (AppItemInfo2 item : left) {
+		for (AppListEntry item : left) {
 			idx++;
 			if (idx >= right.size()) {
 				break;

@@ -70,7 +70,7 @@ class ModelTask implements Runnable {
         main.addCategory(Intent.CATEGORY_LAUNCHER);
         main.setPackage(pkg);
         List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(main, 0);
-        ArrayList<AppItemInfo2> apps = new ArrayList<AppItemInfo2>();
+        ArrayList<AppListEntry> apps = new ArrayList<AppListEntry>();
         synchronized (model.allAppsWorker) {
             for (int i = model.allAppsWorker.size() - 1; i >= 0; i--) {
                 ComponentName cn = model.allAppsWorker.get(i).getComponentName();
@@ -79,22 +79,22 @@ class ModelTask implements Runnable {
                 }
             }
             for (ResolveInfo info : activities) {
-                AppItemInfo2 app = new AppItemInfo2(info);
+                AppListEntry app = new AppListEntry(info);
                 model.allAppsWorker.add(app);
                 apps.add(app);
             }
         }
-        ArrayList<AppItemInfo2> newApps = new ArrayList<AppItemInfo2>();
-        ArrayList<AppItemInfo2> returned = new ArrayList<AppItemInfo2>();
-        for (AppItemInfo2 app : apps) {
+        ArrayList<AppListEntry> newApps = new ArrayList<AppListEntry>();
+        ArrayList<AppListEntry> returned = new ArrayList<AppListEntry>();
+        for (AppListEntry app : apps) {
             ItemInfo item = model.dataStore.findItem(app.getIntent());
             if (item == null) {
-                app.setType(AppItemInfo2.TYPE_NEW);
+                app.setType(AppListEntry.TYPE_NEW);
                 newApps.add(app);
             } else {
                 ((AtomItemInfo) item).setTitle(app.getTitle(), true);
                 if (!item.isAvailable()) {
-                    app.setType(AppItemInfo2.TYPE_NEW);
+                    app.setType(AppListEntry.TYPE_NEW);
                     returned.add(app);
                     item.setAvailable(true);
                 }
@@ -105,7 +105,7 @@ class ModelTask implements Runnable {
         final LauncherCallbacks2 callbacks = model.getCallbacks();
         final ArrayList<ItemInfo> added = model.addAppItems(context, newApps);
         if (callbacks != null) {
-            final ArrayList<AppItemInfo2> changed = op == 2 ? apps : returned;
+            final ArrayList<AppListEntry> changed = op == 2 ? apps : returned;
             model.taskQueue.post(new Runnable() {
                 @Override
                 public void run() {
@@ -134,14 +134,14 @@ class ModelTask implements Runnable {
                 }
             }
         }
-        final ArrayList<AppItemInfo2> apps = new ArrayList<AppItemInfo2>();
+        final ArrayList<AppListEntry> apps = new ArrayList<AppListEntry>();
         ArrayList<AtomItemInfo> items = new ArrayList<AtomItemInfo>();
         for (AtomItemInfo item : model.dataStore.getAtomItems()) {
             if (inPackage(item, pkg)) {
-                AppItemInfo2 app = new AppItemInfo2();
+                AppListEntry app = new AppListEntry();
                 app.setComponentName(item.getIntent().getComponent() != null
                         ? item.getIntent().getComponent() : new ComponentName(pkg, ""));
-                app.setType(unavailable ? AppItemInfo2.TYPE_UNAVAILABLE : 0);
+                app.setType(unavailable ? AppListEntry.TYPE_UNAVAILABLE : 0);
                 apps.add(app);
                 items.add(item);
             }

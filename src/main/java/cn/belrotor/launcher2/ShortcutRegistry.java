@@ -143,7 +143,7 @@ public class ShortcutRegistry
                int identifier = resources.getIdentifier( ((ToolbarItemInfo)toolbarInfos.get(i)).titleKey, "string", packageName );
                if ( identifier != 0 )
                {
-                  ((AppItemInfo2)shortcutInfos.get(i)).setTitle( resources.getString( identifier ) );
+                  ((AppListEntry)shortcutInfos.get(i)).setTitle( resources.getString( identifier ) );
                }
             }
          }
@@ -165,7 +165,7 @@ public class ShortcutRegistry
          for ( int i = 0; i < toolbarInfos.size(); ++i )
          {
             ToolbarItemInfo info = (ToolbarItemInfo)toolbarInfos.get(i);
-            AppItemInfo2 item = new AppItemInfo2();
+            AppListEntry item = new AppListEntry();
             item.setTime( (new Date()).getTime() );
             item.setFixed( true );
             item.setRank( 50 );
@@ -225,7 +225,7 @@ public class ShortcutRegistry
 
          while ( iterator.hasNext() )
          {
-            AppItemInfo2 item = (AppItemInfo2)iterator.next();
+            AppListEntry item = (AppListEntry)iterator.next();
             Intent intent = item.getIntent();
             if ( intent != null && intent.getComponent() != null )
             {

@@ -8,14 +8,14 @@ import java.util.ArrayList;
 class UnbindAppsTask implements Runnable {
     private final LoaderTask task;
     private final LauncherCallbacks2 callbacks;
-    private final ArrayList<AppItemInfo2> apps = new ArrayList<AppItemInfo2>();
+    private final ArrayList<AppListEntry> apps = new ArrayList<AppListEntry>();
 
     UnbindAppsTask(LoaderTask task, LauncherCallbacks2 callbacks) {
         this.task = task;
         this.callbacks = callbacks;
         for (AtomItemInfo item : task.model.dataStore.getAtomItems()) {
             if (item.getComponentName() != null) {
-                AppItemInfo2 app = new AppItemInfo2();
+                AppListEntry app = new AppListEntry();
                 app.setComponentName(item.getComponentName());
                 apps.add(app);
             }

@@ -2466,7 +2466,7 @@ public class Workspace extends ViewGroup {
      * the end.
      */
     void removeMatchingShortcuts(ArrayList paramArrayList) {
-        AppItemInfo2 localAppInfo = null;
+        AppListEntry localAppInfo = null;
         ArrayList localArrayList2 = dataModel.getAtomItems();
         ArrayList localArrayList3 = new ArrayList();
 
@@ -2486,7 +2486,7 @@ public class Workspace extends ViewGroup {
                     || (localComponentName1 == null))
                 continue;
             for (int m = 0; m < paramArrayList.size(); m++) {
-                localAppInfo = (AppItemInfo2) paramArrayList.get(m);
+                localAppInfo = (AppListEntry) paramArrayList.get(m);
                 ComponentName localComponentName2 = localAppInfo
                         .getComponentName();
                 if ((localComponentName2 != null)
@@ -2541,7 +2541,7 @@ public class Workspace extends ViewGroup {
             }
             int nCount = paramArrayList.size();
             for (int i = 0; i < nCount; i++) {
-                AppItemInfo2 appInfo = (AppItemInfo2) paramArrayList.get(i);
+                AppListEntry appInfo = (AppListEntry) paramArrayList.get(i);
                 ComponentName localComponentName2 = appInfo.getComponentName();
                 if (localComponentName2 == null || !localComponentName2.equals(localComponentName1)) {
                     continue;

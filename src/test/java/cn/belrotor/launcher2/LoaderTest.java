@@ -78,8 +78,8 @@ public class LoaderTest {
         public void bindItems(java.util.ArrayList<ItemInfo> items, int start, int count) { }
         public void finishBindingItems() { }
         public void bindItemsAdded(java.util.ArrayList<ItemInfo> items) { }
-        public void bindAppsRemoved(java.util.ArrayList<AppItemInfo2> apps) { }
-        public void bindAllApplications(java.util.ArrayList<AppItemInfo2> apps, boolean diff) { }
+        public void bindAppsRemoved(java.util.ArrayList<AppListEntry> apps) { }
+        public void bindAllApplications(java.util.ArrayList<AppListEntry> apps, boolean diff) { }
         public void bindAppWidget(LauncherAppWidgetInfo item) { }
         public void updateItems(java.util.ArrayList items) { }
         public boolean deferLoad() { return false; }

@@ -13,7 +13,7 @@ import cn.belrotor.launcher2.cache.IconCache;
  * the launcher's own items (EspierItemLoader, ShortcutRegistry). Not a favorites row: the loader
  * matches these against the rows.
  */
-public class AppItemInfo2 {
+public class AppListEntry {
     /**
      * Types (the app's state): 0 normal, 1 new or back again, 4 installed but unavailable
      * (external storage); the workspace hides, shows or removes items by it.
@@ -38,10 +38,10 @@ public class AppItemInfo2 {
     private long time;
     private long lastModified;
 
-    public AppItemInfo2() {
+    public AppListEntry() {
     }
 
-    public AppItemInfo2(ResolveInfo info) {
+    public AppListEntry(ResolveInfo info) {
         resolveInfo = info;
         setComponentName(new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name));
         if (info.nonLocalizedLabel != null) {
@@ -172,6 +172,6 @@ public class AppItemInfo2 {
 
     @Override
     public String toString() {
-        return "AppItemInfo2(" + title + " " + componentName + ")";
+        return "AppListEntry(" + title + " " + componentName + ")";
     }
 }
