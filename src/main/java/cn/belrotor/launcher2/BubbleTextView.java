@@ -104,10 +104,10 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
     private static Bitmap sLeftBattery = null;
     private static Bitmap sRightBattery = null;
     private static Bitmap sMidBattery = null;
-    private static Bitmap sBatteryValue1 = null;
-    private static Bitmap sBatteryValue2 = null;
-    private static Bitmap sBatteryValue3 = null;
-    private static Bitmap sBatteryValue4 = null;
+    private static Bitmap sBatteryLeftCapPartial = null;
+    private static Bitmap sBatteryLeftCap = null;
+    private static Bitmap sBatteryRightCapPartial = null;
+    private static Bitmap sBatteryRightCap = null;
     private static Bitmap sBatteryBody = null;
     private static Rect sBatteryBodyRect = null;
     private static int sBatteryCapWidth = 0;
@@ -145,7 +145,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
     private int drawableHeight;
     CharSequence mDisplayText;
     private ColorStateList mTextColor;
-    private int mTextColor1;
+    private int mCurTextColor;
     private boolean mTextScaleSet;
     private Layout mLayout;
     private BoringLayout.Metrics mBoring;
@@ -175,7 +175,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
     private int mAladdinFrame = 0;
     private int mEnvelopAlpha = 255;
     private final Paint mIconPaint = BubbleTextView.sharedPaint;
-    private int mFoldWidth = 0;
+    private int mBatteryWidth = 0;
     private final int SLEEP_TIME;
     private float mFadeInScale;
     private float mFadeOutScale;
@@ -323,13 +323,13 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_right_xhdpi, opts);
             sMidBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_mid_xhdpi, opts);
-            sBatteryValue1 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftCapPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_1_xhdpi, opts);
-            sBatteryValue2 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftCap = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_2_xhdpi, opts);
-            sBatteryValue3 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightCapPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_3_xhdpi, opts);
-            sBatteryValue4 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightCap = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_4_xhdpi, opts);
             sBatteryBody = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_mid_xhdpi, opts);
@@ -341,13 +341,13 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_right_hdpi, opts);
             sMidBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_mid_hdpi, opts);
-            sBatteryValue1 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftCapPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_1_hdpi, opts);
-            sBatteryValue2 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftCap = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_2_hdpi, opts);
-            sBatteryValue3 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightCapPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_3_hdpi, opts);
-            sBatteryValue4 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightCap = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_4_hdpi, opts);
             sBatteryBody = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_mid_hdpi, opts);
@@ -359,13 +359,13 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_right_mhdpi, opts);
             sMidBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_mid_mhdpi, opts);
-            sBatteryValue1 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftCapPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_1_mhdpi, opts);
-            sBatteryValue2 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftCap = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_2_mhdpi, opts);
-            sBatteryValue3 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightCapPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_3_mhdpi, opts);
-            sBatteryValue4 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightCap = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_4_mhdpi, opts);
             sBatteryBody = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_mid_mhdpi, opts);
@@ -377,13 +377,13 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_right_mdpi, opts);
             sMidBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_mid_mdpi, opts);
-            sBatteryValue1 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftCapPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_1_mdpi, opts);
-            sBatteryValue2 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftCap = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_2_mdpi, opts);
-            sBatteryValue3 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightCapPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_3_mdpi, opts);
-            sBatteryValue4 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightCap = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_4_mdpi, opts);
             sBatteryBody = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_mid_mdpi, opts);
@@ -395,13 +395,13 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_right_ldpi, opts);
             sMidBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_mid_ldpi, opts);
-            sBatteryValue1 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftCapPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_1_ldpi, opts);
-            sBatteryValue2 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftCap = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_2_ldpi, opts);
-            sBatteryValue3 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightCapPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_3_ldpi, opts);
-            sBatteryValue4 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightCap = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_4_ldpi, opts);
             sBatteryBody = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_mid_ldpi, opts);
@@ -413,13 +413,13 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_right_tdpi, opts);
             sMidBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_mid_tdpi, opts);
-            sBatteryValue1 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftCapPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_1_tdpi, opts);
-            sBatteryValue2 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftCap = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_2_tdpi, opts);
-            sBatteryValue3 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightCapPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_3_tdpi, opts);
-            sBatteryValue4 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightCap = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_4_tdpi, opts);
             sBatteryBody = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_mid_tdpi, opts);
@@ -431,21 +431,21 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_right_xhdpi, opts);
             sMidBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_mid_xhdpi, opts);
-            sBatteryValue1 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftCapPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_1_xhdpi, opts);
-            sBatteryValue2 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftCap = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_2_xhdpi, opts);
-            sBatteryValue3 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightCapPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_3_xhdpi, opts);
-            sBatteryValue4 = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightCap = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_4_xhdpi, opts);
             sBatteryBody = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_mid_xhdpi, opts);
         }
-        // The cap width is taken from the second value image and used for both caps of the bar.
+        // The cap width is taken from the left cap image and used for both caps of the bar.
         sBatteryMidHeight = sBatteryBody.getHeight();
         sBatteryBodyRect = new Rect(0, 0, sBatteryBody.getWidth(), sBatteryMidHeight);
-        sBatteryCapWidth = sBatteryValue2.getWidth();
+        sBatteryCapWidth = sBatteryLeftCap.getWidth();
         sEnvelopFilter = new PorterDuffColorFilter(0xA0000000, PorterDuff.Mode.SRC_ATOP);
     }
 
@@ -464,7 +464,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         setTextColor(Launcher.sFontColor);
         mTextPaint.setShadowLayer(sShadowRadius, sShadowDx, sShadowDy, sShadowColor);
         if (sFolderIcon == null) {
-            sFolderIcon = IconCache.getInstance((LauncherApplication) null).getDefaultIcon(FolderInfo.class.getName());
+            sFolderIcon = IconCache.getInstance(null).getDefaultIcon(FolderInfo.class.getName());
         }
     }
 
@@ -490,7 +490,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 if (!isFolderLogo() && !info.isPending()) {
                     setText(info.getTitle());
                 }
-                IconCache.getInstance((LauncherApplication) null).loadIcon(this, true);
+                IconCache.getInstance(null).loadIcon(this, true);
             }
         }
         if (!mCustomizedDrawingCache) {
@@ -603,7 +603,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         // Folders holding 9 or more items get a regenerated folder icon, and their animation frame
         // is set to fully expanded. Other items just drop their cache and redraw.
         if (getTag() instanceof FolderInfo && ((FolderInfo) getTag()).getItemCount() >= 9) {
-            setBitmapDrawable(IconCache.getInstance((LauncherApplication) null)
+            setBitmapDrawable(IconCache.getInstance(null)
                     .createDrawable(((FolderInfo) getTag()).getFolderIcon()));
             mState |= HASICONINSTALL;
             mAladdinFrame = 6;
@@ -623,7 +623,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
 
     public void updateFolderBitmap() {
         if (getTag() instanceof FolderInfo) {
-            setBitmapDrawable(IconCache.getInstance((LauncherApplication) null)
+            setBitmapDrawable(IconCache.getInstance(null)
                     .createDrawable(((FolderInfo) getTag()).getFolderIcon()));
             buildDrawingCache();
         }
@@ -632,7 +632,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
     public void applyFolderItem() {
         Object tag = getTag();
         if (tag instanceof FolderInfo) {
-            IconCache iconCache = IconCache.getInstance((LauncherApplication) null);
+            IconCache iconCache = IconCache.getInstance(null);
             iconCache.refresh((ItemInfo) tag);
             iconCache.loadIcon(this, true);
             buildDrawingCache();
@@ -708,7 +708,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             if (getTag() instanceof FolderInfo && ((FolderInfo) getTag()).getItemCount() >= 9) {
                 updateFolderBitmap();
             }
-            playAnimation((Animation) null);
+            playAnimation(null);
             // The parity of the index picks the initial direction, so alternate icons start
             // swinging opposite ways.
             mShakePhase = index % 2;
@@ -886,66 +886,66 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         // badge height. For a 30-pixel badge, that is 10 pixels. It is also clamped so it does not
         // cross the view's right edge minus one pixel.
         int drawStartX = iconX + iconWidth + (int) (bgHeight * 2 / 6.0F) - bgWidth;
-        int idRight = getScrollX() + getWidth() - bgWidth - 1;
-        if (drawStartX <= idRight) {
-            idRight = drawStartX;
+        int badgeX = getScrollX() + getWidth() - bgWidth - 1;
+        if (drawStartX <= badgeX) {
+            badgeX = drawStartX;
         }
         int drawStartY = iconY - (int) (bgHeight * 2 / 6.0F);
         if (DeviceConfig.sEnableDragBg) {
-            idRight = emblemNormal.getWidth() / 10 + idRight;
+            badgeX = emblemNormal.getWidth() / 10 + badgeX;
             drawStartY -= emblemNormal.getWidth() / 10;
         }
-        canvas.drawBitmap(bgIcon, idRight, drawStartY, paint);
+        canvas.drawBitmap(bgIcon, badgeX, drawStartY, paint);
         Rect bounds = BubbleTextView.sTmpRect;
         paint.getTextBounds(numText, 0, numText.length(), bounds);
         paint.setTextAlign(Paint.Align.CENTER);
         // The density-specific ratio sets the text box height. The text is centred vertically
         // inside it, from the measured glyph bounds.
         int fixOffset = (int) (bgHeight * ETC_BATTERY_TEXT_RATE);
-        canvas.drawText(numText, idRight + bgWidth / 2.0F,
+        canvas.drawText(numText, badgeX + bgWidth / 2.0F,
                 drawStartY + fixOffset - (fixOffset - (bounds.bottom - bounds.top)) / 2.0F, paint);
     }
 
     private void drawBatteryValue(Canvas canvas, int percent) {
         // The progress bar is 80% of the icon width, centred horizontally, and placed 70% of the
         // way down the icon.
-        mFoldWidth = (int) (iconWidth * 0.8F);
-        int barIslandUL = iconX + (iconWidth - mFoldWidth) / 2;
-        int barIslandUR = (int) (iconY + iconHeight * 0.7);
-        canvas.translate(barIslandUL, barIslandUR);
+        mBatteryWidth = (int) (iconWidth * 0.8F);
+        int barX = iconX + (iconWidth - mBatteryWidth) / 2;
+        int barY = (int) (iconY + iconHeight * 0.7);
+        canvas.translate(barX, barY);
         canvas.drawBitmap(sLeftBattery, 0.0F, 0.0F, null);
         canvas.drawBitmap(sMidBattery, sBatteryBodyRect,
-                new RectF(sBatteryCapWidth, 0.0F, mFoldWidth - sBatteryCapWidth, sBatteryMidHeight), null);
-        canvas.drawBitmap(sRightBattery, mFoldWidth - sBatteryCapWidth, 0.0F, null);
+                new RectF(sBatteryCapWidth, 0.0F, mBatteryWidth - sBatteryCapWidth, sBatteryMidHeight), null);
+        canvas.drawBitmap(sRightBattery, mBatteryWidth - sBatteryCapWidth, 0.0F, null);
         // Values 1 and 2 draw only a left cap, 99 and 100 draw a distinct right cap, and 3 to 98
         // draw a partial body. Callers pass only values from 1 to 100.
         switch (percent) {
             case 0:
                 break;
             case 1:
-                canvas.drawBitmap(sBatteryValue1, 0.0F, 0.0F, null);
+                canvas.drawBitmap(sBatteryLeftCapPartial, 0.0F, 0.0F, null);
                 break;
             case 2:
-                canvas.drawBitmap(sBatteryValue2, 0.0F, 0.0F, null);
+                canvas.drawBitmap(sBatteryLeftCap, 0.0F, 0.0F, null);
                 break;
             case 99:
-                canvas.drawBitmap(sBatteryValue2, 0.0F, 0.0F, null);
+                canvas.drawBitmap(sBatteryLeftCap, 0.0F, 0.0F, null);
                 canvas.drawBitmap(sBatteryBody, sBatteryBodyRect,
-                        new RectF(sBatteryCapWidth, 0.0F, mFoldWidth - sBatteryCapWidth, sBatteryMidHeight), null);
-                canvas.drawBitmap(sBatteryValue3, mFoldWidth - sBatteryCapWidth, 0.0F, null);
+                        new RectF(sBatteryCapWidth, 0.0F, mBatteryWidth - sBatteryCapWidth, sBatteryMidHeight), null);
+                canvas.drawBitmap(sBatteryRightCapPartial, mBatteryWidth - sBatteryCapWidth, 0.0F, null);
                 break;
             case 100:
-                canvas.drawBitmap(sBatteryValue2, 0.0F, 0.0F, null);
+                canvas.drawBitmap(sBatteryLeftCap, 0.0F, 0.0F, null);
                 canvas.drawBitmap(sBatteryBody, sBatteryBodyRect,
-                        new RectF(sBatteryCapWidth, 0.0F, mFoldWidth - sBatteryCapWidth, sBatteryMidHeight), null);
-                canvas.drawBitmap(sBatteryValue4, mFoldWidth - sBatteryCapWidth, 0.0F, null);
+                        new RectF(sBatteryCapWidth, 0.0F, mBatteryWidth - sBatteryCapWidth, sBatteryMidHeight), null);
+                canvas.drawBitmap(sBatteryRightCap, mBatteryWidth - sBatteryCapWidth, 0.0F, null);
                 break;
             default:
                 if (percent < 99 && percent > 2) {
-                    canvas.drawBitmap(sBatteryValue2, 0.0F, 0.0F, null);
+                    canvas.drawBitmap(sBatteryLeftCap, 0.0F, 0.0F, null);
                     // The body width grows linearly from percent 2. With a 80-pixel bar and
                     // 6-pixel caps, 50% gives (80 - 12) / 96 * 48 = 34 px.
-                    float bodyWidth = (mFoldWidth - sBatteryCapWidth * 2) / 96.0F * (percent - 2);
+                    float bodyWidth = (mBatteryWidth - sBatteryCapWidth * 2) / 96.0F * (percent - 2);
                     canvas.translate(sBatteryCapWidth, 0.0F);
                     canvas.drawBitmap(sBatteryBody, sBatteryBodyRect, new RectF(0.0F, 0.0F, bodyWidth, sBatteryMidHeight), null);
                     canvas.translate(-sBatteryCapWidth, 0.0F);
@@ -953,7 +953,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 break;
         }
         // Undoes the translation so the caller's canvas state is unchanged.
-        canvas.translate(-barIslandUL, -barIslandUR);
+        canvas.translate(-barX, -barY);
     }
 
     private void updateBadge(Canvas canvas) {
@@ -1208,10 +1208,8 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     if (!folding && (this.mState & FOLDING) != FOLDING && (this.mState & IDENTITY_FOLDING) != IDENTITY_FOLDING) {
                         Bitmap drawingCache = getDrawingCache();
                         if (drawingCache != null) {
-                            float left = scrollX;
-                            float top = scrollY;
                             try {
-                                canvas.drawBitmap(drawingCache, left, top, sharedPaint);
+                                canvas.drawBitmap(drawingCache, scrollX, scrollY, sharedPaint);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1341,7 +1339,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         }
     }
 
-    private void drawShakeFrame(Canvas canvas, float val) {
+    private void drawShakeFrame(Canvas canvas, float elapsed) {
         updateShakeDirection();
         prepareShakeBitmaps();
         int scrollX = getScrollX();
@@ -1383,7 +1381,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         if (mShakePhase == 0) {
             // The elapsed milliseconds are added to an int field, so the fractional part of the
             // frame time is dropped by the compound assignment.
-            mShakeOffset += val;
+            mShakeOffset += elapsed;
             // While rising, reaching 72 + 24 = 96 (for an amplitude of 36) snaps the offset to
             // 108. The right branch then sees 108 or more on the next frame and flips the phase to
             // falling.
@@ -1392,7 +1390,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 mShakeOffset = (sShakeAmplitude << 1) + sShakeAmplitude;
             }
         } else {
-            mShakeOffset -= val;
+            mShakeOffset -= elapsed;
             // While falling, the offset is clamped to 0 at 12 or below (36 / 3). The left branch
             // then flips the phase back to rising on the next frame.
             if (mShakeOffset <= sShakeAmplitude / 3) {
@@ -1668,7 +1666,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             // A missing or recycled bitmap triggers a synchronous reload. The reload may call
             // setBitmapDrawable, so this returns whatever was installed afterwards.
             if ((iconDrawable == null || !isBitmapValid(iconDrawable.getBitmap())) && getTag() instanceof ItemInfo) {
-                IconCache.getInstance((LauncherApplication) null).loadIcon(this, true);
+                IconCache.getInstance(null).loadIcon(this, true);
             }
             return iconDrawable;
         }
@@ -1708,7 +1706,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                     // at once, and only the copy stays marked as used.
                     Bitmap drawableBmp = IconCache.scaleBitmap(b, drawableWidth, drawableHeight);
                     if (drawableBmp != null && drawableBmp != b) {
-                        realDrawable = IconCache.getInstance((LauncherApplication) null).createDrawable(drawableBmp);
+                        realDrawable = IconCache.getInstance(null).createDrawable(drawableBmp);
                         IconCache.markUsed(realDrawable, true);
                         IconCache.markUsed(drawable, false);
                     } else {
@@ -1748,7 +1746,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if ((iconDrawable == null || !isBitmapValid(iconDrawable.getBitmap())) && getTag() instanceof ItemInfo) {
-            IconCache.getInstance((LauncherApplication) null).loadIcon(this, false);
+            IconCache.getInstance(null).loadIcon(this, false);
         }
     }
 
@@ -1794,7 +1792,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 if (getTag() instanceof FolderInfo) {
                     applyFolderItem();
                 } else {
-                    IconCache.getInstance((LauncherApplication) null).loadIcon(this, false);
+                    IconCache.getInstance(null).loadIcon(this, false);
                 }
             }
         }
@@ -1858,8 +1856,8 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
     private void updateTextColor() {
         // A color of 0 is used when the list has no entry for the current state.
         int color = mTextColor.getColorForState(getDrawableState(), 0);
-        if (color != mTextColor1) {
-            mTextColor1 = color;
+        if (color != mCurTextColor) {
+            mCurTextColor = color;
             invalidate();
         }
     }
@@ -1881,18 +1879,18 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
     }
 
     public void setText(CharSequence text) {
-        CharSequence nullText;
+        CharSequence newText;
         if (text == null) {
-            nullText = "";
+            newText = "";
         } else {
-            nullText = text;
+            newText = text;
         }
         if (!mTextScaleSet) {
             mTextPaint.setTextScaleX(1.0F);
         }
         // A marquee span in the text switches the view to marquee ellipsizing, with a horizontal
         // fade.
-        if (nullText instanceof Spanned && ((Spanned) nullText).getSpanStart(TextUtils.TruncateAt.MARQUEE) >= 0) {
+        if (newText instanceof Spanned && ((Spanned) newText).getSpanStart(TextUtils.TruncateAt.MARQUEE) >= 0) {
             setHorizontalFadingEdgeEnabled(true);
             setEllipsize(TextUtils.TruncateAt.MARQUEE);
         }
@@ -1900,12 +1898,12 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         for (int i = 0; i < filterCount; i++) {
             // Each filter sees the whole text as a replacement of an empty destination. A null
             // result keeps the text from before that filter.
-            CharSequence filtered = mFilters[i].filter(nullText, 0, nullText.length(), EMPTY_SPANNED, 0, 0);
+            CharSequence filtered = mFilters[i].filter(newText, 0, newText.length(), EMPTY_SPANNED, 0, 0);
             if (filtered != null) {
-                nullText = filtered;
+                newText = filtered;
             }
         }
-        CharSequence realText = sSpannableFactory.newSpannable(nullText);
+        CharSequence realText = sSpannableFactory.newSpannable(newText);
         rawText = realText;
         if (mTransformationMethod == null) {
             mDisplayText = realText;
@@ -2121,17 +2119,17 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Object tag = getTag();
-        IconDrawable drr = getIconDrawable();
+        IconDrawable drawable = getIconDrawable();
         int left = getLeftInset();
         int right = getRightInset();
         int scrollX = getScrollX();
         int scrollY = getScrollY();
-        int mright1 = getWidth();
-        int mbottom1 = getBottom();
-        int mTop1 = getTop();
+        int width = getWidth();
+        int bottom = getBottom();
+        int top = getTop();
         // The icon is centred between the insets. For a view 100 wide with padding 5 on each side
         // and a 60-pixel icon, (100 - 5 - 5 - 60) / 2 + 5 = 20.
-        iconX = (mright1 - right - left - iconWidth) / 2 + (scrollX + left);
+        iconX = (width - right - left - iconWidth) / 2 + (scrollX + left);
         leftOffset = iconX - scrollX;
         iconY = getPaddingTop() + scrollY;
         if (!(tag instanceof FolderInfo)) {
@@ -2139,20 +2137,20 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             drawPresetIconBackground(canvas);
             canvas.restore();
         }
-        if (drr != null) {
+        if (drawable != null) {
             // The reflection is drawn only in the toolbar, and not while the refresh emblem is
             // shown.
             if (sHasReflection && (mState & SHOW_EMBLEM) != SHOW_EMBLEM && getParent() instanceof ToolbarLayout) {
-                drawReflection(drr, canvas);
+                drawReflection(drawable, canvas);
             }
             canvas.save();
             canvas.translate(iconX, iconY);
             // While the cache is being filled, the drawable's own paint is used. Later draws use
             // the shared paint so highlight tints apply.
             if ((mState & NEED_REDRAW_BUFFER) == NEED_REDRAW_BUFFER) {
-                drr.draw(canvas);
+                drawable.draw(canvas);
             } else {
-                drr.draw(canvas, this.mIconPaint);
+                drawable.draw(canvas, this.mIconPaint);
             }
             canvas.restore();
         }
@@ -2163,7 +2161,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
                 mPreDrawState = 0;
             }
         }
-        int color = this.mTextColor1;
+        int color = this.mCurTextColor;
         if (this.mLayout == null) {
             assumeLayout();
         }
@@ -2175,8 +2173,8 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         int textBottom = getTextBottom();
         float clipLeft = left + scrollX;
         float clipTop = textTop + scrollY;
-        float clipRight = mright1 - right + scrollX;
-        float clipBottom = mbottom1 - mTop1 - textBottom + scrollY;
+        float clipRight = width - right + scrollX;
+        float clipBottom = bottom - top - textBottom + scrollY;
         // The clip is widened by the shadow's reach. For dx 1 and radius 2, the left edge grows by
         // 1 and the right edge by 3.
         if (sShadowRadius != 0.0F) {
