@@ -194,8 +194,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
                 || dy >= mCountY * mCellHeight) {
             return -1;
         }else{
-            int idx = dx / mCellWidth  + (dy / mCellHeight) *mCountX;
-            return idx;
+            return dx / mCellWidth  + (dy / mCellHeight) *mCountX;
         }
     }
     
@@ -760,8 +759,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
             // collides with a filled slot takes the first free one and is moved there.
             mCellChildren.clear();
             for (int i = 0; i < getChildCount(); i++) {
-                View DUMMY_CHILD = null;
-                mCellChildren.add(i, DUMMY_CHILD);
+                mCellChildren.add(i, null);
             }
             
             for (int i = 0; i < getChildCount(); i++) {
@@ -950,8 +948,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
     private WobbleAnimation mWobble = new WobbleAnimation(this, 0, 0, 0, 0);
     public void startWobble() {
         mWobble.setDuration(200);
-        // A repeat count of -1 repeats indefinitely, reversing each cycle.
-        mWobble.setRepeatCount(-1);
+        mWobble.setRepeatCount(Animation.INFINITE);
         mWobble.setRepeatMode(Animation.REVERSE);
         mWobble.startNow();
         this.postInvalidate();
@@ -1061,22 +1058,22 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
                 si.setScreen(mPendingFolder.getScreen());
                 si.setCell(mPendingFolder.getCell());
                 mPendingFolder.removeItem(si);
-                IconCache.getInstance((LauncherApplication) null).addPendingItem(mPendingFolder);
+                IconCache.getInstance(null).addPendingItem(mPendingFolder);
                 model.moveItemToScreen(launcher,si, si.getScreen());
             }
             mPendingFolder = null;
         } else {
             CellLayout cellLayout = (CellLayout) target;
-            int mIndex = cellLayout.getCellIndex(dragObject);
+            int dragIndex = cellLayout.getCellIndex(dragObject);
             // The target must own the dragged view; otherwise this throws.
             int index = pointToNearestCell(dragViewX, dragViewY);
-            if (mIndex == -1) {
+            if (dragIndex == -1) {
                 throw new RuntimeException("CellLayout does not own the dragView");
             }
             BubbleTextView nearestView = (BubbleTextView)getCellView(index);
             // Merges into the folder under the drop point only if it is a different slot or a
             // different layout, the folder is folded and not closing, and it still has room.
-            if (nearestView != null && (mIndex != index || this != target) && nearestView.isFolded()
+            if (nearestView != null && (dragIndex != index || this != target) && nearestView.isFolded()
                     && !nearestView.isFoldRepealing() && !(nearestView.getTag() instanceof FolderInfo
                     && ((FolderInfo) nearestView.getTag()).isFull())) {
                 // An icon folded under the drop is made a folder first.
@@ -1098,7 +1095,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
                 
                 // Otherwise the view returns to its own slot in the target, visible again and
                 // shaking if still in edit mode.
-                Rect rect = cellLayout.getCellRect(mIndex);
+                Rect rect = cellLayout.getCellRect(dragIndex);
                 cell[0] = rect.left; cell[1] = rect.top;
                 dragObject.setVisibility(View.VISIBLE);
                 setChildCell(dragObject, cell[0], cell[1]);
@@ -1140,19 +1137,19 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
                         nearestView.getRight(), nearestView.getBottom());
                 // The edge bands are a quarter of the hovered view's width and height. Folders
                 // being dragged never set flags.
-                int mCenterhhSpan = (mHoverRect.height() >> 2);
-                int mCenterwwSpan = (mHoverRect.width() >> 2);
+                int edgeHeight = (mHoverRect.height() >> 2);
+                int edgeWidth = (mHoverRect.width() >> 2);
                 if (!(dragObject.getTag() instanceof FolderInfo)
-                        && dragViewY > (mHoverRect.top + mCenterhhSpan)
-                        && dragViewY < (mHoverRect.bottom - mCenterhhSpan)) {
+                        && dragViewY > (mHoverRect.top + edgeHeight)
+                        && dragViewY < (mHoverRect.bottom - edgeHeight)) {
                     // flags: 1 = left edge, 2 = right edge, 4 = middle of the hovered view
                     if (dragViewX > mHoverRect.left 
-                            && dragViewX < mHoverRect.left + mCenterwwSpan) {
+                            && dragViewX < mHoverRect.left + edgeWidth) {
                             mLastHoverCell[1] = mLastHoverCell[1] | 1;
                     } else if (dragViewX < mHoverRect.right 
-                            && dragViewX > mHoverRect.right - mCenterwwSpan) {
+                            && dragViewX > mHoverRect.right - edgeWidth) {
                             mLastHoverCell[1] = mLastHoverCell[1] | 2;
-                    } else if(HitTestUtil.hitTest(mHoverRect, dragViewX, dragViewY, mCenterwwSpan,
+                    } else if(HitTestUtil.hitTest(mHoverRect, dragViewX, dragViewY, edgeWidth,
                                     mHoverRect.height() / 2)){
                             mLastHoverCell[1] = mLastHoverCell[1] | 4;
                     }
@@ -1181,7 +1178,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
             DragController dragController = DragController.getInstance();
             mHoverView.repealFold();
             mHoverView = null;
-            dragController.setDragBitmap((Bitmap) null);
+            dragController.setDragBitmap(null);
             dragController.setState(101);
         }
     }
@@ -1225,7 +1222,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
             textView.setTag(fi);
             textView.setText(fi.getTitle());
             textView.repealFold();
-            IconCache.getInstance((LauncherApplication) null).loadIcon(textView, true);
+            IconCache.getInstance(null).loadIcon(textView, true);
             launcher.placeFolder(fi, targetView);
         }
     }
