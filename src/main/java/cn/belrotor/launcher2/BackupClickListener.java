@@ -2,6 +2,7 @@ package cn.belrotor.launcher2;
 
 import android.app.AlertDialog;
 import android.os.Environment;
+import android.view.Gravity;
 import android.preference.Preference;
 import android.widget.Toast;
 
@@ -42,7 +43,7 @@ class BackupClickListener implements Preference.OnPreferenceClickListener
          int messageId;
          // Only the "mounted" state counts as usable external storage; a null or any other state
          // shows the error message.
-         if ( state != null && state.equals( "mounted" ) )
+         if ( state != null && state.equals( Environment.MEDIA_MOUNTED ) )
          {
             messageId = R.string.backup_prompt;
          }
@@ -51,9 +52,8 @@ class BackupClickListener implements Preference.OnPreferenceClickListener
             messageId = R.string.backup_sd_error;
          }
 
-         // Duration 1 is Toast.LENGTH_LONG; gravity 17 is Gravity.CENTER.
-         Toast toast = Toast.makeText( this.settings.getApplicationContext(), messageId, 1 );
-         toast.setGravity( 17, 0, 0 );
+         Toast toast = Toast.makeText( this.settings.getApplicationContext(), messageId, Toast.LENGTH_LONG );
+         toast.setGravity( Gravity.CENTER, 0, 0 );
          toast.show();
          this.settings.finish();
       }

@@ -2,6 +2,7 @@ package cn.belrotor.launcher2;
 
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import mobi.espier.launcher6.R;
@@ -25,7 +26,7 @@ class BackupConfirmListener implements DialogInterface.OnClickListener
       this.backupListener.settings.prefs.edit().putString( "settings_backup", "1" ).commit();
       String state = Environment.getExternalStorageState();
       int messageId;
-      if ( state != null && state.equals( "mounted" ) )
+      if ( state != null && state.equals( Environment.MEDIA_MOUNTED ) )
       {
          messageId = R.string.backup_prompt;
       }
@@ -34,8 +35,8 @@ class BackupConfirmListener implements DialogInterface.OnClickListener
          messageId = R.string.backup_sd_error;
       }
 
-      Toast toast = Toast.makeText( this.backupListener.settings.getApplicationContext(), messageId, 1 );
-      toast.setGravity( 17, 0, 0 );
+      Toast toast = Toast.makeText( this.backupListener.settings.getApplicationContext(), messageId, Toast.LENGTH_LONG );
+      toast.setGravity( Gravity.CENTER, 0, 0 );
       toast.show();
       // Finishing closes the settings screen whichever message was shown.
       this.backupListener.settings.finish();
