@@ -24,7 +24,7 @@ class AddItemDialogHelper implements DialogInterface.OnCancelListener, DialogInt
 		adapter = new AddItemAdapter(launcher);
 		AlertDialog.Builder builder = new AlertDialog.Builder(launcher);
 		builder.setTitle(launcher.getString(R.string.menu_item_add_item));
-		// Row positions from the adapter arrive in onClick as the param value.
+		// Row positions from the adapter arrive in onClick as the which value.
 		builder.setAdapter(this.adapter, this);
 		builder.setInverseBackgroundForced(true);
 		AlertDialog dialog = builder.create();
@@ -59,10 +59,10 @@ class AddItemDialogHelper implements DialogInterface.OnCancelListener, DialogInt
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int param) {
+	public void onClick(DialogInterface dialog, int which) {
 		dismissAddItemDialog();
 		// Position 2 and any other unlisted position only close the dialog.
-		switch (param) {
+		switch (which) {
 		case 0:
 			launcher.addShortcut();
 			break;

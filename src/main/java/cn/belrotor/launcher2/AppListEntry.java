@@ -94,7 +94,7 @@ public class AppListEntry {
     }
 
     public Bitmap getIcon() {
-        IconCache cache = IconCache.getInstance((LauncherApplication) null);
+        IconCache cache = IconCache.getInstance(null);
         return cache == null || intent == null ? null : cache.getIcon(intent);
     }
 

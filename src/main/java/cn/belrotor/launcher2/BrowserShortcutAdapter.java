@@ -50,8 +50,8 @@ class BrowserShortcutAdapter extends BaseAdapter {
         holder.text.setText(((ShortcutItem) this.items.get(position)).title);
         // The icon is drawn as a square twice the text size; for example, 20px text gives a 40x40
         // icon.
-        int mPadding = (int) (2 * holder.text.getTextSize());
-        ((ShortcutItem) this.items.get(position)).icon.setBounds(0, 0, mPadding, mPadding);
+        int iconSize = (int) (2 * holder.text.getTextSize());
+        ((ShortcutItem) this.items.get(position)).icon.setBounds(0, 0, iconSize, iconSize);
         holder.text.setCompoundDrawables(((ShortcutItem) this.items.get(position)).icon, null, null, null);
 
         return convertView;

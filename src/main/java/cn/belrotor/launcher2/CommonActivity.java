@@ -42,9 +42,7 @@ public class CommonActivity extends MultiLanguageBaseActivity {
             comps[0] = cn.getPackageName();
             comps[1] = cn.getClassName();
         } else if (appIntent.toUri(0).contains("launchFlags") && appIntent.toUri(0).contains("sourceBounds")) {
-            Intent tmpIntent = new Intent();
-            tmpIntent = (Intent) appIntent.clone();
-            String uri = tmpIntent.toUri(0);
+            String uri = appIntent.toUri(0);
             String[] uris = uri.split(";");
             StringBuffer txt = new StringBuffer();
             if (uris.length > 0) {
@@ -135,8 +133,8 @@ public class CommonActivity extends MultiLanguageBaseActivity {
     }
     
     private void loadEffectsSetting() {
-    	SettingsHelper mSettingsHelper = SettingsHelper.getInstance(this);
-    	SharedPreferences preferences = mSettingsHelper.getPreferences();
+    	SettingsHelper settingsHelper = SettingsHelper.getInstance(this);
+    	SharedPreferences preferences = settingsHelper.getPreferences();
 		effectsAnimationEnabled = preferences.getBoolean("effects_ani_switch", true);
     }
     
