@@ -98,16 +98,16 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
     private static final String TAG = BubbleTextView.class.getName();
     private static final PaintFlagsDrawFilter sFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private static String sDensityKey = "_hdpi";
-    private static float ETC_BATTERY_TEXT_RATE = 0.854F;
+    private static float sBadgeTextRatio = 0.854F;
     private static Rect sTmpRect = new Rect();
     private static Rect sTmpRect2 = new Rect();
     private static Bitmap sLeftBattery = null;
     private static Bitmap sRightBattery = null;
     private static Bitmap sMidBattery = null;
-    private static Bitmap sBatteryLeftCapPartial = null;
-    private static Bitmap sBatteryLeftCap = null;
-    private static Bitmap sBatteryRightCapPartial = null;
-    private static Bitmap sBatteryRightCap = null;
+    private static Bitmap sBatteryLeftFillPartial = null;
+    private static Bitmap sBatteryLeftFill = null;
+    private static Bitmap sBatteryRightFillPartial = null;
+    private static Bitmap sBatteryRightFill = null;
     private static Bitmap sBatteryBody = null;
     private static Rect sBatteryBodyRect = null;
     private static int sBatteryCapWidth = 0;
@@ -316,136 +316,136 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         // Each density key picks its own battery images and text ratio. Unknown keys use the xhdpi
         // set.
         if ("_xhdpi".equals(sDensityKey)) {
-            ETC_BATTERY_TEXT_RATE = 0.889F;
+            sBadgeTextRatio = 0.889F;
             sLeftBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_left_xhdpi, opts);
             sRightBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_right_xhdpi, opts);
             sMidBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_mid_xhdpi, opts);
-            sBatteryLeftCapPartial = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftFillPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_1_xhdpi, opts);
-            sBatteryLeftCap = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftFill = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_2_xhdpi, opts);
-            sBatteryRightCapPartial = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightFillPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_3_xhdpi, opts);
-            sBatteryRightCap = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightFill = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_4_xhdpi, opts);
             sBatteryBody = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_mid_xhdpi, opts);
         } else if ("_hdpi".equals(sDensityKey)) {
-            ETC_BATTERY_TEXT_RATE = 0.854F;
+            sBadgeTextRatio = 0.854F;
             sLeftBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_left_hdpi, opts);
             sRightBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_right_hdpi, opts);
             sMidBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_mid_hdpi, opts);
-            sBatteryLeftCapPartial = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftFillPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_1_hdpi, opts);
-            sBatteryLeftCap = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftFill = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_2_hdpi, opts);
-            sBatteryRightCapPartial = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightFillPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_3_hdpi, opts);
-            sBatteryRightCap = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightFill = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_4_hdpi, opts);
             sBatteryBody = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_mid_hdpi, opts);
         } else if ("_mhdpi".equals(sDensityKey)) {
-            ETC_BATTERY_TEXT_RATE = 0.829F;
+            sBadgeTextRatio = 0.829F;
             sLeftBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_left_mhdpi, opts);
             sRightBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_right_mhdpi, opts);
             sMidBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_mid_mhdpi, opts);
-            sBatteryLeftCapPartial = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftFillPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_1_mhdpi, opts);
-            sBatteryLeftCap = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftFill = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_2_mhdpi, opts);
-            sBatteryRightCapPartial = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightFillPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_3_mhdpi, opts);
-            sBatteryRightCap = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightFill = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_4_mhdpi, opts);
             sBatteryBody = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_mid_mhdpi, opts);
         } else if ("_mdpi".equals(sDensityKey)) {
-            ETC_BATTERY_TEXT_RATE = 0.848F;
+            sBadgeTextRatio = 0.848F;
             sLeftBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_left_mdpi, opts);
             sRightBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_right_mdpi, opts);
             sMidBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_mid_mdpi, opts);
-            sBatteryLeftCapPartial = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftFillPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_1_mdpi, opts);
-            sBatteryLeftCap = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftFill = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_2_mdpi, opts);
-            sBatteryRightCapPartial = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightFillPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_3_mdpi, opts);
-            sBatteryRightCap = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightFill = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_4_mdpi, opts);
             sBatteryBody = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_mid_mdpi, opts);
         } else if ("_ldpi".equals(sDensityKey)) {
-            ETC_BATTERY_TEXT_RATE = 0.846F;
+            sBadgeTextRatio = 0.846F;
             sLeftBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_left_ldpi, opts);
             sRightBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_right_ldpi, opts);
             sMidBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_mid_ldpi, opts);
-            sBatteryLeftCapPartial = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftFillPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_1_ldpi, opts);
-            sBatteryLeftCap = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftFill = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_2_ldpi, opts);
-            sBatteryRightCapPartial = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightFillPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_3_ldpi, opts);
-            sBatteryRightCap = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightFill = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_4_ldpi, opts);
             sBatteryBody = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_mid_ldpi, opts);
         } else if ("_tdpi".equals(sDensityKey)) {
-            ETC_BATTERY_TEXT_RATE = 0.8F;
+            sBadgeTextRatio = 0.8F;
             sLeftBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_left_tdpi, opts);
             sRightBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_right_tdpi, opts);
             sMidBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_mid_tdpi, opts);
-            sBatteryLeftCapPartial = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftFillPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_1_tdpi, opts);
-            sBatteryLeftCap = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftFill = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_2_tdpi, opts);
-            sBatteryRightCapPartial = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightFillPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_3_tdpi, opts);
-            sBatteryRightCap = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightFill = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_4_tdpi, opts);
             sBatteryBody = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_mid_tdpi, opts);
         } else {
-            ETC_BATTERY_TEXT_RATE = 0.889F;
+            sBadgeTextRatio = 0.889F;
             sLeftBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_left_xhdpi, opts);
             sRightBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_right_xhdpi, opts);
             sMidBattery = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_bg_mid_xhdpi, opts);
-            sBatteryLeftCapPartial = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftFillPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_1_xhdpi, opts);
-            sBatteryLeftCap = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryLeftFill = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_2_xhdpi, opts);
-            sBatteryRightCapPartial = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightFillPartial = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_3_xhdpi, opts);
-            sBatteryRightCap = BitmapFactory.decodeResource(context.getResources(),
+            sBatteryRightFill = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_4_xhdpi, opts);
             sBatteryBody = BitmapFactory.decodeResource(context.getResources(),
                     mobi.espier.launcher6.R.drawable.apphub_process_mid_xhdpi, opts);
         }
-        // The cap width is taken from the left cap image and used for both caps of the bar.
+        // The cap width is taken from the left fill image and used for both caps of the bar.
         sBatteryMidHeight = sBatteryBody.getHeight();
         sBatteryBodyRect = new Rect(0, 0, sBatteryBody.getWidth(), sBatteryMidHeight);
-        sBatteryCapWidth = sBatteryLeftCap.getWidth();
+        sBatteryCapWidth = sBatteryLeftFill.getWidth();
         sEnvelopFilter = new PorterDuffColorFilter(0xA0000000, PorterDuff.Mode.SRC_ATOP);
     }
 
@@ -901,7 +901,7 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
         paint.setTextAlign(Paint.Align.CENTER);
         // The density-specific ratio sets the text box height. The text is centred vertically
         // inside it, from the measured glyph bounds.
-        int fixOffset = (int) (bgHeight * ETC_BATTERY_TEXT_RATE);
+        int fixOffset = (int) (bgHeight * sBadgeTextRatio);
         canvas.drawText(numText, badgeX + bgWidth / 2.0F,
                 drawStartY + fixOffset - (fixOffset - (bounds.bottom - bounds.top)) / 2.0F, paint);
     }
@@ -923,26 +923,26 @@ public class BubbleTextView extends View implements ViewTreeObserver.OnPreDrawLi
             case 0:
                 break;
             case 1:
-                canvas.drawBitmap(sBatteryLeftCapPartial, 0.0F, 0.0F, null);
+                canvas.drawBitmap(sBatteryLeftFillPartial, 0.0F, 0.0F, null);
                 break;
             case 2:
-                canvas.drawBitmap(sBatteryLeftCap, 0.0F, 0.0F, null);
+                canvas.drawBitmap(sBatteryLeftFill, 0.0F, 0.0F, null);
                 break;
             case 99:
-                canvas.drawBitmap(sBatteryLeftCap, 0.0F, 0.0F, null);
+                canvas.drawBitmap(sBatteryLeftFill, 0.0F, 0.0F, null);
                 canvas.drawBitmap(sBatteryBody, sBatteryBodyRect,
                         new RectF(sBatteryCapWidth, 0.0F, mBatteryWidth - sBatteryCapWidth, sBatteryMidHeight), null);
-                canvas.drawBitmap(sBatteryRightCapPartial, mBatteryWidth - sBatteryCapWidth, 0.0F, null);
+                canvas.drawBitmap(sBatteryRightFillPartial, mBatteryWidth - sBatteryCapWidth, 0.0F, null);
                 break;
             case 100:
-                canvas.drawBitmap(sBatteryLeftCap, 0.0F, 0.0F, null);
+                canvas.drawBitmap(sBatteryLeftFill, 0.0F, 0.0F, null);
                 canvas.drawBitmap(sBatteryBody, sBatteryBodyRect,
                         new RectF(sBatteryCapWidth, 0.0F, mBatteryWidth - sBatteryCapWidth, sBatteryMidHeight), null);
-                canvas.drawBitmap(sBatteryRightCap, mBatteryWidth - sBatteryCapWidth, 0.0F, null);
+                canvas.drawBitmap(sBatteryRightFill, mBatteryWidth - sBatteryCapWidth, 0.0F, null);
                 break;
             default:
                 if (percent < 99 && percent > 2) {
-                    canvas.drawBitmap(sBatteryLeftCap, 0.0F, 0.0F, null);
+                    canvas.drawBitmap(sBatteryLeftFill, 0.0F, 0.0F, null);
                     // The body width grows linearly from percent 2. With a 80-pixel bar and
                     // 6-pixel caps, 50% gives (80 - 12) / 96 * 48 = 34 px.
                     float bodyWidth = (mBatteryWidth - sBatteryCapWidth * 2) / 96.0F * (percent - 2);
