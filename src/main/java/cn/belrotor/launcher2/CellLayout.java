@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -204,9 +205,9 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
      * point above the grid maps into the first row.
      */
     int pointToNearestCell(int x, int y){
-        int m = (x - mLeftPadding) / mCellWidth;
-        int n = (y - mTopPadding) / mCellHeight;
-        int idx = m + (y >= 0? (n * mCountX) :  0);
+        int column = (x - mLeftPadding) / mCellWidth;
+        int row = (y - mTopPadding) / mCellHeight;
+        int idx = column + (y >= 0? (row * mCountX) :  0);
         if(idx < 0) {
             idx = 0;
         }else if(idx > getCellChildCount()){
@@ -361,7 +362,7 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
      * Shorter animations below API level 14.
      */
     static final int getAnimationDuration() {
-        if(AppUtils.getSdkVersion() < 14){
+        if(AppUtils.getSdkVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             return 300; // milliseconds
         }else{
             return 400; // milliseconds
@@ -581,10 +582,10 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
      * once.
      */
     public void drawIconsFiltered(Canvas canvas, int y, boolean lower, int localAlpha) {
-        Iterator itrJ = mCellChildren.iterator();
+        Iterator iterator = mCellChildren.iterator();
         if(lower) {
-            while (itrJ.hasNext()) {
-                View child = (View) itrJ.next();
+            while (iterator.hasNext()) {
+                View child = (View) iterator.next();
                 if (child.getVisibility() == View.VISIBLE && (child instanceof BubbleTextView)
                         && child.getTop() > y) {
                     BubbleTextView btView = (BubbleTextView) child;
@@ -592,8 +593,8 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
                 }
             }
         } else {
-            while (itrJ.hasNext()) {
-                View child = (View) itrJ.next();
+            while (iterator.hasNext()) {
+                View child = (View) iterator.next();
                 if (child.getVisibility() == View.VISIBLE && (child instanceof BubbleTextView)
                         && child.getTop() <= y) {
                     BubbleTextView btView = (BubbleTextView) child;
@@ -604,9 +605,9 @@ public class CellLayout extends ViewGroup implements DropTarget, ChildContainer 
     }
     
     public void drawIcons(Canvas canvas, int localAlpha) {
-        Iterator itrJ = mCellChildren.iterator();
-        while (itrJ.hasNext()) {
-            View child = (View) itrJ.next();
+        Iterator iterator = mCellChildren.iterator();
+        while (iterator.hasNext()) {
+            View child = (View) iterator.next();
             if (child.getVisibility() == View.VISIBLE && (child instanceof BubbleTextView)) {
                 BubbleTextView btView = (BubbleTextView) child;
                 btView.drawFadedIcon(canvas, localAlpha);
