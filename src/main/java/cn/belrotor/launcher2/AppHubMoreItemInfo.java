@@ -51,7 +51,7 @@ public class AppHubMoreItemInfo extends CustomShortcutInfo
     }
 	
     @Override
-    public Bitmap loadIcon(LauncherApplication info, IconCache cache) {
+    public Bitmap loadIcon(LauncherApplication application, IconCache iconCache) {
         // Always null; icons for this item come only from getIcon.
         return null;
     }

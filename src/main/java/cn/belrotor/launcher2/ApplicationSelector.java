@@ -52,14 +52,14 @@ public class ApplicationSelector extends Activity{
 		
 		this.resolveInfoMaps = new ArrayList();
 		Cursor dbCursor = contentResolver.query(AppLockUris.applockUri, null, null, null, null);
-		int index_pkgString;
+		int pkgNameIndex;
 		ArrayList lockedPkgsArrayList = new ArrayList();
 		// Package names already locked; a null cursor leaves the list empty, so every app starts
 		// unlocked.
 		if(dbCursor != null) {
-			index_pkgString = dbCursor.getColumnIndex("pkgName");
+			pkgNameIndex = dbCursor.getColumnIndex("pkgName");
 			while(dbCursor.moveToNext()){
-				lockedPkgsArrayList.add(dbCursor.getString(index_pkgString));
+				lockedPkgsArrayList.add(dbCursor.getString(pkgNameIndex));
 			}
 			dbCursor.close();
 		}
@@ -84,11 +84,11 @@ public class ApplicationSelector extends Activity{
 		listView.setOnItemClickListener(new AppSelectorItemClickListener(this));
 		SharedPreferences sharedPref = getSharedPreferences("home_settings",
 				Context.MODE_PRIVATE);
-		AppLockToggle alt = (AppLockToggle) findViewById(R.id.applock_switch);
+		AppLockToggle toggle = (AppLockToggle) findViewById(R.id.applock_switch);
 		// The switch mirrors whether the list was enabled from the intent.
-		alt.setChecked(this.listView.isEnabled());
-		alt.setEnabled(LockState.isSdAvailable());
-		alt.setOnClickListener(new AppLockClickListener(this, alt, sharedPref));;
+		toggle.setChecked(this.listView.isEnabled());
+		toggle.setEnabled(LockState.isSdAvailable());
+		toggle.setOnClickListener(new AppLockClickListener(this, toggle, sharedPref));;
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class ApplicationSelector extends Activity{
 		SharedPreferences sharedPref = getSharedPreferences("home_settings",
 				Context.MODE_PRIVATE);
 		Editor editor;
-		AppLockToggle alt = (AppLockToggle) findViewById(R.id.applock_switch);
+		AppLockToggle toggle = (AppLockToggle) findViewById(R.id.applock_switch);
 		// Only request 81 with RESULT_OK turns locking on; any other result, including other
 		// request codes, stores the switch as off.
 		if (requestCode == 81 && resultCode == RESULT_OK) {
@@ -112,11 +112,11 @@ public class ApplicationSelector extends Activity{
 			}	
 			editor = sharedPref.edit();
 			editor.putBoolean("applock_switch", true).commit();
-			alt.setChecked(true);
+			toggle.setChecked(true);
 		} else {
 			editor = sharedPref.edit();
 			editor.putBoolean("applock_switch", false).commit();
-			alt.setChecked(false);
+			toggle.setChecked(false);
 		}
 	}
 	
