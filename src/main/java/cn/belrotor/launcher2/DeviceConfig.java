@@ -233,27 +233,27 @@ public class DeviceConfig {
 	 * device matching and screen size.
 	 */
 	private void readDisplayMetrics(Context context) {
-		DisplayMetrics matrics = context.getResources().getDisplayMetrics();
-		float density = matrics.density;
-		float scaledDensity = matrics.scaledDensity;
-		densityDpi = matrics.densityDpi;
-		int width = matrics.widthPixels;
-		int height = matrics.heightPixels;
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		float density = metrics.density;
+		float scaledDensity = metrics.scaledDensity;
+		densityDpi = metrics.densityDpi;
+		int width = metrics.widthPixels;
+		int height = metrics.heightPixels;
 
 		// Clamping each dpi to at least densityDpi keeps the diagonal from being overstated when
 		// the reported xdpi or ydpi is too low.
-		float _xdpi = matrics.xdpi>densityDpi?matrics.xdpi:densityDpi;
-		float _ydpi = matrics.ydpi>densityDpi?matrics.ydpi:densityDpi;
+		float clampedXdpi = metrics.xdpi>densityDpi?metrics.xdpi:densityDpi;
+		float clampedYdpi = metrics.ydpi>densityDpi?metrics.ydpi:densityDpi;
 		// Example: 1080x1920 at 480 dpi gives sqrt(2.25² + 4²) ≈ 4.59 inches.
-		double x = Math.pow(matrics.widthPixels / _xdpi, 2);
-		double y = Math.pow(matrics.heightPixels / _ydpi, 2);
+		double x = Math.pow(metrics.widthPixels / clampedXdpi, 2);
+		double y = Math.pow(metrics.heightPixels / clampedYdpi, 2);
 		double screenInches = Math.sqrt(x + y);
 
 		// Between 4.6 and 6.5 inches the size is recomputed from the raw xdpi and ydpi, so the pad
 		// cutoff of 6.5 uses the unclamped value.
 		if(screenInches <= 6.5 && screenInches >= 4.6f){
-			x = Math.pow(matrics.widthPixels /matrics.xdpi, 2);
-			y = Math.pow(matrics.heightPixels /matrics.ydpi, 2);
+			x = Math.pow(metrics.widthPixels /metrics.xdpi, 2);
+			y = Math.pow(metrics.heightPixels /metrics.ydpi, 2);
 			screenInches = Math.sqrt(x + y);
 		}
 		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -305,7 +305,7 @@ public class DeviceConfig {
 	
 	private void initPhoneLayout(Context context, int width, int height, float scaledDensity) {
         int shortSize = width < height ? width : height;
-		int longedSize = width < height ? height : width;
+		int longSize = width < height ? height : width;
 
 		// This condition reduces to "package differs or defaultToolbar is null", so the package's
 		// own toolbar resources are kept only for that package when present.
@@ -318,7 +318,7 @@ public class DeviceConfig {
 		iconRows = 4;
 		// Tall phones get a fifth row, e.g. 1080x1920: long > 900, short > 500, and 1920/1080 ≈
 		// 1.78 ≥ 1.7.
-		if (longedSize > 900 && shortSize > 500 && (float) longedSize / shortSize >= 1.7f) {
+		if (longSize > 900 && shortSize > 500 && (float) longSize / shortSize >= 1.7f) {
 			iconRows = 5;
 		}
 		dockColumns = 4;
@@ -330,7 +330,7 @@ public class DeviceConfig {
 		}
 		// Scales the cell from 89 px at a 480 px short side, e.g. 1080 gives 200;
 		// ScreenLayout.cellSize replaces it at the end of the method.
-		iconCellSize = iconBoxSize = (int)shortSize * 89 / 480;
+		iconCellSize = iconBoxSize = shortSize * 89 / 480;
 		itemWidth = context.getResources().getDimensionPixelSize(R.dimen.icon_itemWidth);
 		itemHeight = context.getResources().getDimensionPixelSize(R.dimen.icon_itemHeight);
 		itemPaddingTop = context.getResources().getDimensionPixelSize(R.dimen.icon_paddingTop);
@@ -340,7 +340,7 @@ public class DeviceConfig {
 		if (isTabletSize(width, height)) { // 平板尺寸
 			// Width per column minus 1/16, e.g. short side 1200: 300 − 18 = 282, then a cell of
 			// 205 and a height of 307.
-			itemWidth = (int)(shortSize/iconColumns) - ((int)(shortSize/iconColumns) >> 4);
+			itemWidth = shortSize/iconColumns - ((shortSize/iconColumns) >> 4);
 			iconCellSize = iconBoxSize = (int)(itemWidth * 0.73f);
 			itemHeight = iconBoxSize + (iconCellSize>>1);
 			int bubbleSize = (int)((iconCellSize >> 2) / scaledDensity);
@@ -354,10 +354,10 @@ public class DeviceConfig {
 	// 手机是否平板尺寸
 	private boolean isTabletSize(int width, int height) {
 		int shortSize = width < height ? width : height;
-		int longedSize = width < height ? height : width;
+		int longSize = width < height ? height : width;
 		// Either a long side of at least 900 px or a short side of at least 580 px counts, so most
 		// current phones qualify.
-		return (longedSize  >= 900 || shortSize >= 580);
+		return (longSize  >= 900 || shortSize >= 580);
 	}
 			
 
@@ -399,8 +399,8 @@ public class DeviceConfig {
 
         int shortSize = width < height ? width : height;
 
-		int cellSize0 = width/iconColumns;
-		int cellSize1 = height/iconRows;
+		int columnWidth = width/iconColumns;
+		int rowHeight = height/iconRows;
 
 		int colPlus = iconColumns + 1;
 		int rowPlus = iconRows + 1;
