@@ -33,7 +33,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
         }
 
         final String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
-        final Intent intent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        final Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 
         if (name == null || intent == null) {
             return;
@@ -66,11 +66,11 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
                 SettingsHelper settingsHelper = SettingsHelper.getInstance(context);
                 SharedPreferences pref = settingsHelper.getPreferences();
                 Boolean isRepeat = false;
-                IconCache dataManager = IconCache.getInstance(null);
-                if (null != dataManager) {
-                    ArrayList<ItemInfo> allSc = dataManager.getAppItems();
-                    if (null != allSc) {
-                        for (ItemInfo info : allSc) {
+                IconCache iconCache = IconCache.getInstance(null);
+                if (null != iconCache) {
+                    ArrayList<ItemInfo> appItems = iconCache.getAppItems();
+                    if (null != appItems) {
+                        for (ItemInfo info : appItems) {
                             if (BitmapScaler.intentsMatch(intent, info.getIntent())) {
                                 isRepeat = true;
                                 break;
@@ -79,10 +79,10 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
                     }
                 }
 
-                Boolean ckRepeat = pref.getBoolean("shortcut_enable_repeat", true);
+                Boolean repeatAllowed = pref.getBoolean("shortcut_enable_repeat", true);
                 // Installs if shortcuts are enabled and either repeats are allowed or no existing
                 // shortcut has the same intent.
-                if (pref.getBoolean("shortcut_enable", true) && (ckRepeat || (!ckRepeat && !isRepeat))) {
+                if (pref.getBoolean("shortcut_enable", true) && (repeatAllowed || (!repeatAllowed && !isRepeat))) {
                     int pos = pref.getInt("shortcut_position", 0);
                     int mode = pref.getInt("widget_layer_mode", 1);
                     // Third argument is true only for position 0 with a layer mode other than 3.
