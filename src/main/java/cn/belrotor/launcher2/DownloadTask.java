@@ -116,7 +116,7 @@ public class DownloadTask {
             try {
                 downloader.start(packageUrl, DOWNLOAD_DIR + fileName + "-espier.apk", handler);
                 state = 1;
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 HintDialogs.showErrorHint(context);
                 state = 2;
                 if (listener != null) {

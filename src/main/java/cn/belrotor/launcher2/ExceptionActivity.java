@@ -70,7 +70,7 @@ public class ExceptionActivity extends Activity {
 		dialog.setNegativeButton(R.string.excep_btn2, new ExceptionNegativeListener(this, pref));
 
 		dialog.show();
-		shownDialog = (BaseDialog) ConfirmDialog.getDialog();
+		shownDialog = ConfirmDialog.getDialog();
 		shownDialog.setCancelable(true);
 	}
 	

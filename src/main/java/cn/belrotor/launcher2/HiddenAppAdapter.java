@@ -30,7 +30,7 @@ class HiddenAppAdapter extends SimpleAdapter {
 		this.extraCount = extraIcons.length;
 		this.extraIcons = extraIcons;
 		this.extraLayoutId = extraLayoutId;
-		this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
 	@Override
