@@ -169,7 +169,7 @@ public class EspierItemLoader {
 
 			synchronized (lock) {
 				for (int i = 0; i < count; i += 4) {
-					String intent = icons.getString(i);
+					String intentStr = icons.getString(i);
 					String iconName = icons.getString(i + 1);
 					String labelName = icons.getString(i + 2);
 					int category = Integer.parseInt(icons.getString(i + 3));
@@ -180,7 +180,7 @@ public class EspierItemLoader {
 					appInfo.setRank(50);
 					appInfo.setCategory(category);
 					try {
-						appInfo.setIntent(Intent.parseUri(intent, 0));
+						appInfo.setIntent(Intent.parseUri(intentStr, 0));
 						// mark these intents as our own shortcuts
 						appInfo.getIntent().putExtra("our_custom_sys_shortcut", true);
 						appInfo.getIntent().putExtra("mobi.espier.launcher.shortcut", EspierToolItemInfo.class.getName());
@@ -246,7 +246,7 @@ public class EspierItemLoader {
 			if (labelName == null) {
 				label = null;
 			} else if (labelName.equals("system_title")) {
-				label = IconCache.getInstance((LauncherApplication) null).getTitle(intent);
+				label = IconCache.getInstance(null).getTitle(intent);
 			} else {
 				int identifier = context.getResources().getIdentifier(labelName, "string", context.getPackageName());
 				if ( identifier != 0) {

@@ -73,7 +73,7 @@ public class FolderInfo extends ItemInfo {
     /** The item leaves the folder for the home screen (container -100). */
     public void removeItem(AtomItemInfo item) {
         if (items.remove(item)) {
-            item.setContainer(-100L);
+            item.setContainer(IconCache.CONTAINER_DESKTOP);
             markChanged(true);
         }
     }
@@ -183,7 +183,7 @@ public class FolderInfo extends ItemInfo {
         if (contentBitmap == null) {
             contentBitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(contentBitmap);
-            IconCache cache = IconCache.getInstance((LauncherApplication) null);
+            IconCache cache = IconCache.getInstance(null);
             int count = Math.min(items.size(), GRID * GRID);
             for (int i = 0; i < count; i++) {
                 Bitmap icon = cache == null ? null : cache.getCachedBitmap(items.get(i));
