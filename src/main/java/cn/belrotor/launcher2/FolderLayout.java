@@ -237,28 +237,28 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
         }
         this.snapshotCanvasBitmap.eraseColor(0);
         this.blurBitmap.eraseColor(0);
-        Path localPath = new Path();
-        localPath.setFillType(Path.FillType.EVEN_ODD);
-        localPath.moveTo(this.arrowCenterX, this.arrowTop);
-        localPath.lineTo(this.arrowRight, this.arrowBottom);
-        localPath.lineTo(this.arrowLeft, this.arrowBottom);
-        localPath.close();
-        Canvas localCanvas = new Canvas(this.snapshotCanvasBitmap);
+        Path arrowPath = new Path();
+        arrowPath.setFillType(Path.FillType.EVEN_ODD);
+        arrowPath.moveTo(this.arrowCenterX, this.arrowTop);
+        arrowPath.lineTo(this.arrowRight, this.arrowBottom);
+        arrowPath.lineTo(this.arrowLeft, this.arrowBottom);
+        arrowPath.close();
+        Canvas maskCanvas = new Canvas(this.snapshotCanvasBitmap);
         // Translating by the snapshot origin lets the arrow path be given in view coordinates
         // while drawing into the small bitmap.
-        localCanvas.translate(-this.snapshotX, -this.snapshotY);
-        localCanvas.clipPath(localPath);
-        this.backgroundDrawable.draw(localCanvas);
-        localCanvas.drawColor(Color.BLACK);
-        localCanvas.setBitmap(this.blurBitmap);
-        localCanvas.clipPath(localPath);
+        maskCanvas.translate(-this.snapshotX, -this.snapshotY);
+        maskCanvas.clipPath(arrowPath);
+        this.backgroundDrawable.draw(maskCanvas);
+        maskCanvas.drawColor(Color.BLACK);
+        maskCanvas.setBitmap(this.blurBitmap);
+        maskCanvas.clipPath(arrowPath);
         if (backgroundBitmap == null) {
-            localCanvas.drawRGB(0x21, 0x21, 0x21);
+            maskCanvas.drawRGB(0x21, 0x21, 0x21);
         } else {
-            localCanvas.drawBitmap(backgroundBitmap, 0.0f, 0.0f, null);
+            maskCanvas.drawBitmap(backgroundBitmap, 0.0f, 0.0f, null);
         }
         if (topShade != null) {
-            localCanvas.drawBitmap(topShade, 0.0f, 0.0f, null);
+            maskCanvas.drawBitmap(topShade, 0.0f, 0.0f, null);
         }
     }
 
@@ -278,10 +278,10 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
             // Overflow is recomputed only when it was already nonzero, so shrinking can reduce it
             // to zero but never create it.
             if (overflowOffset != 0) {
-                int c = getMeasuredHeight();
-                if (getPaddingTop() + folderHeight + extraBottomHeight > c) {
+                int height = getMeasuredHeight();
+                if (getPaddingTop() + folderHeight + extraBottomHeight > height) {
                     overflowOffset = (getPaddingTop() + folderHeight
-                            + extraBottomHeight - c);
+                            + extraBottomHeight - height);
                 } else {
                     overflowOffset = 0;
                 }
@@ -327,33 +327,32 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
         // 20 + 10 + 5 = 235.
         folderHeight = rowCount * rowHeight + (bubbleHeight - rowHeight)
                 + bottomPadding + (config.heightGap) + h;
-        int proxyTop = config.topPadding;
+        int topPadding = config.topPadding;
         int translateY;
         // From the workspace the panel opens above the icon, so its top is measured back from the
         // anchor; otherwise it opens below the icon and title.
         if (this.fromWorkspace) {
-            translateY = proxyTop + anchorY - logoPadding
+            translateY = topPadding + anchorY - logoPadding
                     - arrowHeight - folderHeight;
         } else {
-            if (proxyTop == 0) {
-                proxyTop = (int) (bubbleHeight * 0.15F);
+            if (topPadding == 0) {
+                topPadding = (int) (bubbleHeight * 0.15F);
             }
-            translateY = proxyTop + anchorY + topInset + logoPadding
+            translateY = topPadding + anchorY + topInset + logoPadding
                     + arrowHeight + titleHeight;
         }
-        int responderLeft = getMeasuredWidth();
-        int responderRight = getMeasuredHeight();
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
         // overflowOffset is how far the panel runs past the view's bottom edge; dispatchDraw
         // scrolls by a proportional share of it while animating.
-        if (translateY + folderHeight + extraBottomHeight > responderRight) {
-            overflowOffset = (translateY + folderHeight + extraBottomHeight - responderRight);
+        if (translateY + folderHeight + extraBottomHeight > height) {
+            overflowOffset = (translateY + folderHeight + extraBottomHeight - height);
         } else {
             overflowOffset = 0;
         }
-        int shelterIndex = config.childWidth;
-        int i = shelterIndex / 2;
+        int halfChildWidth = config.childWidth / 2;
 
-        arrowCenterX = (i + anchorX);
+        arrowCenterX = (halfChildWidth + anchorX);
         arrowLeft = (arrowCenterX - arrowHeight * 5 / 5);
         arrowRight = (arrowCenterX + arrowHeight * 5 / 5);
         // arrowTop lies on the far side of arrowBottom from the content: below it when opening
@@ -391,15 +390,15 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
             }
         }
         if (arrowTop < contentBottom) {
-            backgroundDrawable.setBounds(0, arrowTop, responderLeft,
+            backgroundDrawable.setBounds(0, arrowTop, width,
                     contentBottom);
         } else {
-            backgroundDrawable.setBounds(0, contentBottom, responderLeft,
+            backgroundDrawable.setBounds(0, contentBottom, width,
                     arrowTop);
         }
         this.titleX = (horizontalPadding + titlePaddingLeft);
         this.titleY = (translateY - (titleHeight - titleTextSize) / 2);
-        clearRect.right = responderLeft - horizontalPadding
+        clearRect.right = width - horizontalPadding
                 - horizontalPadding;
         clearRect.bottom = (translateY - (titleHeight - clearIcon.getHeight())
                 / 2);
@@ -659,38 +658,37 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
      * differs from the current one.
      */
     final void setEditState(int mode) {
-        SingleEdit tv = editField;
-        int m = mode;
+        int newMode = mode;
         if (folderInfo != null && folderInfo.isReadOnly()) {
-            m = EDIT_IDLE;
+            newMode = EDIT_IDLE;
         }
         int modeFlags = editFlags;
-        if ((m & EDIT_MODE_MASK) != (modeFlags & EDIT_MODE_MASK)) {
-            if (m == EDIT_IDLE) {
-                tv.setVisibility(GONE);
+        if ((newMode & EDIT_MODE_MASK) != (modeFlags & EDIT_MODE_MASK)) {
+            if (newMode == EDIT_IDLE) {
+                editField.setVisibility(GONE);
             }
             if (modeFlags == EDIT_IDLE) {
-                tv.setVisibility(VISIBLE);
+                editField.setVisibility(VISIBLE);
             }
             modeFlags &= ~EDIT_MODE_MASK;
-            modeFlags |= m;
+            modeFlags |= newMode;
             editFlags = modeFlags;
-            if (m == EDIT_HOVER_TEXT) {
-                tv.setEnabled(true);
-                tv.setFocusable(true);
-                tv.setFocusableInTouchMode(true);
-                tv.requestFocus();
-                tv.show();
+            if (newMode == EDIT_HOVER_TEXT) {
+                editField.setEnabled(true);
+                editField.setFocusable(true);
+                editField.setFocusableInTouchMode(true);
+                editField.requestFocus();
+                editField.show();
             } else {
-                tv.hide();
+                editField.hide();
                 requestChildFocus(null, null);
-                tv.setFocusable(false);
-                tv.setFocusableInTouchMode(false);
-                tv.setEnabled(false);
+                editField.setFocusable(false);
+                editField.setFocusableInTouchMode(false);
+                editField.setEnabled(false);
                 // An empty edit field on leaving text editing falls back to the folder title, so
                 // the title is never left blank.
-                if (tv.length() == 0) {
-                    tv.setText(folderInfo.getTitle());
+                if (editField.length() == 0) {
+                    editField.setText(folderInfo.getTitle());
                 }
             }
         }
@@ -746,7 +744,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
     @Override
     public void dispatchDraw(Canvas canvas) {
         if (state != 0) {
-            int cc = canvas.save();
+            int saveCount = canvas.save();
             int left = getScrollX();
     		canvas.translate(left, 0.0f);
             if (animStartTime != -1L) {
@@ -756,7 +754,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
             int height = getMeasuredHeight();
             int offset = animValue;
 
-            int folderHeight = this.titleHeight + this.folderHeight;
+            int fullHeight = this.titleHeight + this.folderHeight;
             int topOffset = 0;
             int bottomOffset = 0;
             if (fromWorkspace) {
@@ -774,26 +772,26 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                 }
                 bottomOffset = offset;
             }
-            int mask;
+            int backgroundAlpha;
             if (state == 4) {
-                mask = 95;
+                backgroundAlpha = 95;
 
             } else {
                 // Dims from 255 toward 95 as the panel opens; row-collapse (state 4) holds at the
                 // fully dimmed 95.
-                mask = 0xFF - (160 * offset / (titleHeight + this.folderHeight));
+                backgroundAlpha = 0xFF - (160 * offset / (titleHeight + this.folderHeight));
             }
             this.scratchRectA.set(0, 0, width, arrowBottom);
             this.scratchRectB.set(0, -topOffset, width, arrowBottom - topOffset);
             int opacity = 255;
             if (backgroundBitmap != null) {
-                paint.setAlpha(mask);
+                paint.setAlpha(backgroundAlpha);
                 canvas.drawBitmap(backgroundBitmap, this.scratchRectA, this.scratchRectB, paint);
             }
             // Icons fade in over the same reveal, reaching full opacity once the whole
             // title-plus-panel height is shown.
-            if (state != 4 && offset < folderHeight) {
-                opacity = 255 * offset / folderHeight;
+            if (state != 4 && offset < fullHeight) {
+                opacity = 255 * offset / fullHeight;
             }       
             canvas.translate(0.0F, -topOffset);       
             contentLayer.drawIconsFiltered(canvas, anchorY, false, opacity);
@@ -801,7 +799,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
             this.scratchRectA.set(0, arrowBottom, width, height);
             this.scratchRectB.set(0, arrowBottom + bottomOffset, width, height + bottomOffset);
             if (backgroundBitmap != null) {
-                paint.setAlpha(mask);
+                paint.setAlpha(backgroundAlpha);
                 canvas.drawBitmap(backgroundBitmap, this.scratchRectA, this.scratchRectB, this.paint);
                 paint.setAlpha(255);
             }
@@ -825,13 +823,13 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                 paint.setColor(Color.BLACK);
             }
             canvas.save();
-            Rect localRect = this.scratchRectA;
+            Rect rect = this.scratchRectA;
             if (this.fromWorkspace) {
-                localRect.set(0, arrowBottom - topOffset, width, arrowBottom);
+                rect.set(0, arrowBottom - topOffset, width, arrowBottom);
             } else {
-                localRect.set(0, arrowBottom, width, arrowBottom + bottomOffset);
+                rect.set(0, arrowBottom, width, arrowBottom + bottomOffset);
             }
-            canvas.clipRect(localRect, Region.Op.INTERSECT);
+            canvas.clipRect(rect, Region.Op.INTERSECT);
             this.backgroundDrawable.draw(canvas);
             // Undoes the scroll translation so children, which already include the scroll, draw in
             // their own coordinates.
@@ -858,38 +856,38 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                 paint.setAlpha(255);
             }
             // Top edge ridge
-            Shader shader = new LinearGradient(localRect.left, localRect.top,
-                    localRect.left, localRect.top + 10, new int[] { Color.BLACK,
+            Shader shader = new LinearGradient(rect.left, rect.top,
+                    rect.left, rect.top + 10, new int[] { Color.BLACK,
                             0 }, new float[] { 0f, 1f }, Shader.TileMode.MIRROR);
             paint.setShader(shader);
-            canvas.drawRect(localRect.left, localRect.top, localRect.right,
-                    localRect.top + 10, paint);
+            canvas.drawRect(rect.left, rect.top, rect.right,
+                    rect.top + 10, paint);
             // Bottom edge ridge
-            shader = new LinearGradient(localRect.left, localRect.bottom - 10,
-                    localRect.left, localRect.bottom, new int[] { 0, Color.BLACK }, new float[] { 0f, 1f },
+            shader = new LinearGradient(rect.left, rect.bottom - 10,
+                    rect.left, rect.bottom, new int[] { 0, Color.BLACK }, new float[] { 0f, 1f },
                     Shader.TileMode.MIRROR);
             paint.setShader(shader);
-            canvas.drawRect(localRect.left, localRect.bottom - 10,
-                    localRect.right, localRect.bottom, paint);
+            canvas.drawRect(rect.left, rect.bottom - 10,
+                    rect.right, rect.bottom, paint);
             paint.setShader(null);
             canvas.restore();
             // During the first part of the reveal, the blurred arrow image shrinks toward its tip,
-            // narrowing horizontally by k on each side and vertically by h2.
+            // narrowing horizontally by insetX on each side and vertically by insetY.
             if (offset < this.animHalfSize) {
-                localRect = this.scratchRectA;
-                int k = snapshotWidth * offset / animHalfSize / 2;
-                int h2 = snapshotHeight * offset / animHalfSize;
-                localRect.left = (snapshotX + k);
-                localRect.right = (snapshotX + snapshotWidth - k);
+                rect = this.scratchRectA;
+                int insetX = snapshotWidth * offset / animHalfSize / 2;
+                int insetY = snapshotHeight * offset / animHalfSize;
+                rect.left = (snapshotX + insetX);
+                rect.right = (snapshotX + snapshotWidth - insetX);
                 if (fromWorkspace) {
-                    localRect.top = (arrowBottom - topOffset + bottomOffset);
+                    rect.top = (arrowBottom - topOffset + bottomOffset);
                 } else {
-                    localRect.top = (snapshotY - topOffset + bottomOffset + h2);
+                    rect.top = (snapshotY - topOffset + bottomOffset + insetY);
                 }
-                localRect.bottom = (localRect.top + snapshotHeight - h2);
-                canvas.drawBitmap(blurBitmap, null, localRect, paint);
+                rect.bottom = (rect.top + snapshotHeight - insetY);
+                canvas.drawBitmap(blurBitmap, null, rect, paint);
             }
-            canvas.restoreToCount(cc);
+            canvas.restoreToCount(saveCount);
             // Checked after drawing so the collapse finishes on the frame where its animation
             // ended.
             if (state == 4 && animStartTime == -1L) {
@@ -897,16 +895,14 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
             }
             // Database icons are ignored again only once the folder is fully revealed, matching
             // the setIgnoreDbIcon(true) calls in open and close.
-            if (offset >= folderHeight) {
+            if (offset >= fullHeight) {
                 IconCache.getInstance(null).setIgnoreDbIcon(false);
             }
         }
     }
 
     public boolean forwardTouch(MotionEvent e, boolean isBubbled) {
-        boolean ret = false;
-        ret = handleTouch(e, isBubbled);
-        return ret;
+        return handleTouch(e, isBubbled);
     }
 
     private CellLayout leftLayout;
@@ -1035,10 +1031,10 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                 int action = ev.getAction();
                 int x = (int) ev.getX();
                 int y = (int) (ev.getY() + getScrollY());
-                int state = (clearRect.contains(x, y)) ? 1 : 2;
+                int hoverState = (clearRect.contains(x, y)) ? 1 : 2;
                 if (action == MotionEvent.ACTION_MOVE) {
-                    if (state != editHoverState) {
-                        editHoverState = state;
+                    if (hoverState != editHoverState) {
+                        editHoverState = hoverState;
                         invalidate();
                     }
                 }
@@ -1047,7 +1043,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                     editHoverState = 0;
                     // Clears the title only if the pointer is released over the clear icon, then
                     // reopens text editing.
-                    if (state == 1) {
+                    if (hoverState == 1) {
                         editField.setText("");
                         setEditState(EDIT_HOVER_TEXT);
                         return true;
@@ -1080,8 +1076,8 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                 int left = x;
                 int top = y;
                 int right = left + child.getMeasuredWidth();
-                int height = top + child.getMeasuredHeight();
-                child.layout(left, top, right, height);
+                int bottom = top + child.getMeasuredHeight();
+                child.layout(left, top, right, bottom);
             }
         }
     }
@@ -1091,25 +1087,25 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
      * children and views without an ItemInfo tag are skipped.
      */
     protected void syncItemPositions() {
-        int xCount = getScreenCount();
+        int screenCount = getScreenCount();
         int changes = 0;
-        for (int x = 0; x < xCount; x++) {
-            View screenView = getScreenView(x);
+        for (int screen = 0; screen < screenCount; screen++) {
+            View screenView = getScreenView(screen);
             if (screenView instanceof FolderCelllayout == false) {
                 continue;
             }
             FolderCelllayout cellLayout = (FolderCelllayout)screenView;
-            int yCount = cellLayout.getCellChildCount();
-            for (int y = 0; y < yCount; y++) {
-                View view = cellLayout.getCellView(y);
+            int cellCount = cellLayout.getCellChildCount();
+            for (int cell = 0; cell < cellCount; cell++) {
+                View view = cellLayout.getCellView(cell);
                 if (view != null) {
                     CellLayout.LayoutParams lp = (CellLayout.LayoutParams) view.getLayoutParams();
                     if (lp.isNew) {
                         Object obj = view.getTag();
                         if (obj instanceof ItemInfo) {
                             ItemInfo tag = (ItemInfo) obj;
-                            tag.setScreen(x);
-                            tag.setCell(y);
+                            tag.setScreen(screen);
+                            tag.setCell(cell);
                             changes++;
                         }
                     }
@@ -1149,8 +1145,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
                 parent.arrangeChildren(false);
                 dropLayout.addChild(child, rightMost, false);
                 if(dropLayout instanceof DesktopLayout){                    
-                    DesktopLayout dsLayout = (DesktopLayout)dropLayout;                    
-                    dsLayout.requestLayout();                    
+                    dropLayout.requestLayout();                    
                 }
                 dropLayout.arrangeChildren(false);
             }
@@ -1427,8 +1422,8 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
 
     
     public int insertView(View child, int screen) {
-        int[] ensureSlot = ensureSlot(screen);
-        int slot = ensureSlot[0];
+        int[] slotArray = ensureSlot(screen);
+        int slot = slotArray[0];
         if (slot == -1000) {
             throw new IllegalStateException("no slot shelter the view");
         }
@@ -1567,8 +1562,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
      */
     @Override
     public boolean isScrollFinished() {
-        int cnt = getScreenCount();
-        return cnt > 1;
+        return getScreenCount() > 1;
     }
 
     public void hideWorkspace() {
