@@ -946,7 +946,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
                                     // The delete goes through SqlArguments built from the item's
                                     // content URI, so the table and where clause come from the
                                     // same mapping the provider uses.
-                                    DeleteQuery query = new DeleteQuery(
+                                    SqlArguments query = new SqlArguments(
                                             FavoritesContract.getFavoriteUri(id, false), null, null);
                                     db.delete(query.tableName, query.selection, query.selectionArgs);
                                     continue;
@@ -1013,7 +1013,7 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
                                 // 删除manager的快捷方式图标
                                 if ("mobi.espier.launcher6.MANAGER".equals(intentItem.getAction())
                                         || IntentConstants.WEB_ACTION.equals(intentItem.getAction())) {
-                                    DeleteQuery query = new DeleteQuery(
+                                    SqlArguments query = new SqlArguments(
                                             FavoritesContract.getFavoriteUri(id, false), null, null);
                                     db.delete(query.tableName, query.selection, query.selectionArgs);
                                     continue;

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 /**
- * Provider over a single static database helper. Each call builds a DeleteQuery from the URI to
+ * Provider over a single static database helper. Each call builds a SqlArguments from the URI to
  * get the table name, selection and arguments it runs against.
  */
 public class LauncherProvider extends ContentProvider {
@@ -32,7 +32,7 @@ public class LauncherProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        DeleteQuery query = new DeleteQuery(uri, null, null);
+        SqlArguments query = new SqlArguments(uri, null, null);
         // An empty selection after resolving the URI means the URI names a whole table (dir type).
         // Anything else is treated as a single item.
         return TextUtils.isEmpty(query.selection)
@@ -44,7 +44,7 @@ public class LauncherProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
     	
-        final DeleteQuery query = new DeleteQuery(uri, selection, selectionArgs);
+        final SqlArguments query = new SqlArguments(uri, selection, selectionArgs);
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(query.tableName);
         final Cursor cr = qb.query(dbHelper.getWritableDatabase(),
@@ -59,7 +59,7 @@ public class LauncherProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues initialValues) {
         Uri result = null;
 
-        final DeleteQuery query = new DeleteQuery(uri);
+        final SqlArguments query = new SqlArguments(uri);
         long rowId = dbHelper.getWritableDatabase().insert(query.tableName, null, initialValues);
         // SQLiteDatabase.insert returns -1 on failure. Then the result is null and no change is
         // notified.
@@ -73,7 +73,7 @@ public class LauncherProvider extends ContentProvider {
 
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
-        final DeleteQuery query = new DeleteQuery(uri);
+        final SqlArguments query = new SqlArguments(uri);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         
         db.beginTransaction();
@@ -96,7 +96,7 @@ public class LauncherProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        final DeleteQuery query = new DeleteQuery(uri, selection, selectionArgs);
+        final SqlArguments query = new SqlArguments(uri, selection, selectionArgs);
         final int count = dbHelper.getWritableDatabase().delete(query.tableName,
                 query.selection, query.selectionArgs);
         // Observers are notified only when at least one row changed.
@@ -107,7 +107,7 @@ public class LauncherProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection,
                       String[] selectionArgs) {
-        final DeleteQuery query = new DeleteQuery(uri, selection, selectionArgs);
+        final SqlArguments query = new SqlArguments(uri, selection, selectionArgs);
         final int count = dbHelper.getWritableDatabase().update(query.tableName, values,
                 query.selection, query.selectionArgs);
         if (count > 0) notifyChange2(uri);

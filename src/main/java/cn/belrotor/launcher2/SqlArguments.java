@@ -8,12 +8,12 @@ import android.text.TextUtils;
  * The table, selection and arguments a provider URI stands for: content://authority/table runs
  * the caller's selection on table; content://authority/table/id selects that row.
  */
-class DeleteQuery {
+class SqlArguments {
     final String tableName;
     final String selection;
     final String[] selectionArgs;
 
-    DeleteQuery(Uri uri, String where, String[] args) {
+    SqlArguments(Uri uri, String where, String[] args) {
         if (uri.getPathSegments().size() == 1) {
             tableName = uri.getPathSegments().get(0);
             selection = where;
@@ -29,7 +29,7 @@ class DeleteQuery {
         }
     }
 
-    DeleteQuery(Uri uri) {
+    SqlArguments(Uri uri) {
         if (uri.getPathSegments().size() != 1) {
             throw new IllegalArgumentException("Invalid URI: " + uri);
         }
