@@ -125,7 +125,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
     static Bitmap tileBitmap;
     private Bitmap clearIcon;
     private Workspace workspace;
-    private FolderShadow shadow;
+    private PageIndicator pageIndicator;
     private int maxCells = FolderInfo.folderCellLimit;
     private final int[] scratchSlot = new int[2];
     private Handler handler;
@@ -139,9 +139,9 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
     private void loadResources(Context context) {
         maxCells = FolderInfo.folderCellLimit;
         handler = new FolderHandler(this);
-        shadow = new FolderShadow(getContext());
-        shadow.setTopShadowEnabled(false);
-        shadow.setBottomShadowEnabled(false);
+        pageIndicator = new PageIndicator(getContext());
+        pageIndicator.setTopShadowEnabled(false);
+        pageIndicator.setBottomShadowEnabled(false);
         state = 0;
         openInterpolator = new AccelerateInterpolator(1.5f);
         closeInterpolator = new DecelerateInterpolator(1.5f);
@@ -311,10 +311,10 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
         }
         int h = 0;
         // Rows are capped at the workspace row count; the extra height h leaves room for the page
-        // shadow shown when content spans several screens.
+        // indicator shown when content spans several screens.
         if (rowCount > row) {
             rowCount = row;
-            h = 32 + shadow.getIntrinsicHeight();
+            h = 32 + pageIndicator.getIntrinsicHeight();
         }        
         if (itemCount > column * row) {
             extraBottomHeight = bottomHeight - h;
@@ -840,7 +840,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
             }
             super.dispatchDraw(canvas);
             if (isScrollFinished()) {
-                shadow.drawShadow(canvas, titleBottom, left, width);
+                pageIndicator.draw(canvas, titleBottom, left, width);
             }
             canvas.translate(left, 0.0f);
             if (editFlags == EDIT_IDLE) {
@@ -1225,7 +1225,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
     @Override
     protected void onCurrentScreenChanged(int currentScreen) {
         if (state != 0) {
-            shadow.setIndicator(currentScreen, getScreenCount(), 0);
+            pageIndicator.setIndicator(currentScreen, getScreenCount(), 0);
         }
     }
 
@@ -1393,7 +1393,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
     }
 
     private void syncLayoutCount() {
-        shadow.setIndicator(getCurrentScreen(), getScreenCount(), 0);
+        pageIndicator.setIndicator(getCurrentScreen(), getScreenCount(), 0);
     }
 
     public void removeEmptyCellLayouts() {
@@ -1558,7 +1558,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
     }
 
     /**
-     * Used for the page shadow: drawn only when the folder spans more than one screen.
+     * Used for the page indicator: drawn only when the folder spans more than one screen.
      */
     @Override
     public boolean isScrollFinished() {

@@ -176,7 +176,7 @@ public class Workspace extends ViewGroup {
     private long lastToastTime;
 
     private Runnable pendingRunnable;
-    public final FolderShadow folderShadow;
+    public final PageIndicator folderShadow;
 
     private int folderSourceScreen;
     private DragController dragController;
@@ -216,7 +216,7 @@ public class Workspace extends ViewGroup {
         maxScreenCount = Launcher.screenCount;
         cellCountX = Launcher.cellCountX;
         cellCountY = Launcher.cellCountY;
-        folderShadow = new FolderShadow(context);
+        folderShadow = new PageIndicator(context);
         setHapticFeedbackEnabled(false);
         initialize(context);
         workspaceHandler = new WorkspaceHandler(this);
@@ -1303,7 +1303,7 @@ public class Workspace extends ViewGroup {
                 this.drawChild(canvas, toolbar, drawingTime);
             }
             if ((Workspace.stateFlags & HIDE_INDICATOR_FLAG) == 0) {
-                this.folderShadow.drawShadow(canvas, widgetAreaHeight, this.getScrollX(),
+                this.folderShadow.draw(canvas, widgetAreaHeight, this.getScrollX(),
                         this.getMeasuredWidth());
             }
             if (this.gestureOverlay != null) {

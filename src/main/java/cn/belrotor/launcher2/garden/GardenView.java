@@ -24,7 +24,7 @@ import cn.belrotor.launcher2.AtomItemInfo;
 import cn.belrotor.launcher2.CellLayout;
 import cn.belrotor.launcher2.DesktopLayout;
 import cn.belrotor.launcher2.DragController;
-import cn.belrotor.launcher2.FolderShadow;
+import cn.belrotor.launcher2.PageIndicator;
 import cn.belrotor.launcher2.GardenCellLayout;
 import cn.belrotor.launcher2.ItemComparator;
 import cn.belrotor.launcher2.ItemInfo;
@@ -129,7 +129,7 @@ implements GardenListener {
 
 	private View.OnLongClickListener longClickListener;
 
-	private FolderShadow indicator;
+	private PageIndicator indicator;
 
 	private int handleCenterY;
 
@@ -183,7 +183,7 @@ implements GardenListener {
 		bitmapPaint = new Paint();
 
 		maxCellLayouts = Launcher.screenCount;
-		indicator = new FolderShadow (getContext());
+		indicator = new PageIndicator (getContext());
 		indicator.setAnimated(false);
 		indicator.setAutoHide(false);
 
@@ -917,7 +917,7 @@ implements GardenListener {
 					}
 				}
 				if (!this.guardVisible) {
-					indicator.drawShadow(canvas, handleCenterY, scrollX, width);
+					indicator.draw(canvas, handleCenterY, scrollX, width);
 				}
 
 				canvas.restore();

@@ -10,9 +10,9 @@ import android.os.SystemClock;
 /**
  * Paints the page dots of a paged view, with a dot for the search page and one for the widget
  * page left of page 0, and the soft shadows above and below the dot row. Not a view: its owner
- * calls drawShadow from its own draw pass.
+ * calls draw from its own draw pass.
  */
-public class FolderShadow {
+public class PageIndicator {
     private static final int DOT_ON = 0xFFFFFFFF;
     private static final int DOT_OFF = 0x80FFFFFF;
     private static final int DOT_WIDGET_ON = 0xFF4FC3F7;
@@ -32,7 +32,7 @@ public class FolderShadow {
     private boolean bottomShadow = true;
     private long changedAt;
 
-    public FolderShadow(Context context) {
+    public PageIndicator(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
         radius = (int) (3 * density + 0.5f);
         spacing = radius * 4;
@@ -84,7 +84,7 @@ public class FolderShadow {
     }
 
     /** Draws the dot row centred on y, across the visible width starting at scrollX. */
-    public void drawShadow(Canvas canvas, int y, int scrollX, int width) {
+    public void draw(Canvas canvas, int y, int scrollX, int width) {
         if (topShadow) {
             drawBand(canvas, scrollX, width, y - radius - shadowHeight, y - radius, 0, 0x40000000);
         }
