@@ -131,10 +131,10 @@ public class DragFeedback {
 	 * Loads the delete icon, the drag handle and a snapshot of the view; recycleBitmaps should run
 	 * first or the earlier bitmaps are dropped without being recycled.
 	 */
-	public void prepareDrag(View view, int width, int height, int unityCellsOccupyWidth, int unityCelsOccupyHeight) {
+	public void prepareDrag(View view, int width, int height, int spanX, int spanY) {
 		
 		// More than four cells, for example 2x3 = 6, gets the large delete icon.
-		if (unityCellsOccupyWidth * unityCelsOccupyHeight > 4) {
+		if (spanX * spanY > 4) {
 			deleteIconBitmap = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_reddelet_large);
 		} else {
 			deleteIconBitmap = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_reddelet_small);
@@ -200,14 +200,14 @@ public class DragFeedback {
 	 */
 	public void vibrate() {
 	    // check if the user has turned on haptic feedback
-	    boolean isSoundOn = Settings.System.getInt(context.getContentResolver(), 
+	    boolean hapticEnabled = Settings.System.getInt(context.getContentResolver(), 
 	            Settings.System.HAPTIC_FEEDBACK_ENABLED, 1) == 1;
 	    // Vibration is also turned off when this device config field is set.
-	    isSoundOn = isSoundOn && !DeviceConfig.getInstance(context).disableVibration;
+	    hapticEnabled = hapticEnabled && !DeviceConfig.getInstance(context).disableVibration;
 	    
 	    SharedPreferences preferences = SettingsHelper.getInstance(context).getPreferences();
 	    boolean vibrate = preferences.getBoolean("touch_vibration_switch", true);
-	    if(isSoundOn && vibrate) {
+	    if(hapticEnabled && vibrate) {
 	            Vibrator v = (Vibrator) context
 	                  .getSystemService(Context.VIBRATOR_SERVICE);
 	            if(v != null)
@@ -568,21 +568,21 @@ public class DragFeedback {
 	/**
 	 * 根据设备运行的方向，测算手柄拖动下最大可拖至几个单元格
 	 */
-	public int computeMaxCells(int orientation, int paddingLeft, int unityLongSize, int spacing) {
-		int maxCellsLand;
+	public int computeMaxCells(int orientation, int size, int cellSize, int spacing) {
+		int maxCells;
 		if (orientation == 0) {
-			maxCellsLand = ScreenLayout.minCellsWide;
+			maxCells = ScreenLayout.minCellsWide;
 		} else {
-			maxCellsLand =  ScreenLayout.minCellsTall;
+			maxCells =  ScreenLayout.minCellsTall;
 		}
 		
-		// Reduces the count until half a cell plus the padding is more than the span of that many
+		// Reduces the count until half a cell plus the size is more than the span of that many
 		// cells plus the gaps between them. The result is at least 1.
-		while (maxCellsLand > 1
-				&& ((unityLongSize / 2) + paddingLeft) <= (unityLongSize * maxCellsLand + spacing * (maxCellsLand - 1))) {
-			maxCellsLand--;	
+		while (maxCells > 1
+				&& ((cellSize / 2) + size) <= (cellSize * maxCells + spacing * (maxCells - 1))) {
+			maxCells--;	
 		}
 		
-		return maxCellsLand;
+		return maxCells;
 	}
 }
