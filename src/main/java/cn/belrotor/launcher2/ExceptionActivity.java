@@ -78,8 +78,8 @@ public class ExceptionActivity extends Activity {
 		String logpath = IconManager.getInstance().getLogPath(this);
 		// The handler made at create time gets the upload task's results, so setupHandler must run
 		// first.
-		DataUpdateTask dut = new DataUpdateTask(this, handler, DataUpdateTask.uploadType, logpath);
-		dut.execute(new String[0]);
+		DataUpdateTask uploadTask = new DataUpdateTask(this, handler, DataUpdateTask.uploadType, logpath);
+		uploadTask.execute(new String[0]);
 	}
 
 }

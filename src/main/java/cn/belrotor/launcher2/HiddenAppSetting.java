@@ -85,10 +85,10 @@ public class HiddenAppSetting extends ListActivity {
                 break;
             case 1:
                 //隐藏路径
-                Intent it = new Intent();
-                it.setClass(this, SettingsLockActivity.class);
+                Intent intent = new Intent();
+                intent.setClass(this, SettingsLockActivity.class);
                 // Request code 0x51 must match the check in onActivityResult.
-                startActivityForResult(it, 0x51);
+                startActivityForResult(intent, 0x51);
                 break;
         }
     }

@@ -196,8 +196,8 @@ public class HotWordsView extends ViewGroup  implements View.OnClickListener {
 				
 				Map<String, String> hotWord = (Map<String, String>) hotWords.get(j);
 
-				Set<Map.Entry<String, String>> entrys = hotWord.entrySet();
-				for (Map.Entry<String, String> entry : entrys) {
+				Set<Map.Entry<String, String>> entries = hotWord.entrySet();
+				for (Map.Entry<String, String> entry : entries) {
 					TextView tv = new TextView(appContext);                    
 
 					tv.setText(entry.getKey());
@@ -263,9 +263,9 @@ public class HotWordsView extends ViewGroup  implements View.OnClickListener {
         DisplayMetrics dm = new DisplayMetrics();
         // Sizes from the launcher's display metrics instead of the given specs when available:
         // full screen width and half the screen height minus 20 px, e.g. 1920 tall gives 940.
-        Launcher l = ((LauncherApplication)appContext).getLauncher();
-        if (l != null) {
-        	l.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        Launcher launcher = ((LauncherApplication)appContext).getLauncher();
+        if (launcher != null) {
+        	launcher.getWindowManager().getDefaultDisplay().getMetrics(dm);
         }
         int heightParentSpecSize = dm.heightPixels;
         int widthParentSpecSize = dm.widthPixels;
