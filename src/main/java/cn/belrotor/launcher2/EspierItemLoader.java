@@ -116,7 +116,7 @@ public class EspierItemLoader {
 							appInfo.setTitle(label);
 						}
 						customDesktopItems.add(appInfo);
-						HubIconEntry entry = new HubIconEntry(iconName, labelName);
+						CustomItemEntry entry = new CustomItemEntry(iconName, labelName);
 						iconInfoByIntent.put(appInfo.getIntent(), entry);
 					}
 				}
@@ -193,7 +193,7 @@ public class EspierItemLoader {
 						appInfo.setTitle(label);
 					}
 					toolItems.add(appInfo);
-					HubIconEntry entry = new HubIconEntry(iconName, labelName);
+					CustomItemEntry entry = new CustomItemEntry(iconName, labelName);
 					iconInfoByIntent.put(appInfo.getIntent(), entry);
 				}
 			}
@@ -241,7 +241,7 @@ public class EspierItemLoader {
 		String label = null;
 		if (context instanceof LauncherApplication) {
 			LauncherApplication app = (LauncherApplication)context;
-			HubIconEntry info = findIconEntry(app, intent);
+			CustomItemEntry info = findIconEntry(app, intent);
 			String labelName = info != null ? info.labelName : null;
 			if (labelName == null) {
 				label = null;
@@ -284,16 +284,16 @@ public class EspierItemLoader {
     }
 
 	// returns the entry of the last matching intent
-	private static HubIconEntry findIconEntry(LauncherApplication app,
+	private static CustomItemEntry findIconEntry(LauncherApplication app,
 			Intent intent) {
-		HubIconEntry info = null;
+		CustomItemEntry info = null;
 		if (intent != null) {
 			synchronized (lock) {
 				Iterator iter = iconInfoByIntent.keySet().iterator();
 				while (iter.hasNext()) {
 					Intent i = (Intent) iter.next();
 					if (BitmapScaler.intentsMatch(i, intent)) {
-						info = (HubIconEntry) iconInfoByIntent.get(i);
+						info = (CustomItemEntry) iconInfoByIntent.get(i);
 					}
 				}
 			}
@@ -324,7 +324,7 @@ public class EspierItemLoader {
 			String iconName = null;
 
 			if (item instanceof CustomItemInfo || item instanceof ShortcutInfo) {
-				HubIconEntry info = findIconEntry(app, intent);
+				CustomItemEntry info = findIconEntry(app, intent);
 				if (info != null) {
 					iconName = info.iconName;
 				} else {

@@ -3,11 +3,11 @@ package cn.belrotor.launcher2;
 /**
  * The icon and label resource names of one of the launcher's own items (EspierItemLoader).
  */
-class HubIconEntry {
+class CustomItemEntry {
     final String iconName;
     final String labelName;
 
-    HubIconEntry(String iconName, String labelName) {
+    CustomItemEntry(String iconName, String labelName) {
         this.iconName = iconName;
         this.labelName = labelName;
     }
