@@ -525,7 +525,7 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
      * still not open, so their state checks see the old value.
      */
     public boolean open(FolderInfo folder, View source, Bitmap background,
-            CellLayout reserved, ToolbarLayout layout) {
+            CellLayout content, ToolbarLayout toolbarLayout) {
         IconCache.getInstance(null).setIgnoreDbIcon(true);
         if (folder instanceof AppHubFolderInfo) {
             fromAppHub = true;
@@ -537,14 +537,14 @@ public class FolderLayout extends ScrollContainer implements ChildContainer {
         // source's own layout becomes the content layer drawn behind the panel.
         CellLayout parent = (CellLayout) source.getParent();
 
-        if (parent == layout) {
+        if (parent == toolbarLayout) {
             fromWorkspace = true;
         } else {
             fromWorkspace = false;
-            reserved = parent;
+            content = parent;
         }
-        contentLayer = reserved;
-        toolbar = layout;
+        contentLayer = content;
+        toolbar = toolbarLayout;
         resetDragState();
         dropDirection = 0;
         int coord[] = parent.getChildCell(source);
