@@ -116,7 +116,7 @@ public class EspierItemLoader {
 							appInfo.setTitle(label);
 						}
 						customDesktopItems.add(appInfo);
-						HubIconEntry entry = new HubIconEntry(iconName, labelName);
+						CustomItemEntry entry = new CustomItemEntry(iconName, labelName);
 						iconInfoByIntent.put(appInfo.getIntent(), entry);
 					}
 				}
@@ -169,7 +169,7 @@ public class EspierItemLoader {
 
 			synchronized (lock) {
 				for (int i = 0; i < count; i += 4) {
-					String intent = icons.getString(i);
+					String intentStr = icons.getString(i);
 					String iconName = icons.getString(i + 1);
 					String labelName = icons.getString(i + 2);
 					int category = Integer.parseInt(icons.getString(i + 3));
@@ -180,7 +180,7 @@ public class EspierItemLoader {
 					appInfo.setRank(50);
 					appInfo.setCategory(category);
 					try {
-						appInfo.setIntent(Intent.parseUri(intent, 0));
+						appInfo.setIntent(Intent.parseUri(intentStr, 0));
 						// mark these intents as our own shortcuts
 						appInfo.getIntent().putExtra("our_custom_sys_shortcut", true);
 						appInfo.getIntent().putExtra("mobi.espier.launcher.shortcut", EspierToolItemInfo.class.getName());
@@ -193,7 +193,7 @@ public class EspierItemLoader {
 						appInfo.setTitle(label);
 					}
 					toolItems.add(appInfo);
-					HubIconEntry entry = new HubIconEntry(iconName, labelName);
+					CustomItemEntry entry = new CustomItemEntry(iconName, labelName);
 					iconInfoByIntent.put(appInfo.getIntent(), entry);
 				}
 			}
@@ -241,12 +241,12 @@ public class EspierItemLoader {
 		String label = null;
 		if (context instanceof LauncherApplication) {
 			LauncherApplication app = (LauncherApplication)context;
-			HubIconEntry info = findIconEntry(app, intent);
+			CustomItemEntry info = findIconEntry(app, intent);
 			String labelName = info != null ? info.labelName : null;
 			if (labelName == null) {
 				label = null;
 			} else if (labelName.equals("system_title")) {
-				label = IconCache.getInstance((LauncherApplication) null).getTitle(intent);
+				label = IconCache.getInstance(null).getTitle(intent);
 			} else {
 				int identifier = context.getResources().getIdentifier(labelName, "string", context.getPackageName());
 				if ( identifier != 0) {
@@ -284,16 +284,16 @@ public class EspierItemLoader {
     }
 
 	// returns the entry of the last matching intent
-	private static HubIconEntry findIconEntry(LauncherApplication app,
+	private static CustomItemEntry findIconEntry(LauncherApplication app,
 			Intent intent) {
-		HubIconEntry info = null;
+		CustomItemEntry info = null;
 		if (intent != null) {
 			synchronized (lock) {
 				Iterator iter = iconInfoByIntent.keySet().iterator();
 				while (iter.hasNext()) {
 					Intent i = (Intent) iter.next();
 					if (BitmapScaler.intentsMatch(i, intent)) {
-						info = (HubIconEntry) iconInfoByIntent.get(i);
+						info = (CustomItemEntry) iconInfoByIntent.get(i);
 					}
 				}
 			}
@@ -324,7 +324,7 @@ public class EspierItemLoader {
 			String iconName = null;
 
 			if (item instanceof CustomItemInfo || item instanceof ShortcutInfo) {
-				HubIconEntry info = findIconEntry(app, intent);
+				CustomItemEntry info = findIconEntry(app, intent);
 				if (info != null) {
 					iconName = info.iconName;
 				} else {
