@@ -49,7 +49,7 @@ public class LauncherProvider extends ContentProvider {
         qb.setTables(query.tableName);
         final Cursor cr = qb.query(dbHelper.getWritableDatabase(),
                 projection, query.selection, query.selectionArgs, null, null, sortOrder);
-        // Watches the caller's exact URI, so notifyChange2 on the same URI reaches this cursor's
+        // Watches the caller's exact URI, so notifyChange on the same URI reaches this cursor's
         // observers.
         cr.setNotificationUri(getContext().getContentResolver(), uri);
         return cr;
@@ -65,7 +65,7 @@ public class LauncherProvider extends ContentProvider {
         // notified.
         if (rowId > 0) {
             result = ContentUris.withAppendedId(uri, rowId);
-            notifyChange2(result);
+            notifyChange(result);
         }
 
         return result;
@@ -90,7 +90,7 @@ public class LauncherProvider extends ContentProvider {
             db.endTransaction();
         }
         
-        notifyChange2(uri);
+        notifyChange(uri);
         return values.length;
     }
 
@@ -100,7 +100,7 @@ public class LauncherProvider extends ContentProvider {
         final int count = dbHelper.getWritableDatabase().delete(query.tableName,
                 query.selection, query.selectionArgs);
         // Observers are notified only when at least one row changed.
-        if (count > 0) notifyChange2(uri);
+        if (count > 0) notifyChange(uri);
         return count;
     }
 
@@ -110,7 +110,7 @@ public class LauncherProvider extends ContentProvider {
         final DeleteQuery query = new DeleteQuery(uri, selection, selectionArgs);
         final int count = dbHelper.getWritableDatabase().update(query.tableName, values,
                 query.selection, query.selectionArgs);
-        if (count > 0) notifyChange2(uri);
+        if (count > 0) notifyChange(uri);
         return count;
     }
     
@@ -126,7 +126,7 @@ public class LauncherProvider extends ContentProvider {
     	}
     }
 
-    private void notifyChange2(Uri uri) {
+    private void notifyChange(Uri uri) {
         String notify = uri.getQueryParameter("notify");
         // Notifies unless the URI carries a notify parameter other than "true". For example
         // "?notify=false" suppresses it, while a missing parameter still notifies.
@@ -138,13 +138,13 @@ public class LauncherProvider extends ContentProvider {
     /**
      * Builds a clause like "column=1 OR column=2", values in reverse order.
      */
-    static String buildOrClause(String segment, int[] values) {
+    static String buildOrClause(String column, int[] values) {
         StringBuilder sb = new StringBuilder();
         
-        // With segment "_id" and values {1, 2, 3} this gives "_id=3 OR _id=2 OR _id=1". An empty
+        // With column "_id" and values {1, 2, 3} this gives "_id=3 OR _id=2 OR _id=1". An empty
         // array gives "".
         for (int i = values.length - 1; i >= 0; i--) {
-        	sb.append(segment).append("=").append(values[i]);
+        	sb.append(column).append("=").append(values[i]);
         	if (i > 0) sb.append(" OR ");
         }
         
