@@ -20,7 +20,7 @@ class BindAllAppsTask implements Runnable {
 
     @Override
     public void run() {
-        LauncherCallbacks2 cb = task.model.getCallbacks();
+        BindCallbacks cb = task.model.getCallbacks();
         if (cb == null) {
             return;
         }

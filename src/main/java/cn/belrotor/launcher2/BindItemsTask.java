@@ -7,12 +7,12 @@ import java.util.ArrayList;
  */
 class BindItemsTask implements Runnable {
     private final LoaderTask task;
-    private final LauncherCallbacks2 callbacks;
+    private final BindCallbacks callbacks;
     private final ArrayList<ItemInfo> items;
     private final int start;
     private final int count;
 
-    BindItemsTask(LoaderTask task, LauncherCallbacks2 callbacks, ArrayList<ItemInfo> items, int start, int count) {
+    BindItemsTask(LoaderTask task, BindCallbacks callbacks, ArrayList<ItemInfo> items, int start, int count) {
         this.task = task;
         this.callbacks = callbacks;
         this.items = items;
@@ -22,7 +22,7 @@ class BindItemsTask implements Runnable {
 
     @Override
     public void run() {
-        LauncherCallbacks2 cb = task.getCallbacks(callbacks);
+        BindCallbacks cb = task.getCallbacks(callbacks);
         if (cb != null) {
             cb.bindItems(items, start, count);
         }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * placed, stored and shown like new apps.
  */
 class BindNewAppsTask extends BindUnloadedAppsTask {
-    BindNewAppsTask(LoaderTask task, LauncherCallbacks2 callbacks, ArrayList<AppItemInfo2> apps) {
+    BindNewAppsTask(LoaderTask task, BindCallbacks callbacks, ArrayList<AppItemInfo2> apps) {
         super(task, callbacks, apps);
     }
 }

@@ -8,10 +8,10 @@ import java.util.ArrayList;
  */
 class BindRemovedAppsTask implements Runnable {
     private final LoaderTask task;
-    private final LauncherCallbacks2 callbacks;
+    private final BindCallbacks callbacks;
     private final ArrayList<AppItemInfo2> apps;
 
-    BindRemovedAppsTask(LoaderTask task, LauncherCallbacks2 callbacks, ArrayList<AppItemInfo2> apps) {
+    BindRemovedAppsTask(LoaderTask task, BindCallbacks callbacks, ArrayList<AppItemInfo2> apps) {
         this.task = task;
         this.callbacks = callbacks;
         this.apps = apps;
@@ -19,7 +19,7 @@ class BindRemovedAppsTask implements Runnable {
 
     @Override
     public void run() {
-        LauncherCallbacks2 cb = task.getCallbacks(callbacks);
+        BindCallbacks cb = task.getCallbacks(callbacks);
         if (cb != null) {
             cb.bindAppsRemoved(apps);
         }

@@ -6,10 +6,10 @@ import java.util.ArrayList;
  * Hands a new shortcut to the Launcher.
  */
 class BindShortcutTask implements Runnable {
-    private final LauncherCallbacks2 callbacks;
+    private final BindCallbacks callbacks;
     private final ShortcutInfo item;
 
-    BindShortcutTask(LauncherModel model, LauncherCallbacks2 callbacks, ShortcutInfo item) {
+    BindShortcutTask(LauncherModel model, BindCallbacks callbacks, ShortcutInfo item) {
         this.callbacks = callbacks;
         this.item = item;
     }

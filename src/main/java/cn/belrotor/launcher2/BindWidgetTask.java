@@ -4,10 +4,10 @@ package cn.belrotor.launcher2;
  * Hands a widget to the Launcher.
  */
 class BindWidgetTask implements Runnable {
-    private final LauncherCallbacks2 callbacks;
+    private final BindCallbacks callbacks;
     private final LauncherAppWidgetInfo item;
 
-    BindWidgetTask(LauncherModel model, LauncherCallbacks2 callbacks, LauncherAppWidgetInfo item) {
+    BindWidgetTask(LauncherModel model, BindCallbacks callbacks, LauncherAppWidgetInfo item) {
         this.callbacks = callbacks;
         this.item = item;
     }

@@ -6,7 +6,7 @@ package cn.belrotor.launcher2;
 class BindingStartedTask implements Runnable {
     private final LoaderTask task;
 
-    BindingStartedTask(LoaderTask task, LauncherCallbacks2 callbacks) {
+    BindingStartedTask(LoaderTask task, BindCallbacks callbacks) {
         this.task = task;
     }
 

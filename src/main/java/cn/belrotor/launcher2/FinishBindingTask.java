@@ -9,7 +9,7 @@ import cn.belrotor.launcher2.util.Logger;
  */
 class FinishBindingTask implements Runnable {
     private final LoaderTask task;
-    private final LauncherCallbacks2 callbacks;
+    private final BindCallbacks callbacks;
     private final long start;
 
     FinishBindingTask(LoaderTask task, long start) {
@@ -21,7 +21,7 @@ class FinishBindingTask implements Runnable {
     @Override
     public void run() {
         task.model.dataStore.setLoading(false);
-        LauncherCallbacks2 cb = task.getCallbacks(callbacks);
+        BindCallbacks cb = task.getCallbacks(callbacks);
         if (cb != null) {
             cb.finishBindingItems();
         }

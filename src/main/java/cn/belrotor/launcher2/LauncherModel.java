@@ -240,17 +240,17 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
         }
     }
 
-    /** Identifies a particular LauncherCallbacks2 object */
-    WeakReference<LauncherCallbacks2> callbacksRef;
+    /** Identifies a particular BindCallbacks object */
+    WeakReference<BindCallbacks> callbacksRef;
     /**
      * Set this as the current Launcher activity object for the loader.
      */
-    public void setCallbacks(LauncherCallbacks2 c) {
+    public void setCallbacks(BindCallbacks c) {
         // callbacksRef is swapped under lock so startLoader and startRefresh never see a half-set
         // reference. A weak reference lets the activity be collected; every user must handle get()
         // returning null.
         synchronized (lock) {
-            callbacksRef = new WeakReference<LauncherCallbacks2>(c);
+            callbacksRef = new WeakReference<BindCallbacks>(c);
         }
     }
     /**
@@ -270,14 +270,14 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
     public void bindAppWidget(LauncherAppWidgetInfo item) {
         // This throws if setCallbacks was never called, because callbacksRef is then null; only a
         // cleared reference is tolerated.
-        LauncherCallbacks2 cb = (LauncherCallbacks2) callbacksRef.get();
+        BindCallbacks cb = (BindCallbacks) callbacksRef.get();
         if (cb != null) {
             taskQueue.add(new BindWidgetTask(this, cb, item));
         }
     }
 
     public void bindShortcut(ShortcutInfo item) {
-        LauncherCallbacks2 cb = (LauncherCallbacks2) callbacksRef.get();
+        BindCallbacks cb = (BindCallbacks) callbacksRef.get();
         if (cb != null) {
             taskQueue.add(new BindShortcutTask(this, cb, item));
         }
@@ -466,7 +466,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
             // A follow-up task with op 5 runs 30000 ms (30 s) after apps return.
             postToLoaderDelayed(new ModelTask(this, 5, null),30000);
             if(callbacksRef!=null) {
-                LauncherCallbacks2 cb = (LauncherCallbacks2) callbacksRef.get();
+                BindCallbacks cb = (BindCallbacks) callbacksRef.get();
                 if (cb != null && cb.deferLoad()) {
                     // refresh is cleared when the activity defers loading, but nothing else in
                     // this method reads it afterwards.
@@ -665,7 +665,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
                     if (oldTask != null) {
                         oldTask.stop();
                     }
-                    ((LauncherCallbacks2) callbacksRef.get()).prepareReload();
+                    ((BindCallbacks) callbacksRef.get()).prepareReload();
                     currentLoader = new LoaderTask(this, context, false, modeRestore);
                     loaderHandler.post(currentLoader);
                 }
@@ -891,7 +891,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
     // Lays the items out again page by page and writes changed positions to the database.
     public void relayoutItems(Context context, int rows, int columns) {
         ArrayList items = dataStore.getPageItems();
-        LauncherCallbacks2 cb = (LauncherCallbacks2) callbacksRef.get();
+        BindCallbacks cb = (BindCallbacks) callbacksRef.get();
         if (cb != null) {
             cb.updateItems(items);
         }
@@ -962,7 +962,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
     }
 
     /** The bound Launcher, or null. */
-    LauncherCallbacks2 getCallbacks() {
+    BindCallbacks getCallbacks() {
         synchronized (lock) {
             return callbacksRef == null ? null : callbacksRef.get();
         }

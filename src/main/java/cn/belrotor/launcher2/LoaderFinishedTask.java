@@ -12,7 +12,7 @@ class LoaderFinishedTask implements Runnable {
 
     @Override
     public void run() {
-        LauncherCallbacks2 cb = task.model.getCallbacks();
+        BindCallbacks cb = task.model.getCallbacks();
         if (cb != null) {
             cb.onLoaderFinished(false);
         }

@@ -180,7 +180,7 @@ class LoaderTask implements Runnable {
 					LauncherModel.app.getLauncher().getStatistics().reportRemove(name, item.getComponentName().getPackageName());
 				}
 			}
-			LauncherCallbacks2 callbacks = model.callbacksRef.get();
+			BindCallbacks callbacks = model.callbacksRef.get();
 			model.taskQueue.post(new BindRemovedAppsTask(this, callbacks, removed));
 		}
 	}
@@ -212,7 +212,7 @@ class LoaderTask implements Runnable {
 				}
 			}
 			if (recentAdded.size() > 0) {
-				LauncherCallbacks2 callbacks = model.callbacksRef.get();
+				BindCallbacks callbacks = model.callbacksRef.get();
 				model.taskQueue
 				.post(new BindNewAppsTask(this, callbacks, recentAdded));
 			}
@@ -238,7 +238,7 @@ class LoaderTask implements Runnable {
 			}
 		}
 		if (unloaded.size() > 0) {
-			LauncherCallbacks2 callbacks = model.callbacksRef.get();
+			BindCallbacks callbacks = model.callbacksRef.get();
 			model.taskQueue
 			.post(new BindUnloadedAppsTask(this, callbacks, unloaded));
 		}
@@ -349,7 +349,7 @@ class LoaderTask implements Runnable {
 
 	@Override
 	public void run() {
-		LauncherCallbacks2 mCallbacks = model.callbacksRef.get();
+		BindCallbacks mCallbacks = model.callbacksRef.get();
 		// Refresh only rebuilds the data store when nothing is loaded, then writes the preference
 		// backup.
 		if (loadMode == LauncherModel.modeRefresh) {
@@ -439,7 +439,7 @@ class LoaderTask implements Runnable {
 	 * Returns null if the task stopped, or if the callbacks were replaced since oldCallbacks was
 	 * taken. This keeps stale launchers from being bound.
 	 */
-	LauncherCallbacks2 getCallbacks(LauncherCallbacks2 oldCallbacks) {
+	BindCallbacks getCallbacks(BindCallbacks oldCallbacks) {
 		synchronized (model.lock) {
 			if (stopped) {
 				return null;
@@ -447,7 +447,7 @@ class LoaderTask implements Runnable {
 			if (model.callbacksRef == null) {
 				return null;
 			}
-			final LauncherCallbacks2 callbacks = model.callbacksRef
+			final BindCallbacks callbacks = model.callbacksRef
 					.get();
 			if (callbacks != oldCallbacks) {
 				return null;
@@ -639,7 +639,7 @@ class LoaderTask implements Runnable {
 	private void bindItemsInBatches() {
 		final long t = SystemClock.uptimeMillis();
 
-		LauncherCallbacks2 callbacks = model.callbacksRef.get();
+		BindCallbacks callbacks = model.callbacksRef.get();
 		if (callbacks == null) {
 			Logger.warn("Launcher.Model",
 					"LoaderTask running with no launcher");
@@ -731,7 +731,7 @@ class LoaderTask implements Runnable {
 	 * Load the list of apps from the package manager, in batches.
 	 */
 	private void loadAllAppsByBatch() {
-		final LauncherCallbacks2 callbacks = model.callbacksRef.get();
+		final BindCallbacks callbacks = model.callbacksRef.get();
 		if (callbacks == null) {
 			Logger.warn("Launcher.Model",
 					"LoaderTask running with no launcher (loadAllAppsByBatch)");

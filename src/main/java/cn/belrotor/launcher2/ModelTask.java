@@ -102,7 +102,7 @@ class ModelTask implements Runnable {
                 model.taskQueue.post(new ItemRefreshTask((AtomItemInfo) item));
             }
         }
-        final LauncherCallbacks2 callbacks = model.getCallbacks();
+        final BindCallbacks callbacks = model.getCallbacks();
         final ArrayList<ItemInfo> added = model.addAppItems(context, newApps);
         if (callbacks != null) {
             final ArrayList<AppItemInfo2> changed = op == 2 ? apps : returned;
@@ -149,7 +149,7 @@ class ModelTask implements Runnable {
         if (items.isEmpty()) {
             return;
         }
-        final LauncherCallbacks2 callbacks = model.getCallbacks();
+        final BindCallbacks callbacks = model.getCallbacks();
         if (callbacks != null) {
             model.taskQueue.post(new Runnable() {
                 @Override

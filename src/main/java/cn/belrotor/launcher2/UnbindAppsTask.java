@@ -7,10 +7,10 @@ import java.util.ArrayList;
  */
 class UnbindAppsTask implements Runnable {
     private final LoaderTask task;
-    private final LauncherCallbacks2 callbacks;
+    private final BindCallbacks callbacks;
     private final ArrayList<AppItemInfo2> apps = new ArrayList<AppItemInfo2>();
 
-    UnbindAppsTask(LoaderTask task, LauncherCallbacks2 callbacks) {
+    UnbindAppsTask(LoaderTask task, BindCallbacks callbacks) {
         this.task = task;
         this.callbacks = callbacks;
         for (AtomItemInfo item : task.model.dataStore.getAtomItems()) {
@@ -24,7 +24,7 @@ class UnbindAppsTask implements Runnable {
 
     @Override
     public void run() {
-        LauncherCallbacks2 cb = task.getCallbacks(callbacks);
+        BindCallbacks cb = task.getCallbacks(callbacks);
         if (cb != null) {
             cb.bindAppsRemoved(apps);
         }

@@ -5,7 +5,7 @@ package cn.belrotor.launcher2;
  */
 class WorkspaceBoundTask implements Runnable {
     private final LoaderTask task;
-    private final LauncherCallbacks2 callbacks;
+    private final BindCallbacks callbacks;
 
     WorkspaceBoundTask(LoaderTask task) {
         this.task = task;
@@ -14,7 +14,7 @@ class WorkspaceBoundTask implements Runnable {
 
     @Override
     public void run() {
-        LauncherCallbacks2 cb = task.getCallbacks(callbacks);
+        BindCallbacks cb = task.getCallbacks(callbacks);
         if (cb == null) {
             return;
         }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * What the loader and the model call on the Launcher activity to show what they loaded. The
  * model holds it weakly (LauncherModel.setCallbacks).
  */
-public interface LauncherCallbacks2 {
+public interface BindCallbacks {
     /** Loading begins; the workspace items follow in batches. */
     void startBinding(ArrayList<ItemInfo> items);
 
