@@ -92,9 +92,9 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
 
     final AllAppsWorker allAppsWorker;
 
-    static void postToDb(Runnable tw)
+    static void postToDb(Runnable task)
     {
-    	dbHandler.post(tw);
+    	dbHandler.post(task);
     }
 
     public static void clearWorkspace(Context context, boolean resetDatabase) {
@@ -147,8 +147,8 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
     public static void saveItemPosition(Context context,ItemInfo item) {
         long container = item.getContainer();
         int screen = item.getScreen();
-        int col = item.getCell();
-        dbHandler.post(new SaveItemPositionTask(context, item, container, screen, col));
+        int cell = item.getCell();
+        dbHandler.post(new SaveItemPositionTask(context, item, container, screen, cell));
     }
 
     @Override
@@ -216,11 +216,11 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
      * Moves an item in the DB to the given container, screen and cell.
      */
     static void updateItemLocation(
-            Context context, final ItemInfo itemInfo, final long container, final int screen, final int col) {
+            Context context, final ItemInfo itemInfo, final long container, final int screen, final int cell) {
     	ContentValues values = new ContentValues();
         final ContentResolver resolver = context.getContentResolver();
         
-        itemInfo.writeValues(values, container, screen, col);
+        itemInfo.writeValues(values, container, screen, cell);
         final Uri uri = FavoritesContract.getFavoriteUri(itemInfo.getId(), false);
         resolver.update(uri, values, null, null);
     }
@@ -270,14 +270,14 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
     public void bindAppWidget(LauncherAppWidgetInfo item) {
         // This throws if setCallbacks was never called, because callbacksRef is then null; only a
         // cleared reference is tolerated.
-        BindCallbacks cb = (BindCallbacks) callbacksRef.get();
+        BindCallbacks cb = callbacksRef.get();
         if (cb != null) {
             taskQueue.add(new BindWidgetTask(this, cb, item));
         }
     }
 
     public void bindShortcut(ShortcutInfo item) {
-        BindCallbacks cb = (BindCallbacks) callbacksRef.get();
+        BindCallbacks cb = callbacksRef.get();
         if (cb != null) {
             taskQueue.add(new BindShortcutTask(this, cb, item));
         }
@@ -466,7 +466,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
             // A follow-up task with op 5 runs 30000 ms (30 s) after apps return.
             postToLoaderDelayed(new ModelTask(this, 5, null),30000);
             if(callbacksRef!=null) {
-                BindCallbacks cb = (BindCallbacks) callbacksRef.get();
+                BindCallbacks cb = callbacksRef.get();
                 if (cb != null && cb.deferLoad()) {
                     // refresh is cleared when the activity defers loading, but nothing else in
                     // this method reads it afterwards.
@@ -524,12 +524,12 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
         if (LauncherApplication.isThemeEnabled()) {
             ArrayList<AtomItemInfo> shortcuts = dataStore.getAtomItems();
             for (int i = 0; i < shortcuts.size(); i++) {
-                AtomItemInfo apps = shortcuts.get(i);
-                BubbleSettings mBubbleSettings = apps.getBubbleSettings();
-                if (mBubbleSettings != null && mBubbleSettings.key != null) {
-                    int mWidgetLevel = WidgetLevels.getLevel(mBubbleSettings.key);
-                    if (mWidgetLevel == 2) {
-                        dataStore.refreshItem(apps, true, true);
+                AtomItemInfo item = shortcuts.get(i);
+                BubbleSettings bubbleSettings = item.getBubbleSettings();
+                if (bubbleSettings != null && bubbleSettings.key != null) {
+                    int widgetLevel = WidgetLevels.getLevel(bubbleSettings.key);
+                    if (widgetLevel == 2) {
+                        dataStore.refreshItem(item, true, true);
                     }
                 }
             }
@@ -567,8 +567,8 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
     boolean tryReserveCell(final Integer[][] cellOccupied,
                                    long container,final int screen,
                                    int cell) {
-        boolean allowMissingTarget = true;
-        if (container == -100L) {
+        boolean reserved = true;
+        if (container == IconCache.CONTAINER_DESKTOP) {
             // check if cell is vacant
             if (screen < Launcher.screenCount &&
                     cell <  (ScreenLayout.cellColumns * ScreenLayout.rowCount)) {
@@ -582,15 +582,15 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
                     Logger.debug("Launcher.Model", "Error loading shortcut  into cell (" + screen + ":"
                             + cellX + "," + cellY + ") occupied by "
                             + cellOccupied[screen][cellY*countX+cellX]);
-                    allowMissingTarget = false;
+                    reserved = false;
                 }else{
                     cellOccupied[screen][cellY*countX+cellX] = 1;
                 }
             } else {
-                allowMissingTarget = false;
+                reserved = false;
             }
         }
-        return allowMissingTarget;
+        return reserved;
 
     }
 
@@ -665,7 +665,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
                     if (oldTask != null) {
                         oldTask.stop();
                     }
-                    ((BindCallbacks) callbacksRef.get()).prepareReload();
+                    callbacksRef.get().prepareReload();
                     currentLoader = new LoaderTask(this, context, false, modeRestore);
                     loaderHandler.post(currentLoader);
                 }
@@ -803,9 +803,8 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
             info = (AtomItemInfo) dataStore.createItem(intent);
             if (info != null) {
                 info.setIcon(dataStore.getIcon(intent), false);
-                // The flag value is passed as is. Container -1 marks the item as not yet placed
-                // anywhere.
-                info.setActivity(intent.getComponent(), 270532608);
+                // Container -1 marks the item as not yet placed anywhere.
+                info.setActivity(intent.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 info.setContainer(-1L);
             }
         }
@@ -813,7 +812,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
     }
 
     AtomItemInfo addShortcut(Context context, Intent intent, CellInfo cellInfo, boolean notify) {
-        Intent shortcutIntent = (Intent) intent.getParcelableExtra("android.intent.extra.shortcut.INTENT");
+        Intent shortcutIntent = intent.getParcelableExtra("android.intent.extra.shortcut.INTENT");
         String name = intent.getStringExtra("android.intent.extra.shortcut.NAME");
         AtomItemInfo info = (AtomItemInfo) dataStore.createItem(shortcutIntent);
         if (info == null) {
@@ -839,7 +838,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
             }
             // New shortcuts always go to the workspace (-100) at the given cell; the row is
             // inserted later on the database thread, so the id is not set when this returns.
-            info.setContainer(-100L);
+            info.setContainer(IconCache.CONTAINER_DESKTOP);
             info.setScreen(cellInfo.screen);
             info.setCellX(cellInfo.cellX);
             info.setCellY(cellInfo.cellY);
@@ -849,7 +848,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
     }
 
     FolderInfo addFolder(Context context, Intent intent, CellInfo cellInfo) {
-        Intent shortcutIntent = (Intent) intent.getParcelableExtra("android.intent.extra.shortcut.INTENT");
+        Intent shortcutIntent = intent.getParcelableExtra("android.intent.extra.shortcut.INTENT");
         String name = intent.getStringExtra("android.intent.extra.shortcut.NAME");
         ItemInfo info = dataStore.createItem(shortcutIntent);
         FolderInfo folder;
@@ -891,7 +890,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
     // Lays the items out again page by page and writes changed positions to the database.
     public void relayoutItems(Context context, int rows, int columns) {
         ArrayList items = dataStore.getPageItems();
-        BindCallbacks cb = (BindCallbacks) callbacksRef.get();
+        BindCallbacks cb = callbacksRef.get();
         if (cb != null) {
             cb.updateItems(items);
         }
@@ -1011,7 +1010,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
                 index = next;
             }
             taken.add(index);
-            item.container = -100L;
+            item.container = IconCache.CONTAINER_DESKTOP;
             item.setScreen(index / perPage);
             item.setCell(index % perPage);
             if (item instanceof AtomItemInfo) {
