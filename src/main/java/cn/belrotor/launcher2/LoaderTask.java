@@ -119,18 +119,18 @@ class LoaderTask implements Runnable {
 				// on external storage.
 				for (int i = 0; i < removed.size(); i++) {
 					AppItemInfo2 item = removed.get(i);
-					boolean flag = false;
+					boolean hasLauncherActivity = false;
 					for (int j = 0; j < launchables.size(); j++) {
 						ResolveInfo info = launchables.get(j);
 						if (info.activityInfo.packageName.equals(item.getComponentName().getPackageName())) {
 							if (item.getComponentName().getClassName().equals(info.activityInfo.name)) {
-								item.setType(1);
+								item.setType(AppItemInfo2.TYPE_NEW);
 							}
-							flag = true;
+							hasLauncherActivity = true;
 							break;
 						}
 					}
-					if (!flag) {
+					if (!hasLauncherActivity) {
 						for (int j = 0; j < applications.size(); j++) {
 							ApplicationInfo info = applications.get(j);
 							if (item.getComponentName().getPackageName().equals(info.packageName)) {
@@ -139,7 +139,7 @@ class LoaderTask implements Runnable {
 								} else {
 									item.setAvailable(true);
 								}
-								item.setType(4);
+								item.setType(AppItemInfo2.TYPE_UNAVAILABLE);
 								break;
 							}
 						}
@@ -171,7 +171,7 @@ class LoaderTask implements Runnable {
 						continue;
 					}
 					name = info.getTitle();
-					if (item.getType() == 4) {
+					if (item.getType() == AppItemInfo2.TYPE_UNAVAILABLE) {
 						info.setAvailable(false);
 					}
 					break;
@@ -207,7 +207,7 @@ class LoaderTask implements Runnable {
 					}
 				}
 				if (!exist) {
-					app.setType(1);
+					app.setType(AppItemInfo2.TYPE_NEW);
 					recentAdded.add(app);
 				}
 			}
@@ -228,7 +228,7 @@ class LoaderTask implements Runnable {
 		for (int i = 0; i < model.allAppsWorker.size(); i++) {
 			AppItemInfo2 item = model.allAppsWorker.get(i);
 			if (!item.isMatched()) {
-				item.setType(1);
+				item.setType(AppItemInfo2.TYPE_NEW);
 				unloaded.add(item);
 				if (LauncherModel.app.getLauncher() != null && LauncherModel.app.getLauncher().getStatistics() != null) {
 					LauncherModel.app.getLauncher()
@@ -349,7 +349,7 @@ class LoaderTask implements Runnable {
 
 	@Override
 	public void run() {
-		BindCallbacks mCallbacks = model.callbacksRef.get();
+		BindCallbacks callbacks = model.callbacksRef.get();
 		// Refresh only rebuilds the data store when nothing is loaded, then writes the preference
 		// backup.
 		if (loadMode == LauncherModel.modeRefresh) {
@@ -360,8 +360,8 @@ class LoaderTask implements Runnable {
 			PreferenceFlags.writeBackup(context, "espier_launcher_backup");
 			PreferenceFlags.commit(context);
 		} else if (loadMode == LauncherModel.modeRestore) {
-			if (mCallbacks != null && LauncherApplication.isThemeEnabled()) {
-				((Launcher) mCallbacks).getMainHandler().sendEmptyMessage(20);
+			if (callbacks != null && LauncherApplication.isThemeEnabled()) {
+				((Launcher) callbacks).getMainHandler().sendEmptyMessage(20);
 			}
 			ArrayList widgets = model.dataStore.getWidgets();
 			ContentResolver cr = context.getContentResolver();
@@ -369,12 +369,12 @@ class LoaderTask implements Runnable {
 				LauncherModel.dbHandler.post(new DeleteWidgetsTask(this, widgets, cr));
 				LauncherModel.dbHandler.post(new RestoreFinishTask(this));
 			}
-			if (mCallbacks != null) {
-				((Launcher) mCallbacks).getMainHandler().sendEmptyMessage(19);
+			if (callbacks != null) {
+				((Launcher) callbacks).getMainHandler().sendEmptyMessage(19);
 			}
 		} else if (loadMode == LauncherModel.modeUnbind) {
-			if (mCallbacks != null) {
-				mCallbacks.startUnbinding();
+			if (callbacks != null) {
+				callbacks.startUnbinding();
 			}
 			// If there is nothing loaded, we should load it first.
 			if (model.allAppsWorker.size() <= 0) {
@@ -382,7 +382,7 @@ class LoaderTask implements Runnable {
 			}
 			// unbind app.
 			model.taskQueue
-			.post(new UnbindAppsTask(this, mCallbacks));
+			.post(new UnbindAppsTask(this, callbacks));
 			LauncherModel.clearWorkspace(context, true); // clear workspace
 			bindAllAppsSorted(context); // bind to menu
 			model.rebindExternalApps();
@@ -517,7 +517,7 @@ class LoaderTask implements Runnable {
 			ContentValues replaceValues = new ContentValues();
 			replaceValues.putAll(values);
 
-			String ACTION_RESTRICT_DATA = LauncherAppWidgetInfo.class
+			String widgetClassName = LauncherAppWidgetInfo.class
 					.getName();
 			String intentDescription;
 			Intent intent;
@@ -549,7 +549,7 @@ class LoaderTask implements Runnable {
 				}
 
 				int screenIndexInt = c.getInt(screenIndex);
-				if (ACTION_RESTRICT_DATA.equals(intent
+				if (widgetClassName.equals(intent
 						.getStringExtra("mobi.espier.launcher.shortcut"))
 						&& !Launcher.isValidScreen(screenIndexInt)) {
 					// skip widget items on invalid screens
@@ -581,7 +581,7 @@ class LoaderTask implements Runnable {
 				} else {
 					if (needsReload && (item instanceof CalendarItemInfo ||
 							item instanceof CalendarShortcutInfo)) {
-						((AtomItemInfo) item).setIconData((IconData) null);
+						((AtomItemInfo) item).setIconData(null);
 						LauncherModel.callbacks.updateItem((AtomItemInfo) item);
 					}
 				}
@@ -649,12 +649,12 @@ class LoaderTask implements Runnable {
 		callbacks.startBinding(workspaceItems);
 		model.taskQueue.post(new BindingStartedTask(this, callbacks));
 
-		final int MARK_TO_SEPARATE = workspaceItems.size();
-		final int BATCH_SIZE_PER_POST = Launcher.cellCountX * Launcher.cellCountY;
-		for (int i = 0; i < MARK_TO_SEPARATE; i += BATCH_SIZE_PER_POST) {
+		final int itemCount = workspaceItems.size();
+		final int batchSize = Launcher.cellCountX * Launcher.cellCountY;
+		for (int i = 0; i < itemCount; i += batchSize) {
 			final int start = i;
-			final int count = i + BATCH_SIZE_PER_POST <= MARK_TO_SEPARATE ? BATCH_SIZE_PER_POST
-					: MARK_TO_SEPARATE - i;
+			final int count = i + batchSize <= itemCount ? batchSize
+					: itemCount - i;
 			model.taskQueue.post(new BindItemsTask(this, callbacks,
 							workspaceItems, start, count));
 		}
@@ -690,24 +690,24 @@ class LoaderTask implements Runnable {
 	 * the first app of type 50 or less, or at the front if there is none.
 	 */
 	private void mergeAndBindApps(Context context, boolean isDiffApps) {
-		ArrayList<AppItemInfo2> fixAppItemInfos = (ArrayList<AppItemInfo2>) model.allAppsWorker.items
+		ArrayList<AppItemInfo2> apps = (ArrayList<AppItemInfo2>) model.allAppsWorker.items
 				.clone();
 
-		ArrayList<AppItemInfo2> appItemInfos = ExtraApps
+		ArrayList<AppItemInfo2> extraApps = ExtraApps
 				.getApps(context);
-		AppSorter.sort(appItemInfos);
+		AppSorter.sort(extraApps);
 		// insert the extra apps before the first item whose type is at most 50
 		int index = 0;
-		for (AppItemInfo2 item : fixAppItemInfos) {
+		for (AppItemInfo2 item : apps) {
 			if (item.getType() <= 50) {
-				index = fixAppItemInfos.indexOf(item);
+				index = apps.indexOf(item);
 				break;
 			}
 		}
-		for (AppItemInfo2 item : appItemInfos) {
-			fixAppItemInfos.add(index++, item);
+		for (AppItemInfo2 item : extraApps) {
+			apps.add(index++, item);
 		}
-		model.taskQueue.post(new BindAllAppsTask(this, fixAppItemInfos,
+		model.taskQueue.post(new BindAllAppsTask(this, apps,
 						isDiffApps));
 	}
 
@@ -818,10 +818,10 @@ class LoaderTask implements Runnable {
 						&& item.getComponentName()
 						.getPackageName()
 						.equals(info.activityInfo.applicationInfo.packageName)) {
-					ResolveInfo left2Info = right.get(idx);
-					int right2idx = right.indexOf(info);
+					ResolveInfo displaced = right.get(idx);
+					int infoIndex = right.indexOf(info);
 					right.set(idx, info); // swap the two entries
-					right.set(right2idx, left2Info);
+					right.set(infoIndex, displaced);
 					break;
 				}
 			}
