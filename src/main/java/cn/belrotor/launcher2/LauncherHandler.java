@@ -32,10 +32,10 @@ class LauncherHandler extends ActivityHandler {
             switch (msg.what) {
 
                 case 17:
-                    launcher.refreshWorkspace();
+                    launcher.restoreHomeScreen();
                     break;
                 case 18:
-                    launcher.refreshHotseat();
+                    launcher.backupHomeScreen();
                     break;
 
                 case 3:

@@ -176,13 +176,13 @@ class MenuItemClickListener implements OnItemClickListener { // 菜单的每一�
 		// does position 1.
 		if (Launcher.layoutMode == 3) {
 			launcher.launchInstall(installShortcutIntent,
-					launcher.installAction, Boolean.valueOf(false));
+					launcher.installCell, Boolean.valueOf(false));
 		} else if (isDock == 1) {
 			launcher.launchInstall(installShortcutIntent,
-					launcher.installAction, Boolean.valueOf(false));
+					launcher.installCell, Boolean.valueOf(false));
 		} else if (isDock == 0) {
 			launcher.launchInstall(installShortcutIntent,
-					launcher.installAction, Boolean.valueOf(true));
+					launcher.installCell, Boolean.valueOf(true));
 		}
 	}
     

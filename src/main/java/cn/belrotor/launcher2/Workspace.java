@@ -601,7 +601,7 @@ public class Workspace extends ViewGroup {
                 }
                 // Paints the toolbar background over the bottom of the snapshot in display
                 // coordinates, stretched to the full display width.
-                if (Launcher.showOverlayDim) {
+                if (Launcher.showToolbarShadow) {
                     Bitmap toolbar = getToolbarBackground();
                     if (toolbar == null || scaledWp == null) {
                         return scaledWp;
@@ -1153,7 +1153,7 @@ public class Workspace extends ViewGroup {
             redrawPending = false;
         }
 
-        if (Launcher.showOverlayDim) {
+        if (Launcher.showToolbarShadow) {
             drawBackground(canvas);
         }
         // An offset this close to zero is treated as none. The translation is undone before the
