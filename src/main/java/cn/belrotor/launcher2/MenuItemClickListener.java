@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.belrotor.ioslikeui.HintDialogs;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.ui.ios.IosLikeIconDesignerActivity;
 import cn.belrotor.launcher2.ui.ios.IosLikeIconOriginalIconActivity;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
@@ -59,7 +60,7 @@ class MenuItemClickListener implements OnItemClickListener { // 菜单的每一�
                 || launcher.getResources().getString(R.string.unhide_button).equals(text)) {
             // Container -200 with a non-negative screen marks an item already placed in the hidden
             // garden, so this branch unhides it instead of hiding it again.
-            if (item.getContainer() == -200L && item.getScreen() >= 0) {
+            if (item.getContainer() == IconCache.CONTAINER_GARDEN && item.getScreen() >= 0) {
                 launcher.hiddenItems.unhide(item);
                 launcher.hideShowItem(item, false);
                 // The garden is closed only when it is on screen and its last hidden item has just
@@ -89,9 +90,9 @@ class MenuItemClickListener implements OnItemClickListener { // 菜单的每一�
                     if (item.getIntent() != null) {
                         // Only indexes 0 and 1 of the split are used, as package name and class
                         // name, matching the columns of the lock query.
-                        String[] strings = CommonActivity.splitComponent(item.getIntent());
+                        String[] component = CommonActivity.splitComponent(item.getIntent());
                         ContentResolver cr = launcher.getContentResolver(); // 查询是否已加锁
-                        String[] selectionArgs = {strings[0], strings[1]};
+                        String[] selectionArgs = {component[0], component[1]};
                         Cursor cursor = cr.query(AppLockUris.applockUri,
                                 CommonActivity.idColumns, "pkgName=? AND className=?",
                                 selectionArgs, null);
@@ -125,7 +126,7 @@ class MenuItemClickListener implements OnItemClickListener { // 菜单的每一�
                 || launcher.getResources().getString(R.string.replace).equals(text)) {
             launcher.prepareIconEdit();
             // Items inside the hidden garden have the garden closed before the icon editor opens.
-            if (item.getContainer() == -200L) {
+            if (item.getContainer() == IconCache.CONTAINER_GARDEN) {
             	launcher.hideGarden();
             }
             Class<?> cls;
@@ -152,7 +153,7 @@ class MenuItemClickListener implements OnItemClickListener { // 菜单的每一�
 
             // A stored value of 0 is also the default; any value other than 0 or 1 sends nothing
             // unless launch mode is 3.
-            int isDock = SettingsHelper.getInstance(launcher).getPreferences().getInt("shortcut_position", 0);
+            int shortcutPosition = SettingsHelper.getInstance(launcher).getPreferences().getInt("shortcut_position", 0);
             Intent installShortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
             Intent shortcutIntent = new Intent(item.getIntent());
             shortcutIntent.putExtra("mobi.espier.launcher.shortcut", ShortcutInfo.class.getName());// 快捷方式信息给解析
@@ -160,7 +161,7 @@ class MenuItemClickListener implements OnItemClickListener { // 菜单的每一�
             installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
             installShortcutIntent.putExtra("shortcutInfo", item);
             installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, item.getTitle());
-            sendInstallShortcut(isDock, installShortcutIntent);
+            sendInstallShortcut(shortcutPosition, installShortcutIntent);
         }
 
         if (launcher.getResources().getString(R.string.appliction_review).equals(text)) {
@@ -171,16 +172,16 @@ class MenuItemClickListener implements OnItemClickListener { // 菜单的每一�
         this.launcher.menuDialog.dismiss();
     }
 
-    private void sendInstallShortcut(int isDock, Intent installShortcutIntent) {
+    private void sendInstallShortcut(int shortcutPosition, Intent installShortcutIntent) {
 		// Layout mode 3 overrides the stored position and always installs with the false flag, as
 		// does position 1.
 		if (Launcher.layoutMode == 3) {
 			launcher.launchInstall(installShortcutIntent,
 					launcher.installCell, Boolean.valueOf(false));
-		} else if (isDock == 1) {
+		} else if (shortcutPosition == 1) {
 			launcher.launchInstall(installShortcutIntent,
 					launcher.installCell, Boolean.valueOf(false));
-		} else if (isDock == 0) {
+		} else if (shortcutPosition == 0) {
 			launcher.launchInstall(installShortcutIntent,
 					launcher.installCell, Boolean.valueOf(true));
 		}
