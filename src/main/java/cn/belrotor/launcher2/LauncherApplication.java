@@ -116,8 +116,8 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
         // 预加载图标缓存。
         IconManager.getInstance().preload(this);
                      
-        DeviceConfig m_deviceConfig = DeviceConfig.getInstance(this);
-        iconProvider = new AppSettings(this, m_deviceConfig.iconCellSize);
+        DeviceConfig deviceConfig = DeviceConfig.getInstance(this);
+        iconProvider = new AppSettings(this, deviceConfig.iconCellSize);
         
         AppSettings.setOriginIcons(getResources(), R.array.espier_theme_origion_icon);
         // The theme must be applied before the icon rules are read through useThemeIcons and the
@@ -320,23 +320,23 @@ public class LauncherApplication extends QsbApplicationWrapper implements Thread
     	}
     }
     
-    public Bitmap themeBitmap(final Bitmap iconBmp, int index, int cloor, AtomItemInfo iconInfo) {
+    public Bitmap themeBitmap(final Bitmap iconBmp, int index, int color, AtomItemInfo iconInfo) {
     	if (iconBmp == null) {
     		return null;
     	}
     	synchronized (bitmapLock) {
-    		Bitmap bmp = iconProvider.themeBitmap(iconBmp, index, cloor);
+    		Bitmap bmp = iconProvider.themeBitmap(iconBmp, index, color);
     		applyIconTheme(iconInfo, null);
     		return bmp;
     	}
     }
     
-    public Bitmap themeDrawable(final Drawable drawable,int index, int cloor, AtomItemInfo iconInfo) {
+    public Bitmap themeDrawable(final Drawable drawable,int index, int color, AtomItemInfo iconInfo) {
     	if (drawable == null) {
     		return null;
     	}
     	synchronized (bitmapLock) {
-    		Bitmap bmp = iconProvider.themeDrawable(drawable, index, cloor);
+    		Bitmap bmp = iconProvider.themeDrawable(drawable, index, color);
     		applyIconTheme(iconInfo, null);
     		return bmp;
     	}
