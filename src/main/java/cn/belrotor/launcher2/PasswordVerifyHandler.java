@@ -1,5 +1,6 @@
 package cn.belrotor.launcher2;
 
+import android.app.Activity;
 import android.os.Message;
 
 import cn.belrotor.launcher2.util.ActivityHandler;
@@ -28,8 +29,8 @@ class PasswordVerifyHandler extends ActivityHandler
             String password = (String)message.obj;
             if(password != null && activity.helper.verifyPassword(password))
             {
-               // -1 is Activity.RESULT_OK; the original intent is passed back as the result data.
-               activity.setResult(-1, activity.getIntent());
+               // The original intent is passed back as the result data.
+               activity.setResult(Activity.RESULT_OK, activity.getIntent());
                activity.finish();
             }
             else
