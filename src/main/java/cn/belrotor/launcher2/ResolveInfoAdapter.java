@@ -65,8 +65,8 @@ class ResolveInfoAdapter extends BaseAdapter {
         Drawable icon = resolveInfo.activityInfo.applicationInfo.loadIcon(packageManager);
         // The icon is drawn as a square twice the text size; for example, 20px text gives a 40x40
         // icon.
-        int mPadding = (int) (2 * holder.text.getTextSize());
-        icon.setBounds(0, 0, mPadding, mPadding);
+        int iconSize = (int) (2 * holder.text.getTextSize());
+        icon.setBounds(0, 0, iconSize, iconSize);
         holder.text.setCompoundDrawables(icon, null, null, null);
         return convertView;
     }
