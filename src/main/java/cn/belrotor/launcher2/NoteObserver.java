@@ -39,8 +39,7 @@ public class NoteObserver extends ContentObserver implements StateSource{
 		if (noticeList == null || "".equals(noticeList)) {
 			return 0;
 		} else {
-			int result = noticeList.size();
-			return result;
+			return noticeList.size();
 		}
 	}
 
