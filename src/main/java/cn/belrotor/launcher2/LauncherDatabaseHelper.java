@@ -654,14 +654,14 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
                                     stringIntentdata = intentItem.getData().toString();
                                 }
 
-                                String shortcomIntent = intentItem.getType();
+                                String intentType = intentItem.getType();
 
                                 // 特殊的应用图标处理
                                 if ("mobi.espier.launcher6.hub.application".equals(action)
                                         || "mobi.espier.launcher6.hub.HubActivity.START".equals(action)
                                         || stringIntentdata != null
                                         && stringIntentdata.contains("http://m.homepage.example")
-                                        || "vnd.android-dir/mms-sms".equals(shortcomIntent)
+                                        || "vnd.android-dir/mms-sms".equals(intentType)
                                         || "content://contacts/people".equals(stringIntentdata)
                                         || Intent.ACTION_DIAL.equals(action)
                                         || "http://m.homepage.example".equals(stringIntentdata)) {
@@ -672,13 +672,12 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
                                 String[] selectionArgs = new String[] {
                                         String.valueOf(id) };
                                 ContentValues values = new ContentValues();
-                                Intent els_update_item_intent = new Intent();
                                 // putExtra changes intentItem itself. The clone is a copy of the
                                 // already changed intent, so both hold the new extra.
-                                els_update_item_intent = (Intent) intentItem.putExtra("el_intent_key",
+                                Intent updatedIntent = (Intent) intentItem.putExtra("el_intent_key",
                                         String.valueOf(System.currentTimeMillis())).clone();
                                 values.put("intent",
-                                        els_update_item_intent.toUri(0));
+                                        updatedIntent.toUri(0));
                                 db.update("favorites", values, where, selectionArgs);
                                 break;
                             default:
@@ -1312,9 +1311,9 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
             }
 
             // fix browser intent
-            final Intent oldBrowserIntent = (Intent) ShortcutIntents.createWebShortcut(this.context)
+            final Intent oldBrowserIntent = ShortcutIntents.createWebShortcut(this.context)
                     .getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-            final Intent newBrowserIntent = (Intent) ShortcutIntents.createBrowserShortcut(this.context)
+            final Intent newBrowserIntent = ShortcutIntents.createBrowserShortcut(this.context)
                     .getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
             final ContentValues browserValues = new ContentValues();
             browserValues.put("intent", newBrowserIntent.toUri(0));
