@@ -23,7 +23,7 @@ class BackupClickListener implements Preference.OnPreferenceClickListener
    @Override
    public boolean onPreferenceClick( Preference preference )
    {
-      if ( PreferenceFlags.isSet( "espier_launcher_backup" ) )
+      if ( HomeBackup.exists( "espier_launcher_backup" ) )
       {
          // A backup already exists, ask before overwriting it
          AlertDialog.Builder builder = new AlertDialog.Builder( this.settings );

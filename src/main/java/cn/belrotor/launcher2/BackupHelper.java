@@ -13,7 +13,7 @@ import java.net.URISyntaxException;
 import java.util.Iterator;
 
 /**
- * Puts a backup written by PreferenceFlags back: its rows replace the favorites table and its
+ * Puts a backup written by HomeBackup back: its rows replace the favorites table and its
  * items the item store's.
  */
 class BackupHelper {
@@ -26,7 +26,7 @@ class BackupHelper {
         JSONArray rows;
         try {
             rows = new JSONArray(new String(java.nio.file.Files.readAllBytes(
-                    PreferenceFlags.backupFile(name).toPath()), "UTF-8"));
+                    HomeBackup.backupFile(name).toPath()), "UTF-8"));
         } catch (JSONException | java.io.IOException e) {
             rows = null;
         }

@@ -357,8 +357,8 @@ class LoaderTask implements Runnable {
 			if (workspaceItems.size() <= 0) {
 				cleanDatabase();
 			}
-			PreferenceFlags.writeBackup(context, "espier_launcher_backup");
-			PreferenceFlags.commit(context);
+			HomeBackup.writeBackup(context, "espier_launcher_backup");
+			HomeBackup.commit(context);
 		} else if (loadMode == LauncherModel.modeRestore) {
 			if (callbacks != null && LauncherApplication.isThemeEnabled()) {
 				((Launcher) callbacks).getMainHandler().sendEmptyMessage(20);
@@ -388,7 +388,7 @@ class LoaderTask implements Runnable {
 			model.rebindExternalApps();
 			notifyLoaded(false);
 		} else if (loadMode == LauncherModel.modeSilent) {
-			if (!PreferenceFlags
+			if (!HomeBackup
 					.isBackupDone()) {
 			}
 		} else {

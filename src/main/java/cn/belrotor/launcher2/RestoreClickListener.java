@@ -23,7 +23,7 @@ class RestoreClickListener implements Preference.OnPreferenceClickListener
    {
       // The same "espier_launcher_backup" flag gates both this dialog and the overwrite prompt on
       // backup.
-      if ( !PreferenceFlags.isSet( "espier_launcher_backup" ) )
+      if ( !HomeBackup.exists( "espier_launcher_backup" ) )
       {
          AlertDialog.Builder builder = new AlertDialog.Builder( this.settings );
          builder.setTitle( R.string.settings_restore_title );

@@ -78,8 +78,8 @@ public class Settings extends PreferenceActivity {
     private void initBackupPreference() {
         Preference launcher = findPreference("settings_backup");
         if (launcher != null) {
-            String backupDateString = PreferenceFlags
-                    .getString("espier_launcher_backup");
+            String backupDateString = HomeBackup
+                    .getDateString("espier_launcher_backup");
             // Shows the stored backup text, or the default description when no backup was
             // recorded.
             if (backupDateString != null) {

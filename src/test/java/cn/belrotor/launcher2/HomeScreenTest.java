@@ -93,7 +93,7 @@ public class HomeScreenTest {
     public void backupThenRestoreThroughTheMainHandlerRestartsOnTheRestoredScreen() throws Exception {
         Launcher home = (Launcher) launcher;
         home.getMainHandler().sendEmptyMessage(18);
-        waitFor(() -> PreferenceFlags.backupFile("espier_launcher_backup").exists());
+        waitFor(() -> HomeBackup.backupFile("espier_launcher_backup").exists());
         home.getMainHandler().sendEmptyMessage(17);
         waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
         assertEquals(launcher.getString(R.string.settings_restore_icon_config), ShadowToast.getTextOfLatestToast());

@@ -67,9 +67,9 @@ public class SettingsTest {
         swap(apps[0], apps[1]);
         swap(apps[2], apps[3]);
         Map<String, String> backedUp = rows();
-        PreferenceFlags.backupFile("espier_launcher_backup").delete();
+        HomeBackup.backupFile("espier_launcher_backup").delete();
         choose(openSettings(), "settings_backup", false);
-        HomeScreenTest.waitFor(() -> PreferenceFlags.backupFile("espier_launcher_backup").exists());
+        HomeScreenTest.waitFor(() -> HomeBackup.backupFile("espier_launcher_backup").exists());
         swap(apps[0], apps[4]);
         assertNotEquals(backedUp, rows());
 

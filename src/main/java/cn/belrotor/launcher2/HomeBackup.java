@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * backup file of that name in the backup folder (IconCache.getPath(1)) and marks the backup
  * done.
  */
-class PreferenceFlags {
+class HomeBackup {
     private static String pendingName;
     private static JSONArray pendingRows;
     private static boolean backupDone;
@@ -64,13 +64,13 @@ class PreferenceFlags {
     }
 
     /** Whether the backup of that name is written. */
-    static boolean isSet(String name) {
+    static boolean exists(String name) {
         return backupFile(name).exists();
     }
 
     /** The time the backup of that name was written, or null when there is none. */
-    static String getString(String name) {
-        return isSet(name) ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
+    static String getDateString(String name) {
+        return exists(name) ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
                 .format(new java.util.Date(backupFile(name).lastModified())) : null;
     }
 
