@@ -259,7 +259,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
     final Object lock = new Object();
     LoaderTask currentLoader;
 
-    boolean stopped;
+    boolean allAppsLoaded;
 
     boolean needsReload;
 
@@ -308,10 +308,10 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
 
     /** Marks the model as needing a full reload. */
     public void resetLoaderState() {
-        // reloadNeeded is static, so this marks every model instance for reload, while stopped and
+        // reloadNeeded is static, so this marks every model instance for reload, while allAppsLoaded and
         // needsReload belong to this instance only.
         reloadNeeded = true;
-        stopped = false;
+        allAppsLoaded = false;
         needsReload = false;
     }
 

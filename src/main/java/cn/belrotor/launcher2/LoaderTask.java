@@ -667,14 +667,14 @@ class LoaderTask implements Runnable {
 	}
 
 	/**
-	 * model.stopped marks that a full app scan has finished. Once set, later passes only rebind
+	 * model.allAppsLoaded marks that a full app scan has finished. Once set, later passes only rebind
 	 * the sorted list.
 	 */
 	private void loadAppsByBatchIfNeeded(Context context) {
-		if (!model.stopped) {
+		if (!model.allAppsLoaded) {
 			loadAllAppsByBatch();
 			if (!stopped) {
-				model.stopped = true; // scan apps over.
+				model.allAppsLoaded = true; // scan apps over.
 			}
 		} else {
 			bindAllAppsSorted(context);
