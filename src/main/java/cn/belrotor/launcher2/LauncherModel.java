@@ -365,22 +365,22 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
             // op codes passed to ModelTask: 0 no work, 1 add, 2 update, 3 remove, 4 unavailable, 5
             // and 6 are used for the delayed follow-up and the date change.
             int op;
-            ChannelUtils utils;
+            ChannelUtils statistics;
             if(app.getLauncher()!=null){
-            	utils =app.getLauncher().getStatistics();
+            	statistics =app.getLauncher().getStatistics();
             }else{
-            	utils=null;
+            	statistics=null;
             }
-            if(utils==null){
-            	utils=new ChannelUtils();
-            	utils.init(app.getBaseContext());
+            if(statistics==null){
+            	statistics=new ChannelUtils();
+            	statistics.init(app.getBaseContext());
             }
 	
             if (Intent.ACTION_PACKAGE_CHANGED.equals(action)) {
-                utils.reportUpdate("na", packageName);
+                statistics.reportUpdate("na", packageName);
                 op = 2;
             } else if(Intent.ACTION_PACKAGE_REMOVED.equals(action)){
-                utils.reportRemove("na", packageName);
+                statistics.reportRemove("na", packageName);
                 // A removal that is part of a replace gets op 0, so the items are kept; the ADDED
                 // broadcast that follows is handled as an update.
                 if (!replacing) {
@@ -417,10 +417,10 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
                 // A fresh install maps to add (1) and a replace maps to update (2). Both are also
                 // reported to the statistics helper.
                 if(!replacing){
-                    utils.reportInstall(packageName, packageName);
+                    statistics.reportInstall(packageName, packageName);
                     op=1;
                 }else{
-                    utils.reportUpdate(packageName, packageName);
+                    statistics.reportUpdate(packageName, packageName);
                     op=2;
                 }
                 if(pluginService!=null){
