@@ -119,18 +119,18 @@ class LoaderTask implements Runnable {
 				// on external storage.
 				for (int i = 0; i < removed.size(); i++) {
 					AppListEntry item = removed.get(i);
-					boolean flag = false;
+					boolean hasLauncherActivity = false;
 					for (int j = 0; j < launchables.size(); j++) {
 						ResolveInfo info = launchables.get(j);
 						if (info.activityInfo.packageName.equals(item.getComponentName().getPackageName())) {
 							if (item.getComponentName().getClassName().equals(info.activityInfo.name)) {
-								item.setType(1);
+								item.setType(AppListEntry.TYPE_NEW);
 							}
-							flag = true;
+							hasLauncherActivity = true;
 							break;
 						}
 					}
-					if (!flag) {
+					if (!hasLauncherActivity) {
 						for (int j = 0; j < applications.size(); j++) {
 							ApplicationInfo info = applications.get(j);
 							if (item.getComponentName().getPackageName().equals(info.packageName)) {
@@ -139,7 +139,7 @@ class LoaderTask implements Runnable {
 								} else {
 									item.setAvailable(true);
 								}
-								item.setType(4);
+								item.setType(AppListEntry.TYPE_UNAVAILABLE);
 								break;
 							}
 						}
@@ -171,7 +171,7 @@ class LoaderTask implements Runnable {
 						continue;
 					}
 					name = info.getTitle();
-					if (item.getType() == 4) {
+					if (item.getType() == AppListEntry.TYPE_UNAVAILABLE) {
 						info.setAvailable(false);
 					}
 					break;
@@ -180,7 +180,7 @@ class LoaderTask implements Runnable {
 					LauncherModel.app.getLauncher().getStatistics().reportRemove(name, item.getComponentName().getPackageName());
 				}
 			}
-			LauncherCallbacks2 callbacks = model.callbacksRef.get();
+			BindCallbacks callbacks = model.callbacksRef.get();
 			model.taskQueue.post(new BindRemovedAppsTask(this, callbacks, removed));
 		}
 	}
@@ -207,12 +207,12 @@ class LoaderTask implements Runnable {
 					}
 				}
 				if (!exist) {
-					app.setType(1);
+					app.setType(AppListEntry.TYPE_NEW);
 					recentAdded.add(app);
 				}
 			}
 			if (recentAdded.size() > 0) {
-				LauncherCallbacks2 callbacks = model.callbacksRef.get();
+				BindCallbacks callbacks = model.callbacksRef.get();
 				model.taskQueue
 				.post(new BindNewAppsTask(this, callbacks, recentAdded));
 			}
@@ -228,7 +228,7 @@ class LoaderTask implements Runnable {
 		for (int i = 0; i < model.allAppsWorker.size(); i++) {
 			AppListEntry item = model.allAppsWorker.get(i);
 			if (!item.isMatched()) {
-				item.setType(1);
+				item.setType(AppListEntry.TYPE_NEW);
 				unloaded.add(item);
 				if (LauncherModel.app.getLauncher() != null && LauncherModel.app.getLauncher().getStatistics() != null) {
 					LauncherModel.app.getLauncher()
@@ -238,7 +238,7 @@ class LoaderTask implements Runnable {
 			}
 		}
 		if (unloaded.size() > 0) {
-			LauncherCallbacks2 callbacks = model.callbacksRef.get();
+			BindCallbacks callbacks = model.callbacksRef.get();
 			model.taskQueue
 			.post(new BindUnloadedAppsTask(this, callbacks, unloaded));
 		}
@@ -349,7 +349,7 @@ class LoaderTask implements Runnable {
 
 	@Override
 	public void run() {
-		LauncherCallbacks2 mCallbacks = model.callbacksRef.get();
+		BindCallbacks callbacks = model.callbacksRef.get();
 		// Refresh only rebuilds the data store when nothing is loaded, then writes the preference
 		// backup.
 		if (loadMode == LauncherModel.modeRefresh) {
@@ -357,11 +357,11 @@ class LoaderTask implements Runnable {
 			if (workspaceItems.size() <= 0) {
 				cleanDatabase();
 			}
-			PreferenceFlags.writeBackup(context, "espier_launcher_backup");
-			PreferenceFlags.commit(context);
+			HomeBackup.writeBackup(context, "espier_launcher_backup");
+			HomeBackup.commit(context);
 		} else if (loadMode == LauncherModel.modeRestore) {
-			if (mCallbacks != null && LauncherApplication.isThemeEnabled()) {
-				((Launcher) mCallbacks).getMainHandler().sendEmptyMessage(20);
+			if (callbacks != null && LauncherApplication.isThemeEnabled()) {
+				((Launcher) callbacks).getMainHandler().sendEmptyMessage(20);
 			}
 			ArrayList widgets = model.dataStore.getWidgets();
 			ContentResolver cr = context.getContentResolver();
@@ -369,12 +369,12 @@ class LoaderTask implements Runnable {
 				LauncherModel.dbHandler.post(new DeleteWidgetsTask(this, widgets, cr));
 				LauncherModel.dbHandler.post(new RestoreFinishTask(this));
 			}
-			if (mCallbacks != null) {
-				((Launcher) mCallbacks).getMainHandler().sendEmptyMessage(19);
+			if (callbacks != null) {
+				((Launcher) callbacks).getMainHandler().sendEmptyMessage(19);
 			}
 		} else if (loadMode == LauncherModel.modeUnbind) {
-			if (mCallbacks != null) {
-				mCallbacks.startUnbinding();
+			if (callbacks != null) {
+				callbacks.startUnbinding();
 			}
 			// If there is nothing loaded, we should load it first.
 			if (model.allAppsWorker.size() <= 0) {
@@ -382,13 +382,13 @@ class LoaderTask implements Runnable {
 			}
 			// unbind app.
 			model.taskQueue
-			.post(new UnbindAppsTask(this, mCallbacks));
+			.post(new UnbindAppsTask(this, callbacks));
 			LauncherModel.clearWorkspace(context, true); // clear workspace
 			bindAllAppsSorted(context); // bind to menu
 			model.rebindExternalApps();
 			notifyLoaded(false);
 		} else if (loadMode == LauncherModel.modeSilent) {
-			if (!PreferenceFlags
+			if (!HomeBackup
 					.isBackupDone()) {
 			}
 		} else {
@@ -439,7 +439,7 @@ class LoaderTask implements Runnable {
 	 * Returns null if the task stopped, or if the callbacks were replaced since oldCallbacks was
 	 * taken. This keeps stale launchers from being bound.
 	 */
-	LauncherCallbacks2 getCallbacks(LauncherCallbacks2 oldCallbacks) {
+	BindCallbacks getCallbacks(BindCallbacks oldCallbacks) {
 		synchronized (model.lock) {
 			if (stopped) {
 				return null;
@@ -447,7 +447,7 @@ class LoaderTask implements Runnable {
 			if (model.callbacksRef == null) {
 				return null;
 			}
-			final LauncherCallbacks2 callbacks = model.callbacksRef
+			final BindCallbacks callbacks = model.callbacksRef
 					.get();
 			if (callbacks != oldCallbacks) {
 				return null;
@@ -517,7 +517,7 @@ class LoaderTask implements Runnable {
 			ContentValues replaceValues = new ContentValues();
 			replaceValues.putAll(values);
 
-			String ACTION_RESTRICT_DATA = LauncherAppWidgetInfo.class
+			String widgetClassName = LauncherAppWidgetInfo.class
 					.getName();
 			String intentDescription;
 			Intent intent;
@@ -549,7 +549,7 @@ class LoaderTask implements Runnable {
 				}
 
 				int screenIndexInt = c.getInt(screenIndex);
-				if (ACTION_RESTRICT_DATA.equals(intent
+				if (widgetClassName.equals(intent
 						.getStringExtra("mobi.espier.launcher.shortcut"))
 						&& !Launcher.isValidScreen(screenIndexInt)) {
 					// skip widget items on invalid screens
@@ -581,7 +581,7 @@ class LoaderTask implements Runnable {
 				} else {
 					if (needsReload && (item instanceof CalendarItemInfo ||
 							item instanceof CalendarShortcutInfo)) {
-						((AtomItemInfo) item).setIconData((IconData) null);
+						((AtomItemInfo) item).setIconData(null);
 						LauncherModel.callbacks.updateItem((AtomItemInfo) item);
 					}
 				}
@@ -639,7 +639,7 @@ class LoaderTask implements Runnable {
 	private void bindItemsInBatches() {
 		final long t = SystemClock.uptimeMillis();
 
-		LauncherCallbacks2 callbacks = model.callbacksRef.get();
+		BindCallbacks callbacks = model.callbacksRef.get();
 		if (callbacks == null) {
 			Logger.warn("Launcher.Model",
 					"LoaderTask running with no launcher");
@@ -649,12 +649,12 @@ class LoaderTask implements Runnable {
 		callbacks.startBinding(workspaceItems);
 		model.taskQueue.post(new BindingStartedTask(this, callbacks));
 
-		final int MARK_TO_SEPARATE = workspaceItems.size();
-		final int BATCH_SIZE_PER_POST = Launcher.cellCountX * Launcher.cellCountY;
-		for (int i = 0; i < MARK_TO_SEPARATE; i += BATCH_SIZE_PER_POST) {
+		final int itemCount = workspaceItems.size();
+		final int batchSize = Launcher.cellCountX * Launcher.cellCountY;
+		for (int i = 0; i < itemCount; i += batchSize) {
 			final int start = i;
-			final int count = i + BATCH_SIZE_PER_POST <= MARK_TO_SEPARATE ? BATCH_SIZE_PER_POST
-					: MARK_TO_SEPARATE - i;
+			final int count = i + batchSize <= itemCount ? batchSize
+					: itemCount - i;
 			model.taskQueue.post(new BindItemsTask(this, callbacks,
 							workspaceItems, start, count));
 		}
@@ -667,14 +667,14 @@ class LoaderTask implements Runnable {
 	}
 
 	/**
-	 * model.stopped marks that a full app scan has finished. Once set, later passes only rebind
+	 * model.allAppsLoaded marks that a full app scan has finished. Once set, later passes only rebind
 	 * the sorted list.
 	 */
 	private void loadAppsByBatchIfNeeded(Context context) {
-		if (!model.stopped) {
+		if (!model.allAppsLoaded) {
 			loadAllAppsByBatch();
 			if (!stopped) {
-				model.stopped = true; // scan apps over.
+				model.allAppsLoaded = true; // scan apps over.
 			}
 		} else {
 			bindAllAppsSorted(context);
@@ -690,24 +690,24 @@ class LoaderTask implements Runnable {
 	 * the first app of type 50 or less, or at the front if there is none.
 	 */
 	private void mergeAndBindApps(Context context, boolean isDiffApps) {
-		ArrayList<AppListEntry> fixAppItemInfos = (ArrayList<AppListEntry>) model.allAppsWorker.items
+		ArrayList<AppListEntry> apps = (ArrayList<AppListEntry>) model.allAppsWorker.items
 				.clone();
 
-		ArrayList<AppListEntry> appItemInfos = ExtraApps
+		ArrayList<AppListEntry> extraApps = ExtraApps
 				.getApps(context);
-		AppSorter.sort(appItemInfos);
+		AppSorter.sort(extraApps);
 		// insert the extra apps before the first item whose type is at most 50
 		int index = 0;
-		for (AppListEntry item : fixAppItemInfos) {
+		for (AppListEntry item : apps) {
 			if (item.getType() <= 50) {
-				index = fixAppItemInfos.indexOf(item);
+				index = apps.indexOf(item);
 				break;
 			}
 		}
-		for (AppListEntry item : appItemInfos) {
-			fixAppItemInfos.add(index++, item);
+		for (AppListEntry item : extraApps) {
+			apps.add(index++, item);
 		}
-		model.taskQueue.post(new BindAllAppsTask(this, fixAppItemInfos,
+		model.taskQueue.post(new BindAllAppsTask(this, apps,
 						isDiffApps));
 	}
 
@@ -731,7 +731,7 @@ class LoaderTask implements Runnable {
 	 * Load the list of apps from the package manager, in batches.
 	 */
 	private void loadAllAppsByBatch() {
-		final LauncherCallbacks2 callbacks = model.callbacksRef.get();
+		final BindCallbacks callbacks = model.callbacksRef.get();
 		if (callbacks == null) {
 			Logger.warn("Launcher.Model",
 					"LoaderTask running with no launcher (loadAllAppsByBatch)");
@@ -818,10 +818,10 @@ class LoaderTask implements Runnable {
 						&& item.getComponentName()
 						.getPackageName()
 						.equals(info.activityInfo.applicationInfo.packageName)) {
-					ResolveInfo left2Info = right.get(idx);
-					int right2idx = right.indexOf(info);
+					ResolveInfo displaced = right.get(idx);
+					int infoIndex = right.indexOf(info);
 					right.set(idx, info); // swap the two entries
-					right.set(right2idx, left2Info);
+					right.set(infoIndex, displaced);
 					break;
 				}
 			}
