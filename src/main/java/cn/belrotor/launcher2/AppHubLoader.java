@@ -27,7 +27,7 @@ class AppHubLoader {
     }
 
     /**
-     * Makes the App Hub folder hold the entries (ShortcutInfo2), in their order: entries it lacks
+     * Makes the App Hub folder hold the entries (AppHubItem), in their order: entries it lacks
      * are stored in it, items no longer listed leave it; the icons load from their URLs.
      */
     static void fill(Context context, IconCache store, ArrayList entries) {
@@ -43,7 +43,7 @@ class AppHubLoader {
         ArrayList<AtomItemInfo> old = new ArrayList<AtomItemInfo>(folder.getItems());
         ArrayList<Object[]> icons = new ArrayList<Object[]>();
         for (int i = 0; i < entries.size() && i < FolderInfo.MAX_ITEMS; i++) {
-            ShortcutInfo2 entry = (ShortcutInfo2) entries.get(i);
+            AppHubItem entry = (AppHubItem) entries.get(i);
             AtomItemInfo item = null;
             for (AtomItemInfo held : old) {
                 if (held.getIntent() != null && held.getIntent().filterEquals(entry.getIntent())) {

@@ -14,7 +14,7 @@ import cn.belrotor.launcher2.AppHubItemInfo;
 import cn.belrotor.launcher2.AppHubMoreItemInfo;
 import cn.belrotor.launcher2.FavoritesContract;
 import cn.belrotor.launcher2.LauncherApplication;
-import cn.belrotor.launcher2.ShortcutInfo2;
+import cn.belrotor.launcher2.AppHubItem;
 import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.launcher2.util.BitmapScaler;
@@ -232,8 +232,8 @@ public class AppHubManager {
 	private ArrayList removeDuplicates(ArrayList shortcuts) {
 		for (int i = 0; i < shortcuts.size() - 1; i++) {
 			for (int j = shortcuts.size() - 1; j > i; j--) {
-				if (((ShortcutInfo2) shortcuts.get(j)).getIdentifier()
-						.equals(((ShortcutInfo2) shortcuts.get(i)).getIdentifier()))
+				if (((AppHubItem) shortcuts.get(j)).getIdentifier()
+						.equals(((AppHubItem) shortcuts.get(i)).getIdentifier()))
 					shortcuts.remove(j);
 
 			}
@@ -261,7 +261,7 @@ public class AppHubManager {
 					intent.putExtra("mobi.espier.launcher.shortcut",
 							AppHubItemInfo.class.getName());
 
-					ShortcutInfo2 appHubItem = new ShortcutInfo2(intent,
+					AppHubItem appHubItem = new AppHubItem(intent,
 							item.title);
 					appHubItem.setIdentifier(item.appId);
 
@@ -282,7 +282,7 @@ public class AppHubManager {
 		return apps;
 	}
 
-	public ShortcutInfo2 createMoreItem(Context context) {
+	public AppHubItem createMoreItem(Context context) {
 
 		Intent intent = new Intent("mobi.espier.launcher6.hub.more.application");
 		// The App Hub's "more apps" screen lists the apps from the hub's list URL, handed on as the data.
@@ -290,7 +290,7 @@ public class AppHubManager {
 		intent.putExtra("mobi.espier.launcher.shortcut",
 				AppHubMoreItemInfo.class.getName());
 
-		return new ShortcutInfo2(intent, context.getResources().getString(
+		return new AppHubItem(intent, context.getResources().getString(
 				R.string.hub_app_more), hubUrl);
 
 	}

@@ -6,18 +6,18 @@ import android.content.Intent;
  * An entry of the add list that becomes a shortcut when added: the App Hub's recommendations and
  * its "more" item (AppHubManager.getAppHubItems).
  */
-public class ShortcutInfo2 {
+public class AppHubItem {
     private final Intent intent;
     private final String title;
     private final String url;
     private String identifier;
     private String iconUrl;
 
-    public ShortcutInfo2(Intent intent, String title) {
+    public AppHubItem(Intent intent, String title) {
         this(intent, title, null);
     }
 
-    public ShortcutInfo2(Intent intent, String title, String url) {
+    public AppHubItem(Intent intent, String title, String url) {
         this.intent = intent;
         this.title = title;
         this.url = url;
