@@ -193,16 +193,16 @@ public class TaskView extends FrameLayout {
 			wallpaper = ((LauncherApplication) getContext()
 					.getApplicationContext())
 					.getIconById(18, null);
-		animateSnapshot((Bitmap) null);
+		animateSnapshot(null);
 	}
 
 	public void animateSnapshot(Bitmap shot) {
 		((Launcher)getContext()).vibrateShort();
 		AnimationSet set = new AnimationSet(true);
-		TranslateAnimation anim1 = new TranslateAnimation(0, 0, 0, -taskbar.getTaskbarHeight());
-		AlphaAnimation anim2 = new AlphaAnimation(1, .5f);
-		set.addAnimation(anim1);
-		set.addAnimation(anim2);
+		TranslateAnimation move = new TranslateAnimation(0, 0, 0, -taskbar.getTaskbarHeight());
+		AlphaAnimation fade = new AlphaAnimation(1, .5f);
+		set.addAnimation(move);
+		set.addAnimation(fade);
 		set.setFillAfter(true);
 		set.setDuration(250);
 		scroller.requestLayout();
@@ -241,10 +241,10 @@ public class TaskView extends FrameLayout {
 	public void animateIn() {
 		((Launcher)getContext()).vibrateShort();
 		AnimationSet set = new AnimationSet(true);
-		TranslateAnimation anim1 = new TranslateAnimation(0, 0, -taskbar.getTaskbarHeight(), 0);
-		AlphaAnimation anim2 = new AlphaAnimation(.5f, 1f);
-		set.addAnimation(anim1);
-		set.addAnimation(anim2);
+		TranslateAnimation move = new TranslateAnimation(0, 0, -taskbar.getTaskbarHeight(), 0);
+		AlphaAnimation fade = new AlphaAnimation(.5f, 1f);
+		set.addAnimation(move);
+		set.addAnimation(fade);
 		set.setAnimationListener(new Animation.AnimationListener() {
 			@Override public void onAnimationEnd(Animation animation) {
 				ViewParent parent = getParent();
@@ -252,8 +252,8 @@ public class TaskView extends FrameLayout {
 					((View)parent).invalidate();
 				}
 			}
-			@Override public void onAnimationRepeat(Animation arg0) {}
-			@Override public void onAnimationStart(Animation arg0) {}
+			@Override public void onAnimationRepeat(Animation animation) {}
+			@Override public void onAnimationStart(Animation animation) {}
 		});
 		set.setDuration(250);
 		snapshotView.startAnimation(set);

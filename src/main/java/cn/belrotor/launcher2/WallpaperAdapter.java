@@ -59,7 +59,7 @@ class WallpaperAdapter extends BaseAdapter
       }
 
       // Recycled views get a new image every time, so no stale thumbnail is left behind.
-      int resId = ((Integer)this.chooser.thumbs.get(position)).intValue();
+      int resId = this.chooser.thumbs.get(position).intValue();
       imageView.setImageResource(resId);
       Drawable drawable = imageView.getDrawable();
       // A null drawable means the resource did not decode; the view is returned empty and the

@@ -391,7 +391,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         }
 
         final int count = getPageCount();
-        int left1 = 0;
+        int childLeft = 0;
 
         for (int i = 0; i < count; ++i) {
             View child = getPageAt(i);
@@ -400,8 +400,8 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                     final int childWidth = child.getMeasuredWidth();
                     // Pages are laid out side by side, below the search bar when it is shown.
                     // Invisible pages take no horizontal space.
-                    child.layout(left1, searchshow, left1 + childWidth, child.getMeasuredHeight() + searchshow);
-                    left1 += childWidth;
+                    child.layout(childLeft, searchshow, childLeft + childWidth, child.getMeasuredHeight() + searchshow);
+                    childLeft += childWidth;
                 }
             }
         }

@@ -557,9 +557,9 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
         if (cell[0] != this.pendingCellX || cell[1] != this.pendingCellY) {
             this.pendingCellX = cell[0];
             this.pendingCellY = cell[1];
-            int[] c2 = computeSnapCell(this.pendingCellX, this.pendingCellY);
-            this.homeCellX = c2[0];
-            this.homeCellY = c2[1];
+            int[] snapCell = computeSnapCell(this.pendingCellX, this.pendingCellY);
+            this.homeCellX = snapCell[0];
+            this.homeCellY = snapCell[1];
             trySettle(false);
             // No settle is scheduled when the target already equals the snapped home cell, or when
             // it lies off the grid on the left, top or right.
@@ -622,13 +622,13 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
         int[] target;
         if (dragController.isFlag8() && dragTarget != null) {
             target = computeTargetCell();
-            int[] c2 = computeSnapCell(target[0], target[1]);
+            int[] snapCell = computeSnapCell(target[0], target[1]);
             WidgetContainer.WidgetLayoutParams lp = (WidgetContainer.WidgetLayoutParams) dragTarget.getLayoutParams();
             // The dragged widget is moved only to a valid snapped cell that differs from its
             // current one.
-            if ((c2[0] != lp.cellX || c2[1] != lp.cellY) && c2[0] >= 0 && c2[1] >= 0) {
-                lp.cellX = c2[0];
-                lp.cellY = c2[1];
+            if ((snapCell[0] != lp.cellX || snapCell[1] != lp.cellY) && snapCell[0] >= 0 && snapCell[1] >= 0) {
+                lp.cellX = snapCell[0];
+                lp.cellY = snapCell[1];
                 lp.dirty = true;
                 dragTarget.requestLayout();
                 post(new PostLayoutRunnable(this));
@@ -1126,10 +1126,10 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
     }
 
     @Override
-    public int findFreeSpot(int[] location, int[] pos2, int skip) {
+    public int findFreeSpot(int[] location, int[] span, int skip) {
         // Writes the found cell into location only when both coordinates are valid. Returns -1
         // when no spot exists.
-        int[] cell = widgetLayout.getCellLayout().findFreeSpot(location[0], location[1], pos2[0], pos2[1]);
+        int[] cell = widgetLayout.getCellLayout().findFreeSpot(location[0], location[1], span[0], span[1]);
         if (cell[0] != -1 && cell[1] != -1) {
             location[0] = cell[0];
             location[1] = cell[1];
