@@ -87,11 +87,11 @@ public class Workspace extends ViewGroup {
     static final int HIDE_INDICATOR_FLAG = 0x40;
     static final int HIDE_TOOLBAR_FLAG = 0x80;
     static final int SHOWING_OVERLAY_FLAG = 0x1000;
-    private static final int MSG_SEARCH_READY = 100;
-    private static final int MSG_REMOVE_FOLDER_VIEW = 101;
-    private static final int MSG_TILT_SCROLL = 102;
-    private static final int MSG_SCROLL_UPDATE = 103;
-    private static final int MSG_REFRESH_ITEMS = 104;
+    static final int MSG_SEARCH_READY = 100;
+    static final int MSG_REMOVE_FOLDER_VIEW = 101;
+    static final int MSG_TILT_SCROLL = 102;
+    static final int MSG_SCROLL_UPDATE = 103;
+    static final int MSG_REFRESH_ITEMS = 104;
     static int unusedFlag = 0;
     /**
      * Static, so it is shared by every Workspace instance and read directly from other classes.
@@ -334,7 +334,7 @@ public class Workspace extends ViewGroup {
     public int[] findEmptyCellFrom(int startScreen) {
         int m = getScreenCount();
         int[] arrayOfInt = this.screenLocation;
-        arrayOfInt[0]= -3;
+        arrayOfInt[0]= INVALID_SCREEN;
         for (int i = startScreen; i < m; i++) {
             CellLayout localCellLayout = getScreen(i);
 
@@ -651,13 +651,13 @@ public class Workspace extends ViewGroup {
     }
 
     /**
-     * Sets HIDE_TOOLBAR_FLAG (128) for the duration of the capture so dispatchDraw leaves out the
-     * toolbar, then clears it with ~128.
+     * Sets HIDE_TOOLBAR_FLAG for the duration of the capture so dispatchDraw leaves out the
+     * toolbar, then clears it with ~HIDE_TOOLBAR_FLAG.
      */
     public final Bitmap captureWorkspaceWithFlags(Bitmap wallpaper) {
-        stateFlags |= 128;
+        stateFlags |= HIDE_TOOLBAR_FLAG;
         Bitmap res = captureWorkspace(wallpaper);
-        stateFlags &= -129;
+        stateFlags &= ~HIDE_TOOLBAR_FLAG;
         return res;
     }
 
@@ -848,7 +848,7 @@ public class Workspace extends ViewGroup {
         if (scrIndex >= 0) {
             scrIndex -= 3;
         } else {
-            scrIndex = -3;
+            scrIndex = INVALID_SCREEN;
         }
         return scrIndex;
     }
@@ -913,7 +913,7 @@ public class Workspace extends ViewGroup {
      */
     public void finishWidgetDrag() {
         if ((stateFlags & Workspace.HAS_DRAG_WIDGET) != 0) {
-            stateFlags &= -33;
+            stateFlags &= ~HAS_DRAG_WIDGET;
             widgetContainer.restoreDrag();
             widgetContainer.saveWidgetInfo();
             invalidate();
@@ -924,7 +924,7 @@ public class Workspace extends ViewGroup {
         if (allow) {
             stateFlags |= ALLOW_DRAG_WIDGET;
         } else {
-            stateFlags &= (-17);
+            stateFlags &= ~ALLOW_DRAG_WIDGET;
         }
     }
 
@@ -1008,7 +1008,7 @@ public class Workspace extends ViewGroup {
                         Math.min(this.pendingScreen, getScreenCount() - 1));
 
                 scheduleUpdate();
-                this.pendingScreen = -3;
+                this.pendingScreen = INVALID_SCREEN;
                 clearCachedBitmaps();
                 setSearchFocus(true);
                 if (pendingRunnable != null) {
@@ -1130,9 +1130,9 @@ public class Workspace extends ViewGroup {
 
     protected void setShowingOverlay(boolean flag) {
         if (flag) {
-            stateFlags |= 0x1000;
+            stateFlags |= SHOWING_OVERLAY_FLAG;
         } else {
-            stateFlags &= ~0x1000;
+            stateFlags &= ~SHOWING_OVERLAY_FLAG;
         }
     }
 
@@ -2191,7 +2191,7 @@ public class Workspace extends ViewGroup {
         curIndex = nextIndex;
         int count = getScreenCount();
         if ((curIndex >= 0) && (curIndex < count) && (this.scroller.isFinished()) &&
-                ((this.pendingScreen == -3) || (this.pendingScreen != curIndex))) {
+                ((this.pendingScreen == INVALID_SCREEN) || (this.pendingScreen != curIndex))) {
             scrollToPage(curIndex);
             result = true;
         }

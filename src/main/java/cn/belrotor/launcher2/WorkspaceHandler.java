@@ -12,8 +12,8 @@ import mobi.espier.launcher6.R;
  */
 class WorkspaceHandler extends cn.belrotor.launcher2.util.ActivityHandler {
 
-    public WorkspaceHandler(Workspace launcher) {
-        super(launcher);
+    public WorkspaceHandler(Workspace workspace) {
+        super(workspace);
     }
 
     @Override
@@ -25,9 +25,9 @@ class WorkspaceHandler extends cn.belrotor.launcher2.util.ActivityHandler {
         }
 
         switch (msg.what) {
-            // 100 rebuilds the search view unless it is already a SearchView, and keeps it hidden
+            // Rebuilds the search view unless it is already a SearchView, and keeps it hidden
             // if the old one was hidden.
-            case 100: {
+            case Workspace.MSG_SEARCH_READY: {
                 // recreate the search view
                 if (workspace.searchView != null) {
                     if (workspace.searchView instanceof SearchView) {
@@ -53,8 +53,8 @@ class WorkspaceHandler extends cn.belrotor.launcher2.util.ActivityHandler {
             }
             break;
 
-            // 101 removes the view from its CellLayout and rearranges the remaining cells.
-            case 101: {
+            // Removes the view from its CellLayout and rearranges the remaining cells.
+            case Workspace.MSG_REMOVE_FOLDER_VIEW: {
                 // remove the given view from its cell layout
                 View view = (View) msg.obj;
                 if (view != null) {
@@ -67,9 +67,9 @@ class WorkspaceHandler extends cn.belrotor.launcher2.util.ActivityHandler {
             }
             break;
 
-            // 102 dispatches only while a drag is active and the launcher is not busy. An update
+            // Dispatches only while a drag is active and the launcher is not busy. An update
             // is marked pending either way.
-            case 102: {
+            case Workspace.MSG_TILT_SCROLL: {
                 DragController controller = DragController.getInstance();
                 if (controller.active && !workspace.launcher.isBusy()) {
                     controller.dispatchTo(msg.arg1);
@@ -80,15 +80,15 @@ class WorkspaceHandler extends cn.belrotor.launcher2.util.ActivityHandler {
             }
             break;
 
-            case 103: {
+            case Workspace.MSG_SCROLL_UPDATE: {
                 if(!workspace.isIdleAtPage()) {
                     workspace.scheduleUpdate();
                 }
             }
             break;
 
-            case 104:
-                // 104 flushes only when arg1 matches the current pendingItemCount, so a stale message
+            case Workspace.MSG_REFRESH_ITEMS:
+                // Flushes only when arg1 matches the current pendingItemCount, so a stale message
                 // does nothing.
                 if (msg.arg1 == workspace.pendingItemCount) {
                     workspace.refreshItems(workspace.pendingItems);
