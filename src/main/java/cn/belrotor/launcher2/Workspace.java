@@ -64,8 +64,7 @@ public class Workspace extends ViewGroup {
     private static final float SCROLL_FRICTION = (float) (0.016 / Math.log(0.75));
     /**
      * Sentinel for "no screen". It is below the lowest page index of -2, so it never matches a
-     * real page. Several places compare against the literal -3 instead of this name, so the two
-     * must stay equal.
+     * real page.
      */
     private static final int INVALID_SCREEN = -3;
     private static final int SCROLL_STATE_IDLE = 0;
@@ -206,12 +205,12 @@ public class Workspace extends ViewGroup {
 
     public Workspace(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        DeviceConfig localDeviceConfig = DeviceConfig.getInstance(context);
+        DeviceConfig deviceConfig = DeviceConfig.getInstance(context);
         wallpaperManager = WallpaperManager.getInstance(context);
         Resources resources = getResources();
-        config.childWidth = localDeviceConfig.itemWidth;
-        config.childHeight = localDeviceConfig.itemHeight;
-        config.maxCells = localDeviceConfig.iconColumns * localDeviceConfig.iconRows;
+        config.childWidth = deviceConfig.itemWidth;
+        config.childHeight = deviceConfig.itemHeight;
+        config.maxCells = deviceConfig.iconColumns * deviceConfig.iconRows;
         defaultScreen = resources.getInteger(R.integer.defaultScreen);
         maxScreenCount = Launcher.screenCount;
         cellCountX = Launcher.cellCountX;
@@ -233,28 +232,28 @@ public class Workspace extends ViewGroup {
      * Copies cell metrics from the first DesktopLayout child, and leaves the config unchanged if
      * there is none.
      */
-    public void fillConfig(LayoutConfig paramLayoutConfig) {
+    public void fillConfig(LayoutConfig layoutConfig) {
         for (int i = 0; i < getChildCount(); i++) {
-            View localView = getChildAt(i);
-            if (!(localView instanceof DesktopLayout)) {
+            View child = getChildAt(i);
+            if (!(child instanceof DesktopLayout)) {
                 continue;
             }
-            DesktopLayout localDesktopLayout = (DesktopLayout) localView;
-            paramLayoutConfig.cellWidth = localDesktopLayout.mCellWidth;
-            paramLayoutConfig.cellHeight = localDesktopLayout.mCellHeight;
-            paramLayoutConfig.childWidth = localDesktopLayout.mChildWidth;
-            paramLayoutConfig.childHeight = localDesktopLayout.mChildHeight;
-            paramLayoutConfig.maxCells = localDesktopLayout.mMaxCells;
-            paramLayoutConfig.offsetX = localDesktopLayout.mOffsetX;
-            paramLayoutConfig.offsetY = localDesktopLayout.mOffsetY;
-            paramLayoutConfig.leftPadding = localDesktopLayout.mLeftPadding;
-            paramLayoutConfig.topPadding = localDesktopLayout.mTopPadding;
+            DesktopLayout layout = (DesktopLayout) child;
+            layoutConfig.cellWidth = layout.mCellWidth;
+            layoutConfig.cellHeight = layout.mCellHeight;
+            layoutConfig.childWidth = layout.mChildWidth;
+            layoutConfig.childHeight = layout.mChildHeight;
+            layoutConfig.maxCells = layout.mMaxCells;
+            layoutConfig.offsetX = layout.mOffsetX;
+            layoutConfig.offsetY = layout.mOffsetY;
+            layoutConfig.leftPadding = layout.mLeftPadding;
+            layoutConfig.topPadding = layout.mTopPadding;
             break;
         }
     }
 
-    public void applyConfig(CellLayout paramCellLayout) {
-        paramCellLayout.setConfig(this.config);
+    public void applyConfig(CellLayout layout) {
+        layout.setConfig(this.config);
     }
 
     /**
@@ -269,9 +268,9 @@ public class Workspace extends ViewGroup {
         currentScreen = defaultScreen;
         dataModel = ((LauncherApplication) context.getApplicationContext()).getDataManager();
 
-        ViewConfiguration localViewConfiguration = ViewConfiguration.get(getContext());
-        touchSlop = localViewConfiguration.getScaledTouchSlop();
-        maxFlingVelocity = localViewConfiguration.getScaledMaximumFlingVelocity();
+        ViewConfiguration viewConfig = ViewConfiguration.get(getContext());
+        touchSlop = viewConfig.getScaledTouchSlop();
+        maxFlingVelocity = viewConfig.getScaledMaximumFlingVelocity();
 
         folderLayout = (FolderLayout) findViewById(R.id.folder);
         if (AppUtils.getSdkVersion()>=8) {
@@ -333,21 +332,21 @@ public class Workspace extends ViewGroup {
      */
     public int[] findEmptyCellFrom(int startScreen) {
         int m = getScreenCount();
-        int[] arrayOfInt = this.screenLocation;
-        arrayOfInt[0]= INVALID_SCREEN;
+        int[] location = this.screenLocation;
+        location[0]= INVALID_SCREEN;
         for (int i = startScreen; i < m; i++) {
-            CellLayout localCellLayout = getScreen(i);
+            CellLayout layout = getScreen(i);
 
-            if ((localCellLayout == null) || (localCellLayout.isFull())) {
+            if ((layout == null) || (layout.isFull())) {
                 continue;
             }
 
-            arrayOfInt[0] = i;
-            arrayOfInt[1] = localCellLayout.getCellChildCount();
-            return arrayOfInt;
+            location[0] = i;
+            location[1] = layout.getCellChildCount();
+            return location;
         }
 
-        return arrayOfInt;
+        return location;
     }
 
     /**
@@ -478,8 +477,8 @@ public class Workspace extends ViewGroup {
         int count = m;
         while (m > 0) {
             m--;
-            CellLayout localCellLayout = getScreen(m);
-            if (localCellLayout.getCellChildCount() == 0 && count > 1) {
+            CellLayout layout = getScreen(m);
+            if (layout.getCellChildCount() == 0 && count > 1) {
                 removeScreen(m);
                 count--;
             }
@@ -627,19 +626,19 @@ public class Workspace extends ViewGroup {
     public Bitmap captureWorkspace(Bitmap wallpaper) {
         int workspaceWidth = getMeasuredWidth();
         int workspaceHeight = getMeasuredHeight();
-        Bitmap wp2 = null;
+        Bitmap bitmap = null;
         try {
-            wp2 = Bitmap.createBitmap(
+            bitmap = Bitmap.createBitmap(
                     workspaceWidth,
                     workspaceHeight,
                     Bitmap.Config.ARGB_8888);
         } catch (Exception e) {
-            wp2 = null;
+            bitmap = null;
             e.printStackTrace();
         }
-        if (wp2 != null) {
-            wp2.eraseColor(0);
-            Canvas c = new Canvas(wp2);
+        if (bitmap != null) {
+            bitmap.eraseColor(0);
+            Canvas c = new Canvas(bitmap);
             if (wallpaper != null) {
                 c.drawBitmap(wallpaper, 0.0f, 0.0f, null);
             }
@@ -647,7 +646,7 @@ public class Workspace extends ViewGroup {
             c.translate((float)(-getScrollX()), 0.0f);
             dispatchDraw(c);
         }
-        return wp2;
+        return bitmap;
     }
 
     /**
@@ -717,12 +716,12 @@ public class Workspace extends ViewGroup {
 
     /**
      * Restores the workspace after a folder closes, then reconciles the folder icon target with
-     * the folder's contents. target must carry mInfo as its tag; otherwise this throws, after the
+     * the folder's contents. target must carry folderInfo as its tag; otherwise this throws, after the
      * views have already been restored.
      */
-    public void closeFolder(FolderInfo mInfo,View target,CellLayout targetLayout){
-        BubbleTextView mapIcon=null;
-        mInfo.onClose();
+    public void closeFolder(FolderInfo folderInfo,View target,CellLayout targetLayout){
+        BubbleTextView icon=null;
+        folderInfo.onClose();
         // Clears LOCK_FLAG, FOLDER_CLOSING_FLAG and FOLDER_OPEN_FLAG together.
         stateFlags &= -8;
 
@@ -737,54 +736,53 @@ public class Workspace extends ViewGroup {
         toolbar.arrangeAll();
         setSearchFocus(true);
         invalidate();
-        if(target.getTag() != mInfo){
+        if(target.getTag() != folderInfo){
             throw new RuntimeException("closeFolder: not the same information");
         }
-        int mInfo_count = mInfo.getItemCount();
+        int itemCount = folderInfo.getItemCount();
         // An empty folder is deleted. Its icon animates out over 200 ms, and a message removes the
         // view 210 ms later, after the animation has ended.
-        if(mInfo_count == 0){
-            if(dataModel.deleteFolder(mInfo)){
+        if(itemCount == 0){
+            if(dataModel.deleteFolder(folderInfo)){
                 targetLayout.animateIconShrink((BubbleTextView)target, 200);
                 Message msg = new Message();
                 msg.obj = target;
                 msg.what = MSG_REMOVE_FOLDER_VIEW;
                 workspaceHandler.sendMessageDelayed(msg, 210);
             }
-        }else if(mInfo.isModified()){
-            mInfo.clearModified();
+        }else if(folderInfo.isModified()){
+            folderInfo.clearModified();
             // A folder left with one item is dissolved: the item takes the folder's screen and
-            // cell and replaces the folder icon. mInfo is nulled so the title below is not taken
+            // cell and replaces the folder icon. folderInfo is nulled so the title below is not taken
             // from the deleted folder.
-            if(mInfo_count == 1){
-                AtomItemInfo itemInfo = mInfo.getItem(0);
-                itemInfo.setScreen(mInfo.getScreen());
-                itemInfo.setCell(mInfo.getCell());
-                mInfo.removeItem(itemInfo);
-                dataModel.deleteItem(mInfo);
-                launcher.replaceIcon((BubbleTextView)target, (ItemInfo) itemInfo);
-                mapIcon = (BubbleTextView)target;
-                mInfo = null;
+            if(itemCount == 1){
+                AtomItemInfo itemInfo = folderInfo.getItem(0);
+                itemInfo.setScreen(folderInfo.getScreen());
+                itemInfo.setCell(folderInfo.getCell());
+                folderInfo.removeItem(itemInfo);
+                dataModel.deleteItem(folderInfo);
+                launcher.replaceIcon((BubbleTextView)target, itemInfo);
+                icon = (BubbleTextView)target;
+                folderInfo = null;
             } else {
-                mapIcon = (BubbleTextView)target;
+                icon = (BubbleTextView)target;
             }
         } else {
-            mapIcon = (BubbleTextView)target;
+            icon = (BubbleTextView)target;
         }
 
-        if(mapIcon != null){
-            if(mInfo != null)
-                mapIcon.setText(mInfo.getTitle());
-            mapIcon.destroyDrawingCache();
-            CellLayout.LayoutParams arg2 = (CellLayout.LayoutParams)mapIcon.getLayoutParams();
+        if(icon != null){
+            if(folderInfo != null)
+                icon.setText(folderInfo.getTitle());
+            icon.destroyDrawingCache();
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams)icon.getLayoutParams();
             // Marked new so the next saveAllItemPositions(false) persists this icon's position.
-            arg2.isNew = true;
+            lp.isNew = true;
         }
         targetLayout.arrangeAll();
-        if( mapIcon != null &&
-                mapIcon.getParent() instanceof ToolbarLayout){
-            BubbleTextView bubbleTextView = mapIcon;
-            bubbleTextView.refreshByState();
+        if( icon != null &&
+                icon.getParent() instanceof ToolbarLayout){
+            icon.refreshByState();
         }
     }
 
@@ -831,12 +829,12 @@ public class Workspace extends ViewGroup {
      * index past the last child, or a child that is not a CellLayout, gives null.
      */
     CellLayout getScreen(int screen) {
-        CellLayout localCellLayout = null;
-        View localView = getChildAt(screen + 3);
-        if (localView instanceof CellLayout) {
-            localCellLayout = (CellLayout) localView;
+        CellLayout layout = null;
+        View child = getChildAt(screen + 3);
+        if (child instanceof CellLayout) {
+            layout = (CellLayout) child;
         }
-        return localCellLayout;
+        return layout;
     }
 
     /**
@@ -879,29 +877,29 @@ public class Workspace extends ViewGroup {
      * nothing is added. findOrCreateEmptyCell runs only to add a screen when every screen is full;
      * its result is not used.
      */
-    void placeItem(View paramView, int screen, int left, int top, int width, boolean markHot) {
+    void placeItem(View view, int screen, int left, int top, int width, boolean markHot) {
         if (screen < -1) {
             return;
         }
-        CellLayout localCellLayout = null;
+        CellLayout layout = null;
 
         findOrCreateEmptyCell(screen);
-        localCellLayout = getScreen(screen);
-        if (localCellLayout == null) {
+        layout = getScreen(screen);
+        if (layout == null) {
             return;
         }
 
-        CellLayout.LayoutParams localLayoutParams = (CellLayout.LayoutParams) paramView.getLayoutParams();
-        if (localLayoutParams == null) {
-            localLayoutParams = new CellLayout.LayoutParams(left, top, width);
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) view.getLayoutParams();
+        if (lp == null) {
+            lp = new CellLayout.LayoutParams(left, top, width);
         } else {
-            localLayoutParams.rank = left;
+            lp.rank = left;
         }
         if (left >= 0) {
-            localCellLayout.addChild(paramView, left, true);
-            setChildViewListener(paramView);
-            if (localCellLayout instanceof ToolbarLayout) {
-                localCellLayout.arrangeAll();
+            layout.addChild(view, left, true);
+            setChildViewListener(view);
+            if (layout instanceof ToolbarLayout) {
+                layout.arrangeAll();
             }
             return;
         }
@@ -932,41 +930,41 @@ public class Workspace extends ViewGroup {
      * HAS_DRAG_WIDGET makes onInterceptTouchEvent hand every event to the widget container until
      * finishWidgetDrag.
      */
-    public void startWidgetDrag(View paramView) {
+    public void startWidgetDrag(View view) {
         stateFlags |= HAS_DRAG_WIDGET;
-        widgetContainer.finishDrop(paramView);
+        widgetContainer.finishDrop(view);
     }
 
-    public void removeAppWidget(AppWidgetHostView paramAppWidgetHostView) {
+    public void removeAppWidget(AppWidgetHostView hostView) {
         // Only views tagged with a LauncherAppWidgetInfo are handled; others are left as they are.
         // The tag is cleared before the launcher removes the widget.
-        Object localObject = paramAppWidgetHostView.getTag();
-        if (!(localObject instanceof LauncherAppWidgetInfo)) {
+        Object tag = hostView.getTag();
+        if (!(tag instanceof LauncherAppWidgetInfo)) {
         } else {
-            LauncherAppWidgetInfo localLauncherAppWidgetInfo = (LauncherAppWidgetInfo) localObject;
-            paramAppWidgetHostView.setTag(null);
-            launcher.removeWidget(localLauncherAppWidgetInfo);
-            widgetContainer.addWidgetToLayout(paramAppWidgetHostView);
+            LauncherAppWidgetInfo widgetInfo = (LauncherAppWidgetInfo) tag;
+            hostView.setTag(null);
+            launcher.removeWidget(widgetInfo);
+            widgetContainer.addWidgetToLayout(hostView);
         }
     }
 
     /**
      * The tag must be an ItemInfo. It is cleared before the item is deleted from the data model.
      */
-    public void removeItem(View paramView) {
-        ItemInfo localItemInfo = (ItemInfo) paramView.getTag();
+    public void removeItem(View view) {
+        ItemInfo info = (ItemInfo) view.getTag();
 
-        paramView.setTag(null);
-        dataModel.deleteItem(localItemInfo);
-        widgetContainer.addWidgetToLayout(paramView);
+        view.setTag(null);
+        dataModel.deleteItem(info);
+        widgetContainer.addWidgetToLayout(view);
     }
 
-    public boolean checkWidgetPlacement(AppWidgetHostView paramAppWidgetHostView, int paramInt1, int paramInt2, LauncherAppWidgetInfo paramLauncherAppWidgetInfo) {
-        return widgetContainer.addAppWidget(paramAppWidgetHostView, paramInt1, paramInt2, paramLauncherAppWidgetInfo);
+    public boolean checkWidgetPlacement(AppWidgetHostView hostView, int minWidth, int minHeight, LauncherAppWidgetInfo widgetInfo) {
+        return widgetContainer.addAppWidget(hostView, minWidth, minHeight, widgetInfo);
     }
 
-    public void moveWidget(View paramView, int left, int top, int width, int height, int index, boolean animal) {
-        widgetContainer.addWidget(paramView, left, top, width, height, index, animal);
+    public void moveWidget(View view, int left, int top, int width, int height, int index, boolean animal) {
+        widgetContainer.addWidget(view, left, top, width, height, index, animal);
     }
 
     @Override
@@ -979,9 +977,9 @@ public class Workspace extends ViewGroup {
     }
 
     @Override
-    public void scrollTo(int paramInt1, int paramInt2) {
-        super.scrollTo(paramInt1, paramInt2);
-        this.scrollTarget = paramInt1;
+    public void scrollTo(int x, int y) {
+        super.scrollTo(x, y);
+        this.scrollTarget = x;
         this.lastScrollTime = (float) (System.nanoTime() / 1E09F);
     }
 
@@ -1002,7 +1000,7 @@ public class Workspace extends ViewGroup {
         } else {
             // The page animation has ended: derive the page from the final scroll position, clamp
             // it, and post the queued runnable exactly once.
-            if (this.pendingScreen != -3) {
+            if (this.pendingScreen != INVALID_SCREEN) {
                 this.pendingScreen = (getScrollX() / getWidth());
                 this.currentScreen = Math.max(this.minScreenIndex,
                         Math.min(this.pendingScreen, getScreenCount() - 1));
@@ -1172,15 +1170,15 @@ public class Workspace extends ViewGroup {
             }
         } else {
             int width = getWidth();
-            // flag1 means at rest: not flinging and no page animation pending.
-            boolean flag1 = scrollState != SCROLL_STATE_FLING && pendingScreen == INVALID_SCREEN;
+            // At rest: not flinging and no page animation pending.
+            boolean atRest = scrollState != SCROLL_STATE_FLING && pendingScreen == INVALID_SCREEN;
             long drawingTime = getDrawingTime();
             View widgetView = (View) widgetContainer;
 
             // With a non-negative scroll, or with the search and widget pages locked out, ordinary
             // screens are drawn.
             if (getScrollX() >= 0 || this.minScreenIndex >= 0) {
-                if (flag1) {
+                if (atRest) {
                     CellLayout layout;
                     layout = this.getScreen(currentScreen);
                     if (flip && currentScreen >= 0) {
@@ -1277,7 +1275,7 @@ public class Workspace extends ViewGroup {
                     }
                 } else {
                     // 水平滑动，在home/widget界面之间切换溢出处理
-                    if (!flag1) {
+                    if (!atRest) {
                         drawChild(canvas, widgetView, drawingTime);
                         drawChild(canvas, this.getScreen(0), drawingTime);
                     } else {
@@ -1346,7 +1344,7 @@ public class Workspace extends ViewGroup {
                 }
             }
 
-            if (flag1 && AppUtils.getSdkVersion()<14) {
+            if (atRest && AppUtils.getSdkVersion()<14) {
                 int curPage = launcher.getCurrentScreen();
                 View content = getScreen(curPage);
 
@@ -1476,51 +1474,51 @@ public class Workspace extends ViewGroup {
         int scrollX = getScrollX();
         int width;
         for (int i = 0; i < count; i++) {
-            View localView = getChildAt(i);
+            View child = getChildAt(i);
 
-            if (localView instanceof ToolbarLayout) {
-                width = localView.getMeasuredWidth();
-                int childHeight = localView.getMeasuredHeight();
+            if (child instanceof ToolbarLayout) {
+                width = child.getMeasuredWidth();
+                int childHeight = child.getMeasuredHeight();
                 // The toolbar is centered, bottom-aligned and shifted by scrollX, so it covers the
                 // visible viewport rather than page 0.
                 left = (screenBoundary - width) / 2;
                 top = height - childHeight;
-                localView.layout(left + scrollX, top,
+                child.layout(left + scrollX, top,
                         left + scrollX + width, top + childHeight);
-            } else if ((localView instanceof FolderLayout)) {
+            } else if ((child instanceof FolderLayout)) {
                 // The folder always covers the visible viewport.
-                localView.layout(scrollX, 0, scrollX + screenBoundary, 0 + height);
+                child.layout(scrollX, 0, scrollX + screenBoundary, 0 + height);
             } else {
-                if (!((localView instanceof CellLayout))
-                        && (localView.getVisibility() != View.VISIBLE)) {
+                if (!((child instanceof CellLayout))
+                        && (child.getVisibility() != View.VISIBLE)) {
                     continue;
                 }
-                width = localView.getMeasuredWidth();
-                localView.layout(x, 0, x + width, 0 + localView.getMeasuredHeight());
+                width = child.getMeasuredWidth();
+                child.layout(x, 0, x + width, 0 + child.getMeasuredHeight());
                 x += width;
             }
         }
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-		return super.dispatchTouchEvent(paramMotionEvent);
+    public boolean dispatchTouchEvent(MotionEvent event) {
+		return super.dispatchTouchEvent(event);
     }
 
     /**
      * x is taken relative to each layout's own left edge. The toolbar, at index -1, is tested
      * first.
      */
-    public View getChildAtPoint(int paramInt1, int paramInt2) {
+    public View getChildAtPoint(int x, int y) {
         int nScreen = getScreenCount();
-        Rect localRect = this.scratchRect;
-        View localView = null;
+        Rect rect = this.scratchRect;
+        View layout = null;
         for (int i = -1; i < nScreen; i++) {
-            localView = getScreen(i);
-            localView.getHitRect(localRect);
-            int left = localView.getLeft();
-            if (localRect.contains(left + paramInt1, paramInt2)) {
-                return localView;
+            layout = getScreen(i);
+            layout.getHitRect(rect);
+            int left = layout.getLeft();
+            if (rect.contains(left + x, y)) {
+                return layout;
             }
         }
         return null;
@@ -1533,29 +1531,29 @@ public class Workspace extends ViewGroup {
      * left and top are passed as offsets.
      */
     private ChildContainer findChildContainer(int offsetX, int offsetY, int absX, int absY) {
-        ChildContainer localChildContainer = null;
+        ChildContainer container = null;
         if ((stateFlags & FOLDER_OPEN_FLAG) != 0) {
             FolderLayout flay = folderLayout;
             View child = flay.getCurrentView();
             return (ChildContainer) child;
         }
-        Rect localRect = this.scratchRect;
+        Rect rect = this.scratchRect;
         int m = getChildCount();
         for (int i = m - 1; i >= 0; --i) {
             View child = getChildAt(i);
             if (!(child instanceof ViewGroup)){
                 continue;
             }
-            child.getHitRect(localRect);
-            if (localRect.contains(offsetX + absX, offsetY
+            child.getHitRect(rect);
+            if (rect.contains(offsetX + absX, offsetY
                     + absY)) {
-                if ((localChildContainer == null)
-                        || (((View) localChildContainer).getHeight() > ((View) child).getHeight())) {
-                    localChildContainer = (ChildContainer) child;
+                if ((container == null)
+                        || (((View) container).getHeight() > child.getHeight())) {
+                    container = (ChildContainer) child;
                 }
             }
         }
-        return localChildContainer;
+        return container;
     }
 
     /**
@@ -1564,13 +1562,13 @@ public class Workspace extends ViewGroup {
      * the bottom, 2 px from each side) so an edge position still resolves to a container. Returns
      * true only for ACTION_UP.
      */
-    public boolean forwardTouch(MotionEvent paramMotionEvent, boolean paramBoolean) {
-        CellLayout localDesktopLayout = getScreen(this.currentScreen);
-        if (this.pendingScreen != -3) {
-            localDesktopLayout = getScreen(this.pendingScreen);
+    public boolean forwardTouch(MotionEvent event, boolean fromParent) {
+        CellLayout layout = getScreen(this.currentScreen);
+        if (this.pendingScreen != INVALID_SCREEN) {
+            layout = getScreen(this.pendingScreen);
         }
-        int curX = (int) paramMotionEvent.getX();
-        int curY = (int) paramMotionEvent.getY();
+        int curX = (int) event.getX();
+        int curY = (int) event.getY();
         if (curY >= getHeight()) {
             curY = getHeight() - 10;
         }
@@ -1580,14 +1578,14 @@ public class Workspace extends ViewGroup {
         if (curX <= 0) {
             curX = 2;
         }
-        ChildContainer localChildContainer = findChildContainer(localDesktopLayout.getLeft(),
-                localDesktopLayout.getTop(), curX, curY);
+        ChildContainer container = findChildContainer(layout.getLeft(),
+                layout.getTop(), curX, curY);
         DragController dController =DragController.getInstance();
 
-        dController.handleTouch(localChildContainer, paramMotionEvent,
-                localDesktopLayout.getLeft(),
-                localDesktopLayout.getTop(), paramBoolean);
-        return paramMotionEvent.getAction() == 1;
+        dController.handleTouch(container, event,
+                layout.getLeft(),
+                layout.getTop(), fromParent);
+        return event.getAction() == MotionEvent.ACTION_UP;
     }
 
     private void handlePointerDown(MotionEvent event) {
@@ -1627,21 +1625,21 @@ public class Workspace extends ViewGroup {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         if (gestureOverlay != null) {
-            gestureOverlay.onTouch(getScrollX(), getScrollY(), paramMotionEvent);
+            gestureOverlay.onTouch(getScrollX(), getScrollY(), event);
         }
 
         boolean bool = false;
-        int act = paramMotionEvent.getAction();
+        int act = event.getAction();
         this.lastAction = act;
 
         // Check whether we are in drag state
         if (DragController.getInstance().active) {
             // Past the touch slop the finger drags the icon, which follows it: its long press is
             // cancelled, so the item menu does not open in the middle of the drag.
-            if (allowLongPress && (Math.abs(paramMotionEvent.getX() - touchX) > touchSlop
-                    || Math.abs(paramMotionEvent.getY() - touchY) > touchSlop)) {
+            if (allowLongPress && (Math.abs(event.getX() - touchX) > touchSlop
+                    || Math.abs(event.getY() - touchY) > touchSlop)) {
                 allowLongPress = false;
                 DragController.getInstance().getDragView().cancelLongPress();
             }
@@ -1652,9 +1650,9 @@ public class Workspace extends ViewGroup {
             // Intercept touch events in folder state
             if ((stateFlags & FOLDER_OPEN_FLAG) != 0) {
                 FolderLayout fLayout = folderLayout;
-                return fLayout.forwardTouch(paramMotionEvent, true);
+                return fLayout.forwardTouch(event, true);
             } else {
-                return forwardTouch(paramMotionEvent, true);
+                return forwardTouch(event, true);
             }
         }
 
@@ -1664,18 +1662,18 @@ public class Workspace extends ViewGroup {
             // only when ALLOW_DRAG_WIDGET is set.
             switch (act & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN: {
-                    final float x1 = paramMotionEvent.getX();
-                    final float y1 = paramMotionEvent.getY();
-                    touchX = x1;
-                    touchY = y1;
-                    activePointerId = paramMotionEvent.getPointerId(0);
+                    final float x = event.getX();
+                    final float y = event.getY();
+                    touchX = x;
+                    touchY = y;
+                    activePointerId = event.getPointerId(0);
                     break;
                 }
                 case MotionEvent.ACTION_MOVE:
                     if ((stateFlags & ALLOW_DRAG_WIDGET) != 0) {
-                        int findPointerIndex = paramMotionEvent.findPointerIndex(activePointerId);
-                        float x = paramMotionEvent.getX(findPointerIndex);
-                        float y = paramMotionEvent.getY(findPointerIndex);
+                        int findPointerIndex = event.findPointerIndex(activePointerId);
+                        float x = event.getX(findPointerIndex);
+                        float y = event.getY(findPointerIndex);
                         final int xDiff = (int) Math.abs(x - touchX);
                         final int yDiff = (int) Math.abs(y - touchY);
 
@@ -1703,18 +1701,18 @@ public class Workspace extends ViewGroup {
             // landscape only moves are, so down and up still reach the handling below.
             return false;
         }
-        trackVelocity(paramMotionEvent);
+        trackVelocity(event);
 
         switch (act & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
-                final float x1 = paramMotionEvent.getX();
-                final float y1 = paramMotionEvent.getY();
+                final float x = event.getX();
+                final float y = event.getY();
 
-                touchX = x1;
-                touchY = y1;
-                activePointerId = paramMotionEvent.getPointerId(0);
+                touchX = x;
+                touchY = y;
+                activePointerId = event.getPointerId(0);
                 allowLongPress = true;
-                touchDownX = (int) x1;
+                touchDownX = (int) x;
                 stateFlags &= (~NO_DRAG_WIDGET_FLAG);
                 // A down while the scroller is still running catches the fling. LOCK_FLAG forces
                 // the idle state regardless.
@@ -1738,8 +1736,8 @@ public class Workspace extends ViewGroup {
                     TouchState touchState = null;
 
                     xy = this.tmpPoint;
-                    xy[0] = (int) x1;
-                    xy[1] = (int) y1;
+                    xy[0] = (int) x;
+                    xy[1] = (int) y;
                     container = (CellLayout) findChildContainer(
                             getScreen(this.currentScreen).getLeft(),
                             getScreen(this.currentScreen).getTop(),
@@ -1760,11 +1758,11 @@ public class Workspace extends ViewGroup {
                         int idx = container.pointToCellIndex(xy[0], xy[1]);
                         dragView = container.getCellView(idx);
                         if (dragView != null && dragView instanceof BubbleTextView) {
-                            BubbleTextView cellView2 = (BubbleTextView) dragView;
+                            BubbleTextView icon = (BubbleTextView) dragView;
                             // A touch inside the emblem area at the icon's top-left corner is left
                             // to the icon instead of starting a drag.
-                            if (xy[0] - cellView2.getLeft() < cellView2.getEmblemWidth()
-                                    && xy[1] - cellView2.getTop() < cellView2.getEmblemHeight()) {
+                            if (xy[0] - icon.getLeft() < icon.getEmblemWidth()
+                                    && xy[1] - icon.getTop() < icon.getEmblemHeight()) {
                                 return false;
                             }
                             touchState = container.readTouchTag();
@@ -1781,12 +1779,12 @@ public class Workspace extends ViewGroup {
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
-                final int pointerIndex = paramMotionEvent.findPointerIndex(activePointerId);
-                final float x1 = paramMotionEvent.getX(pointerIndex);
-                final float y1 = paramMotionEvent.getY(pointerIndex);
-                final int xDiff = (int) Math.abs(x1 - touchX);
+                final int pointerIndex = event.findPointerIndex(activePointerId);
+                final float x = event.getX(pointerIndex);
+                final float y = event.getY(pointerIndex);
+                final int xDiff = (int) Math.abs(x - touchX);
                 // Signed: positive when the finger has moved up.
-                final int yDiff = (int) (touchY - y1);
+                final int yDiff = (int) (touchY - y);
                 boolean xPaged = xDiff > touchSlop;
                 boolean yPaged = Math.abs(yDiff) > touchSlop;
                 // The first test holds for any yDiff within ±touchSlop, including 0, so xDiff /
@@ -1797,7 +1795,7 @@ public class Workspace extends ViewGroup {
                         || xDiff / yDiff != 0 || !(touchY < widgetAreaHeight)
                         || getCurrentView() != widgetContainer) {
                     if (xPaged || yPaged) {
-                        View view = getChildAtPoint((int) x1, (int) y1);
+                        View view = getChildAtPoint((int) x, (int) y);
 
 	                    DragController.getInstance().setDragView(null);
                         // An upward swipe of more than 60 px with under 30 px sideways on a real
@@ -1816,7 +1814,7 @@ public class Workspace extends ViewGroup {
                             if(currentScreen >= 0 || getCurrentView() != widgetContainer || Launcher.isLandscape()){
                                 scrollState = SCROLL_STATE_FLING;
                             }
-                            touchX = x1;
+                            touchX = x;
                             scrollTarget = getScrollX();
                             // Scroll bounds: the left stops at the lowest allowed page, and the
                             // right stops where the last child's right edge meets the view's right
@@ -1836,7 +1834,7 @@ public class Workspace extends ViewGroup {
                     }
 
                     // A downward move past slop cancels a long press even when no paging starts.
-                    if (y1 - touchY > touchSlop && allowLongPress) {
+                    if (y - touchY > touchSlop && allowLongPress) {
                         allowLongPress = false;
                         getCurrentView().cancelLongPress();
                     }
@@ -1858,9 +1856,9 @@ public class Workspace extends ViewGroup {
                 // A tap that did not scroll and landed on no item on a real screen is passed to
                 // the wallpaper.
                 if (this.scrollState != SCROLL_STATE_FLING && currentScreen >= 0 && !getScreen(this.currentScreen).hasTouchTarget()) {
-                    int p = paramMotionEvent.findPointerIndex(activePointerId);
-                    sendWallpaperTap((int) paramMotionEvent.getX(p),
-                            (int) paramMotionEvent.getY(p));
+                    int p = event.findPointerIndex(activePointerId);
+                    sendWallpaperTap((int) event.getX(p),
+                            (int) event.getY(p));
                 }
                 // Every up or cancel ends the gesture: cached bitmaps are dropped, the state goes
                 // idle, icon loading resumes and the velocity tracker is recycled.
@@ -1872,11 +1870,11 @@ public class Workspace extends ViewGroup {
                 releaseVelocityTracker();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN: {
-                handlePointerDown(paramMotionEvent);
+                handlePointerDown(event);
                 break;
             }
             case MotionEvent.ACTION_POINTER_UP: {
-                handlePointerUp(paramMotionEvent);
+                handlePointerUp(event);
                 break;
             }
         }
@@ -1922,17 +1920,17 @@ public class Workspace extends ViewGroup {
     }
 
     @Override
-    public void focusableViewAvailable(View paramView) {
-        View localView1 = getCurrentView();
-        for (View localView2 = paramView; localView2 != localView1; localView2 = (View) localView2.getParent()) {
-            if (localView2 == this) {
+    public void focusableViewAvailable(View focused) {
+        View current = getCurrentView();
+        for (View view = focused; view != current; view = (View) view.getParent()) {
+            if (view == this) {
                 return;
             }
-            if (!(localView2.getParent() instanceof View)) {
+            if (!(view.getParent() instanceof View)) {
                 return;
             }
         }
-        super.focusableViewAvailable(paramView);
+        super.focusableViewAvailable(focused);
     }
 
     /**
@@ -2170,14 +2168,14 @@ public class Workspace extends ViewGroup {
     }
 
     /**
-     * Moves one page in the direction of paramInt, but only when no animation is running and that
+     * Moves one page in the direction of direction, but only when no animation is running and that
      * page is not already the pending target.
      */
-    boolean scrollToAdjacent(CellLayout paramCellLayout, int paramInt) {
+    boolean scrollToAdjacent(CellLayout layout, int direction) {
         boolean result = false;
         int curIndex = this.currentScreen;
         // show the limit toast at most every 10 seconds
-        int nextIndex = curIndex + paramInt;
+        int nextIndex = curIndex + direction;
         if (nextIndex >= maxScreenCount) {
             if (lastToastTime + 10000 < System.currentTimeMillis()) {
                 lastToastTime = System.currentTimeMillis();
@@ -2337,43 +2335,43 @@ public class Workspace extends ViewGroup {
         }
     }
 
-    public void recordItemPosition(View paramView, CellLayout paramCellLayout, int paramInt) {
-        ItemInfo localItemInfo = (ItemInfo) paramView.getTag();
-        if (localItemInfo == null) {
+    public void recordItemPosition(View view, CellLayout layout, int screen) {
+        ItemInfo info = (ItemInfo) view.getTag();
+        if (info == null) {
             return;
         }
-        int cellPos = paramCellLayout.getCellIndex(paramView);
+        int cellPos = layout.getCellIndex(view);
         // Saves only when the screen or cell changed, except folders, which are always saved.
-        if (localItemInfo.getScreen() != paramInt ||
-                localItemInfo.getCell() != cellPos ||
-                (localItemInfo instanceof FolderInfo)) {
-            localItemInfo.setScreen(paramInt);
-            localItemInfo.setCell(cellPos);
-            LauncherModel.saveItemPosition(launcher, localItemInfo);
+        if (info.getScreen() != screen ||
+                info.getCell() != cellPos ||
+                (info instanceof FolderInfo)) {
+            info.setScreen(screen);
+            info.setCell(cellPos);
+            LauncherModel.saveItemPosition(launcher, info);
         }
     }
 
-    public void saveAllItemPositions(boolean paramBoolean) {
+    public void saveAllItemPositions(boolean saveAll) {
         for (int v = 0; v < getChildCount(); ++v) {
             if (getChildAt(v) instanceof CellLayout) {
-                CellLayout localCellLayout = (CellLayout) getChildAt(v);
-                for (int i1 = 0; i1 < localCellLayout.getChildCount(); ++i1) {
-                    View localView = localCellLayout.getChildAt(i1);
-                    CellLayout.LayoutParams localLayoutParams = (CellLayout.LayoutParams) localView.getLayoutParams();
+                CellLayout layout = (CellLayout) getChildAt(v);
+                for (int i = 0; i < layout.getChildCount(); ++i) {
+                    View child = layout.getChildAt(i);
+                    CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
                     // With true every item is saved; with false only items marked isNew, whose
                     // mark is then cleared.
-                    if (paramBoolean || (!paramBoolean) && localLayoutParams.isNew) {
+                    if (saveAll || (!saveAll) && lp.isNew) {
                         // Stored screen numbers are one higher than layout indexes. Child 2 (the
                         // toolbar, layout -1) is saved as 0 and child 3 (screen 0) as 1. Only
                         // CellLayout children reach this line.
-                        recordItemPosition(localView, localCellLayout, (v<2 ? 0 : v-3+1));
-                        localLayoutParams.isNew = false;
+                        recordItemPosition(child, layout, (v<2 ? 0 : v-3+1));
+                        lp.isNew = false;
                     }
-                    if (localView.getTag() instanceof FolderInfo) {
-                        if (localView.getParent() instanceof ToolbarLayout) {
-                            IconCache.getInstance(null).loadIcon((BubbleTextView)localView, false);
+                    if (child.getTag() instanceof FolderInfo) {
+                        if (child.getParent() instanceof ToolbarLayout) {
+                            IconCache.getInstance(null).loadIcon((BubbleTextView)child, false);
                         }
-                        FolderInfo folderInfo = (FolderInfo) localView.getTag();
+                        FolderInfo folderInfo = (FolderInfo) child.getTag();
                         folderInfo.updateIcon();
                     }
 
@@ -2382,13 +2380,13 @@ public class Workspace extends ViewGroup {
         }
     }
 
-    public void setLauncher(Launcher paramLauncher) {
-        this.launcher = paramLauncher;
+    public void setLauncher(Launcher launcher) {
+        this.launcher = launcher;
         // Looked up in the parent when the lookup in initialize found nothing.
         if (this.folderLayout == null) {
             this.folderLayout = ((FolderLayout) (((ViewGroup) getParent()).findViewById(R.id.folder)));
         }
-        this.folderLayout.setLauncher(paramLauncher);
+        this.folderLayout.setLauncher(launcher);
     }
 
     public Launcher getLauncher() {
@@ -2441,8 +2439,8 @@ public class Workspace extends ViewGroup {
         }
     }
 
-    public void setDragController(DragController paramDragController) {
-        this.dragController = paramDragController;
+    public void setDragController(DragController dragController) {
+        this.dragController = dragController;
     }
 
     public boolean isLongPressAllowed() {
@@ -2459,95 +2457,95 @@ public class Workspace extends ViewGroup {
     }
 
     /**
-     * For each MAIN item with a component, matching entries in paramArrayList are those with the
+     * For each MAIN item with a component, matching entries in apps are those with the
      * same component or, for shortcuts, the same package. Type 4 hides the item. Type 1 shows it
      * again with the new title and icon and removes the entry from the list. Any other type
      * removes the item from the screens and deletes it. Touched layouts are re-arranged once at
      * the end.
      */
-    void removeMatchingShortcuts(ArrayList paramArrayList) {
-        AppItemInfo2 localAppInfo = null;
-        ArrayList localArrayList2 = dataModel.getAtomItems();
-        ArrayList localArrayList3 = new ArrayList();
+    void removeMatchingShortcuts(ArrayList apps) {
+        AppItemInfo2 appInfo = null;
+        ArrayList items = dataModel.getAtomItems();
+        ArrayList layouts = new ArrayList();
 
-        Iterator localIterator1 = localArrayList2.iterator();
-        AtomItemInfo localAtomItemInfo;
-        Intent localIntent1;
-        ComponentName localComponentName1;
-        while (localIterator1.hasNext()) {
-            ItemInfo localItemInfo1 = (ItemInfo) localIterator1.next();
+        Iterator itemIterator = items.iterator();
+        AtomItemInfo atomInfo;
+        Intent intent;
+        ComponentName component;
+        while (itemIterator.hasNext()) {
+            ItemInfo item = (ItemInfo) itemIterator.next();
             // Widgets and folders have no app of their own.
-            if (!(localItemInfo1 instanceof AtomItemInfo))
+            if (!(item instanceof AtomItemInfo))
                 continue;
-            localAtomItemInfo = (AtomItemInfo) localItemInfo1;
-            localIntent1 = localAtomItemInfo.getIntent();
-            localComponentName1 = localIntent1.getComponent();
-            if ((!("android.intent.action.MAIN".equals(localIntent1.getAction())))
-                    || (localComponentName1 == null))
+            atomInfo = (AtomItemInfo) item;
+            intent = atomInfo.getIntent();
+            component = intent.getComponent();
+            if ((!("android.intent.action.MAIN".equals(intent.getAction())))
+                    || (component == null))
                 continue;
-            for (int m = 0; m < paramArrayList.size(); m++) {
-                localAppInfo = (AppItemInfo2) paramArrayList.get(m);
-                ComponentName localComponentName2 = localAppInfo
+            for (int m = 0; m < apps.size(); m++) {
+                appInfo = (AppItemInfo2) apps.get(m);
+                ComponentName appComponent = appInfo
                         .getComponentName();
-                if ((localComponentName2 != null)
-                        && ((localComponentName2.equals(localComponentName1)) || (((localAtomItemInfo instanceof ShortcutInfo)) && (localComponentName2
+                if ((appComponent != null)
+                        && ((appComponent.equals(component)) || (((atomInfo instanceof ShortcutInfo)) && (appComponent
                                 .getPackageName().equals(
-                                        localComponentName1.getPackageName()))))) {
-                    if (localAppInfo.getType() == 4) {
-                        localAtomItemInfo.setHidden(true);
-                        localAppInfo.setType(0);
-                    } else if (localAppInfo.getType() == 1) {
-                        localAtomItemInfo.setTitle(localAppInfo.getTitle());
-                        localAtomItemInfo.setHidden(false);
-                        if (paramArrayList.remove(localAppInfo))
+                                        component.getPackageName()))))) {
+                    if (appInfo.getType() == 4) {
+                        atomInfo.setHidden(true);
+                        appInfo.setType(0);
+                    } else if (appInfo.getType() == 1) {
+                        atomInfo.setTitle(appInfo.getTitle());
+                        atomInfo.setHidden(false);
+                        if (apps.remove(appInfo))
                             --m;
-                        localAppInfo.setType(0);
-                        if (localAtomItemInfo.isBound()) {
-                            localAtomItemInfo.setIconState(localAppInfo.getType());
-                            localAtomItemInfo.getIconHolder().refresh();
+                        appInfo.setType(0);
+                        if (atomInfo.isBound()) {
+                            atomInfo.setIconState(appInfo.getType());
+                            atomInfo.getIconHolder().refresh();
 
                         }
                     } else {
-                        removeItemFromScreens(localAtomItemInfo, localArrayList3);
-                        dataModel.deleteItem(localAtomItemInfo);
+                        removeItemFromScreens(atomInfo, layouts);
+                        dataModel.deleteItem(atomInfo);
                     }
                 }
             }
         }
 
-        Iterator localIterator2 = localArrayList3.iterator();
-        while (localIterator2.hasNext()) {
-            CellLayout localCellLayout = (CellLayout) localIterator2.next();
-            localCellLayout.arrangeAll();
-            localCellLayout.requestLayout();
-            localCellLayout.invalidate();
+        Iterator layoutIterator = layouts.iterator();
+        while (layoutIterator.hasNext()) {
+            CellLayout layout = (CellLayout) layoutIterator.next();
+            layout.arrangeAll();
+            layout.requestLayout();
+            layout.invalidate();
         }
     }
 
     /**
      * Only MAIN items with a component whose component matches exactly get the new icon state.
      */
-    void updateAppInfo(ArrayList paramArrayList) {
-        ArrayList localArrayList = dataModel.getAppItems();
+    void updateAppInfo(ArrayList apps) {
+        ArrayList items = dataModel.getAppItems();
 
-        Iterator localIterator1 = localArrayList.iterator();
-        while (localIterator1.hasNext()) {
-            ItemInfo localPackageIetmInfo = (ItemInfo) localIterator1.next();
-            Intent localIntent = localPackageIetmInfo.getIntent();
-            ComponentName localComponentName1 = localIntent.getComponent();
-            if ((!("android.intent.action.MAIN".equals(localIntent.getAction())))
-                    || (localComponentName1 == null)) {
+        Iterator iterator = items.iterator();
+        while (iterator.hasNext()) {
+            ItemInfo item = (ItemInfo) iterator.next();
+            Intent intent = item.getIntent();
+            ComponentName component = intent.getComponent();
+            if ((!("android.intent.action.MAIN".equals(intent.getAction())))
+                    || (component == null)) {
                 continue;
             }
-            int nCount = paramArrayList.size();
+            int nCount = apps.size();
             for (int i = 0; i < nCount; i++) {
-                AppItemInfo2 appInfo = (AppItemInfo2) paramArrayList.get(i);
-                ComponentName localComponentName2 = appInfo.getComponentName();
-                if (localComponentName2 == null || !localComponentName2.equals(localComponentName1)) {
+                AppItemInfo2 appInfo = (AppItemInfo2) apps.get(i);
+                ComponentName appComponent = appInfo.getComponentName();
+                if (appComponent == null || !appComponent.equals(component)) {
                     continue;
                 }
-                localPackageIetmInfo.updateIconState(appInfo.getType(), true);
-                dataModel.updateItem(localPackageIetmInfo, true, true);
+                item.updateIconState(appInfo.getType(), true);
+                dataModel.updateItem(item, true, true);
             }
         }
     }
@@ -2556,14 +2554,14 @@ public class Workspace extends ViewGroup {
      * Marks each item's icon dirty and drops its views' drawing caches so they redraw. Null items
      * and items without views are skipped.
      */
-    void refreshItems(HashSet paramHashSet) {
+    void refreshItems(HashSet items) {
         boolean bg = launcher.isFolderOpen();
         if (bg) {
             this.folderLayout.invalidate();
         }
-        Iterator localIterator = paramHashSet.iterator();
-        while (localIterator.hasNext()) {
-            ItemInfo infoItem = (ItemInfo) localIterator.next();
+        Iterator iterator = items.iterator();
+        while (iterator.hasNext()) {
+            ItemInfo infoItem = (ItemInfo) iterator.next();
             if (infoItem == null) {
                 continue;
             }
@@ -2585,12 +2583,12 @@ public class Workspace extends ViewGroup {
      * Duplicates are ignored. Each new item posts a message 100 ms later carrying the running
      * count in arg1 and the pendingItems set itself as obj.
      */
-    void queueItemUpdate(ItemInfo paramPackageIetmInfo) {
-        if (pendingItems.contains(paramPackageIetmInfo)) {
+    void queueItemUpdate(ItemInfo item) {
+        if (pendingItems.contains(item)) {
             return;
         }
         pendingItemCount++;
-        pendingItems.add(paramPackageIetmInfo);
+        pendingItems.add(item);
         Message msg = Message.obtain(this.workspaceHandler, MSG_REFRESH_ITEMS,
                 pendingItemCount, 0, pendingItems);
         this.workspaceHandler.sendMessageDelayed(msg, 100);
@@ -2716,13 +2714,13 @@ public class Workspace extends ViewGroup {
             int j = next[1];
 
             CellLayout cellLayout = getScreen(fromIndex);
-            CellLayout.LayoutParams localLayoutParams = (CellLayout.LayoutParams) v.getLayoutParams();
-            localLayoutParams.rank = j;
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) v.getLayoutParams();
+            lp.rank = j;
             cellLayout.addChild(v, j, true);
             if ((cellLayout instanceof ToolbarLayout))
                 cellLayout.arrangeAll();
             ItemInfo info = (ItemInfo) v.getTag();
-            info.setCell(localLayoutParams.rank);
+            info.setCell(lp.rank);
             // The stored screen is the layout index plus one, as in saveAllItemPositions.
             info.setScreen(fromIndex + 1);
             LauncherModel.saveItemPosition(launcher, info);
@@ -2735,12 +2733,12 @@ public class Workspace extends ViewGroup {
      * is 1 from 24.5 to 90, -1 from -24.5 to -90, and 0 beyond 90 either way. sensorArmed is
      * cleared so one tilt posts one message, delayed 350 ms, until it is set again.
      */
-    public void handleRotation(SensorEvent paramSensorEvent) {
+    public void handleRotation(SensorEvent event) {
         DragController dctl = DragController.getInstance();
         if ((dctl.active)
                 && ((dctl.getDragView().getParent() instanceof DesktopLayout))
                 && (!launcher.isFolderOpen()) && (scroller.isFinished())) {
-            float angle = paramSensorEvent.values[2];
+            float angle = event.values[2];
             if ((!(angle >= -24.5F) || !(angle <= 24.5F)) && (sensorArmed)) {
                 Message msg = new Message();
                 sensorArmed = false;
@@ -2777,67 +2775,67 @@ public class Workspace extends ViewGroup {
      * the folder is updated. A loose item's views are removed from their CellLayout or widget
      * page. Every CellLayout touched is added to layouts once, for the caller to re-arrange.
      */
-    private void removeItemFromScreens( AtomItemInfo paramPackageIetmInfo,
+    private void removeItemFromScreens( AtomItemInfo item,
                                         ArrayList layouts) {
 
-        FolderInfo infoObject = dataModel.findFolderOf(paramPackageIetmInfo);
+        FolderInfo folderInfo = dataModel.findFolderOf(item);
 
-        if (infoObject != null) {
-            if(launcher.isFolderOpen() && folderLayout.getFolderInfo() == infoObject) {
-                folderLayout.removeInfoViews(paramPackageIetmInfo);
+        if (folderInfo != null) {
+            if(launcher.isFolderOpen() && folderLayout.getFolderInfo() == folderInfo) {
+                folderLayout.removeInfoViews(item);
             } else
-                infoObject.removeItem(paramPackageIetmInfo);
+                folderInfo.removeItem(item);
 
 
-            if (infoObject.getItemCount() <= 0) {
-                if (dataModel.deleteFolder(infoObject)) {
-                    ArrayList views = infoObject.getViews();
+            if (folderInfo.getItemCount() <= 0) {
+                if (dataModel.deleteFolder(folderInfo)) {
+                    ArrayList views = folderInfo.getViews();
                     if (views != null) {
-                        Iterator localIterator = views.iterator();
-                        while (localIterator.hasNext()) {
-                            View view2 = (View) localIterator.next();
-                            View view3 = (View) view2.getParent();
-                            if ((view3 != null) && (!(view3 instanceof CellLayout))) {
-                                ((FolderLayout) view3).removeItemView(
-                                        paramPackageIetmInfo, view3);
+                        Iterator iterator = views.iterator();
+                        while (iterator.hasNext()) {
+                            View view = (View) iterator.next();
+                            View parent = (View) view.getParent();
+                            if ((parent != null) && (!(parent instanceof CellLayout))) {
+                                ((FolderLayout) parent).removeItemView(
+                                        item, parent);
                                 continue;
                             }
 
-                            CellLayout localDesktopLayout = (CellLayout) view3;
-                            if (localDesktopLayout != null) {
-                                if (!(layouts.contains(localDesktopLayout)))
-                                    layouts.add(localDesktopLayout);
-                                localDesktopLayout.removeChildView(view2);
+                            CellLayout layout = (CellLayout) parent;
+                            if (layout != null) {
+                                if (!(layouts.contains(layout)))
+                                    layouts.add(layout);
+                                layout.removeChildView(view);
                             }
                         }
                     }
                 }
             } else {
-                dataModel.updateItem(infoObject, false, true);
+                dataModel.updateItem(folderInfo, false, true);
             }
         } else {
-            ArrayList localArrayList2 = paramPackageIetmInfo.getViews();
-            if (localArrayList2 != null) {
-                Iterator localIterator2 = localArrayList2.iterator();
-                while (localIterator2.hasNext()) {
-                    View view2 = (View) localIterator2.next();
-                    CellLayout localDesktopLayout2 = null;
-                    View view3 = (View) view2.getParent();
-                    if ((view3 instanceof CellLayout)) {
-                        localDesktopLayout2 = (CellLayout) view3;
-                        if (localDesktopLayout2 == null) {
+            ArrayList views = item.getViews();
+            if (views != null) {
+                Iterator viewIterator = views.iterator();
+                while (viewIterator.hasNext()) {
+                    View view = (View) viewIterator.next();
+                    CellLayout layout = null;
+                    View parent = (View) view.getParent();
+                    if ((parent instanceof CellLayout)) {
+                        layout = (CellLayout) parent;
+                        if (layout == null) {
                             continue;
                         }
-                        if (!(layouts.contains(localDesktopLayout2)))
-                            layouts.add(localDesktopLayout2);
-                        localDesktopLayout2.removeChildView(view2);
+                        if (!(layouts.contains(layout)))
+                            layouts.add(layout);
+                        layout.removeChildView(view);
                         continue;
                     }
-                    if (!((view3 instanceof WidgetGroupLayout))
-                            && (!((view3 instanceof WidgetScrollLayout)))) {
+                    if (!((parent instanceof WidgetGroupLayout))
+                            && (!((parent instanceof WidgetScrollLayout)))) {
                         continue;
                     }
-                    removeItem(view2);
+                    removeItem(view);
                 }
             }
         }
@@ -2847,21 +2845,21 @@ public class Workspace extends ViewGroup {
      * A null list is ignored. Layouts are re-arranged once after all removals, and then empty
      * screens are dropped.
      */
-    void removeItems(ArrayList paramArrayList) {
-        if (paramArrayList == null) {
+    void removeItems(ArrayList items) {
+        if (items == null) {
             return;
         }
 
-        ArrayList localCellLayouts = new ArrayList();
-        Iterator localIterator = paramArrayList.iterator();
-        while (localIterator.hasNext()) {
-            AtomItemInfo localPackageIetmInfo = (AtomItemInfo) localIterator.next();
-            removeItemFromScreens(localPackageIetmInfo, localCellLayouts);
+        ArrayList layouts = new ArrayList();
+        Iterator iterator = items.iterator();
+        while (iterator.hasNext()) {
+            AtomItemInfo item = (AtomItemInfo) iterator.next();
+            removeItemFromScreens(item, layouts);
         }
 
-        Iterator localIterator2 = localCellLayouts.iterator();
-        while (localIterator2.hasNext()) {
-            CellLayout c = (CellLayout) localIterator2.next();
+        Iterator layoutIterator = layouts.iterator();
+        while (layoutIterator.hasNext()) {
+            CellLayout c = (CellLayout) layoutIterator.next();
             c.arrangeAll();
             c.requestLayout();
             c.invalidate();
@@ -2871,31 +2869,31 @@ public class Workspace extends ViewGroup {
     }
 
     /**
-     * Adds each item at the next free cell from paramInt on, adding screens as needed, and stops
+     * Adds each item at the next free cell from screen on, adding screens as needed, and stops
      * when no more screens can be added.
      */
-    void addItemsToScreen(ArrayList paramArrayList, int paramInt) {
-        Iterator localIterator = paramArrayList.iterator();
-        while (localIterator.hasNext()) {
-            AtomItemInfo localPackageIetmInfo = (AtomItemInfo) localIterator.next();
-            int[] emptyPos = findOrCreateEmptyCell(paramInt);
-            if (emptyPos[0] <= -3) {
+    void addItemsToScreen(ArrayList items, int screen) {
+        Iterator iterator = items.iterator();
+        while (iterator.hasNext()) {
+            AtomItemInfo item = (AtomItemInfo) iterator.next();
+            int[] emptyPos = findOrCreateEmptyCell(screen);
+            if (emptyPos[0] <= INVALID_SCREEN) {
                 break;
             }
-            paramInt = emptyPos[0];
+            screen = emptyPos[0];
             int nCelltxt = emptyPos[1];
 
-            CellLayout cellLayout = getScreen(paramInt);
+            CellLayout cellLayout = getScreen(screen);
             // The stored screen is the layout index plus one, as in saveAllItemPositions.
-            localPackageIetmInfo.setScreen(paramInt + 1);
-            localPackageIetmInfo.setCell(nCelltxt);
+            item.setScreen(screen + 1);
+            item.setCell(nCelltxt);
 
-            View localView = launcher.inflateAppView(R.layout.application, cellLayout,
-                    localPackageIetmInfo);
-            cellLayout.addChild(localView, nCelltxt, true);
-            setChildViewListener(localView);
-            if (paramInt == -1) {
-                getScreen(paramInt).arrangeAll();
+            View view = launcher.inflateAppView(R.layout.application, cellLayout,
+                    item);
+            cellLayout.addChild(view, nCelltxt, true);
+            setChildViewListener(view);
+            if (screen == -1) {
+                getScreen(screen).arrangeAll();
             }
         }
         removeEmptyScreens();
