@@ -963,8 +963,8 @@ public class Workspace extends ViewGroup {
         return widgetContainer.addAppWidget(hostView, minWidth, minHeight, widgetInfo);
     }
 
-    public void moveWidget(View view, int left, int top, int width, int height, int index, boolean animal) {
-        widgetContainer.addWidget(view, left, top, width, height, index, animal);
+    public void moveWidget(View view, int cellX, int cellY, int spanX, int spanY, int screen, boolean animate) {
+        widgetContainer.addWidget(view, cellX, cellY, spanX, spanY, screen, animate);
     }
 
     @Override
@@ -1630,7 +1630,6 @@ public class Workspace extends ViewGroup {
             gestureOverlay.onTouch(getScrollX(), getScrollY(), event);
         }
 
-        boolean bool = false;
         int act = event.getAction();
         this.lastAction = act;
 
@@ -1878,8 +1877,7 @@ public class Workspace extends ViewGroup {
                 break;
             }
         }
-        bool = this.scrollState == SCROLL_STATE_IDLE ? false : true;
-        return bool;
+        return this.scrollState == SCROLL_STATE_IDLE ? false : true;
     }
 
     public void sendWallpaperTap(int x, int y) {
@@ -2881,16 +2879,16 @@ public class Workspace extends ViewGroup {
                 break;
             }
             screen = emptyPos[0];
-            int nCelltxt = emptyPos[1];
+            int cell = emptyPos[1];
 
             CellLayout cellLayout = getScreen(screen);
             // The stored screen is the layout index plus one, as in saveAllItemPositions.
             item.setScreen(screen + 1);
-            item.setCell(nCelltxt);
+            item.setCell(cell);
 
             View view = launcher.inflateAppView(R.layout.application, cellLayout,
                     item);
-            cellLayout.addChild(view, nCelltxt, true);
+            cellLayout.addChild(view, cell, true);
             setChildViewListener(view);
             if (screen == -1) {
                 getScreen(screen).arrangeAll();
