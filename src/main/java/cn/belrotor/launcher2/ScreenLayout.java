@@ -411,9 +411,9 @@ public final class ScreenLayout {
         if(!perference.getBoolean("phonevaleus", false)){
 
 
-            SharedPreferences dad = ctx.getSharedPreferences("ispad",
+            SharedPreferences prefs = ctx.getSharedPreferences("ispad",
                     Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = dad.edit();//获取编辑器
+            SharedPreferences.Editor editor = prefs.edit();//获取编辑器
             editor.putBoolean("ispadvalues", true);
             editor.commit();
 
@@ -583,10 +583,10 @@ public final class ScreenLayout {
         // On first run on a wide screen with default settings, switches to setting 5 with 4
         // columns and 4 or 5 rows, then persists these choices.
         if(screenWidth > 640){
-            final SharedPreferences dad = ctx.getSharedPreferences(
+            final SharedPreferences prefs = ctx.getSharedPreferences(
                     "suitableiconrow", Context.MODE_PRIVATE);
 
-            if( dad.getInt("suitableiconrowvalues", 0) == 0
+            if( prefs.getInt("suitableiconrowvalues", 0) == 0
                     && iconRowSetting < 2 && iconSizeSetting == 2){
 
                 if(aspectRatio >= 1.5){
@@ -609,9 +609,9 @@ public final class ScreenLayout {
 
         // Marks the device as a phone unless the pad flag was set earlier.
         if(!perference.getBoolean("ispadvalues", false)){
-            SharedPreferences dad = ctx.getSharedPreferences("isPhone",
+            SharedPreferences prefs = ctx.getSharedPreferences("isPhone",
                     Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = dad.edit();//获取编辑器
+            SharedPreferences.Editor editor = prefs.edit();//获取编辑器
             editor.putBoolean("phonevaleus", true);
             editor.commit();
 
@@ -620,12 +620,12 @@ public final class ScreenLayout {
 
     static void saveSuitableRows(Context context, int suitablerows){
 
-        SharedPreferences dad = context.getSharedPreferences("suitableiconrow", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("suitableiconrow", Context.MODE_PRIVATE);
         // A stored value of 0 means not yet recorded. Later calls leave the first value in place.
-        if(dad.getInt("suitableiconrowvalues", 0) == 0){
+        if(prefs.getInt("suitableiconrowvalues", 0) == 0){
 
             // 保存值到配置文件
-            SharedPreferences.Editor editor = dad.edit();//获取编辑器
+            SharedPreferences.Editor editor = prefs.edit();//获取编辑器
             editor.putInt("suitableiconrowvalues", suitablerows);
             editor.commit();
 

@@ -1824,9 +1824,9 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                 onScrollPositionChanged(center);
                 lastDrawnCenter = center;
             }
-            final int mScrollX = getScrollX();
+            final int scrollX = getScrollX();
             final int width = getWidth();
-            final float pageOffset = (float) mScrollX / width;
+            final float pageOffset = (float) scrollX / width;
             final int leftScreen = (int) pageOffset;
             final int rightScreen = leftScreen + 1;
             if (leftScreen >= 0 && leftScreen < pageCount) drawChild(canvas, getPageAt(leftScreen),
