@@ -76,34 +76,34 @@ public class Settings extends PreferenceActivity {
      * backup && restore && reset
      */
     private void initBackupPreference() {
-        Preference launcher = findPreference("settings_backup");
-        if (launcher != null) {
+        Preference preference = findPreference("settings_backup");
+        if (preference != null) {
             String backupDateString = PreferenceFlags
                     .getString("espier_launcher_backup");
             // Shows the stored backup text, or the default description when no backup was
             // recorded.
             if (backupDateString != null) {
-                launcher.setSummary(getString(R.string.backup_prefix)
+                preference.setSummary(getString(R.string.backup_prefix)
                         + backupDateString);
             } else {
-                launcher.setSummary(getString(R.string.backup_prefix)
+                preference.setSummary(getString(R.string.backup_prefix)
                         + getString(R.string.settings_store_desc));
             }
-            launcher.setOnPreferenceClickListener(new BackupClickListener(this));
+            preference.setOnPreferenceClickListener(new BackupClickListener(this));
         }
     }
 
     private void initRestorePreference() {
-        Preference launcher = findPreference("settings_restore");
-        if (launcher != null) {
-            launcher.setOnPreferenceClickListener(new RestoreClickListener(this));
+        Preference preference = findPreference("settings_restore");
+        if (preference != null) {
+            preference.setOnPreferenceClickListener(new RestoreClickListener(this));
         }
     }
 
     private void initResetPreference() {
-        Preference launcher = findPreference("settings_reset");
-        if (launcher != null) {
-            launcher.setOnPreferenceClickListener(new ResetClickListener(this));
+        Preference preference = findPreference("settings_reset");
+        if (preference != null) {
+            preference.setOnPreferenceClickListener(new ResetClickListener(this));
         }
     }
 
@@ -165,9 +165,9 @@ public class Settings extends PreferenceActivity {
         // In pad mode the sensor switch is turned off before removal, so the stored value stays
         // false.
         if (DeviceConfig.isPad) {
-            CheckBoxPreference preferenceScreen = (CheckBoxPreference) findPreference("sensor_switch");
-            if (preferenceScreen != null) {
-                preferenceScreen.setChecked(false);
+            CheckBoxPreference sensorSwitch = (CheckBoxPreference) findPreference("sensor_switch");
+            if (sensorSwitch != null) {
+                sensorSwitch.setChecked(false);
             }
             removePreferenceByKey(screen, "sensor_switch");
         }

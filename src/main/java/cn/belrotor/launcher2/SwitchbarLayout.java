@@ -348,7 +348,7 @@ public class SwitchbarLayout extends RelativeLayout implements OnClickListener, 
 					Settings.System.SCREEN_BRIGHTNESS_MODE, newMode);
 			if (newMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 				Settings.System.putInt(resolver,
-						Settings.System.SCREEN_BRIGHTNESS, (int) newBrightness);
+						Settings.System.SCREEN_BRIGHTNESS, newBrightness);
 				// Assumes the view's context is an Activity; any other context throws
 				// ClassCastException here.
 				WindowManager.LayoutParams lp = ((Activity) mContext)
