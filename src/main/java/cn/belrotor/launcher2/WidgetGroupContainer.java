@@ -1197,9 +1197,9 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
 
     }
     @Override
-    public void setSearchViewVisible(boolean v){
-        if((searchView.getVisibility() == View.VISIBLE) != v){
-            if(v) searchView.setVisibility(View.VISIBLE);
+    public void setSearchViewVisible(boolean visible){
+        if((searchView.getVisibility() == View.VISIBLE) != visible){
+            if(visible) searchView.setVisibility(View.VISIBLE);
             else searchView.setVisibility(View.GONE);
         }
     }
@@ -1601,10 +1601,10 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                     break;
                 }
                 dragController.setDragging(true);
-                WidgetLayoutParams llp = (WidgetLayoutParams) dragView.getLayoutParams();
-                WidgetGroupLayout plp = (WidgetGroupLayout) getPageAt(currentPage);
+                WidgetLayoutParams dragLp = (WidgetLayoutParams) dragView.getLayoutParams();
+                WidgetGroupLayout page = (WidgetGroupLayout) getPageAt(currentPage);
                 // Its own cells do not count against the resized widget (as in the widget list).
-                plp.getCellLayout().markFree(llp.cellX, llp.cellY, llp.spanX, llp.spanY);
+                page.getCellLayout().markFree(dragLp.cellX, dragLp.cellY, dragLp.spanX, dragLp.spanY);
 
                 if (dragState != DRAG_TOP && dragState != DRAG_BOTTOM) break;
                 if (!Launcher.isAppPageMode()) {
@@ -1927,12 +1927,12 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
 
             WidgetPageView page = (WidgetPageView)child;
             for(int j=0; j<page.getPageChildCount(); j++){
-                View cc = page.getPageChild(j);
-                if(cc instanceof BubbleTextView){
-                    cc.destroyDrawingCache();
-                    ((BubbleTextView)cc).setTextColor(color);
+                View pageChild = page.getPageChild(j);
+                if(pageChild instanceof BubbleTextView){
+                    pageChild.destroyDrawingCache();
+                    ((BubbleTextView)pageChild).setTextColor(color);
 
-                    ((BubbleTextView)cc).setFontSizeRate(ratio);
+                    ((BubbleTextView)pageChild).setFontSizeRate(ratio);
                 }
             }
         }
@@ -1950,10 +1950,10 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
             }
             WidgetPageView page = (WidgetPageView)child;
             for(int j=0; j<page.getPageChildCount(); j++){
-                View cc = page.getPageChild(j);
-                if(cc instanceof BubbleTextView){
-                    ((BubbleTextView) cc).destroyDrawingCache();
-                    ((BubbleTextView) cc).postInvalidate();
+                View pageChild = page.getPageChild(j);
+                if(pageChild instanceof BubbleTextView){
+                    pageChild.destroyDrawingCache();
+                    pageChild.postInvalidate();
                 }
             }
         }

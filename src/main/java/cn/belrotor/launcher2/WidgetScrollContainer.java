@@ -431,10 +431,10 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
                     .getLayoutParams();
             // The comparison is strict, so a widget sitting exactly on yThreshold never moves.
             if (lp.cellY > yThreshold) {
-                int cel = lp.cellY - yThreshold;
+                int rowOffset = lp.cellY - yThreshold;
                 // A widget starting below the window moves up by the total number of empty rows. A
                 // widget inside the window moves up by the empty rows counted above its own row.
-                int shiftAmount = (cel >= spanThreshold) ? emptyRows : rowShifts[cel];
+                int shiftAmount = (rowOffset >= spanThreshold) ? emptyRows : rowShifts[rowOffset];
                 if (shiftAmount != 0) {
                     count++;
                     lp.cellY -= shiftAmount;
@@ -1066,7 +1066,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
     @Override
     public void saveWidgetInfo() {
         WidgetScrollLayout widgetScrollLayout = (WidgetScrollLayout) getChildAt(0);
-        Launcher lanucher = workspace.getLauncher();
+        Launcher launcher = workspace.getLauncher();
         final int count = widgetScrollLayout.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = widgetScrollLayout.getChildAt(i);
@@ -1088,22 +1088,22 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
                     tag.setCellY(lp.cellY);
                     tag.setSpanX(lp.spanX);
                     tag.setSpanY(lp.spanY);
-                    lanucher.saveWidgetItem(tag);
+                    launcher.saveWidgetItem(tag);
                     lp.dirty = false;
                 }
             } else if (child instanceof BubbleTextView) {
-                BubbleTextView scb = (BubbleTextView) child;
-                WidgetLayoutParams layoutParms = (WidgetLayoutParams) child.getLayoutParams();
-                if (layoutParms.dirty) {
-                    ItemInfo tag = (ItemInfo) scb.getTag();
+                BubbleTextView icon = (BubbleTextView) child;
+                WidgetLayoutParams lp = (WidgetLayoutParams) child.getLayoutParams();
+                if (lp.dirty) {
+                    ItemInfo tag = (ItemInfo) icon.getTag();
                     if (tag == null)
                         return;
-                    if (tag.getCellX() != layoutParms.cellX || tag.getCellY() != layoutParms.cellY) {
-                        tag.setCellX(layoutParms.cellX);
-                        tag.setCellY(layoutParms.cellY);
-                        LauncherModel.saveItemPosition(lanucher, tag);
+                    if (tag.getCellX() != lp.cellX || tag.getCellY() != lp.cellY) {
+                        tag.setCellX(lp.cellX);
+                        tag.setCellY(lp.cellY);
+                        LauncherModel.saveItemPosition(launcher, tag);
                     }
-                    layoutParms.dirty = false;
+                    lp.dirty = false;
                 }
             }
         }
