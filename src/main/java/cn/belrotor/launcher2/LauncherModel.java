@@ -291,7 +291,7 @@ public class LauncherModel extends BroadcastReceiver implements ModelCallbacks {
 
     @Override
     public void enqueueTask(IconDrawable iconDrawable) {
-        taskQueue.add(new TaskEnqueue(this, iconDrawable));
+        taskQueue.add(new InvalidateIconTask(this, iconDrawable));
     }
 
     public IconCache getModelDb() {

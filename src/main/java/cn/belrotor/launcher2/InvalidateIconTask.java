@@ -3,10 +3,10 @@ package cn.belrotor.launcher2;
 /**
  * Has an icon drawable drawn again, on the main thread.
  */
-class TaskEnqueue implements Runnable {
+class InvalidateIconTask implements Runnable {
     private final IconDrawable drawable;
 
-    TaskEnqueue(LauncherModel model, IconDrawable drawable) {
+    InvalidateIconTask(LauncherModel model, IconDrawable drawable) {
         this.drawable = drawable;
     }
 
