@@ -302,9 +302,9 @@ public class SwitchbarLayout extends RelativeLayout implements OnClickListener, 
 	}
 
 	private void updateBrightnessIcon() {
-		Context mContext = getContext();
-		boolean automatic = isAutoBrightness(mContext);
-		int brightness = getBrightness(mContext);
+		Context ctx = getContext();
+		boolean automatic = isAutoBrightness(ctx);
+		int brightness = getBrightness(ctx);
 		if (automatic) {
 			switchIcons[4].setImageResource(R.drawable.brightness_auto);
 		} else if (brightness > 35 && brightness < 200) {
@@ -323,11 +323,11 @@ public class SwitchbarLayout extends RelativeLayout implements OnClickListener, 
 
 	// 依次切换手动低－中－高－自动
 	private void toggleBrightness() {
-		Context mContext = getContext();
+		Context ctx = getContext();
 		try {
 			int newMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 			int newBrightness = 35;
-			ContentResolver resolver = mContext.getContentResolver();
+			ContentResolver resolver = ctx.getContentResolver();
 			int oldBrightness = Settings.System.getInt(resolver,
 					Settings.System.SCREEN_BRIGHTNESS);
 			int mode = Settings.System.getInt(resolver,
@@ -351,16 +351,16 @@ public class SwitchbarLayout extends RelativeLayout implements OnClickListener, 
 						Settings.System.SCREEN_BRIGHTNESS, newBrightness);
 				// Assumes the view's context is an Activity; any other context throws
 				// ClassCastException here.
-				WindowManager.LayoutParams lp = ((Activity) mContext)
+				WindowManager.LayoutParams lp = ((Activity) ctx)
 						.getWindow().getAttributes();
 				lp.screenBrightness = Float.valueOf((float) newBrightness) * (1f / 255f);
-				((Activity) mContext).getWindow().setAttributes(lp);
+				((Activity) ctx).getWindow().setAttributes(lp);
 			} else {
-				WindowManager.LayoutParams lp = ((Activity) mContext)
+				WindowManager.LayoutParams lp = ((Activity) ctx)
 						.getWindow().getAttributes();
 				// -1 clears the window override, so the system brightness applies again.
 				lp.screenBrightness = -1;
-				((Activity) mContext).getWindow().setAttributes(lp);
+				((Activity) ctx).getWindow().setAttributes(lp);
 			}
 		} catch (SettingNotFoundException snfe) {
 
@@ -377,9 +377,9 @@ public class SwitchbarLayout extends RelativeLayout implements OnClickListener, 
 		}
 	}
 
-	private boolean isAutoBrightness(Context mContext) {
+	private boolean isAutoBrightness(Context ctx) {
 		try {
-			return Settings.System.getInt(mContext.getContentResolver(),
+			return Settings.System.getInt(ctx.getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 		} catch (Exception e) {
 			return false;
