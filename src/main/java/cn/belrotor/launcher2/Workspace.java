@@ -354,37 +354,37 @@ public class Workspace extends ViewGroup {
      * maxScreenCount, the count does not grow and [0] stays INVALID_SCREEN.
      */
     public int[] findOrCreateEmptyCell(int startScreen) {
-        int[] arrayOfInt = findEmptyCellFrom(startScreen);
-        if (arrayOfInt[0] == INVALID_SCREEN) {
+        int[] location = findEmptyCellFrom(startScreen);
+        if (location[0] == INVALID_SCREEN) {
             int i = getScreenCount();
             addScreen();
             if (i < getScreenCount()) {
-                arrayOfInt[0] = i;
-                arrayOfInt[1] = 0;
+                location[0] = i;
+                location[1] = 0;
             }
         }
-        return arrayOfInt;
+        return location;
     }
 
     public int[] findEmptyCellFromCurrent() {
-        int[] arrayOfInt = findEmptyCellFrom(getCurrentScreen());
-        if (arrayOfInt[0] == INVALID_SCREEN) {
+        int[] location = findEmptyCellFrom(getCurrentScreen());
+        if (location[0] == INVALID_SCREEN) {
             // When nothing is free from the current screen onward, the search restarts at screen
             // 1, not 0, and adds a screen if that fails too.
-            arrayOfInt = findOrCreateEmptyCell(1);
+            location = findOrCreateEmptyCell(1);
         }
-        return arrayOfInt;
+        return location;
     }
 
     /**
      * Same fallback as findEmptyCellFromCurrent, but starting from an explicit screen.
      */
     public int[] findEmptyCellAfter(int screen) {
-        int[] arrayOfInt = findEmptyCellFrom(screen);
-        if (arrayOfInt[0] == INVALID_SCREEN) {
-            arrayOfInt = findOrCreateEmptyCell(1);
+        int[] location = findEmptyCellFrom(screen);
+        if (location[0] == INVALID_SCREEN) {
+            location = findOrCreateEmptyCell(1);
         }
-        return arrayOfInt;
+        return location;
     }
 
     /**
@@ -543,8 +543,7 @@ public class Workspace extends ViewGroup {
             return null; // for live wallpaper
         }
 
-        Drawable d = wm.peekDrawable();
-        return d;
+        return wm.peekDrawable();
     }
 
     public Bitmap getWallpaperSnapshot() {
@@ -1533,9 +1532,7 @@ public class Workspace extends ViewGroup {
     private ChildContainer findChildContainer(int offsetX, int offsetY, int absX, int absY) {
         ChildContainer container = null;
         if ((stateFlags & FOLDER_OPEN_FLAG) != 0) {
-            FolderLayout flay = folderLayout;
-            View child = flay.getCurrentView();
-            return (ChildContainer) child;
+            return (ChildContainer) folderLayout.getCurrentView();
         }
         Rect rect = this.scratchRect;
         int m = getChildCount();
@@ -1648,8 +1645,7 @@ public class Workspace extends ViewGroup {
             }
             // Intercept touch events in folder state
             if ((stateFlags & FOLDER_OPEN_FLAG) != 0) {
-                FolderLayout fLayout = folderLayout;
-                return fLayout.forwardTouch(event, true);
+                return folderLayout.forwardTouch(event, true);
             } else {
                 return forwardTouch(event, true);
             }
@@ -2553,8 +2549,8 @@ public class Workspace extends ViewGroup {
      * and items without views are skipped.
      */
     void refreshItems(HashSet items) {
-        boolean bg = launcher.isFolderOpen();
-        if (bg) {
+        boolean folderOpen = launcher.isFolderOpen();
+        if (folderOpen) {
             this.folderLayout.invalidate();
         }
         Iterator iterator = items.iterator();
