@@ -188,8 +188,8 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
             try{
                 SearchView.submitQuery(getContext(), searchEditText);
                 setSoftInputVisible(searchEditText, false);
-            }catch(UnsupportedEncodingException e1){
-                e1.printStackTrace();
+            }catch(UnsupportedEncodingException e){
+                e.printStackTrace();
             }
             result = true;
         }
@@ -1378,7 +1378,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
             left = pageLeftCacheAlt[index];
         } else {
             int padding = getPaddingLeft() + getPaddingRight();
-            left = getPaddingLeft() + ((getMeasuredWidth() - padding - scaledChildWidth(index)) / (int) 2);
+            left = getPaddingLeft() + ((getMeasuredWidth() - padding - scaledChildWidth(index)) / 2);
             if (pageLeftCacheAlt != null) {
                 pageLeftCacheAlt[index] = left;
             }
@@ -1387,8 +1387,8 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         return left;
     }
 
-    private int scaledChildWidth(int m) {
-        int childWidth = getChildAt(m).getMeasuredWidth();
+    private int scaledChildWidth(int index) {
+        int childWidth = getChildAt(index).getMeasuredWidth();
         if (childWidth < 0) childWidth = 0;
         return childWidth;
     }

@@ -642,7 +642,7 @@ public class Workspace extends ViewGroup {
                 c.drawBitmap(wallpaper, 0.0f, 0.0f, null);
             }
             // Shifts by the scroll so the visible page lands at the bitmap's origin.
-            c.translate((float)(-getScrollX()), 0.0f);
+            c.translate(-getScrollX(), 0.0f);
             dispatchDraw(c);
         }
         return bitmap;
@@ -979,7 +979,7 @@ public class Workspace extends ViewGroup {
     public void scrollTo(int x, int y) {
         super.scrollTo(x, y);
         this.scrollTarget = x;
-        this.lastScrollTime = (float) (System.nanoTime() / 1E09F);
+        this.lastScrollTime = System.nanoTime() / 1E09F;
     }
 
     public boolean isScrollFinished() {
@@ -992,7 +992,7 @@ public class Workspace extends ViewGroup {
             // Update the last motion events when scrolling
             this.scrollTarget = this.scroller.getCurrX();
             AppWidgetUtils.setScrollX(this, (int) this.scrollTarget);
-            this.lastScrollTime = (float) (System.nanoTime() / 1E09F);
+            this.lastScrollTime = System.nanoTime() / 1E09F;
             AppWidgetUtils.setScrollY(this, this.scroller.getCurrY());
             invalidateScroll();
             postInvalidate();
@@ -1014,7 +1014,7 @@ public class Workspace extends ViewGroup {
                 }
                 showSearchIfNeeded(currentScreen);
             } else if (this.scrollState == SCROLL_STATE_FLING) {
-                float now = (float) (System.nanoTime() / 1E09F);
+                float now = System.nanoTime() / 1E09F;
                 // The factor depends on the time since the last step: 16 ms gives 0.75 and 32 ms
                 // gives about 0.56.
                 float e = (float) Math.exp((now - this.lastScrollTime) / SCROLL_FRICTION);
@@ -1817,7 +1817,7 @@ public class Workspace extends ViewGroup {
                             scrollLeftLimit = this.minScreenIndex * this.getWidth();
                             scrollRightLimit = this.getChildAt(this.getChildCount() - 1)
                                     .getRight() - this.getWidth();
-                            lastScrollTime = (float) (System.nanoTime() / 1E09F);
+                            lastScrollTime = System.nanoTime() / 1E09F;
 
                             this.prepareNeighbors(this.currentScreen - 1, this.currentScreen + 1);
                             setSearchFocus(false);
@@ -2063,7 +2063,7 @@ public class Workspace extends ViewGroup {
                         final float trd = f > 0 ? Math.min(f, dx) : Math.max(f, dx) / 2;
                         scrollTarget += trd;
                     }
-                    lastScrollTime = (float) (System.nanoTime() / 1E09F);
+                    lastScrollTime = System.nanoTime() / 1E09F;
                     invalidate();
                 }
                 break;
