@@ -1197,12 +1197,12 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
         return dragController.isDragging();
     }
 
-    public boolean applyResize(int ignoredDragDir, int l, int t) {
+    public boolean applyResize(int ignoredDragDir, int width, int height) {
         if(dragTarget==null || !(dragTarget instanceof LauncherAppWidgetHostView)) {
             return false;
         }
-        final int xMax = dragController.computeMaxCells(0, l, cellWidth, widthGap);
-        final int yMax = dragController.computeMaxCells(1, t, cellHeight, heightGap);
+        final int xMax = dragController.computeMaxCells(0, width, cellWidth, widthGap);
+        final int yMax = dragController.computeMaxCells(1, height, cellHeight, heightGap);
         // Spans never drop below the widget's minimum resize size.
         final int minXMax = (xMax < minResizeSize[0]) ? minResizeSize[0] : xMax;
         final int minYMax = (yMax < minResizeSize[1]) ? minResizeSize[1] : yMax;
