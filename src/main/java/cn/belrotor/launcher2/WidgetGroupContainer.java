@@ -188,8 +188,8 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
             try{
                 SearchView.submitQuery(getContext(), searchEditText);
                 setSoftInputVisible(searchEditText, false);
-            }catch(UnsupportedEncodingException e1){
-                e1.printStackTrace();
+            }catch(UnsupportedEncodingException e){
+                e.printStackTrace();
             }
             result = true;
         }
@@ -391,7 +391,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         }
 
         final int count = getPageCount();
-        int left1 = 0;
+        int childLeft = 0;
 
         for (int i = 0; i < count; ++i) {
             View child = getPageAt(i);
@@ -400,8 +400,8 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                     final int childWidth = child.getMeasuredWidth();
                     // Pages are laid out side by side, below the search bar when it is shown.
                     // Invisible pages take no horizontal space.
-                    child.layout(left1, searchshow, left1 + childWidth, child.getMeasuredHeight() + searchshow);
-                    left1 += childWidth;
+                    child.layout(childLeft, searchshow, childLeft + childWidth, child.getMeasuredHeight() + searchshow);
+                    childLeft += childWidth;
                 }
             }
         }
@@ -1197,9 +1197,9 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
 
     }
     @Override
-    public void setSearchViewVisible(boolean v){
-        if((searchView.getVisibility() == View.VISIBLE) != v){
-            if(v) searchView.setVisibility(View.VISIBLE);
+    public void setSearchViewVisible(boolean visible){
+        if((searchView.getVisibility() == View.VISIBLE) != visible){
+            if(visible) searchView.setVisibility(View.VISIBLE);
             else searchView.setVisibility(View.GONE);
         }
     }
@@ -1378,7 +1378,7 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
             left = pageLeftCacheAlt[index];
         } else {
             int padding = getPaddingLeft() + getPaddingRight();
-            left = getPaddingLeft() + ((getMeasuredWidth() - padding - scaledChildWidth(index)) / (int) 2);
+            left = getPaddingLeft() + ((getMeasuredWidth() - padding - scaledChildWidth(index)) / 2);
             if (pageLeftCacheAlt != null) {
                 pageLeftCacheAlt[index] = left;
             }
@@ -1387,8 +1387,8 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
         return left;
     }
 
-    private int scaledChildWidth(int m) {
-        int childWidth = getChildAt(m).getMeasuredWidth();
+    private int scaledChildWidth(int index) {
+        int childWidth = getChildAt(index).getMeasuredWidth();
         if (childWidth < 0) childWidth = 0;
         return childWidth;
     }
@@ -1601,10 +1601,10 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                     break;
                 }
                 dragController.setDragging(true);
-                WidgetLayoutParams llp = (WidgetLayoutParams) dragView.getLayoutParams();
-                WidgetGroupLayout plp = (WidgetGroupLayout) getPageAt(currentPage);
+                WidgetLayoutParams dragLp = (WidgetLayoutParams) dragView.getLayoutParams();
+                WidgetGroupLayout page = (WidgetGroupLayout) getPageAt(currentPage);
                 // Its own cells do not count against the resized widget (as in the widget list).
-                plp.getCellLayout().markFree(llp.cellX, llp.cellY, llp.spanX, llp.spanY);
+                page.getCellLayout().markFree(dragLp.cellX, dragLp.cellY, dragLp.spanX, dragLp.spanY);
 
                 if (dragState != DRAG_TOP && dragState != DRAG_BOTTOM) break;
                 if (!Launcher.isAppPageMode()) {
@@ -1824,9 +1824,9 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
                 onScrollPositionChanged(center);
                 lastDrawnCenter = center;
             }
-            final int mScrollX = getScrollX();
+            final int scrollX = getScrollX();
             final int width = getWidth();
-            final float pageOffset = (float) mScrollX / width;
+            final float pageOffset = (float) scrollX / width;
             final int leftScreen = (int) pageOffset;
             final int rightScreen = leftScreen + 1;
             if (leftScreen >= 0 && leftScreen < pageCount) drawChild(canvas, getPageAt(leftScreen),
@@ -1927,12 +1927,12 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
 
             WidgetPageView page = (WidgetPageView)child;
             for(int j=0; j<page.getPageChildCount(); j++){
-                View cc = page.getPageChild(j);
-                if(cc instanceof BubbleTextView){
-                    cc.destroyDrawingCache();
-                    ((BubbleTextView)cc).setTextColor(color);
+                View pageChild = page.getPageChild(j);
+                if(pageChild instanceof BubbleTextView){
+                    pageChild.destroyDrawingCache();
+                    ((BubbleTextView)pageChild).setTextColor(color);
 
-                    ((BubbleTextView)cc).setFontSizeRate(ratio);
+                    ((BubbleTextView)pageChild).setFontSizeRate(ratio);
                 }
             }
         }
@@ -1950,10 +1950,10 @@ public class WidgetGroupContainer extends ViewGroup implements WidgetContainer {
             }
             WidgetPageView page = (WidgetPageView)child;
             for(int j=0; j<page.getPageChildCount(); j++){
-                View cc = page.getPageChild(j);
-                if(cc instanceof BubbleTextView){
-                    ((BubbleTextView) cc).destroyDrawingCache();
-                    ((BubbleTextView) cc).postInvalidate();
+                View pageChild = page.getPageChild(j);
+                if(pageChild instanceof BubbleTextView){
+                    pageChild.destroyDrawingCache();
+                    pageChild.postInvalidate();
                 }
             }
         }

@@ -431,10 +431,10 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
                     .getLayoutParams();
             // The comparison is strict, so a widget sitting exactly on yThreshold never moves.
             if (lp.cellY > yThreshold) {
-                int cel = lp.cellY - yThreshold;
+                int rowOffset = lp.cellY - yThreshold;
                 // A widget starting below the window moves up by the total number of empty rows. A
                 // widget inside the window moves up by the empty rows counted above its own row.
-                int shiftAmount = (cel >= spanThreshold) ? emptyRows : rowShifts[cel];
+                int shiftAmount = (rowOffset >= spanThreshold) ? emptyRows : rowShifts[rowOffset];
                 if (shiftAmount != 0) {
                     count++;
                     lp.cellY -= shiftAmount;
@@ -557,9 +557,9 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
         if (cell[0] != this.pendingCellX || cell[1] != this.pendingCellY) {
             this.pendingCellX = cell[0];
             this.pendingCellY = cell[1];
-            int[] c2 = computeSnapCell(this.pendingCellX, this.pendingCellY);
-            this.homeCellX = c2[0];
-            this.homeCellY = c2[1];
+            int[] snapCell = computeSnapCell(this.pendingCellX, this.pendingCellY);
+            this.homeCellX = snapCell[0];
+            this.homeCellY = snapCell[1];
             trySettle(false);
             // No settle is scheduled when the target already equals the snapped home cell, or when
             // it lies off the grid on the left, top or right.
@@ -622,13 +622,13 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
         int[] target;
         if (dragController.isFlag8() && dragTarget != null) {
             target = computeTargetCell();
-            int[] c2 = computeSnapCell(target[0], target[1]);
+            int[] snapCell = computeSnapCell(target[0], target[1]);
             WidgetContainer.WidgetLayoutParams lp = (WidgetContainer.WidgetLayoutParams) dragTarget.getLayoutParams();
             // The dragged widget is moved only to a valid snapped cell that differs from its
             // current one.
-            if ((c2[0] != lp.cellX || c2[1] != lp.cellY) && c2[0] >= 0 && c2[1] >= 0) {
-                lp.cellX = c2[0];
-                lp.cellY = c2[1];
+            if ((snapCell[0] != lp.cellX || snapCell[1] != lp.cellY) && snapCell[0] >= 0 && snapCell[1] >= 0) {
+                lp.cellX = snapCell[0];
+                lp.cellY = snapCell[1];
                 lp.dirty = true;
                 dragTarget.requestLayout();
                 post(new PostLayoutRunnable(this));
@@ -1066,7 +1066,7 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
     @Override
     public void saveWidgetInfo() {
         WidgetScrollLayout widgetScrollLayout = (WidgetScrollLayout) getChildAt(0);
-        Launcher lanucher = workspace.getLauncher();
+        Launcher launcher = workspace.getLauncher();
         final int count = widgetScrollLayout.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = widgetScrollLayout.getChildAt(i);
@@ -1088,22 +1088,22 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
                     tag.setCellY(lp.cellY);
                     tag.setSpanX(lp.spanX);
                     tag.setSpanY(lp.spanY);
-                    lanucher.saveWidgetItem(tag);
+                    launcher.saveWidgetItem(tag);
                     lp.dirty = false;
                 }
             } else if (child instanceof BubbleTextView) {
-                BubbleTextView scb = (BubbleTextView) child;
-                WidgetLayoutParams layoutParms = (WidgetLayoutParams) child.getLayoutParams();
-                if (layoutParms.dirty) {
-                    ItemInfo tag = (ItemInfo) scb.getTag();
+                BubbleTextView icon = (BubbleTextView) child;
+                WidgetLayoutParams lp = (WidgetLayoutParams) child.getLayoutParams();
+                if (lp.dirty) {
+                    ItemInfo tag = (ItemInfo) icon.getTag();
                     if (tag == null)
                         return;
-                    if (tag.getCellX() != layoutParms.cellX || tag.getCellY() != layoutParms.cellY) {
-                        tag.setCellX(layoutParms.cellX);
-                        tag.setCellY(layoutParms.cellY);
-                        LauncherModel.saveItemPosition(lanucher, tag);
+                    if (tag.getCellX() != lp.cellX || tag.getCellY() != lp.cellY) {
+                        tag.setCellX(lp.cellX);
+                        tag.setCellY(lp.cellY);
+                        LauncherModel.saveItemPosition(launcher, tag);
                     }
-                    layoutParms.dirty = false;
+                    lp.dirty = false;
                 }
             }
         }
@@ -1126,10 +1126,10 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
     }
 
     @Override
-    public int findFreeSpot(int[] location, int[] pos2, int skip) {
+    public int findFreeSpot(int[] location, int[] span, int skip) {
         // Writes the found cell into location only when both coordinates are valid. Returns -1
         // when no spot exists.
-        int[] cell = widgetLayout.getCellLayout().findFreeSpot(location[0], location[1], pos2[0], pos2[1]);
+        int[] cell = widgetLayout.getCellLayout().findFreeSpot(location[0], location[1], span[0], span[1]);
         if (cell[0] != -1 && cell[1] != -1) {
             location[0] = cell[0];
             location[1] = cell[1];
@@ -1197,12 +1197,12 @@ public class WidgetScrollContainer extends ScrollView implements WidgetContainer
         return dragController.isDragging();
     }
 
-    public boolean applyResize(int ignoredDragDir, int l, int t) {
+    public boolean applyResize(int ignoredDragDir, int width, int height) {
         if(dragTarget==null || !(dragTarget instanceof LauncherAppWidgetHostView)) {
             return false;
         }
-        final int xMax = dragController.computeMaxCells(0, l, cellWidth, widthGap);
-        final int yMax = dragController.computeMaxCells(1, t, cellHeight, heightGap);
+        final int xMax = dragController.computeMaxCells(0, width, cellWidth, widthGap);
+        final int yMax = dragController.computeMaxCells(1, height, cellHeight, heightGap);
         // Spans never drop below the widget's minimum resize size.
         final int minXMax = (xMax < minResizeSize[0]) ? minResizeSize[0] : xMax;
         final int minYMax = (yMax < minResizeSize[1]) ? minResizeSize[1] : yMax;
